@@ -1,0 +1,60 @@
+package com.privetra.fui.bz.social.main.status;
+
+import android.view.View;
+
+import com.privetra.fui.BaseApplication;
+import com.privetra.fui.widget.popup.SelectionPopup;
+
+/**
+ * Shows a selection popup at an anchor view and publishes its showing state: true from toggle,
+ * false from the popup's dismiss listener.
+ */
+public class SocialStatusNotifier {
+    private final SelectionPopup popup;
+    private final b.a.i.a_2<Boolean> showingPublisher = b.a.i.a_2.e();
+    private final View anchor;
+
+    public SocialStatusNotifier(View anchor) {
+        this.popup = new SelectionPopup(BaseApplication.getInstance().getBaseContext());
+        this.anchor = anchor;
+        popup.setOnDismissListener(this::onDismiss);
+    }
+
+    private void onDismiss() {
+        this.showingPublisher.a_(false);
+    }
+
+    public b.a.i.a_2<Boolean> getShowingPublisher() {
+        return showingPublisher;
+    }
+
+    public b.a.i.a_2<Integer> getPositionPublisher() {
+        return this.popup.getPositionPublisher();
+    }
+
+    public void toggle() {
+        boolean willShow = !popup.isShowing();
+        setShowing(willShow);
+        // Only the show case publishes here. The hide path relies on onDismiss to publish false.
+        if (willShow) {
+            this.showingPublisher.a_(true);
+        }
+    }
+
+    private void setShowing(boolean show) {
+        if (show) {
+            popup.showAt(anchor, 2, 3, false);
+        } else if (popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    /**
+     * Reports whether the popup was showing before this call. Dismiss is called either way.
+     */
+    public boolean dismissIfShowing() {
+        boolean showing = popup.isShowing();
+        popup.dismiss();
+        return showing;
+    }
+}
