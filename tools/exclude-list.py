@@ -3,11 +3,13 @@
 drop files with errors, repeat until clean; write the failing set into pom.xml.
 Run from a worktree root after `mvn -B -q generate-sources` (needs target/classes + R.java).
 Files listed in KEEPOUT (duplicate copies that stay out) are always excluded.
-Usage: python3 /tmp/gen/excl.py [--dry]   -> prints rounds, writes pom.xml, errors of round 1 in target/javac-errors.txt
+Usage: python3 tools/exclude-list.py [--dry]   -> prints rounds, writes pom.xml, errors of round 1 in target/javac-errors.txt
 """
 import os, re, subprocess, sys, glob, shutil
 root=os.getcwd()
-cp=open('/tmp/gen/cp.txt').read().strip()+':target/classes'
+if not os.path.exists('target/cp.txt'):
+    subprocess.run(['mvn','-B','-q','dependency:build-classpath','-Dmdep.outputFile=target/cp.txt'],check=True)
+cp=open('target/cp.txt').read().strip()+':target/classes'
 KEEPOUT=[l.strip() for l in open('tools/keepout.txt') if l.strip() and not l.startswith('#')] if os.path.exists('tools/keepout.txt') else []
 files=sorted(glob.glob('src/main/java/**/*.java',recursive=True)+glob.glob('stubs/**/*.java',recursive=True))
 rel=lambda f: f[len('src/main/java/'):] if f.startswith('src/main/java/') else f
