@@ -27,6 +27,7 @@ import com.privetra.fui.net.result.Result;
 import com.privetra.fui.net.ui.ResultCallback;
 import com.privetra.fui.loader.TextureRegistry;
 import com.privetra.fui.utils.FileUtils;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.loglib.FuiLogger;
@@ -121,7 +122,7 @@ public class BaseApplication extends MultiDexApplication {
 			@Override
 			public void onSuccess(String data) {
 				Result<Long> result =
-						(Result<Long>) UiUtils.json.a(data, new TypeToken<Result<Long>>() {
+						(Result<Long>) JsonUtils.fromJson(data, new TypeToken<Result<Long>>() {
 						}.getType());
 				// serverTime changes here from -1, so SnowflakeIdWorker uses the system clock
 				// until this succeeds.

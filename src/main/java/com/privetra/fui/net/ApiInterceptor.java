@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.privetra.fui.bz.social.view.JsonMapParser;
 import com.privetra.fui.utils.HttpUtils;
-import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.compare.DeviceInfo;
 
@@ -70,7 +70,7 @@ public class ApiInterceptor implements Interceptor {
             // The common params are nested under "commonParam" rather than merged at the top
             // level; a body key of that name is replaced.
             oldMap.put("commonParam", commonParams);
-            String json = UiUtils.JsonUtils.toJson(oldMap);
+            String json = JsonUtils.toJson(oldMap);
             RequestBody delegate = RequestBody.create(HttpUtils.JSON_MEDIA_TYPE, json);
             request = request.newBuilder().a(delegate).build();
             return proceed(chain, request);
@@ -78,9 +78,9 @@ public class ApiInterceptor implements Interceptor {
             Logger.e("JoeyFui", "", e);
             // If JsonMapParser rejects the body, Gson is tried as a second parser before the
             // request goes on.
-            HashMap msgMap = UiUtils.JsonUtils.fromJson(oldJson, HashMap.class);
+            HashMap msgMap = JsonUtils.fromJson(oldJson, HashMap.class);
             msgMap.put("commonParam", commonParams);
-            String json = UiUtils.JsonUtils.toJson(msgMap);
+            String json = JsonUtils.toJson(msgMap);
             RequestBody delegate = RequestBody.create(HttpUtils.JSON_MEDIA_TYPE, json);
             request = request.newBuilder().a(delegate).build();
             return proceed(chain, request);

@@ -36,6 +36,7 @@ import com.privetra.fui.pay.history.TimeUtils;
 import com.privetra.fui.pay.product.PackageProduct;
 import com.privetra.fui.pay.widget.NickName;
 import com.privetra.fui.pay.widget.creditcard.CreditCardView;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
 import com.privetra.fui.utils.bitmap.CircleShapeFilter;
@@ -200,7 +201,7 @@ public class PayHelper {
                     public void onSuccess(String data) {
                         Type type = new TypeToken<Result<List<String>>>() {
                         }.getType();
-                        Result<List<String>> result = UiUtils.JsonUtils.fromJson(data, type);
+                        Result<List<String>> result = JsonUtils.fromJson(data, type);
 
                         if (result == null) {
                             UmengEventReporter.reportApiEmpty(context, data);

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.net.entity.user.UserEntity;
 import com.privetra.fui.net.result.ErrorCodeHandler;
 import com.privetra.fui.net.result.Result;
-import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
 
 import java.lang.reflect.Type;
@@ -24,7 +24,7 @@ public abstract class LoginProvider {
     public static UserEntity parseUser(Context ctx, String userJson) {
         final Type t = new TypeToken<Result<UserEntity>>() {
         }.getType();
-        final Result<UserEntity> result = UiUtils.JsonUtils.fromJson(userJson, t);
+        final Result<UserEntity> result = JsonUtils.fromJson(userJson, t);
         if (result == null || result.getData() == null) {
             UmengEventReporter.reportApiEmpty(ctx, userJson);
             return null;

@@ -53,6 +53,7 @@ import com.privetra.fui.business.welcome.WelcomeFlows;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.utils.AnimationConfig;
 import com.privetra.fui.utils.FileUtils;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.analytics.ErrorReporter;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
@@ -447,7 +448,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             String json = PrefStore.getLastSavedColor(context);
             if (TextUtils.isEmpty(json))
                 return null;
-            return UiUtils.JsonUtils.fromJson(json, Saving.class);
+            return JsonUtils.fromJson(json, Saving.class);
         } catch (Exception e) {
             // An unparsable saved value is cleared so it does not fail again on the next load.
             PrefStore.setLastSavedColor(context, null);

@@ -14,6 +14,7 @@ import com.privetra.fui.net.ApiService;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.net.entity.user.UserEntity;
 import com.privetra.fui.net.ui.ResultCallback;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
 import com.privetra.fui.utils.loglib.FuiLogger;
@@ -55,7 +56,7 @@ public class QqLoginProvider extends LoginProvider {
 
     @Override
     public void saveUser(final UserEntity o) {
-        final String userJson = UiUtils.JsonUtils.toJson(o);
+        final String userJson = JsonUtils.toJson(o);
         PrefStore.setQqPrivate(BaseApplication.getInstance(), userJson);
     }
 
@@ -65,7 +66,7 @@ public class QqLoginProvider extends LoginProvider {
         // The SDK instance is recreated on every refresh, then given the saved token and open id.
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", BaseApplication.getInstance());
         if (!TextUtils.isEmpty(p)) {
-            currentUser = UiUtils.JsonUtils.fromJson(p, UserEntity.class);
+            currentUser = JsonUtils.fromJson(p, UserEntity.class);
             tencent.setAccessToken(currentUser.token, currentUser.expires);
             tencent.setOpenId(currentUser.sourceID);
         }
@@ -305,7 +306,7 @@ public class QqLoginProvider extends LoginProvider {
 
                     ApiService.getInstance().putUser(ctx, u, putCall);
                 } else {
-                    final String userJson = UiUtils.JsonUtils.toJson(u);
+                    final String userJson = JsonUtils.toJson(u);
                     PrefStore.setQqPrivate(BaseApplication.getInstance(), userJson);
                     callback.onResult(code, u);
                 }

@@ -21,6 +21,7 @@ import com.privetra.fui.net.ui.ResultCallback;
 import com.privetra.fui.pay.PayHelper;
 import com.privetra.fui.pay.history.TimeUtils;
 import com.privetra.fui.utils.FileUtils;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.compare.NetworkUtils;
@@ -187,7 +188,7 @@ public class PointManager {
             public void onSuccess(String obj) {
                 Type type_ = new TypeToken<Result<ToClientPointPack>>() {
                 }.getType();
-                Result<ToClientPointPack> result = UiUtils.JsonUtils.fromJson(obj, type_);
+                Result<ToClientPointPack> result = JsonUtils.fromJson(obj, type_);
 
                 // Codes handled here emit nothing, so the subscriber gets no value.
                 if (ErrorCodeHandler.handleErrorCode(result.getCode())) {
@@ -322,7 +323,7 @@ public class PointManager {
             public void onSuccess(String obj) {
                 Type type = new TypeToken<Result<ExchangePointResult>>() {
                 }.getType();
-                Result<ExchangePointResult> result = UiUtils.JsonUtils.fromJson(obj, type);
+                Result<ExchangePointResult> result = JsonUtils.fromJson(obj, type);
 
                 if (ErrorCodeHandler.handleErrorCode(result.getCode())) {
                     return;
@@ -503,7 +504,7 @@ public class PointManager {
             public void onSuccess(String obj) {
                 Type type = new TypeToken<Result<ToClientPointPack>>() {
                 }.getType();
-                Result<ToClientPointPack> result = UiUtils.JsonUtils.fromJson(obj, type);
+                Result<ToClientPointPack> result = JsonUtils.fromJson(obj, type);
 
                 if (result.getCode() != 0) {
                     return;

@@ -11,6 +11,7 @@ import com.privetra.fui.net.result.Result;
 import com.privetra.fui.net.ui.LoadingRequestHelper;
 import com.privetra.fui.net.ui.ResultCallback;
 import com.privetra.fui.utils.FileUtils;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
@@ -67,7 +68,7 @@ public class QiniuUploader {
             @Override
             public void onSuccess(String json) {
                 Type type = new TypeToken<Result<String>>(){}.getType();
-                Result<String> result = (Result<String>) UiUtils.JsonUtils.fromJson(json, type);
+                Result<String> result = (Result<String>) JsonUtils.fromJson(json, type);
                 // An unparseable reply only shows a toast; the listener gets no onComplete call
                 // here.
                 if (result == null) {
@@ -80,7 +81,7 @@ public class QiniuUploader {
                 if (code == 0) {
                     Logger.i("AppLog", "Token received");
                     Token value = new Token(result.getData());
-                    PrefStore.setQiniuToken(context, UiUtils.JsonUtils.toJson(value));
+                    PrefStore.setQiniuToken(context, JsonUtils.toJson(value));
 
                     uploadWithRetry(context, file, retryLeft, listener);
                 } else if (!ErrorCodeHandler.handleErrorCode(code)) {
@@ -130,7 +131,7 @@ public class QiniuUploader {
             return;
         }
 
-        Token token = UiUtils.JsonUtils.fromJson(tokenStr, Token.class);
+        Token token = JsonUtils.fromJson(tokenStr, Token.class);
         if (!token.valid()) {
             this.fetchToken(context, file, retryLeft - 1, listener);
             return;

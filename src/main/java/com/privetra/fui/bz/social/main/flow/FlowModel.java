@@ -16,7 +16,7 @@ import com.privetra.fui.bz.social.main.base.ListData;
 import com.privetra.fui.net.ApiService;
 import com.privetra.fui.net.entity.user.UserEntity;
 import com.privetra.fui.net.result.Result;
-import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.JsonUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -55,7 +55,7 @@ public class FlowModel extends BaseListFragment {
     protected long parseCursor(int type, String json) {
         Type clazz = new com.google.gson.c.a_2<Result<ListData<List<Status>>>>() {
         }.b();
-        Result<ListData<List<Status>>> result = UiUtils.JsonUtils.fromJson(json, clazz);
+        Result<ListData<List<Status>>> result = JsonUtils.fromJson(json, clazz);
         // Code 0 is success. Any other code shows an error and keeps the stored cursor, so the
         // same page is requested next time.
         if (result.getCode() == 0) {

@@ -1,0 +1,107 @@
+package com.privetra.fui.utils.loglib;
+
+import android.util.Log;
+
+/**
+ * Static logging facade over android.util.Log. Messages are format strings (String.format)
+ * when arguments follow them; a Throwable is passed to Log so its stack trace is printed.
+ */
+public final class Logger {
+
+    private Logger() {
+    }
+
+    private static String format(String fmt, Object... args) {
+        if (fmt == null) return "";
+        if (args == null || args.length == 0) return fmt;
+        try {
+            return String.format(fmt, args);
+        } catch (java.util.IllegalFormatException e) {
+            return fmt + " " + java.util.Arrays.toString(args);
+        }
+    }
+
+    public static void d(String tag, String fmt, Object... args) {
+        Log.d(tag, format(fmt, args));
+    }
+
+    public static void debug(String tag, String fmt, Object... args) {
+        Log.d(tag, format(fmt, args));
+    }
+
+    public static void logDebug(String tag, String fmt, Object... args) {
+        Log.d(tag, format(fmt, args));
+    }
+
+    public static void i(String tag, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args));
+    }
+
+    public static void info(String tag, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args));
+    }
+
+    public static void log(String tag, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args));
+    }
+
+    public static void log(String tag, Throwable t, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args), t);
+    }
+
+    public static void logInfo(String tag, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args));
+    }
+
+    public static void logFormat(String tag, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args));
+    }
+
+    public static void logMessage(String tag, String fmt, Object... args) {
+        Log.i(tag, format(fmt, args));
+    }
+
+    public static void w(String tag, String fmt, Object... args) {
+        Log.w(tag, format(fmt, args));
+    }
+
+    public static void warn(String tag, String fmt, Object... args) {
+        Log.w(tag, format(fmt, args));
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void e(String tag, Throwable t, String fmt, Object... args) {
+        Log.e(tag, format(fmt, args), t);
+    }
+
+    public static void e2(String tag, Throwable t, String fmt, Object... args) {
+        Log.e(tag, format(fmt, args), t);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void error(String tag, String fmt, Object... args) {
+        Log.e(tag, format(fmt, args));
+    }
+
+    public static void error(String tag, Throwable t, String fmt, Object... args) {
+        Log.e(tag, format(fmt, args), t);
+    }
+
+    public static void logError(String tag, Throwable t) {
+        Log.e(tag, "", t);
+    }
+
+    public static void logError(String tag, Throwable t, String fmt, Object... args) {
+        Log.e(tag, format(fmt, args), t);
+    }
+
+    public static void logException(String tag, Throwable t, String fmt, Object... args) {
+        Log.e(tag, format(fmt, args), t);
+    }
+}
