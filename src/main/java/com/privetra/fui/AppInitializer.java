@@ -2,11 +2,12 @@ package com.privetra.fui;
 
 import android.content.Context;
 
-import b.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.fui.biz.session.LoginManager;
 import com.privetra.fui.net.entity.product.ProductManager;
-import com.privetra.fui.net.trial.TrialStore;
+import com.privetra.fui.net.dialog.DialogViews;
 import com.privetra.fui.utils.FileUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
@@ -30,18 +31,18 @@ class AppInitializer {
 	public void resetTrialIfNeeded(Context context) {
 		// The reset runs only when the usage key can still be consumed.
 		if (UsageCounter.tryConsume(UsageCounter.UsageKey.ResetTrial)) {
-			c_2.a((Callable<AppInitializer>) () -> resetTrialQuotas(context))
-					.b(b.a.h.a_2.b())
-					.d();
+			Observable.fromCallable((Callable<AppInitializer>) () -> resetTrialQuotas(context))
+					.subscribeOn(Schedulers.computation())
+					.subscribe();
 		}
 	}
 
 	private AppInitializer resetTrialQuotas(Context context) {
 		// The saving directories for these four ids are all cleared.
-		TrialStore.clearSavingDir(context, 300L);
-		TrialStore.clearSavingDir(context, 1000L);
-		TrialStore.clearSavingDir(context, 100L);
-		TrialStore.clearSavingDir(context, 5010L);
+		DialogViews.clearSavingDir(context, 300L);
+		DialogViews.clearSavingDir(context, 1000L);
+		DialogViews.clearSavingDir(context, 100L);
+		DialogViews.clearSavingDir(context, 5010L);
 		return this;
 	}
 

@@ -8,10 +8,15 @@ import android.os.Handler;
 
 import androidx.multidex.MultiDexApplication;
 
-import b.a.c_2;
-import b.a.d.g;
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.bz.callback.ActivityLifecycleAdapter;
@@ -76,10 +81,10 @@ public class BaseApplication extends MultiDexApplication {
 		// process.
 		if (AppUtils.isAppProcess(this)) {
 			initStartupTasks();
-			c_2<Boolean> readyTask = createReadyTask();
-			readyTask.c(this::onAppReady);
+			Observable<Boolean> readyTask = createReadyTask();
+			readyTask.subscribe(this::onAppReady);
 			// Once the server time fetch reports ready, trial quotas may be reset.
-			PointManager.getInstance().loadPointPack(this).d();
+			PointManager.getInstance().loadPointPack(this).subscribe();
 		}
 		// Analytics and crash reporting start one second after onCreate.
 		new Handler().postDelayed(this::initDelayed, 1000);
@@ -117,7 +122,7 @@ public class BaseApplication extends MultiDexApplication {
 		return serverTime;
 	}
 
-	private void fetchServerTime(d_2<Boolean> emitter) {
+	private void fetchServerTime(ObservableEmitter<Boolean> emitter) {
 		ApiService.getInstance().getServerTime(this, new ResultCallback() {
 			@Override
 			public void onSuccess(String data) {
@@ -127,7 +132,7 @@ public class BaseApplication extends MultiDexApplication {
 				// serverTime changes here from -1, so SnowflakeIdWorker uses the system clock
 				// until this succeeds.
 				serverTime = result.getData();
-				emitter.a(true);
+				emitter.onNext(true);
 				// A repeated success cancels the earlier timer so the time is not advanced twice.
 				if (syncTimer != null) {
 					syncTimer.cancel();
@@ -145,13 +150,13 @@ public class BaseApplication extends MultiDexApplication {
 
 			@Override
 			public void onError(Throwable error) {
-				emitter.a(false);
+				emitter.onNext(false);
 			}
 		});
 	}
 
-	private c_2<Boolean> createReadyTask() {
-		return c_2.a((e_2<Boolean>) this::fetchServerTime);
+	private Observable<Boolean> createReadyTask() {
+		return Observable.create((ObservableOnSubscribe<Boolean>) this::fetchServerTime);
 	}
 
 	private void initStartupTasks() {
@@ -166,33 +171,33 @@ public class BaseApplication extends MultiDexApplication {
 		UiUtils.initScreenSize(this);
 		FuiLogger.registerNetworkReceiver(getApplicationContext());
 		AppInitializer.getInstance().initialize(this);
-		c_2.a((Callable<Boolean>) this::initFontsTask)
-				.b(b.a.h.a_2.a())
-				.b(1, TimeUnit.SECONDS)
-				.d(1, TimeUnit.SECONDS)
-				.a(b.a.e.b.a_2.b(), (b.a.d.d_2<Throwable>) BaseApplication::logCrash);
+		Observable.fromCallable((Callable<Boolean>) this::initFontsTask)
+				.subscribeOn(Schedulers.io())
+				.delay(1, TimeUnit.SECONDS)
+				.delaySubscription(1, TimeUnit.SECONDS)
+				.subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) BaseApplication::logCrash);
 		// The stage that filters on Boolean::booleanValue stops this chain when the picker-config
 		// step returns false; the membership and picker steps run only when it returns true.
-		c_2
-				.a((Callable<Boolean>) this::checkLicense)
-				.b(this::extractBigBitmapStep)
-				.b(this::ensurePickerConfigStep)
-				.a((g<Boolean>) Boolean::booleanValue)
-				.b(this::checkMembership)
-				.b(BaseApplication::initPickers)
-				.b(this::ensurePickers)
-				.b(4, TimeUnit.SECONDS)
-				.d(1, TimeUnit.SECONDS)
-				.b(b.a.h.a_2.a())
-				.a(b.a.e.b.a_2.b(), (b.a.d.d_2<Throwable>) BaseApplication::logStartupError);
+		Observable
+				.fromCallable((Callable<Boolean>) this::checkLicense)
+				.map(this::extractBigBitmapStep)
+				.map(this::ensurePickerConfigStep)
+				.filter((Predicate<Boolean>) Boolean::booleanValue)
+				.map(this::checkMembership)
+				.map(BaseApplication::initPickers)
+				.map(this::ensurePickers)
+				.delay(4, TimeUnit.SECONDS)
+				.delaySubscription(1, TimeUnit.SECONDS)
+				.subscribeOn(Schedulers.io())
+				.subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) BaseApplication::logStartupError);
 		// Bitmaps are converted only when the frame directory was just copied.
-		c_2.a((Callable<Boolean>) this::prepareFrameDirTask)
-				.b(4, TimeUnit.SECONDS)
-				.d(1, TimeUnit.SECONDS)
-				.a((g<Boolean>) Boolean::booleanValue)
-				.b(this::convertCachedBitmapsTask)
-				.b(b.a.h.a_2.a())
-				.a(b.a.e.b.a_2.b(), (b.a.d.d_2<Throwable>) BaseApplication::logInitError);
+		Observable.fromCallable((Callable<Boolean>) this::prepareFrameDirTask)
+				.delay(4, TimeUnit.SECONDS)
+				.delaySubscription(1, TimeUnit.SECONDS)
+				.filter((Predicate<Boolean>) Boolean::booleanValue)
+				.map(this::convertCachedBitmapsTask)
+				.subscribeOn(Schedulers.io())
+				.subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) BaseApplication::logInitError);
 		registerLifecycle();
 	}
 
@@ -346,7 +351,7 @@ public class BaseApplication extends MultiDexApplication {
 		FileUtils.decryptFileTo(
 				srcDir + packageSrc,
 				srcDir + packageSrc + ".zip",
-				UiUtils.getTestConfig().getDecryptKey().getBytes());
+				UiUtils.getTestConfig().getFkText().getBytes());
 		FileUtils.unzipFile(srcDir, packageSrc + ".zip");
 		// The version is stored only after the unzip step returns, so an exception thrown before
 		// this point leads to another attempt on the next start.
@@ -404,20 +409,20 @@ public class BaseApplication extends MultiDexApplication {
 	}
 
 	/**
-	 * Runs the task on the scheduler returned by b.a.a.b.a_2.a() after the given delay in
+	 * Runs the task on the main thread after the given delay in
 	 * milliseconds.
 	 */
-	public b.a.b.b_2 postTask(Runnable task) {
+	public Disposable postTask(Runnable task) {
 		return postTaskDelayed(task, 0);
 	}
 
-	public b.a.b.b_2 postTaskDelayed(Runnable task, int delay) {
+	public Disposable postTaskDelayed(Runnable task, int delay) {
 		Integer integer = 1;
-		return c_2
-				.a(integer)
-				.b(delay, TimeUnit.MILLISECONDS)
-				.a(b.a.a.b.a_2.a())
-				.c(i -> runTask(task, i));
+		return Observable
+				.just(integer)
+				.delay(delay, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(i -> runTask(task, i));
 	}
 
 	private static void runTask(Runnable task, Integer integer) {

@@ -81,9 +81,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
         // Outside Chinese locales, location is also requested and the last known position is
         // stored in DeviceInfo.
         if (!RegionUtils.isChineseLocale()) {
-            PermissionUtils.requestStorageAndLocation(this).c(this::logResume);
+            PermissionUtils.requestStorageAndLocation(this).subscribe(this::logResume);
         } else {
-            PermissionUtils.requestWriteStorage(this).c(BaseActivity::logWarning);
+            PermissionUtils.requestWriteStorage(this).subscribe(BaseActivity::logWarning);
         }
     }
 

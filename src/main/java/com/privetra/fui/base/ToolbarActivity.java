@@ -49,7 +49,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         }
         abBar.setCustomView(R.layout.view_actionbar);
         final View bar = abBar.getCustomView();
-        ((Toolbar) bar.getParent()).b(0, 0);
+        ((Toolbar) bar.getParent()).setContentInsetsAbsolute(0, 0);
         titleText = (TextView) bar.findViewById(R.id.title_text);
         bindHomeButton(bar);
         bindMoreButton(bar);
@@ -60,8 +60,8 @@ public abstract class ToolbarActivity extends BaseActivity {
         if (abBar == null) {
             return;
         }
-        abBar.c(false);
-        abBar.d(true);
+        abBar.setDisplayShowTitleEnabled(false);
+        abBar.setDisplayShowCustomEnabled(true);
         PayHelper.applyTitleBarColor(this, abBar);
     }
 
@@ -88,8 +88,8 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     protected boolean dismissOverlay() {
         final ActionBar abBar = getSupportActionBar();
-        if (abBar != null && !abBar.f()) {
-            abBar.d();
+        if (abBar != null && !abBar.isShowing()) {
+            abBar.show();
             return true;
         }
         return false;
@@ -97,8 +97,8 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     protected boolean dismissPanel() {
         final ActionBar abBar = getSupportActionBar();
-        if (abBar != null && abBar.f()) {
-            abBar.e();
+        if (abBar != null && abBar.isShowing()) {
+            abBar.hide();
             return true;
         }
         return false;
@@ -131,8 +131,8 @@ public abstract class ToolbarActivity extends BaseActivity {
         }
         // #33000000 is black at about 20% alpha, used for both backgrounds.
         ColorDrawable cf = new ColorDrawable(Color.parseColor("#33000000"));
-        abBar.a(cf);
-        abBar.b(cf);
+        abBar.setBackgroundDrawable(cf);
+        abBar.setStackedBackgroundDrawable(cf);
     }
 
     private int loadFromSubPath() {

@@ -16,12 +16,12 @@ public class AnimationConfig {
      * Switches between normal speed (1) and five times slower (5) and returns the new scale. For
      * example, scaledDuration600 goes from 600 to 3000.
      */
-    public static int toggleSpeedScale() {
+    public static int getAnimationBase() {
         speedScale = speedScale == 1 ? 5 : 1;
         return speedScale;
     }
 
-    public static int scaledDuration200() {
+    public static int fadeDuration() {
         return speedScale * 200;
     }
 
@@ -29,7 +29,7 @@ public class AnimationConfig {
      * Each Alt variant returns the same product as its base method. The methods are separate, so
      * changing one leaves the others as they are.
      */
-    public static int scaledDuration200Alt() {
+    public static int getAnimDuration() {
         return speedScale * 200;
     }
 
@@ -41,15 +41,15 @@ public class AnimationConfig {
         return speedScale * 1200;
     }
 
-    public static int scaledDuration300() {
+    public static int getDefaultDuration() {
         return speedScale * 300;
     }
 
-    public static int scaledDuration2000() {
+    public static int getFrameDuration() {
         return speedScale * 2000;
     }
 
-    public static int scaledDuration1000() {
+    public static int getBrokenDuration() {
         return speedScale * 1000;
     }
 
@@ -57,7 +57,7 @@ public class AnimationConfig {
         return speedScale * 2000;
     }
 
-    public static int scaledDuration1000Alt() {
+    public static int getHintDelay() {
         return speedScale * 1000;
     }
 
@@ -69,19 +69,19 @@ public class AnimationConfig {
         return speedScale * 2000;
     }
 
-    public static int scaledDuration5000() {
+    public static int getHintIntervalDelay() {
         return speedScale * 5000;
     }
 
-    public static int scaledDuration700() {
+    public static int getHintAnimationDuration() {
         return speedScale * 700;
     }
 
-    public static int scaledDuration500() {
+    public static int colorDuration() {
         return speedScale * 500;
     }
 
-    public static int scaledDuration300Alt() {
+    public static int getFadeDuration() {
         return speedScale * 300;
     }
 
@@ -89,27 +89,27 @@ public class AnimationConfig {
         return speedScale * 1000;
     }
 
-    public static int scaledDuration200Alt2() {
+    public static int getScaleDuration() {
         return speedScale * 200;
     }
 
-    public static int scaledDuration200Alt3() {
+    public static int getStartDelay() {
         return speedScale * 200;
     }
 
-    public static int scaledDuration100() {
+    public static int getToggleDelay() {
         return speedScale * 100;
     }
 
-    public static int scaledDuration300Alt2() {
+    public static int getBounceDuration() {
         return speedScale * 300;
     }
 
-    public static int scaledDuration350() {
+    public static int getGalleryTransitionDuration() {
         return speedScale * 350;
     }
 
-    public static int scaledDuration625() {
+    public static int getRippleDuration() {
         return speedScale * 625;
     }
 
@@ -117,23 +117,23 @@ public class AnimationConfig {
         return speedScale * 200;
     }
 
-    public static int scaledDuration400() {
+    public static int getRevealDuration() {
         return speedScale * 400;
     }
 
-    public static int scaledDuration300Alt3() {
+    public static int getDuration() {
         return speedScale * 300;
     }
 
-    public static int scaledDuration300Alt4() {
+    public static int getSharedElementDuration() {
         return speedScale * 300;
     }
 
-    public static int scaledDuration300Alt5() {
+    public static int getTransitionDuration() {
         return speedScale * 300;
     }
 
-    public static int scaledDuration500Alt() {
+    public static int getFlyDuration() {
         return speedScale * 500;
     }
 
@@ -145,7 +145,7 @@ public class AnimationConfig {
         return speedScale * 200;
     }
 
-    public static int scaledDuration500Alt2() {
+    public static int getStickerDuration() {
         return speedScale * 500;
     }
 
@@ -184,7 +184,7 @@ public class AnimationConfig {
         return speedScale * 500;
     }
 
-    public static int scaledDuration3000() {
+    public static int getHintShowDuration() {
         return speedScale * 3000;
     }
 
@@ -199,7 +199,7 @@ public class AnimationConfig {
         return speedScale * 300;
     }
 
-    public static int scaledDuration250() {
+    public static int getSlideDuration() {
         return speedScale * 250;
     }
 

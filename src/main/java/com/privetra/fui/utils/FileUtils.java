@@ -117,7 +117,7 @@ public class FileUtils {
     }
 
     public static String getAppCacheDir() {
-        return UiUtils.getTestConfig().getCacheDir();
+        return UiUtils.getTestConfig().getPrpText();
     }
 
     public static boolean deleteUriFile(Context context, String uriString) {
@@ -632,10 +632,10 @@ public class FileUtils {
     }
 
     private static void saveBitmapAsync(Context context, File file, Bitmap bitmap) {
-        b.a.c_2.a((Callable<File>) () -> saveBitmapPng(file, bitmap)).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<File>) savedFile -> {
+        io.reactivex.Observable.fromCallable((Callable<File>) () -> saveBitmapPng(file, bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<File>) savedFile -> {
             scanMediaFile(context, savedFile);
-        }, (b.a.d.d_2<Throwable>) throwable -> {
+        }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
             reportError(throwable);
         });
     }

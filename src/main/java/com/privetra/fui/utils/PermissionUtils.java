@@ -4,7 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.util.SparseArray;
 
-import b.a.e_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.fui.R;
 import com.privetra.fui.utils.loglib.Logger;
@@ -24,23 +29,23 @@ public class PermissionUtils {
         PERMISSION_NAMES.put(R.string.permission_msg_location, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    public static b.a.c_2<Boolean> requestReadStorage(Activity activity) {
+    public static Observable<Boolean> requestReadStorage(Activity activity) {
         return requestByResIds(activity, R.string.permission_msg_read_external);
     }
 
-    public static b.a.c_2<Boolean> requestWriteStorage(Activity activity) {
+    public static Observable<Boolean> requestWriteStorage(Activity activity) {
         return requestByResIds(activity, R.string.permission_msg_write_external);
     }
 
-    public static b.a.c_2<Boolean> requestCamera(Activity activity) {
+    public static Observable<Boolean> requestCamera(Activity activity) {
         return requestByResIds(activity, R.string.permission_msg_camera);
     }
 
-    public static b.a.c_2<Boolean> requestStorageAndLocation(Activity activity) {
+    public static Observable<Boolean> requestStorageAndLocation(Activity activity) {
         return requestByResIds(activity, R.string.permission_msg_write_external, R.string.permission_msg_location);
     }
 
-    private static b.a.c_2<Boolean> requestByResIds(Activity activity, int... permissionResIds) {
+    private static Observable<Boolean> requestByResIds(Activity activity, int... permissionResIds) {
         String[] permissions = new String[permissionResIds.length];
         for (int i = 0; i < permissionResIds.length; i++) {
             permissions[i] = PERMISSION_NAMES.get(permissionResIds[i]);
@@ -49,31 +54,31 @@ public class PermissionUtils {
         return requestByNames(activity, permissions);
     }
 
-    private static b.a.c_2<Boolean> requestByNames(Activity activity, String... permissions) {
+    private static Observable<Boolean> requestByNames(Activity activity, String... permissions) {
         if (permissions == null) {
             throw new IllegalArgumentException("request null permissions");
         }
 
         // Each subscription starts a fresh permission request.
-        return b.a.c_2.a((e_2<Boolean>) emitter -> requestAndNotify(activity, permissions, emitter));
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> requestAndNotify(activity, permissions, emitter));
     }
 
     private static void requestAndNotify(Activity activity, String[] permissions,
-                                         b.a.d_2<Boolean> emitter) {
-        new com.c.a.b_2(activity)
-            .b(permissions)
-            .c(permission -> handlePermissionResult(emitter, permission));
+                                         ObservableEmitter<Boolean> emitter) {
+        new RxPermissions(activity)
+            .requestEach(permissions)
+            .subscribe(permission -> handlePermissionResult(emitter, permission));
     }
 
-    private static void handlePermissionResult(b.a.d_2<Boolean> emitter, com.c.a.a_2 get) {
+    private static void handlePermissionResult(ObservableEmitter<Boolean> emitter, Permission get) {
         Logger.log("AppLog", "get:" + get);
         // Emits once per permission result, so a multi-permission request produces several values,
         // one per permission.
-        if (get.b) {
-            emitter.a(true);
+        if (get.granted) {
+            emitter.onNext(true);
         } else {
-            emitter.a(false);
-            Logger.log("AppLog", "denied! ask:" + get.c);
+            emitter.onNext(false);
+            Logger.log("AppLog", "denied! ask:" + get.shouldShowRequestPermissionRationale);
         }
     }
 }

@@ -49,8 +49,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.ak;
-import androidx.core.h.v;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.ViewCompat;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -94,7 +94,7 @@ import java.util.Random;
 public class UiUtils {
 
     public static final Random random = new Random();
-    public static final com.google.gson.e gson = new com.google.gson.e();
+    public static final com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * Density comes from the system resources at class load, not from an app context.
      */
@@ -132,7 +132,7 @@ public class UiUtils {
     }
 
     public static int getColor(int colorRes) {
-        return androidx.core.a.b_2.c(BaseApplication.getInstance(), colorRes);
+        return androidx.core.content.ContextCompat.getColor(BaseApplication.getInstance(), colorRes);
     }
 
     public static void setClickListenerToViews(Activity third, View.OnClickListener fourth, int... fifth) {
@@ -425,10 +425,10 @@ public class UiUtils {
     }
 
     public static int getDimenPixels(int y) {
-        return resToPixels(y, BaseApplication.getInstance());
+        return getDimension(y, BaseApplication.getInstance());
     }
 
-    public static int resToPixels(int y, Context mContext) {
+    public static int getDimension(int y, Context mContext) {
         // -1 is treated as a missing resource id and maps to 0px.
         if (y == -1) {
             Logger.info("JoeyFui", "res error");
@@ -743,24 +743,24 @@ public class UiUtils {
     //----------------------------------------------
 
     public static Bitmap captureThumbnail(View view) {
-        return captureScaled(view, 0.3f);
+        return captureViewBitmapScaled(view, 0.3f);
     }
 
-    public static Bitmap captureWithBackground(View view, int backgroundColor) {
+    public static Bitmap captureViewBitmapWithColor(View view, int backgroundColor) {
         if (isViewEmpty(view)) {
             return null;
         }
         return captureBitmap(view, 1f, Bitmap.Config.RGB_565, backgroundColor);
     }
 
-    public static Bitmap captureScaled(View view, float scale) {
+    public static Bitmap captureViewBitmapScaled(View view, float scale) {
         if (isViewEmpty(view)) {
             return null;
         }
         return captureBitmap(view, scale, Bitmap.Config.RGB_565, 0);
     }
 
-    public static Bitmap captureFull(View view) {
+    public static Bitmap captureViewBitmapArgb(View view) {
         if (isViewEmpty(view)) {
             return null;
         }
@@ -770,7 +770,7 @@ public class UiUtils {
     /**
      * 内存不足时先回收内存再重试，最多重试retries次
      */
-    public static Bitmap createBitmapSafely(int width, int height, Bitmap.Config config, int retries) {
+    public static Bitmap createBitmapSafe(int width, int height, Bitmap.Config config, int retries) {
         // A zero or negative size returns null without trying. After an OutOfMemoryError it runs
         // gc and tries again, up to retries more times.
         if (width > 0 && height > 0) {
@@ -779,7 +779,7 @@ public class UiUtils {
             } catch (OutOfMemoryError e) {
                 if (retries > 0) {
                     System.gc();
-                    return createBitmapSafely(width, height, config, retries - 1);
+                    return createBitmapSafe(width, height, config, retries - 1);
                 }
                 return null;
             }
@@ -801,7 +801,7 @@ public class UiUtils {
         view.clearAnimation();
         view.clearFocus();
         // One retry on out-of-memory.
-        Bitmap bitmap = createBitmapSafely(view.getWidth(), view.getHeight(), config, 1);
+        Bitmap bitmap = createBitmapSafe(view.getWidth(), view.getHeight(), config, 1);
         if (bitmap != null) {
             Canvas canvas = new Canvas(bitmap);
             if (backgroundColor != 0) {
@@ -828,14 +828,14 @@ public class UiUtils {
 
     private static Bitmap captureBitmap(View view, float scale, Bitmap.Config config, int backgroundColor) {
         Bitmap bitmap = drawViewToBitmap(view, config, backgroundColor);
-        if (!BitmapUtils.isValid(bitmap)) {
+        if (!BitmapUtils.isBitmapUsable(bitmap)) {
             // An invalid capture falls back to a blank 1x1 bitmap instead of null, so these
             // callers get null only from isViewEmpty.
             return Bitmap.createBitmap(1, 1, config);
         }
         // A scale of 1 or 0 returns the bitmap unscaled. For example, 0.3 turns 1000x500 into
         // 300x150, truncated.
-        return !MathUtils.isEqual(scale, 1f) && !MathUtils.isEqual(scale, 0f)
+        return !MathUtils.isNearlyEqual(scale, 1f) && !MathUtils.isNearlyEqual(scale, 0f)
                 ? Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scale),
                 (int)(bitmap.getHeight() * scale), false)
                 : bitmap;
@@ -877,7 +877,7 @@ public class UiUtils {
         return statusBarHeight;
     }
 
-    public static int clampToMinSize(int size) {
+    public static int clampMinSize(int size) {
         int min = dpToPxInt(17);
         if (size < min) {
             return min;
@@ -919,11 +919,11 @@ public class UiUtils {
 
     public static PopupWindow showGuidePopup(Activity cxt, View view, long popupDismissDelay,
                                              int hintTextId, int arrowDirection, int posX, int posY) {
-        return showGuidePopupWithOffset(cxt, view, dpToPxInt(12), popupDismissDelay, hintTextId,
+        return showBubble(cxt, view, dpToPxInt(12), popupDismissDelay, hintTextId,
                 arrowDirection, posX, posY, getColor(R.color.title_bar));
     }
 
-    public static PopupWindow showGuidePopupWithOffset(Activity cxt, View view, float arrowTopOffset,
+    public static PopupWindow showBubble(Activity cxt, View view, float arrowTopOffset,
                                                        long popupDismissDelay, int hintTextId,
                                                        int arrowDirection, int posX, int posY, int bubbleColor) {
         // Both a live activity and an attached anchor are required; otherwise null is returned and
@@ -987,15 +987,15 @@ public class UiUtils {
     public static Animation loadAnimationWithDuration(Context cxt, int animationId) {
         Animation anim = AnimationUtils.loadAnimation(cxt, animationId);
         // Each loaded animation has its XML duration multiplied by the shared scale.
-        long newDuration = anim.getDuration() * AnimationConfig.durationScale;
+        long newDuration = anim.getDuration() * AnimationConfig.speedScale;
         anim.setDuration(newDuration);
         return anim;
     }
 
     public static Animator createAlphaAnimator(boolean visible, View view) {
-        // Unless showing, the view must pass v.B; otherwise null is returned, so callers must
+        // Unless showing, the view must be laid out; otherwise null is returned, so callers must
         // check.
-        if (!(visible || v.B(view))) {
+        if (!(visible || ViewCompat.isLaidOut(view))) {
             return null;
         }
 
@@ -1013,7 +1013,7 @@ public class UiUtils {
     public static Animator createVerticalSlideAnimator(boolean visible,
                                                        View view,
                                                        int offset) {
-        if (!(visible || v.B(view))) {
+        if (!(visible || ViewCompat.isLaidOut(view))) {
             return null;
         }
 
@@ -1024,7 +1024,7 @@ public class UiUtils {
     }
 
     public static Animator createHorizontalSlideAnimator(boolean visible, View view) {
-        if (!(visible || v.B(view))) {
+        if (!(visible || ViewCompat.isLaidOut(view))) {
             return null;
         }
 
@@ -1047,8 +1047,8 @@ public class UiUtils {
     //----------------------------------------------
 
     public static List<BottomEntry> loadBottomMenuItems(Context context, FrameTypeMatcher matcher, int menuRes) {
-        ak menuBuilder = new ak(context, null);
-        Menu menu = menuBuilder.a();
+        PopupMenu menuBuilder = new PopupMenu(context, null);
+        Menu menu = menuBuilder.getMenu();
         MenuInflater inflater = new MenuInflater(context);
         inflater.inflate(menuRes, menu);
         return buildMenuItems(context, matcher, menu);
@@ -1086,8 +1086,13 @@ public class UiUtils {
     /**
      * 底部菜单条的按钮布局参数
      */
+    public static int getStyleForStep(int step) {
+        // Crop shapes 0-3: rectangle, oval, polygon, sector, in turn.
+        return step % 4;
+    }
+
     public static LinearLayout.LayoutParams createLayoutParamsForIndex(Context context, int index) {
-        return createLayoutParams(context, calcItemWidth(index));
+        return createLayoutParams(context, getRatioItemWidth(index));
     }
 
     public static LinearLayout.LayoutParams createLayoutParams(Context context, long width) {
@@ -1096,7 +1101,7 @@ public class UiUtils {
         return params;
     }
 
-    public static int calcItemWidth(int count) {
+    public static int getRatioItemWidth(int count) {
         if (count < 1) {
             // A count of zero or less is treated as a single item that fills the width, which also
             // avoids dividing by zero.
@@ -1252,6 +1257,10 @@ public class UiUtils {
         return new PathTypeface(7, "", new TypefaceOffset(0.02f, -0.07f, 3));
     }
 
+    public static int makeGray(int alpha) {
+        return Color.argb(alpha, 0xCC, 0xCC, 0xCC);
+    }
+
     public static int makeColorWithAlpha(int alpha) {
         // Each channel comes from randomInt(255), so its range depends on that helper.
         final int red = MathUtils.randomInt(255);
@@ -1328,7 +1337,7 @@ public class UiUtils {
         String packageName = "android";
         // AppCompat activities look up the container id in the app's package, others in the
         // platform's.
-        if (activity instanceof androidx.appcompat.app.c_2) {
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
             packageName = activity.getPackageName();
         }
 
@@ -1439,7 +1448,7 @@ public class UiUtils {
         }
     }
 
-    public static RandomEffect createRandomEffect() {
+    public static RandomEffect getOverlayStyle() {
         // Values 0 to 2 map to three effects, each with an equal chance. Both 0 and any other
         // value give EffectThree.
         int value = UiUtils.random.nextInt(3);
@@ -1528,11 +1537,11 @@ public class UiUtils {
         return one;
     }
 
-    public static void applyShowTransition(Activity activity) {
+    public static void onActivityCreated(Activity activity) {
         activity.overridePendingTransition(R.anim.alpha_show, R.anim.no_animation);
     }
 
-    public static void applyHideTransition(Activity cxt) {
+    public static void onActivityFinished(Activity cxt) {
         cxt.overridePendingTransition(R.anim.no_animation, R.anim.alpha_hide);
     }
 

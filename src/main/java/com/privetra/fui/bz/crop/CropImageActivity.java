@@ -315,7 +315,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
             }
         };
 
-        LinearLayout.LayoutParams params = UiUtils.getRatioItemParams(this, allItems.length);
+        LinearLayout.LayoutParams params = UiUtils.createLayoutParamsForIndex(this, allItems.length);
 
         TextView btnItem;
         ratioSelections.removeAllViews();
@@ -536,7 +536,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
 
     private void showCustomHintIfNeeded() {
         if (cropArea.getShape() == 2 && !customHintShown) {
-            UiUtils.showHint(this, getString(R.string.crop_custom_hint), 1000 * 5);
+            UiUtils.showToastMessage(this, getString(R.string.crop_custom_hint), 1000 * 5);
             customHintShown = true;
         }
     }
@@ -926,7 +926,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
      */
     private void onImageLoaded(ImageInfo image) {
 
-        if (MathUtils.isEqual(cropView.getScale(), 1.0f)) {
+        if (MathUtils.isNearlyEqual(cropView.getScale(), 1.0f)) {
             cropView.resetZoom();
         }
 
@@ -1035,7 +1035,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                                     // Tile names join row and col digits with no separator.
                                     renamed = BitmapUtils.saveBitmap(activity, image.getUri(), false, pathTubeName + row + col, cropped);
                                     if (renamed != null) {
-                                        UiUtils.scanFile(activity, renamed);
+                                        UiUtils.scanMediaFile(activity, renamed);
                                         BitmapUtils.recycle(cropped);
                                     }
                                 }
@@ -1046,7 +1046,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                     }
 
                     private void finishWithCount(int count) {
-                        Intent data = new Intent().putExtra("crop_count", count).putExtra("crop_saving_path", UiUtils.getSavingDir(BaseApplication.getInstance()).toString());
+                        Intent data = new Intent().putExtra("crop_count", count).putExtra("crop_saving_path", UiUtils.getFuiDir(BaseApplication.getInstance()).toString());
                         setResult(RESULT_OK, data);
                         finish();
                     }
@@ -1337,7 +1337,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
         int initialW = Math.min(drawableW, drawableH);
         int initialH = initialW;
 
-        if (!MathUtils.isEqual(aspectRatio, 0)) {
+        if (!MathUtils.isNearlyEqual(aspectRatio, 0)) {
             //  Scale the image size by the initial ratio.
             initialW = Math.round(drawableW * aspectRatio);
             initialH = Math.round(drawableH * aspectRatio);
@@ -1366,7 +1366,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
     }
 
     private boolean hasValidAspect() {
-        return !MathUtils.isEqual(aspectX, 0) && !MathUtils.isEqual(aspectY, 0);
+        return !MathUtils.isNearlyEqual(aspectX, 0) && !MathUtils.isNearlyEqual(aspectY, 0);
     }
 
     @Override

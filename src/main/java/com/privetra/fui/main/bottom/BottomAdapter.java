@@ -268,7 +268,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
             // The delete button appears only on a photo row that is currently marked selected.
             if (PickerStore.isPhotoItem(entry) && ((FilePickerItem) entry).selected) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
-                UiUtils.animate(holder.deleteButton);
+                UiUtils.startAnimation(holder.deleteButton);
             }
         }
     }
@@ -450,7 +450,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
             }
             boolean animRight = (flags & 2) != 0;
             // Bit 2 set chooses the left animation, cleared chooses the right one.
-            Animation anim = UiUtils.loadAnimation(getContext(), animRight ? R.anim.bottom_item_left : R.anim.bottom_item_right);
+            Animation anim = UiUtils.loadAnimationWithDuration(getContext(), animRight ? R.anim.bottom_item_left : R.anim.bottom_item_right);
             itemLayout.clearAnimation();
             itemLayout.startAnimation(anim);
         }

@@ -254,7 +254,7 @@ public class SignaturePanel extends RelativeLayout {
      * throws and that file is deleted. Valid indexes other than 6 and 7 are kept but ignored.
      */
     private void loadStickerFiles(Context context) {
-        File dir = UiUtils.getStickerDir(context);
+        File dir = UiUtils.getStickersDir(context);
         if (dir.listFiles() == null) {
             return;
         }

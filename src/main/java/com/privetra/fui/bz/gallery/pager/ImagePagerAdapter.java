@@ -147,7 +147,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     private boolean isUnsupported(String path) {
-        return path == null || UiUtils.isExcludedPath(path);
+        return path == null || UiUtils.isDownloadPath(path);
     }
 
     private void applyDominantColor(ImageView imageView, final LinearLayout anim) {

@@ -35,13 +35,13 @@ public class UriPayChannel extends PayChannel {
 
     @Override
     protected String getPayAddress(Context context, int action) {
-        return UiUtils.getShareTextConfig().getWuText(action);
+        return UiUtils.getTestConfig().getWuText(action);
     }
 
     @Override
     public int checkPayState(Context context, int action) {
         String res = getPayAddress(context, action);
-        ShareTextConfig config = UiUtils.getShareTextConfig();
+        ShareTextConfig config = UiUtils.getTestConfig();
         // An empty package name or an empty address counts as failure to open (2), not as
         // not-installed.
         if (TextUtils.isEmpty(config.getApText()) || TextUtils.isEmpty(res)) {

@@ -87,7 +87,7 @@ public class WeChatPayChannel extends PayChannel {
 
     @Override
     protected String getPayAddress(Context context, int action) {
-        return UiUtils.getShareTextConfig().getWuTextAlt(action);
+        return UiUtils.getTestConfig().getWuTextAlt(action);
     }
 
     @Override

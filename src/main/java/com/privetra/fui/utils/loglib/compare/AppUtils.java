@@ -47,7 +47,7 @@ public class AppUtils {
     }
 
     public static boolean isQqInstalled(Context context) {
-        return isAnyPackageInstalled(context, new String[]{"com.tencent.mobileqq", "com.tencent.tim", "com.tencent.qqlite"});
+        return isAnyPackageInstalled(context, new String[]{"com.tencent.mobileqq", "com.tencent.qqlite"});
     }
 
     public static boolean isWeChatInstalled(Context context) {

@@ -69,7 +69,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
         if (null == callback) return;
         // The context is cast to Activity here, so this view must live in an Activity context
         // before a callback is set.
-        UiUtils.setClickListeners((Activity) getContext(), this, itemIds);
+        UiUtils.setClickListenerToViews((Activity) getContext(), this, itemIds);
         this.callback = callback;
     }
 
