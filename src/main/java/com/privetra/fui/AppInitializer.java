@@ -32,7 +32,7 @@ class AppInitializer {
 		// The reset runs only when the usage key can still be consumed.
 		if (UsageCounter.tryConsume(UsageCounter.UsageKey.ResetTrial)) {
 			Observable.fromCallable((Callable<AppInitializer>) () -> resetTrialQuotas(context))
-					.subscribeOn(Schedulers.computation())
+					.subscribeOn(Schedulers.io())
 					.subscribe();
 		}
 	}

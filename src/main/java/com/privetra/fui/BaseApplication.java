@@ -172,9 +172,9 @@ public class BaseApplication extends MultiDexApplication {
 		FuiLogger.registerNetworkReceiver(getApplicationContext());
 		AppInitializer.getInstance().initialize(this);
 		Observable.fromCallable((Callable<Boolean>) this::initFontsTask)
-				.subscribeOn(Schedulers.io())
+				.subscribeOn(Schedulers.computation())
 				.delay(1, TimeUnit.SECONDS)
-				.delaySubscription(1, TimeUnit.SECONDS)
+				.throttleFirst(1, TimeUnit.SECONDS)
 				.subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) BaseApplication::logCrash);
 		// The stage that filters on Boolean::booleanValue stops this chain when the picker-config
 		// step returns false; the membership and picker steps run only when it returns true.
@@ -187,16 +187,16 @@ public class BaseApplication extends MultiDexApplication {
 				.map(BaseApplication::initPickers)
 				.map(this::ensurePickers)
 				.delay(4, TimeUnit.SECONDS)
-				.delaySubscription(1, TimeUnit.SECONDS)
-				.subscribeOn(Schedulers.io())
+				.throttleFirst(1, TimeUnit.SECONDS)
+				.subscribeOn(Schedulers.computation())
 				.subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) BaseApplication::logStartupError);
 		// Bitmaps are converted only when the frame directory was just copied.
 		Observable.fromCallable((Callable<Boolean>) this::prepareFrameDirTask)
 				.delay(4, TimeUnit.SECONDS)
-				.delaySubscription(1, TimeUnit.SECONDS)
+				.throttleFirst(1, TimeUnit.SECONDS)
 				.filter((Predicate<Boolean>) Boolean::booleanValue)
 				.map(this::convertCachedBitmapsTask)
-				.subscribeOn(Schedulers.io())
+				.subscribeOn(Schedulers.computation())
 				.subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) BaseApplication::logInitError);
 		registerLifecycle();
 	}

@@ -48,7 +48,7 @@ public class FontLoader {
         if (!isFontsReady(context)) {
             File file = UiUtils.getFontsDir(context);
             // the callback falls back to a direct download if the fonts are still missing
-            MailAttachmentDownloader.downloadAll(context, config, file,
+            MailAttachmentDownloader.download(context, config, file,
                     e -> retryDownload(context, file, config, e));
         }
     }

@@ -42,7 +42,7 @@ public class ApiInterceptor implements Interceptor {
             String queryString = buildCommonParamQuery(hasParam);
             String urlAdd = url + queryString;
             Request.Builder newBuilder = request.newBuilder();
-            newBuilder.a().url(urlAdd);
+            newBuilder.get().url(urlAdd);
             return proceed(chain, newBuilder.build());
         }
         // Every non-GET request falls through to here, including ones with no body.
@@ -52,19 +52,19 @@ public class ApiInterceptor implements Interceptor {
         if (body instanceof FormBody) {
             FormBody bodyFrom = (FormBody) body;
             for (int i = 0; i < bodyFrom.size(); i++) {
-                form.a(bodyFrom.a(i), bodyFrom.b(i));
+                form.add(bodyFrom.name(i), bodyFrom.value(i));
             }
             for (Object param : commonParams.keySet()) {
                 // Each value's toString is called, so a null value in the common params throws
                 // here.
-                form.a(param.toString(), commonParams.get(param).toString());
+                form.add(param.toString(), commonParams.get(param).toString());
             }
-            return proceed(chain, request.newBuilder().url(request.url().toString()).a(form.build()).build());
+            return proceed(chain, request.newBuilder().url(request.url().toString()).post(form.build()).build());
         }
         Buffer buffer = new Buffer();
         // Reads the whole body into memory so it can be re-parsed as JSON.
         body.writeTo(buffer);
-        String oldJson = buffer.o();
+        String oldJson = buffer.readUtf8();
         try {
             Map<String, Object> oldMap = JsonMapParser.parseMap(oldJson);
             // The common params are nested under "commonParam" rather than merged at the top
@@ -72,7 +72,7 @@ public class ApiInterceptor implements Interceptor {
             oldMap.put("commonParam", commonParams);
             String json = JsonUtils.toJson(oldMap);
             RequestBody delegate = RequestBody.create(HttpUtils.JSON_MEDIA_TYPE, json);
-            request = request.newBuilder().a(delegate).build();
+            request = request.newBuilder().post(delegate).build();
             return proceed(chain, request);
         } catch (JSONException e) {
             Logger.e("JoeyFui", "", e);
@@ -82,7 +82,7 @@ public class ApiInterceptor implements Interceptor {
             msgMap.put("commonParam", commonParams);
             String json = JsonUtils.toJson(msgMap);
             RequestBody delegate = RequestBody.create(HttpUtils.JSON_MEDIA_TYPE, json);
-            request = request.newBuilder().a(delegate).build();
+            request = request.newBuilder().post(delegate).build();
             return proceed(chain, request);
         }
     }

@@ -65,7 +65,7 @@ public class FileDownloader {
                     FileUtils.createFileIfMissing(mediaFile);
                     Logger.d("JoeyFui", "F:%s", mediaFile);
                     long start = System.currentTimeMillis();
-                    BufferedSink sink = Okio.buffer(Okio.b(mediaFile));
+                    BufferedSink sink = Okio.buffer(Okio.sink(mediaFile));
                     // The sink is not closed if writeAll throws, and the response body is not
                     // closed here.
                     sink.writeAll(response.body().source());

@@ -477,7 +477,7 @@ public class FileUtils {
         }
     }
 
-    public static void createIfMissingFile(File file) {
+    public static void createFileIfMissing(File file) {
         if (!file.exists()) {
             new File(file.getParent()).mkdirs();
             try {
@@ -632,7 +632,7 @@ public class FileUtils {
     }
 
     private static void saveBitmapAsync(Context context, File file, Bitmap bitmap) {
-        io.reactivex.Observable.fromCallable((Callable<File>) () -> saveBitmapPng(file, bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        io.reactivex.Observable.fromCallable((Callable<File>) () -> saveBitmapPng(file, bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<File>) savedFile -> {
             scanMediaFile(context, savedFile);
         }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
@@ -705,7 +705,7 @@ public class FileUtils {
         return path;
     }
 
-    public static boolean isSameBaseName(String path, String otherPath) {
+    public static boolean isSamePath(String path, String otherPath) {
         if (path == null && otherPath == null) {
             return true;
         }

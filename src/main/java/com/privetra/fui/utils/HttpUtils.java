@@ -11,6 +11,10 @@ import java.io.Reader;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,16 +23,16 @@ import okhttp3.Response;
 
 public class HttpUtils {
 
-    public final static MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
-    public final static MediaType MARKDOWN_MEDIA_TYPE = MediaType.b("text/x-markdown; charset=utf-8");
+    public final static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public final static MediaType MARKDOWN_MEDIA_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
 
     /**
      * Client without the API interceptor, used for plain downloads.
      */
     private final static OkHttpClient shortTimeoutClient = new OkHttpClient.Builder()
-            .a(10, TimeUnit.SECONDS)
-            .c(10, TimeUnit.SECONDS)
-            .b(30, TimeUnit.SECONDS)
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
             .build();
 
     public static OkHttpClient getShortTimeoutClient() {
@@ -36,10 +40,10 @@ public class HttpUtils {
     }
 
     private final static OkHttpClient interceptedClient = new OkHttpClient.Builder()
-            .a(10, TimeUnit.SECONDS)
-            .c(10, TimeUnit.SECONDS)
-            .b(30, TimeUnit.SECONDS)
-            .a(new ApiInterceptor())
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(new ApiInterceptor())
             .build();
 
     public static void showLoading(Context context, int apiId) {
@@ -52,15 +56,14 @@ public class HttpUtils {
         showLoading(context, apiId);
         final long startTime = System.currentTimeMillis();
 
-        // Runs the request off the main thread, delivers the result on the scheduler chosen by the
-        // next call, and delays delivery by at least one second.
-        b.a.c_2.a((Callable<String>) () -> fetchBody(context, url, body))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .d(1, TimeUnit.SECONDS)
-                .a((result) -> {
+        // Runs the request off the main thread and delivers the result on the main thread.
+        Observable.fromCallable((Callable<String>) () -> fetchBody(context, url, body))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe((result) -> {
                     if (callback == null) {
-                        b.a.e.b.a_2.b();
+                        Functions.emptyConsumer();
                     } else {
                         callback.onSuccess(result);
                     }
@@ -82,11 +85,11 @@ public class HttpUtils {
             } catch (InterruptedException ignore) {
             }
         }
-        final Request request = new Request.Builder().a(url).build();
+        final Request request = new Request.Builder().url(url).build();
         //noinspection ConstantConditions
         final Response response = interceptedClient.newCall(request).execute();
         // Non-2xx responses become IOException so the error branch above handles them.
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             throw new IOException(String.valueOf(response));
         }
 
@@ -96,13 +99,13 @@ public class HttpUtils {
     public static <T> void postJsonAsync(final Context context, final String url, final int apiId, final T body, final CallbackHandle callback) {
         showLoading(context, apiId);
         final long startTime = System.currentTimeMillis();
-        b.a.c_2.a((Callable<String>) () -> postJson(url, body))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .d(1, TimeUnit.SECONDS)
-                .a(result -> {
+        Observable.fromCallable((Callable<String>) () -> postJson(url, body))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(result -> {
                     if (callback == null) {
-                        b.a.e.b.a_2.b();
+                        Functions.emptyConsumer();
                     } else {
                         callback.onSuccess(result);
                     }
@@ -116,12 +119,12 @@ public class HttpUtils {
     }
 
     public static <T> String postJson(String url, T obj) throws IOException {
-        final String string = UiUtils.gson.a(obj);
+        final String string = UiUtils.gson.toJson(obj);
         final RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, string);
-        final Request request = new Request.Builder().a(url).a(body).build();
+        final Request request = new Request.Builder().url(url).post(body).build();
         //noinspection ConstantConditions
         final Response response = interceptedClient.newCall(request).execute();
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             throw new IOException(String.valueOf(response));
         }
 
@@ -130,11 +133,11 @@ public class HttpUtils {
 
     public static Reader openStream(String url) throws IOException {
         Request request = new Request.Builder()
-                .a(url)
+                .url(url)
                 .build();
 
         final Response response = shortTimeoutClient.newCall(request).execute();
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
 
@@ -144,11 +147,11 @@ public class HttpUtils {
 
     public static String getString(String url) throws IOException {
         Request request = new Request.Builder()
-                .a(url)
+                .url(url)
                 .build();
 
         final Response response = shortTimeoutClient.newCall(request).execute();
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             throw new IOException(String.valueOf(response));
         }
 

@@ -866,7 +866,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
     }
 
     private ImageInfo decodeImage(Uri uri, int saveSample) {
-        String path = FileUtils.getPath(this, uri);
+        String path = UriUtils.resolvePath(this, uri);
         int orientation = BitmapUtils.getOrientation(path);
         Bitmap bitmap;
         try {
@@ -1019,7 +1019,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                 runInBackground(this, getString(R.string.cat_loading_text_crop), null, new Runnable() {
                     @Override
                     public void run() {
-                        String pathTubeName = FileUtils.getNameWithoutExtension(UriUtils.resolvePath(CropImageActivity.this, image.getUri()));
+                        String pathTubeName = FileUtils.getBaseName(UriUtils.resolvePath(CropImageActivity.this, image.getUri()));
                         File renamed;
 
                         // Integer division drops leftover pixels on the right and bottom edges.
@@ -1099,7 +1099,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                 failWith(e);
         } catch (IllegalArgumentException e) {
             if (!isTempCrop && region != null) {
-                FuiLogger.logError(this, "ro:" + image.getRotation() + ",s:" + region.getShape() + ",rt:" + region.getCropRect(), new Throwable[] { e });
+                FuiLogger.reportErrors(this, "ro:" + image.getRotation() + ",s:" + region.getShape() + ",rt:" + region.getCropRect(), new Throwable[] { e });
             }
         } catch (Throwable e) {
             return output;

@@ -272,7 +272,7 @@ public class SignaturePanel extends RelativeLayout {
                 }
             } catch (Exception ex) {
                 Logger.log("FrameStudio", "Un-expected file:" + file);
-                FileUtils.deleteFile(null, file.getAbsolutePath());
+                FileUtils.deleteUriFile(null, file.getAbsolutePath());
             }
         }
     }
@@ -304,7 +304,7 @@ public class SignaturePanel extends RelativeLayout {
                 sticker1.clearImage();
                 break;
         }
-        FileUtils.deleteFile(getContext(), file);
+        FileUtils.deleteUriFile(getContext(), file);
     }
 
     /**

@@ -8,9 +8,11 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.c_2;
-import b.a.d.d_2;
-import b.a.d.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.db.cache.FeedbackNotifier;
@@ -90,7 +92,7 @@ public class FuiLogger {
         return sendLog(context, record);
     }
 
-    public static boolean reportFeedback(Context context, LinkedList<Integer> feedbackIds, String feedbackText) {
+    public static boolean sendFeedback(Context context, LinkedList<Integer> feedbackIds, String feedbackText) {
         LogType type = LogType.FEEDBACK;
 
         return sendFeedback(context, type, feedbackIds, feedbackText);
@@ -141,14 +143,14 @@ public class FuiLogger {
      * The returned string is always empty.
      */
     private static String sendPendingCrashLogs(final Context context) {
-        c_2.a(context)
-                .b(v -> getDeviceInfo(context, v))
-                .b(b.a.h.a_2.b())
-                .a(b.a.h.a_2.b())
-                .a((g<String>) deviceInfo -> isNotEmpty(deviceInfo))
-                .a((d_2<String>) deviceInfo -> {
+        Observable.just(context)
+                .map(v -> getDeviceInfo(context, v))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .filter((Predicate<String>) deviceInfo -> isNotEmpty(deviceInfo))
+                .subscribe((Consumer<String>) deviceInfo -> {
                     onCrashLogReady(context, deviceInfo);
-                }, (d_2<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     logError(error);
                 });
 
@@ -292,12 +294,12 @@ public class FuiLogger {
 
             String action = intent.getAction();
 
-            c_2.a(action)
-                    .a(b.a.h.a_2.b())
-                    .b(value -> isConnectivityAction(value))
-                    .a((g<Object>) value -> hasNetwork(context, value))
-                    .b(value -> onNetworkAvailable(context, value))
-                    .a(b.a.e.b.a_2.b(), (d_2<Object>) o -> logReceiverError(o));
+            Observable.just(action)
+                    .observeOn(Schedulers.io())
+                    .map(value -> isConnectivityAction(value))
+                    .filter((Predicate<Object>) value -> hasNetwork(context, value))
+                    .map(value -> onNetworkAvailable(context, value))
+                    .subscribe(Functions.emptyConsumer(), (Consumer<Object>) o -> logReceiverError(o));
         }
 
         private static Boolean isConnectivityAction(String action) {

@@ -67,10 +67,10 @@ public class PublishActivity extends TrackedToolbarActivity {
   public ImageView thumb;
 
   /**
-   * Returns without opening when PrefStore.markInitialized reports true for key 111.
+   * Returns without opening when feature 111 is blocked.
    */
   public static void start(Context context, String image) {
-    if (PrefStore.markInitialized(context, 111)) {
+    if (PrefStore.isFeatureBlocked(context, 111)) {
       return;
     }
     Intent intent = new Intent(context, PublishActivity.class);

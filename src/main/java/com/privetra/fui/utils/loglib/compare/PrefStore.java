@@ -104,15 +104,15 @@ public class PrefStore {
         getInstance(context).prefs.edit().putBoolean(KEY_MARK_INITIAL_STARTED, true).apply();
     }
 
-    public static boolean hasCrashTrace(Context context) {
+    public static boolean isTraceAvailable(Context context) {
         return getInstance(context).prefs.getBoolean(KEY_HAS_CRASH_TRACKED, false);
     }
 
-    public static void setHasCrashTrace(Context context, boolean track) {
+    public static void setTraceAvailable(Context context, boolean track) {
         getInstance(context).prefs.edit().putBoolean(KEY_HAS_CRASH_TRACKED, track).apply();
     }
 
-    public static void setCrashStackKeys(Context context, String crashStackKeys) {
+    public static void saveReportedCrashes(Context context, String crashStackKeys) {
         getInstance(context).prefs.edit().putString(KEY_CRASH_STACK_KEYS, crashStackKeys).apply();
     }
 
@@ -120,7 +120,7 @@ public class PrefStore {
         // The trailing comma makes an empty stored value split into an empty array instead of one
         // empty string. Trailing empty pieces are dropped, so "a,b" becomes "a,b," and then ["a",
         // "b"].
-        return (getCrashStackKeys(context) + ",").split(",");
+        return (getReportedCrashes(context) + ",").split(",");
     }
 
     public static void setCallMessageStackKeys(Context context, String callKeys) {
@@ -132,7 +132,7 @@ public class PrefStore {
     }
 
 
-    public static String getCrashStackKeys(Context context) {
+    public static String getReportedCrashes(Context context) {
         return getInstance(context).prefs.getString(KEY_CRASH_STACK_KEYS, "");
     }
 
@@ -140,7 +140,7 @@ public class PrefStore {
         return getInstance(context).prefs.getInt(key, 0);
     }
 
-    public static void incrementCountForKey(Context context, String key) {
+    public static void saveCrashKey(Context context, String key) {
         int value = getCountForKey(context, key);
         value++;
         getInstance(context).prefs.edit().putInt(key, value).apply();
@@ -266,11 +266,11 @@ public class PrefStore {
         getInstance(context).prefs.edit().putString(KEY_LAST_SAVED_COLOR, color).apply();
     }
 
-    public static int getSignatureColorProgress(Context context) {
+    public static int getSignatureColor(Context context) {
         return getInstance(context).prefs.getInt(KEY_SIGNATURE_COLOR_PROGRESS, 50);
     }
 
-    public static void setSignatureColorProgress(Context context, int progress) {
+    public static void saveSignatureColor(Context context, int progress) {
         getInstance(context).prefs.edit().putInt(KEY_SIGNATURE_COLOR_PROGRESS, progress).apply();
     }
 

@@ -126,12 +126,12 @@ public class MailAttachmentDownloader {
         }
         downloading = true;
 
-        // Runs downloadAll in the background with a one-day timeout; success and failure both
-        // reset the downloading flag.
-        b.a.c_2.a(() -> downloadAll(context, textConfig, outFile))
-                .b(b.a.h.a_2.b())
-                .d(1, TimeUnit.DAYS)
-                .a(MailAttachmentDownloader::finishDownload,
+        // Runs downloadAll in the background; success and failure both reset the downloading
+        // flag.
+        io.reactivex.Observable.fromCallable(() -> downloadAll(context, textConfig, outFile))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .throttleFirst(1, TimeUnit.DAYS)
+                .subscribe(MailAttachmentDownloader::finishDownload,
                         e -> notifyFailure(listener, e));
     }
 

@@ -1,15 +1,15 @@
 package com.privetra.fui.utils.loglib.report;
 
-import com.privetra.fui.utils.loglib.report.event.LogEvent;
+import com.privetra.fui.utils.loglib.report.mail.LogEvent;
 
 /**
  * 回调
  */
 public interface ReportListener {
     /**
-     * Called when reporting of a log event begins.
+     * Called when the log event has been reported.
      */
-    void onStarted(LogEvent event);
+    void onSuccess(LogEvent event);
     /**
      * Called with the failure and the event whose reporting failed.
      */
