@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Shader;
 import android.text.TextUtils;
 
-import b.a.c_2;
-import b.a.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.fui.R;
 import com.privetra.fui.main.bottom.BottomEntry;
@@ -106,12 +106,12 @@ public class TextureRegistry {
     }
 
     /**
-     * Rebuilds the spectrum items through the Callable handed to c_2; nothing waits for the result
+     * Rebuilds the spectrum items through the Callable handed to Observable; nothing waits for the result
      * here.
      */
     public void preload(Context context) {
-        c_2.a((Callable<TextureRegistry>) () -> reload(context))
-                .b(a_2.b()).d();
+        Observable.fromCallable((Callable<TextureRegistry>) () -> reload(context))
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     private TextureRegistry reload(Context context) {

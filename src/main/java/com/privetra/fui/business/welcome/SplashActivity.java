@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.c_2;
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.fui.R;
 import com.privetra.fui.base.TrackedActivity;
@@ -47,7 +47,7 @@ public class SplashActivity extends TrackedActivity {
       setupLogo();
 
       // The logo is set up before the dialog so it shows behind the consent prompt.
-      requestPrivacy(this).c(agree -> onPrivacyResult(agree));
+      requestPrivacy(this).subscribe(agree -> onPrivacyResult(agree));
     }
   }
 
@@ -68,12 +68,12 @@ public class SplashActivity extends TrackedActivity {
     }
   }
 
-  private c_2<Boolean> requestPrivacy(Activity context) {
+  private Observable<Boolean> requestPrivacy(Activity context) {
 
-    return c_2.a((e_2<Boolean>) emitter -> showPrivacyDialog(context, emitter));
+    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> showPrivacyDialog(context, emitter));
   }
 
-  private void showPrivacyDialog(Activity context, d_2 d) {
+  private void showPrivacyDialog(Activity context, ObservableEmitter<Boolean> d) {
 
     final Dialog dialog;
 
@@ -120,17 +120,17 @@ public class SplashActivity extends TrackedActivity {
     dialog.getWindow().setLayout(dialogWidth, dialogHeight);
   }
 
-  private static void onAgreeClick(Dialog dialog, d_2 d, View view) {
+  private static void onAgreeClick(Dialog dialog, ObservableEmitter<Boolean> d, View view) {
 
     dialog.dismiss();
 
-    d.a(true);
+    d.onNext(true);
   }
 
-  private static void onDisagreeClick(Dialog dialog, d_2 d, View view) {
+  private static void onDisagreeClick(Dialog dialog, ObservableEmitter<Boolean> d, View view) {
     dialog.dismiss();
 
-    d.a(false);
+    d.onNext(false);
   }
 
   private void setupLogo() {

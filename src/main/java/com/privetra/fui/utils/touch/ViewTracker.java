@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 
-import b.a.c_2;
-import b.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -169,10 +171,10 @@ public class ViewTracker {
      */
     public static void uploadTrack(boolean good, final String path) {
         Logger.debug(TAG, path);
-        c_2.a(good)
-                .b(b.a.h.a_2.a(executor)) // 在单线程池中写日志
-                .b(flag -> checkTrackLog(path, flag))
-                .a(b.a.e.b.a_2.b(), (d_2<Throwable>) error -> logError(error));
+        Observable.just(good)
+                .subscribeOn(Schedulers.from(executor)) // 在单线程池中写日志
+                .map(flag -> checkTrackLog(path, flag))
+                .subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) error -> logError(error));
     }
 
     /**
