@@ -2,8 +2,8 @@ package com.privetra.fui.bz.social.main.actions;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.bus.AppEvents;
-import androidx.lifecycle.bus.StatusChangedEvent;
+import androidx.lifecycle.fresh.OffsetBundleStore;
+import androidx.lifecycle.fresh.LikeCountOffsetBundle;
 
 import async.core.RxEmitter;
 import async.core.RxObservable;
@@ -59,7 +59,7 @@ public class LikeManager {
 
         // The event carries the counts and iLike exactly as stored on status. This method changes
         // none of them.
-        AppEvents.statusChanged().post(new StatusChangedEvent(status.author.inviteCode, status.getId(),
+        OffsetBundleStore.getLikeCountLiveData().postValue(new LikeCountOffsetBundle(status.author.inviteCode, status.getId(),
                 status.author.likedCount, status.getLikedCount(), false, status.iLike));
     }
 

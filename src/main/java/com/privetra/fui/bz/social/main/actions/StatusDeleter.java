@@ -1,8 +1,8 @@
 package com.privetra.fui.bz.social.main.actions;
 
-import androidx.lifecycle.bus.AppEvents;
-import androidx.lifecycle.bus.StatusChangedEvent;
-import androidx.lifecycle.bus.StatusCountChangedEvent;
+import androidx.lifecycle.fresh.OffsetBundleStore;
+import androidx.lifecycle.fresh.LikeCountOffsetBundle;
+import androidx.lifecycle.fresh.StatusCountOffsetBundle;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.BaseApplication;
@@ -84,9 +84,9 @@ public class StatusDeleter {
 
                 // The change event is posted with its deleted flag set to true, then a count event
                 // with the status attached.
-                AppEvents.statusChanged().post(new StatusChangedEvent(status.author.inviteCode, status.getId(),
+                OffsetBundleStore.getLikeCountLiveData().postValue(new LikeCountOffsetBundle(status.author.inviteCode, status.getId(),
                         status.author.likedCount, status.getLikedCount(), true, status.iLike));
-                AppEvents.statusCountChanged().post(new StatusCountChangedEvent(false, status.author.statusCount, status));
+                OffsetBundleStore.getStatusCountLiveData().postValue(new StatusCountOffsetBundle(false, status.author.statusCount, status));
                 // For the special invite login, the raw server response is shown.
                 if (LoginManager.getInstance().isSpecialInvite()) {
                     UiUtils.showLongToast(response);
