@@ -30,7 +30,7 @@ public class SceneCounter {
      * Not synchronized: concurrent calls may lose increments or write the file in the middle of an
      * update.
      */
-    public void increment(String sceneKey) {
+    public void count(String sceneKey) {
         MutableInt count = counts.get(sceneKey);
         if (count == null) {
             counts.put(sceneKey, new MutableInt());
