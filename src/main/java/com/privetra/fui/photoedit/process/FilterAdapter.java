@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.utils.MathUtils;
-import com.privetra.fui.widget.recycler.BaseViewHolder;
+import com.privetra.fui.widget.holder.BaseViewHolder;
 
 import java.util.List;
 

@@ -410,7 +410,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
 
         @Override
         public void onClick(View v) {
-            Status status = (Status) getData();
+            Status status = (Status) getItem();
             if (v == image) {
                 UmengEventReporter.reportButtonClick(getContext(), 1400);
                 final int layoutPosition = StatusViewHolder.this.d();

@@ -24,7 +24,7 @@ import com.privetra.fui.social.list.widget.LoadMoreAdapter;
 import com.privetra.fui.bz.social.main.actions.StatusDeleter;
 import com.privetra.fui.bz.social.main.base.BaseListFragment;
 import com.privetra.fui.bz.social.main.list.Users;
-import com.privetra.fui.common.ImageLoader;
+import com.privetra.fui.image.ImageLoader;
 import com.privetra.fui.net.ApiService;
 import com.privetra.fui.net.dialog.PayDialog;
 import com.privetra.fui.net.entity.user.UserEntity;

@@ -201,13 +201,13 @@ public class UserAdapter extends LoadMoreAdapter {
         }
 
         private void onRelationClick(View view) {
-            onFollowTapped(relation, (UserEntity) getData());
+            onFollowTapped(relation, (UserEntity) getItem());
         }
 
         private void onRootClick(OnItemClickListener listener, View view) {
             UmengEventReporter.reportButtonClick(getContext(), 1600);
             if (listener != null) {
-                listener.onItemClick((UserEntity) getData());
+                listener.onItemClick((UserEntity) getItem());
             }
         }
 

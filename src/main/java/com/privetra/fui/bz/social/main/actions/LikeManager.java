@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.lifecycle.bus.AppEvents;
 import androidx.lifecycle.bus.StatusChangedEvent;
 
-import async.core.RxEmitter;
-import async.core.RxObservable;
+import rx.core.RxEmitter;
+import rx.core.RxObservable;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.BaseApplication;

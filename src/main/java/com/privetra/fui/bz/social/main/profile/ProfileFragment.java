@@ -59,7 +59,7 @@ import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
 import com.privetra.fui.widget.kenburnsview.miss.MissView;
 import com.privetra.fui.widget.loading.ColorLoadingView;
-import com.privetra.fui.widget.spectrum.color.ColorUtils;
+import com.privetra.fui.widget.spectrum.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
