@@ -26,15 +26,15 @@ public class QrCodeGenerator {
         }
         Bitmap bitmap;
         try {
-            Hashtable<com.google.a.b_2, String> hst = new Hashtable<>();
-            hst.put(com.google.a.b_2.b, "utf-8");
-            com.google.a.a.b_2 bitMatrix = new com.google.a.b.a_2().a(content, com.google.a.a_2.k, qrImgSize, qrImgSize, hst);
+            Hashtable<com.google.zxing.EncodeHintType, String> hst = new Hashtable<>();
+            hst.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, qrImgSize, qrImgSize, hst);
             // Row-major layout: the pixel at (x, y) is stored at y * size + x. A size of 500 gives
             // 250000 ints, about 1 MB.
             int[] pixels = new int[qrImgSize * qrImgSize];
             for (int y = 0; y < qrImgSize; y++) {
                 for (int x = 0; x < qrImgSize; x++) {
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixels[y * qrImgSize + x] = 0;
                     } else {
                         // Alpha is 0 here, but RGB_565 drops alpha, so this still shows as white.
@@ -46,7 +46,7 @@ public class QrCodeGenerator {
             bitmap = Bitmap.createBitmap(qrImgSize, qrImgSize, Bitmap.Config.RGB_565);
             bitmap.setPixels(pixels, 0, qrImgSize, 0, 0, qrImgSize, qrImgSize);
             return bitmap;
-        } catch (com.google.a.c_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             Logger.error("JoeyFui", e, "");
         }
         return null;
@@ -61,16 +61,16 @@ public class QrCodeGenerator {
         //logo大小为二维码整体大小的1/5
         float logoPart = 5f;
         try {
-            Hashtable<com.google.a.b_2, Object> ht = new Hashtable<>();
-            ht.put(com.google.a.b_2.b, "utf-8");
+            Hashtable<com.google.zxing.EncodeHintType, Object> ht = new Hashtable<>();
+            ht.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
             //容错级别
-            ht.put(com.google.a.b_2.a, com.google.a.b.a.a_2.d);
-            com.google.a.a.b_2 bitMatrix = new com.google.a.b.a_2().a(content, com.google.a.a_2.k, qrImgSize, qrImgSize, ht);
+            ht.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H);
+            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, qrImgSize, qrImgSize, ht);
             // The logo is scaled to a square, so its aspect ratio is not kept.
             Bitmap scaleLogo = Bitmap.createScaledBitmap(logo, (int) (qrImgSize / logoPart), (int) (qrImgSize / logoPart), false);
             int offsetLogo = (int) (qrImgSize / (2 * logoPart));
-            int halfW = bitMatrix.a() / 2;
-            int halfH = bitMatrix.b() / 2;
+            int halfW = bitMatrix.getWidth() / 2;
+            int halfH = bitMatrix.getHeight() / 2;
 
             int[] pixels = new int[qrImgSize * qrImgSize];
             for (int y = 0; y < qrImgSize; y++) {
@@ -80,7 +80,7 @@ public class QrCodeGenerator {
                     if (x > halfW - offsetLogo && x < halfW + offsetLogo && y > halfH - offsetLogo && y < halfH + offsetLogo) {
                         pixels[y * halfW * 2 + x] = scaleLogo.getPixel(x - halfW + offsetLogo, y - halfH + offsetLogo);
                     } else {
-                        if (bitMatrix.a(x, y)) {
+                        if (bitMatrix.get(x, y)) {
                             pixels[y * qrImgSize + x] = 0;
                         } else {
                             pixels[y * qrImgSize + x] = 0xffffff;
@@ -91,7 +91,7 @@ public class QrCodeGenerator {
             Bitmap bitmap = Bitmap.createBitmap(qrImgSize, qrImgSize, Bitmap.Config.RGB_565);
             bitmap.setPixels(pixels, 0, qrImgSize, 0, 0, qrImgSize, qrImgSize);
             return bitmap;
-        } catch (com.google.a.c_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             return null;
         }
     }

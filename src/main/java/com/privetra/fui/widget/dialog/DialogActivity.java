@@ -26,7 +26,7 @@ public class DialogActivity extends TrackedActivity implements DialogViews.Dialo
     @Override
     public void onBackPressed() {
         // Back is flagged first, then handled the same as close, as a cancelled result.
-        super.setBackPressed(true);
+        super.handleBack(true);
         finishCancelled();
     }
 

@@ -86,7 +86,7 @@ public class TransitionHolder implements TransitionTarget {
     return sourceView;
   }
 
-  public View getSnapshotView() {
+  public View getView() {
     return snapshotView;
   }
 

@@ -100,7 +100,7 @@ public class TransitionManager {
         }
       }
     });
-    tran.setConfig(AnimationConfig.getTransitionConfig());
+    tran.setDuration(AnimationConfig.getTransitionConfig());
     tran.start();
   }
 

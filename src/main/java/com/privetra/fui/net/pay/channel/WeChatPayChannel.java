@@ -12,7 +12,7 @@ import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.loglib.compare.AppUtils;
 import com.privetra.fui.widget.QrCodeGenerator;
-import com.privetra.fui.widget.popup.toast.CustomToast;
+import com.privetra.fui.widget.toast.simple.SimpleToast;
 
 import java.io.File;
 
@@ -102,7 +102,7 @@ public class WeChatPayChannel extends PayChannel {
         }
         boolean result = openWeChatScanner(context);
         if (result) {
-            CustomToast.show(context, R.string.setting_donate_wechat_hint);
+            SimpleToast.showToast(context, R.string.setting_donate_wechat_hint);
         }
         // A scanner launch failure returns 1 (not installed), not 2, even though the package check
         // passed.

@@ -32,34 +32,34 @@ class ChildVisibilityHelper {
      * if there is none.
      */
     public int getFirstVisiblePosition() {
-        View child = findVisibleChild(0, layoutManager.v(), false, true);
-        return child == null ? RecyclerView.NO_POSITION : this.recyclerView.f(child);
+        View child = findVisibleChild(0, layoutManager.getChildCount(), false, true);
+        return child == null ? RecyclerView.NO_POSITION : this.recyclerView.getChildAdapterPosition(child);
     }
 
     public int getLastVisiblePosition() {
         // Walks from the last child back to index 0, since toIndex -1 stops the loop.
-        View child = findVisibleChild(layoutManager.v() - 1, -1, false, true);
-        return child != null ? this.recyclerView.f(child) : RecyclerView.NO_POSITION;
+        View child = findVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
+        return child != null ? this.recyclerView.getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
     }
 
     private View findVisibleChild(int fromIndex, int toIndex, boolean completelyVisible,
             boolean acceptPartiallyVisible) {
         OrientationHelper helper;
         // The helper follows the layout's scroll axis so start and end are measured along it.
-        if (layoutManager.f()) {
-            helper = OrientationHelper.b(layoutManager);
+        if (layoutManager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            helper = OrientationHelper.a(layoutManager);
+            helper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        int start = helper.c();
-        int end = helper.d();
+        int start = helper.getStartAfterPadding();
+        int end = helper.getEndAfterPadding();
         // The step direction lets one loop walk either way; toIndex itself is never visited.
         int next = toIndex > fromIndex ? 1 : -1;
         View partiallyVisible = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            View child = layoutManager.i(i);
-            int childStart = helper.a(child);
-            int childEnd = helper.b(child);
+            View child = layoutManager.getChildAt(i);
+            int childStart = helper.getDecoratedStart(child);
+            int childEnd = helper.getDecoratedEnd(child);
 
             // Child overlaps the visible area
             if (childStart < end && childEnd > start) {

@@ -65,13 +65,13 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
   }
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
   }
 
   @Override
-  public void b(RecyclerView recyclerView) {
-    super.b(recyclerView);
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
     // Only the not-yet-posted pendingTask is passed here, so a task already posted still runs
     // after detach.
     handler.removeCallbacks(pendingTask);
@@ -149,7 +149,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
         hideFooter();
         return true;
       } else if (itemCount == 0) {
-        c();
+        notifyDataSetChanged();
         return true;
       }
     }
@@ -189,7 +189,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
         int itemCount = getItemCount();
         if (getContentCount() > 0 && footerView != null) {
           // The footer row is the last item, so its index is itemCount - 1.
-          e(itemCount - 1);
+          notifyItemRemoved(itemCount - 1);
         }
 
         handleState(getContentCount(), getItemCount());
