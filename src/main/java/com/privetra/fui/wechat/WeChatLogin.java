@@ -3,7 +3,9 @@ package com.privetra.fui.wechat;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -51,14 +53,14 @@ public class WeChatLogin extends LoginProvider {
 
     @Override
     public void saveUser(UserEntity user) {
-        PrefStore.setWxPrivate(BaseApplication.getInstance(), UiUtils.gson.a(user));
+        PrefStore.setWxPrivate(BaseApplication.getInstance(), UiUtils.gson.toJson(user));
     }
 
     @Override
     public void refresh() {
         String stringData = PrefStore.getWxPrivate(BaseApplication.getInstance());
         if (!TextUtils.isEmpty(stringData)) {
-            user = UiUtils.gson.a(stringData, UserEntity.class);
+            user = UiUtils.gson.fromJson(stringData, UserEntity.class);
         }
     }
 
@@ -152,16 +154,16 @@ public class WeChatLogin extends LoginProvider {
         final UserEntity userEntity = new UserEntity().setSource(2);
         final long start = System.currentTimeMillis();
 
-        c_2.a(() -> requestAccessToken(code))
-                .b(b.a.h.a_2.b())
-                .b(body -> applyAccessToken(userEntity, body))
-                .b(info -> fetchUserInfoJson(userEntity, info))
-                .b(body -> applyUserInfo(userEntity, body))
-                .b(entity -> requestUserInfo(context, entity))
-                .b(body -> finishLogin(context, userEntity, body))
-                .a(b.a.a.b.a_2.a())
-                .d(1, TimeUnit.SECONDS)
-                .a(
+        Observable.fromCallable(() -> requestAccessToken(code))
+                .subscribeOn(Schedulers.io())
+                .map(body -> applyAccessToken(userEntity, body))
+                .map(info -> fetchUserInfoJson(userEntity, info))
+                .map(body -> applyUserInfo(userEntity, body))
+                .map(entity -> requestUserInfo(context, entity))
+                .map(body -> finishLogin(context, userEntity, body))
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(
                         success -> notifySuccess(callback, userEntity, success),
                         error -> notifyFailure(context, callback, userEntity, start, error)
                 );

@@ -101,7 +101,7 @@ public class QqLoginProvider extends LoginProvider {
     public boolean isLoggedIn() {
         // Logged in needs the SDK check, a user and a non-empty invite code, so a user without an
         // invite code counts as logged out.
-        return tencent.b() && (null != currentUser) && !TextUtils.isEmpty(currentUser.inviteCode);
+        return tencent.isSessionValid() && (null != currentUser) && !TextUtils.isEmpty(currentUser.inviteCode);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class QqLoginProvider extends LoginProvider {
             currentUser.inviteCode = null;
         }
         currentUser = null;
-        tencent.a();
+        tencent.releaseResource();
         tencent.logout(ctx);
 
         ProductManager.getInstance().clearCache(ctx);
@@ -211,7 +211,7 @@ public class QqLoginProvider extends LoginProvider {
             }
         };
 
-        tencent.a(BaseApplication.getInstance().getCurrentActivity(), scope, listenerFind);
+        tencent.login(BaseApplication.getInstance().getCurrentActivity(), scope, listenerFind);
     }
 
     private void handleOpenIdResponse(final Context ctx, final Tencent tencent,
@@ -312,7 +312,7 @@ public class QqLoginProvider extends LoginProvider {
             }
         };
 
-        new UserInfo(ctx, token).a(listenerInfo);
+        new UserInfo(ctx, token).getUserInfo(listenerInfo);
     }
 
     /**
@@ -354,7 +354,7 @@ public class QqLoginProvider extends LoginProvider {
 
         params.putString("targetUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui");
         params.putString("appName", activity.getString(R.string.app_name));
-        tencent.a(activity, params, shareListener);
+        tencent.shareToQQ(activity, params, shareListener);
     }
 
     public void shareImageList(final Activity act, final String appIconPath,
@@ -384,7 +384,7 @@ public class QqLoginProvider extends LoginProvider {
         params.putString("summary", activity.getString(R.string.share_app_sum));
         params.putString("title", title);
 
-        tencent.a(activity, params, shareListener);
+        tencent.shareToQQ(activity, params, shareListener);
     }
 
     private interface QqLoginResultCallback {

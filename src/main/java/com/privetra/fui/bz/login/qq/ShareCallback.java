@@ -15,7 +15,7 @@ public class ShareCallback implements IUiListener {
     @Override
     public void onComplete(Object o) {
         PointManager.getInstance().checkPoints(BaseApplication.getInstance())
-                .c((dailyLimit) -> handlePointsResult(dailyLimit));
+                .subscribe((dailyLimit) -> handlePointsResult(dailyLimit));
     }
 
     /**

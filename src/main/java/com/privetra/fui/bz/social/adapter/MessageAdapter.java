@@ -60,7 +60,7 @@ public class MessageAdapter extends LoadMoreAdapter {
 
     public void setCounts(java.util.List<java.lang.Long> counts) {
         this.counts = counts;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MessageAdapter extends LoadMoreAdapter {
             return;
         }
         comments.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -174,7 +174,7 @@ public class MessageAdapter extends LoadMoreAdapter {
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -199,7 +199,7 @@ public class MessageAdapter extends LoadMoreAdapter {
             this.comments.addAll(comments);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void addComment(Comment comment) {
@@ -215,9 +215,9 @@ public class MessageAdapter extends LoadMoreAdapter {
         // The first comment goes through a full refresh; later ones take the single-item path at
         // the insert index.
         if(comments.size() == 1) {
-            c();
+            notifyDataSetChanged();
         } else {
-            d(notifyIndex);
+            notifyItemInserted(notifyIndex);
         }
     }
 
@@ -258,7 +258,7 @@ public class MessageAdapter extends LoadMoreAdapter {
         }
         count += id;
         counts.set(index, count);
-        c();
+        notifyDataSetChanged();
     }
 
     public int hideFooter() {

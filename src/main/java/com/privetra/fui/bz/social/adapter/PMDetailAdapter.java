@@ -110,11 +110,11 @@ public class PMDetailAdapter extends LoadMoreAdapter {
             }
             if (this.details == null) {
                 this.details = details;
-                c();
+                notifyDataSetChanged();
             } else {
                 int start = this.details.size();
                 this.details.addAll(details);
-                a(start, details.size());
+                notifyItemRangeInserted(start, details.size());
             }
             return true;
         }
@@ -124,11 +124,11 @@ public class PMDetailAdapter extends LoadMoreAdapter {
         if (this.details == null) {
             markUnread(details);
             this.details = details;
-            c();
+            notifyDataSetChanged();
         } else {
             markUnread(details);
             this.details.addAll(0, details);
-            a(0, details.size());
+            notifyItemRangeInserted(0, details.size());
         }
         return false;
     }
@@ -152,10 +152,9 @@ public class PMDetailAdapter extends LoadMoreAdapter {
         }
         details.add(detail);
         if(details.size() == 1) {
-            c();
+            notifyDataSetChanged();
         } else {
-            // Passes the new size, one past the index of the added item at size - 1.
-            d(details.size());
+            notifyItemInserted(details.size() - 1);
         }
     }
 
@@ -172,7 +171,7 @@ public class PMDetailAdapter extends LoadMoreAdapter {
             return;
         }
         details.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void setOtherUser(UserEntity otherUser) {

@@ -270,7 +270,7 @@ public class PMListAdapter extends LoadMoreAdapter {
         }
 
         // The cast assumes content positions always hold a MyViewHolder.
-        MyViewHolder holder = (MyViewHolder) recyclerView.e(position);
+        MyViewHolder holder = (MyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             return;
         }
@@ -285,7 +285,7 @@ public class PMListAdapter extends LoadMoreAdapter {
             return;
         }
 
-        MyViewHolder holder = (MyViewHolder) recyclerView.e(position);
+        MyViewHolder holder = (MyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             return;
         }

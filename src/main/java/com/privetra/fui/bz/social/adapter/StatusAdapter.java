@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
+import androidx.lifecycle.fresh.LikeCountOffsetBundle;
+import androidx.lifecycle.fresh.OffsetBundleStore;
+import androidx.lifecycle.fresh.StatusCountOffsetBundle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.fui.BaseApplication;
@@ -90,7 +90,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
         }
         statuses.clear();
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void removeStatus(Status status) {
@@ -111,7 +111,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
         setAnimationState(1);
 
         statuses.remove(status);
-        e(pos);
+        notifyItemRemoved(pos);
     }
 
     public void addStatus(Status status) {
@@ -125,7 +125,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
 
         // New statuses go on top of the list.
         statuses.add(0, status);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -143,7 +143,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
             this.statuses.addAll(statuses);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void setListener(OnStatusActionListener listener) {
@@ -205,34 +205,34 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
     /**
      * Finds the status by id; i tracks its adapter position for the on-screen holder.
      */
-    private void onLikeChanged(g event) {
+    private void onLikeChanged(LikeCountOffsetBundle event) {
         if (AppUtils.isListEmpty(statuses)) {
             return;
         }
 
         int i = 0;
         for (Status status : statuses) {
-            if (status.getId() != event.b()) {
+            if (status.getId() != event.getSid()) {
                 i++;
                 continue;
             }
 
             // On this branch the author's liked count is recomputed and copied onto every loaded
             // status by the same author, so their cards agree.
-            if (event.e()) {
-                final long newLike = status.likeCountRemove(event.c(), event.d());
+            if (event.getStatusDeleted()) {
+                final long newLike = status.likeCountRemove(event.getUserLikeCount(), event.getStatusLikeCount());
                 for (Status loadedStatus : statuses) {
                     UserEntity user = loadedStatus.author;
-                    if (AppUtils.isEqual(user.inviteCode, event.a())) {
+                    if (AppUtils.isEqual(user.inviteCode, event.getUid())) {
                         user.setLikedCount(newLike);
                     }
                 }
             } else {
                 // Otherwise the like is toggled and only the visible row is redrawn; an off-screen
                 // row picks it up on its next bind.
-                status.toggleLike(event.f(), event.c(), event.d());
+                status.toggleLike(event.getILike(), event.getUserLikeCount(), event.getStatusLikeCount());
                 setAnimationState(1);
-                final RecyclerView.ViewHolder holder = recyclerView.e(i);
+                final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof StatusViewHolder) {
                     final StatusViewHolder statusViewHolder = (StatusViewHolder) holder;
                     statusViewHolder.updateLike(status);
@@ -244,8 +244,8 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
 
     private final Observer<i> statusObserver;
 
-    private void onStatusRemoved(i event) {
-        if (event.a()) {
+    private void onStatusRemoved(StatusCountOffsetBundle event) {
+        if (event.getAdd()) {
             return;
         }
 
@@ -255,7 +255,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
 
         // If no id matches, position ends at the list size and the range check below returns.
         int position = 0;
-        final Status status = event.c();
+        final Status status = event.getStatus();
         for (Status s : statuses) {
             if (s.getId() == status.getId()) {
                 break;
@@ -270,7 +270,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
         UmengEventReporter.reportButtonClick(BaseApplication.getInstance(), 1402);
         // The new status count is taken from the status being removed, then shared with every
         // loaded status by the same author.
-        final long newCount = statuses.get(position).statusCountRemove(event.b());
+        final long newCount = statuses.get(position).statusCountRemove(event.getAuthorStatusCount());
         for (Status loadedStatus : statuses) {
             UserEntity user = loadedStatus.author;
             if (AppUtils.isEqual(user.inviteCode, status.author.inviteCode)) {
@@ -280,7 +280,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
 
         // Removed by index, so the notified position matches the removed row.
         statuses.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public class StatusViewHolder extends BaseViewHolder<Status> implements View.OnClickListener {
@@ -413,7 +413,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
             Status status = (Status) getData();
             if (v == image) {
                 UmengEventReporter.reportButtonClick(getContext(), 1400);
-                final int layoutPosition = StatusViewHolder.this.d();
+                final int layoutPosition = StatusViewHolder.this.getLayoutPosition();
                 View imageView = v.findViewById(R.id.gallery_flow_image);
 
                 listener.onStatusImageClick(v, imageView, layoutPosition, status, statuses);
@@ -445,12 +445,12 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
      * adapter keeps receiving events.
      */
     public void showFooter() {
-        h.a().a(likeObserver);
-        h.b().a(statusObserver);
+        OffsetBundleStore.getLikeCountLiveData().observeForever(likeObserver);
+        OffsetBundleStore.getStatusCountLiveData().observeForever(statusObserver);
     }
 
     public void hideFooter() {
-        h.b().b(statusObserver);
-        h.a().b(likeObserver);
+        OffsetBundleStore.getStatusCountLiveData().removeObserver(statusObserver);
+        OffsetBundleStore.getLikeCountLiveData().removeObserver(likeObserver);
     }
 }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
+import androidx.lifecycle.fresh.LikeCountOffsetBundle;
+import androidx.lifecycle.fresh.OffsetBundleStore;
+import androidx.lifecycle.fresh.StatusCountOffsetBundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +70,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
                 if (statuses == null) return;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager == null) return;
-                int lastVisibleItemPosition = layoutManager.n();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItemPosition < 0) return;
 
                 Pair<Integer, StatusHolder> pair = findHolderAt(lastVisibleItemPosition);
@@ -90,7 +90,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
             private Pair<Integer, StatusHolder> findHolderAt(int position) {
                 int index = position;
                 for (; index >= 0; index--) {
-                    RecyclerView.ViewHolder holder_ = recyclerView.e(index);
+                    RecyclerView.ViewHolder holder_ = recyclerView.findViewHolderForAdapterPosition(index);
                     if (holder_ == null) continue;
                     // A non-status holder, such as the footer, ends the search instead of being
                     // skipped.
@@ -300,8 +300,8 @@ public class StatusAdapter2 extends LoadMoreAdapter {
             statuses = new ArrayList<>();
         }
         statuses.add(0, status);
-        d(0);
-        recyclerView.b(0);
+        notifyItemInserted(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -317,7 +317,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
             this.statuses.addAll(statuses);
         }
         // Full refresh, since an append can also change the footer's position.
-        c();
+        notifyDataSetChanged();
     }
 
     public void setListener(StatusActionListener listener) {
@@ -338,7 +338,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         // The count is taken from the merged list, so it matches the comments now shown.
         cached.setCommentCount(cached.getComments());
 
-        StatusHolder holder = (StatusHolder) recyclerView.e(idx);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(idx);
         if (holder == null) return;
         holder.bindComments(cached);
     }
@@ -405,7 +405,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
 
         int idx = indexOfStatus(status);
         if (idx < 0) return;
-        StatusHolder holder = (StatusHolder) recyclerView.e(idx);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(idx);
         if (holder == null) return;
         holder.bindCounts(status);
     }
@@ -423,7 +423,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         if (status == null) return;
         int idx = statuses.indexOf(status);
         if (idx < 0) return;
-        StatusHolder holder = (StatusHolder) recyclerView.e(idx);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(idx);
         if (holder == null) return;
         holder.bindRelation(status.author);
     }
@@ -524,24 +524,24 @@ public class StatusAdapter2 extends LoadMoreAdapter {
      * and copies it to every status by that author, without rebinding. The other toggles the like
      * and rebinds only the visible holder. Only the first status with the matching id is handled.
      */
-    private void onLikeEvent(g event) {
+    private void onLikeEvent(LikeCountOffsetBundle event) {
         if (AppUtils.isListEmpty(statuses)) return;
         int idx = 0;
         for (final Status status : statuses) {
-            if (status.getId() == event.b()) {
-                if (event.e()) {
-                    long likeCount = status.likeCountRemove(event.c(), event.d());
+            if (status.getId() == event.getSid()) {
+                if (event.getStatusDeleted()) {
+                    long likeCount = status.likeCountRemove(event.getUserLikeCount(), event.getStatusLikeCount());
                     for (final Status item : statuses) {
                         UserEntity author = item.author;
-                        if (AppUtils.isEqual(author.inviteCode, event.a())) {
+                        if (AppUtils.isEqual(author.inviteCode, event.getUid())) {
                             author.setLikedCount(likeCount);
                         }
                     }
                 } else {
-                    status.toggleLike(event.f(), event.c(), event.d());
+                    status.toggleLike(event.getILike(), event.getUserLikeCount(), event.getStatusLikeCount());
                     // The holder is looked up at the content index. A null holder or a holder of
                     // another type means the row is off screen, so nothing is rebound.
-                    RecyclerView.ViewHolder holder = recyclerView.e(idx);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(idx);
                     if (!(holder instanceof StatusHolder)) break;
                     ((StatusHolder) holder).bindLikes(status);
                 }
@@ -551,11 +551,11 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         }
     }
 
-    private void onCountEvent(i event) {
+    private void onCountEvent(StatusCountOffsetBundle event) {
         if (AppUtils.isListEmpty(statuses)) return;
-        if (event.a()) return;
+        if (event.getAdd()) return;
         int idx = 0;
-        final Status status = event.c();
+        final Status status = event.getStatus();
         for (final Status item : statuses) {
             if (item.getId() == status.getId()) break;
             idx++;
@@ -565,7 +565,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         if (idx < 0 || idx > statuses.size() - 1) return;
         // The new count from this status is copied to every listed status by the same author, so
         // their author counts stay consistent.
-        long statusCount = statuses.get(idx).statusCountRemove(event.b());
+        long statusCount = statuses.get(idx).statusCountRemove(event.getAuthorStatusCount());
         for (final Status item : statuses) {
             final UserEntity author = item.author;
             if (AppUtils.isEqual(author.inviteCode, status.author.inviteCode)) {
@@ -576,7 +576,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         // the removal when the list asks for it.
         statuses.remove(idx);
 
-        e(idx);
+        notifyItemRemoved(idx);
     }
 
     /**
@@ -584,12 +584,12 @@ public class StatusAdapter2 extends LoadMoreAdapter {
      * detached adapter stops receiving events.
      */
     public void registerObservers() {
-        h.a().a(likeObserver);
-        h.b().a(countObserver);
+        OffsetBundleStore.getLikeCountLiveData().observeForever(likeObserver);
+        OffsetBundleStore.getStatusCountLiveData().observeForever(countObserver);
     }
 
     public void unregisterObservers() {
-        h.b().b(countObserver);
-        h.a().b(likeObserver);
+        OffsetBundleStore.getStatusCountLiveData().removeObserver(countObserver);
+        OffsetBundleStore.getLikeCountLiveData().removeObserver(likeObserver);
     }
 }

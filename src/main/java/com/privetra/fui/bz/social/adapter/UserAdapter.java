@@ -128,7 +128,7 @@ public class UserAdapter extends LoadMoreAdapter {
             this.users.addAll(users);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -156,7 +156,7 @@ public class UserAdapter extends LoadMoreAdapter {
 
         // The holder is null when the row is not on screen, and showRelation then does nothing;
         // the entity still keeps the new values for its next bind.
-        UserViewHolder holder = (UserViewHolder) followingPeopleRv.e(users.indexOf(target));
+        UserViewHolder holder = (UserViewHolder) followingPeopleRv.findViewHolderForAdapterPosition(users.indexOf(target));
         showRelation(holder, target);
     }
 

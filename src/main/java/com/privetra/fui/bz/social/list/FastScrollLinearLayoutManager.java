@@ -44,16 +44,16 @@ public class FastScrollLinearLayoutManager extends LinearLayoutManager {
 
                     //距离最多按500计算耗时,远距离滚动也能很快完成
                     @Override
-                    protected int b(int dx) {
+                    protected int calculateTimeForScrolling(int dx) {
                         // Any distance over 500 is timed as 500, so long jumps end in about the
                         // same time as a 500 pixel scroll. Negative values are passed through
                         // unchanged.
-                        int ret = super.b(dx > 500 ? 500 : dx);
+                        int ret = super.calculateTimeForScrolling(dx > 500 ? 500 : dx);
                         return ret;
                     }
                 };
         // The target has to be set before the scroller is started.
-        linearSmoothScroller.c(position);
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 }

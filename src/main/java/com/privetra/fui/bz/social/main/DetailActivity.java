@@ -98,8 +98,8 @@ public class DetailActivity extends TrackedActivity {
     StatusFragment fragment2 = new StatusFragment();
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();
-    fragment2.g(bundle);
-    o_().a().a(android.R.id.content, fragment2, null).a().c();
+    fragment2.setArguments(bundle);
+    getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment2, null).disallowAddToBackStack().commitAllowingStateLoss();
   }
 
 }

@@ -61,9 +61,9 @@ public class PublishActivity extends TrackedToolbarActivity {
   private final long defaultCategory = 0L;
 
   private long categoryMask;
-  @BindView
+  @BindView(R.id.title)
   public InputViewMention title;
-  @BindView
+  @BindView(R.id.thumb)
   public ImageView thumb;
 
   /**
@@ -368,8 +368,8 @@ public class PublishActivity extends TrackedToolbarActivity {
                 }
 
                 UiUtils.showShortToastRes(R.string.publish_success);
-                EventBus.a()
-                    .c(new StatusEntry(status));
+                EventBus.getDefault()
+                    .post(new StatusEntry(status));
                 PublishActivity.this.finish();
               } else {
                 if (!ErrorCodeHandler.handleErrorCode(code)) {

@@ -18,8 +18,8 @@ public class PublishActivity_ViewBinding implements Unbinder {
   public PublishActivity_ViewBinding(PublishActivity target, View source) {
     this.target = target;
 
-    target.title = Utils.a(source, R.id.title, "field 'title'", InputViewMention.class);
-    target.thumb = Utils.a(source, R.id.thumb, "field 'thumb'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", InputViewMention.class);
+    target.thumb = Utils.findRequiredViewAsType(source, R.id.thumb, "field 'thumb'", ImageView.class);
   }
 
   @Override

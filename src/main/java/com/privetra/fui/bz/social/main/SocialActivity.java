@@ -49,14 +49,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SocialActivity extends SlideActivity implements UserChangeReceiver.UserChangeListener, VisibilityChangeListener, ReselectBatchReceiver.Listener {
 
-    @BindView
+    @BindView(R.id.social_bottom_navigation)
     BottomNavigation bottomNavigation;
-    @BindView
+    @BindView(R.id.blur)
     QQBlurView bottomNavigationBlur;
-    @BindView
+    @BindView(R.id.sb_navigation_text)
     View bottomNavigationTexts;
 
-    @BindView
+    @BindView(R.id.fab)
     FloatingActionButton fab;
 
     /**
@@ -87,9 +87,9 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
         // StatusFragment.
         initFragments(fragments);
 
-        if (g_() != null) {
-            g_().b(false);
-            g_().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         fab.setOnClickListener(this::onFabClicked);
@@ -99,7 +99,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
         showFragment(1);
 
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The navigation labels show only when UsageCounter allows it for this key. Otherwise they
         // are removed from layout.
@@ -109,7 +109,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
     private void onFabClicked(View view) {
         // Storage permission is requested first. The result is passed on, but onFabAction does not
         // check it.
-        PermissionUtils.requestReadStorage(this).c(t -> onFabAction(view, t));
+        PermissionUtils.requestReadStorage(this).subscribe(t -> onFabAction(view, t));
     }
 
     private void onFabAction(View fabView, Boolean allow) {
@@ -138,7 +138,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
             }
 
             // After the storage request, reselection starts whether or not permission was granted.
-            PermissionUtils.requestReadStorage(this).c(this::logWarning);
+            PermissionUtils.requestReadStorage(this).subscribe(this::logWarning);
         } else if (type == 8) {
             WelcomeFlows.openSecondary(SocialActivity.this);
         } else if (type == 5 && PrefStore.isFeatureBlocked(SocialActivity.this, 151)) {
@@ -160,12 +160,12 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
         // Type 20 and can_click are read by StatusFragment. The user is taken at creation time and
         // is not refreshed here on login change.
         frag1Data.putInt("type", 20);
-        statusFragment.g(frag1Data);
+        statusFragment.setArguments(frag1Data);
 
         ProfileFragment profile = new ProfileFragment();
         Bundle frag2Data = new Bundle();
         frag2Data.putBoolean("needLogin", true);
-        profile.g(frag2Data);
+        profile.setArguments(frag2Data);
 
         fragments.put(1, statusFragment);
         fragments.put(5, profile);
@@ -179,7 +179,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
         if (null == to)
             return;
 
-        BaseFragment from = BaseFragment.getCurrent(fragments);
+        BaseFragment from = BaseFragment.findVisibleFragment(fragments);
         if (null == from) {
             from = fragments.get(1);
         }
@@ -195,7 +195,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
     }
 
     private void applyBlurFor(BaseFragment fragment) {
-        blurBottomNavigation(fragment.getBlurTarget());
+        blurBottomNavigation(fragment.getModelView());
     }
 
     /**
@@ -221,21 +221,21 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
     }
 
     private void switchFragment(Fragment from, Fragment to) {
-        final FragmentTransaction transaction = o_().a().a(R.anim.alpha_show, R.anim.alpha_hide);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.alpha_show, R.anim.alpha_hide);
         // Hiding "from" when it is also "to" would hide the tab being shown.
         if (from != to)
-            transaction.b(from);
+            transaction.hide(from);
 
-        // v() decides between show (already attached) and add into content_frame.
-        if (to.v()) {
-            transaction.c(to).d();
+        // isAdded() decides between show (already attached) and add into content_frame.
+        if (to.isAdded()) {
+            transaction.show(to).commit();
         } else {
             try {
-                transaction.a(R.id.content_frame, to).d();
+                transaction.add(R.id.content_frame, to).commit();
             } catch (IllegalStateException e) {
                 // If the add throws IllegalStateException, it falls back to showing the same
                 // fragment.
-                transaction.c(to).d();//retry
+                transaction.show(to).commit();//retry
             }
         }
     }
@@ -259,10 +259,10 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
             return;
         }
 
-        // Only fragments for which v() is true get the new status.
+        // Only fragments for which isAdded() is true get the new status.
         for (BaseFragment fragment : fragments.values()) {
-            if (fragment.v()) {
-                fragment.onStatusPublished(status);
+            if (fragment.isAdded()) {
+                fragment.onStatusUpdated(status);
             }
         }
     }
@@ -327,7 +327,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
         // The first fragment that consumes back stops the exit logic. HashMap order decides which
         // fragment is asked first.
         for (BaseFragment f : fragments.values()) {
-            if (f.handleBack()) {//handled
+            if (f.interceptsBack()) {//handled
                 return;
             }
         }
@@ -365,7 +365,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (welcomeHelper != null) {
             welcomeHelper.unregister();
@@ -378,10 +378,10 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
 
     @Override
     public void onUserChanged(UserEntity user, long changeFlag) {
-        // Like status publishing, user changes reach only fragments for which v() is true.
+        // Like status publishing, user changes reach only fragments for which isAdded() is true.
         for (BaseFragment f : fragments.values()) {
-            if (f.v()) {
-                f.onUserChanged(user, changeFlag);
+            if (f.isAdded()) {
+                f.onUserUpdated(user, changeFlag);
             }
         }
     }

@@ -21,10 +21,10 @@ public class SocialActivity_ViewBinding implements Unbinder {
 
     // Each lookup is tagged with its field name for the lookup error message.
     // bottomNavigationTexts has no type check.
-    target.bottomNavigationBlur = Utils.a(source, R.id.blur, "field 'bottomNavigationBlur'", QQBlurView.class);
-    target.bottomNavigation = Utils.a(source, R.id.social_bottom_navigation, "field 'bottomNavigation'", BottomNavigation.class);
-    target.bottomNavigationTexts = Utils.a(source, R.id.sb_navigation_text, "field 'bottomNavigationTexts'");
-    target.fab = Utils.a(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
+    target.bottomNavigationBlur = Utils.findRequiredViewAsType(source, R.id.blur, "field 'bottomNavigationBlur'", QQBlurView.class);
+    target.bottomNavigation = Utils.findRequiredViewAsType(source, R.id.social_bottom_navigation, "field 'bottomNavigation'", BottomNavigation.class);
+    target.bottomNavigationTexts = Utils.findRequiredView(source, R.id.sb_navigation_text, "field 'bottomNavigationTexts'");
+    target.fab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'fab'", FloatingActionButton.class);
   }
 
   @Override

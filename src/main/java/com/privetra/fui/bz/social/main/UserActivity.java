@@ -25,7 +25,7 @@ import com.privetra.fui.utils.loglib.compare.AppUtils;
  * result with request code 12300.
  */
 public class UserActivity extends TrackedToolbarActivity implements UserAdapter.OnItemClickListener {
-    @BindView
+    @BindView(R.id.listMode)
     public UserModel listMode;
 
 
@@ -33,14 +33,14 @@ public class UserActivity extends TrackedToolbarActivity implements UserAdapter.
      * Needs f's context, so f should be attached. The result arrives in f, not in an activity.
      */
     private static void launch(Fragment f, UserEntity user, long subType, int type, String statusTitle) {
-        Intent intent = new Intent(f.o(), UserActivity.class);
+        Intent intent = new Intent(f.getContext(), UserActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("user", user);
         bundle.putInt("type", type);
         bundle.putLong("subtype", subType);
         bundle.putString("status_title", statusTitle);
         intent.putExtras(bundle);
-        f.a(intent, 12300);
+        f.startActivityForResult(intent, 12300);
     }
 
     public static void startWithSubtype(Fragment f, long subType, int type, String statusTitle) {

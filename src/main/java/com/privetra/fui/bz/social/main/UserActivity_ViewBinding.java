@@ -17,7 +17,7 @@ public class UserActivity_ViewBinding implements Unbinder {
   public UserActivity_ViewBinding(UserActivity target, View source) {
     this.target = target;
 
-    target.listMode = Utils.a(source, R.id.listMode, "field 'listMode'", UserModel.class);
+    target.listMode = Utils.findRequiredViewAsType(source, R.id.listMode, "field 'listMode'", UserModel.class);
   }
 
   @Override

@@ -26,16 +26,16 @@ public class SearchView extends LinearLayout implements TextWatcher {
     private static final int HANDLER_TEXT_CHANGED = 1;
 
     private WeakContextHandler handler;
-    private final b.a.i.a_2<String> textChangePublisher = b.a.i.a_2.e();
-    private final b.a.i.a_2<View> closePublisher = b.a.i.a_2.e();
+    private final PublishSubject<String> textChangePublisher = PublishSubject.create();
+    private final PublishSubject<View> closePublisher = PublishSubject.create();
     private final int layoutMode;
     private EditText input;
 
-    public b.a.i.a_2<View> getClosePublisher() {
+    public PublishSubject<View> getClosePublisher() {
         return this.closePublisher;
     }
 
-    public b.a.i.a_2<String> getTextChangePublisher() {
+    public PublishSubject<String> getTextChangePublisher() {
         return textChangePublisher;
     }
 
@@ -83,7 +83,7 @@ public class SearchView extends LinearLayout implements TextWatcher {
 
     private void onHandlerMessage(Context context, Message msg) {
         if (msg.what == HANDLER_TEXT_CHANGED) {
-            textChangePublisher.a_((String) msg.obj);
+            textChangePublisher.onNext((String) msg.obj);
         }
     }
 
@@ -119,7 +119,7 @@ public class SearchView extends LinearLayout implements TextWatcher {
         // Cancels any pending delayed message, so an explicit search is not published a second
         // time when the delay expires.
         handler.removeMessages(HANDLER_TEXT_CHANGED);
-        this.textChangePublisher.a_(query);
+        this.textChangePublisher.onNext(query);
     }
 
     @Override
@@ -165,6 +165,6 @@ public class SearchView extends LinearLayout implements TextWatcher {
         UmengEventReporter.reportButtonClick(getContext(), 1800);
         // Drops pending text, so no query is published after the close event.
         handler.removeMessages(HANDLER_TEXT_CHANGED);
-        this.closePublisher.a_(input);
+        this.closePublisher.onNext(input);
     }
 }

@@ -85,11 +85,11 @@ public class SocialTitleBar extends com.google.android.material.appbar.AppBarLay
         ((TextView) findViewById(R.id.title_text)).setText(title);
     }
 
-    public b.a.i.a_2<Integer> getOrderChangePublisher() {
+    public PublishSubject<Integer> getOrderChangePublisher() {
         return statusNotifier.getOrderChangePublisher();
     }
 
-    public b.a.i.a_2<Boolean> getVisibilityChangePublisher() {
+    public PublishSubject<Boolean> getVisibilityChangePublisher() {
         return statusNotifier.getVisibilityChangePublisher();
     }
 

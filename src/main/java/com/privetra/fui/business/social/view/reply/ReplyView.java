@@ -26,7 +26,7 @@ public class ReplyView extends LinearLayout {
     /**
      * 发布事件
      */
-    private final b.a.i.a_2<ReplyData> replyPublisher = b.a.i.a_2.e();
+    private final io.reactivex.subjects.PublishSubject<ReplyData> replyPublisher = io.reactivex.subjects.PublishSubject.create();
     private EditText editText;
     private TextView sendButton;
     private VisibilityChangeListener listener;
@@ -53,7 +53,7 @@ public class ReplyView extends LinearLayout {
         this.listener = listener;
     }
 
-    public b.a.i.a_2<ReplyData> getReplyPublisher() {
+    public io.reactivex.subjects.PublishSubject<ReplyData> getReplyPublisher() {
         return replyPublisher;
     }
 
@@ -91,7 +91,7 @@ public class ReplyView extends LinearLayout {
         // the text is kept.
         if (!SettingActivity.loadFromSubPath()) return;
 
-        replyPublisher.a_(new ReplyData(status, replyTo, editText.getText().toString().trim(), editText));
+        replyPublisher.onNext(new ReplyData(status, replyTo, editText.getText().toString().trim(), editText));
         // The text is cleared only after publishing; ReplyData already holds the trimmed copy.
         editText.setText("");
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -21,13 +21,13 @@ import java.util.Map;
  * Base for fragments whose layout may hold a view with id base_model. Subclasses supply the layout
  * id and a refresh action.
  */
-public abstract class BaseFragment extends d_2 {
+public abstract class BaseFragment extends Fragment {
     private Unbinder unbinder;
     private View modelView;
 
     // Inflates the layout and binds the annotated views.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
         // modelView stays null when the inflated layout has no base_model view.
         modelView = view.findViewById(R.id.base_model);
@@ -37,20 +37,20 @@ public abstract class BaseFragment extends d_2 {
 
     // Releases the view bindings when the view goes away.
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is assigned only during inflation above, so this relies on that method having
         // run first.
         unbinder.unbind();
     }
 
     /**
-     * Returns the first fragment for which y() is true, in the map's iteration order. Returns null
+     * Returns the first fragment for which isVisible() is true, in the map's iteration order. Returns null
      * when none match or the map is empty.
      */
     public static BaseFragment findVisibleFragment(Map<Integer, BaseFragment> map) {
         for (BaseFragment fragment : map.values()) {
-            if (fragment.y()) {
+            if (fragment.isVisible()) {
                 return fragment;
             }
         }
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends d_2 {
     public abstract void refresh();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public boolean interceptsBack() {

@@ -24,23 +24,23 @@ public class FlowFragment extends BaseFragment implements OnStatusActionListener
     FlowModel model;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         model.setItemClickCallback(this);
-        // The arguments from m() supply type, subtype, key, user and needLogin for the query.
-        model.loadWithRefresh(m());
+        // The arguments from getArguments() supply type, subtype, key, user and needLogin for the query.
+        model.loadWithRefresh(getArguments());
         model.resetAdapter();
     }
 
     @Override
-    public void j() {
-        // Runs before super.j(), which unbinds and sets model to null.
+    public void onDestroyView() {
+        // Runs before super.onDestroyView(), which unbinds and sets model to null.
         model.clearAdapter();
-        super.j();
+        super.onDestroyView();
     }
 
     @Override
     public void refresh() {
-        if (y()) {
+        if (isVisible()) {
             if (model != null) {
                 model.handleUnknownType(0);
             }
@@ -51,7 +51,7 @@ public class FlowFragment extends BaseFragment implements OnStatusActionListener
     public void onUserUpdated(UserEntity userEntity, long action) {
         // Reloads from the first page only when action carries flag 32768.
         if (UiUtils.hasFlag(action, 32768)) {
-            model.loadWithRefresh(m());
+            model.loadWithRefresh(getArguments());
         }
     }
 
@@ -63,8 +63,8 @@ public class FlowFragment extends BaseFragment implements OnStatusActionListener
     @Override
     public void onStatusImageClick(View v, View holder, int pos, Status status, List<Status> list) {
         // Opens the detail screen with the whole list, plus subtype and user from the arguments.
-        DetailActivity.startUserDetail(q(),
-                status, list, m().getLong("subtype"), m().getSerializable("user"));
+        DetailActivity.startUserDetail(getActivity(),
+                status, list, getArguments().getLong("subtype"), getArguments().getSerializable("user"));
     }
 
     @Override

@@ -13,7 +13,7 @@ public class FlowFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Looks up base_model in the inflated view and binds it to model as a FlowModel.
-    target.model = butterknife.a.a_2.a(source, R.id.base_model, "field 'model'", FlowModel.class);
+    target.model = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.base_model, "field 'model'", FlowModel.class);
   }
 
   @Override

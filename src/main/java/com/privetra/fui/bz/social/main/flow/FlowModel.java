@@ -53,8 +53,8 @@ public class FlowModel extends BaseListFragment {
 
     @Override
     protected long parseCursor(int type, String json) {
-        Type clazz = new com.google.gson.c.a_2<Result<ListData<List<Status>>>>() {
-        }.b();
+        Type clazz = new com.google.gson.reflect.TypeToken<Result<ListData<List<Status>>>>() {
+        }.getType();
         Result<ListData<List<Status>>> result = UiUtils.JsonUtils.fromJson(json, clazz);
         // Code 0 is success. Any other code shows an error and keeps the stored cursor, so the
         // same page is requested next time.

@@ -26,11 +26,11 @@ public class ProfileActivity extends TrackedActivity
 
     /** from fragment */
     public static void start(Fragment fragment, UserEntity user) {
-        if (!canOpen(fragment.o())) {
+        if (!canOpen(fragment.getContext())) {
             return;
         }
 
-        Intent intent = new Intent(fragment.q(), ProfileActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ProfileActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("user", user);
         intent.putExtras(bundle);
@@ -68,12 +68,12 @@ public class ProfileActivity extends TrackedActivity
         // Must run before the fragment takes the same bundle, so the baseline matches the user the
         // screen opened with.
         readRelationship(bundle);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         try {
-            o_().a()
-                .a(android.R.id.content, fragment, null)
-                .a()
-                .d();
+            getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, null)
+                .disallowAddToBackStack()
+                .commit();
         } catch (IllegalStateException e) {
             throw new RuntimeException(e);
         }
@@ -111,8 +111,8 @@ public class ProfileActivity extends TrackedActivity
 
     @Override
     public void onUserChanged(UserEntity user, long propType) {
-        // Updates are forwarded only while v() on the fragment holds.
-        if (fragment.v()) {
+        // Updates are forwarded only while isAdded() on the fragment holds.
+        if (fragment.isAdded()) {
             fragment.onUserUpdated(user, propType);
         }
     }

@@ -47,11 +47,11 @@ import org.json.JSONObject;
 
 public class ProfileEditActivity extends SlideToolbarActivity {
 
-    @BindView
+    @BindView(R.id.pro_name)
     public EditText nickname;
-    @BindView
+    @BindView(R.id.pro_des)
     public EditText describe;
-    @BindView
+    @BindView(R.id.iv_user_head)
     public ImageView avatar;
 
     // 修改前
@@ -184,7 +184,7 @@ public class ProfileEditActivity extends SlideToolbarActivity {
                 @Override
                 public void onSuccess(String result) {
                     Type type = new TypeToken<Result<UserEntity>>() {
-                    }.b();
+                    }.getType();
                     Result<UserEntity> t = UiUtils.gson.fromJson(result, type);
                     // A parsed user counts as success; otherwise the code from the Result wrapper
                     // is reported, and nothing is shown when both parses give null.

@@ -17,9 +17,9 @@ public class ProfileEditActivity_ViewBinding implements Unbinder {
     public ProfileEditActivity_ViewBinding(ProfileEditActivity target, View source) {
         this.target = target;
 
-        target.nickname = Utils.a(source, R.id.pro_name, "field 'nickname'", EditText.class);
-        target.describe = Utils.a(source, R.id.pro_des, "field 'describe'", EditText.class);
-        target.avatar = Utils.a(source, R.id.iv_user_head, "field 'avatar'", ImageView.class);
+        target.nickname = Utils.findRequiredViewAsType(source, R.id.pro_name, "field 'nickname'", EditText.class);
+        target.describe = Utils.findRequiredViewAsType(source, R.id.pro_des, "field 'describe'", EditText.class);
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.iv_user_head, "field 'avatar'", ImageView.class);
     }
 
     @Override

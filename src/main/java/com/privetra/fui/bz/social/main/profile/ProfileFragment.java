@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.a.m;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
-import androidx.lifecycle.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.fresh.LikeCountOffsetBundle;
+import androidx.lifecycle.fresh.OffsetBundleStore;
+import androidx.lifecycle.fresh.StatusCountOffsetBundle;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -66,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLayout.c_2 {
+public class ProfileFragment extends BaseFragment implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
     @BindView(R.id.avatar)
     ImageView avatar;
     @BindView(R.id.vipTagInner)
@@ -126,9 +128,9 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        user = (UserEntity) m().getSerializable("user");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        user = (UserEntity) getArguments().getSerializable("user");
 
         final boolean self = isSelf();
         // When viewing oneself the profile comes from LoginManager rather than the "user"
@@ -148,8 +150,8 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         // Keeping every tab offscreen means the fragments map fills once and stays populated,
         // which refresh, onUserUpdated and onStatusUpdated iterate over.
         viewpager.setOffscreenPageLimit(tabs.size());
-        viewpager.setAdapter(new ProfilePagerAdapter(s()));
-        viewpager.a(this);
+        viewpager.setAdapter(new ProfilePagerAdapter(getChildFragmentManager()));
+        viewpager.addOnPageChangeListener(this);
 
         if (isSelf()) privateMessage.setVisibility(View.GONE);
 
@@ -162,7 +164,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         updateOwnerVisibility();
         refreshAll();
 
-        missView.setBitmap(BitmapFactory.decodeResource(r(), R.mipmap.balance_head));
+        missView.setBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.balance_head));
 
         // Posted rather than called directly so the pager has had a chance to create its
         // fragments; notifyTabSelected returns quietly while position 0 is not yet in the map.
@@ -220,15 +222,15 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     private void onPrivateMessageClick(View v) {
         if (user == null) return;
 
-        if (PrefStore.isFeatureBlocked(o(), 122)) return;
-        UmengEventReporter.reportButtonClick(o(), 1308);
+        if (PrefStore.isFeatureBlocked(getContext(), 122)) return;
+        UmengEventReporter.reportButtonClick(getContext(), 1308);
 
-        PMDetailActivity.start(q(), user);
+        PMDetailActivity.start(getActivity(), user);
     }
 
     private void onFollowClick(View v) {
-        if (PrefStore.isFeatureBlocked(o(), 114)) return;
-        UmengEventReporter.reportButtonClick(o(), 1303);
+        if (PrefStore.isFeatureBlocked(getContext(), 114)) return;
+        UmengEventReporter.reportButtonClick(getContext(), 1303);
 
         RelationManager.getInstance().setRelation(user == null ? "" : user.inviteCode,
                 this::onRelationshipChanged, user.relationship);
@@ -241,73 +243,73 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
             return;
         }
 
-        UmengEventReporter.reportButtonClick(o(), 1307);
+        UmengEventReporter.reportButtonClick(getContext(), 1307);
     }
 
     private void onEditClick(View v) {
-        if (PrefStore.isFeatureBlocked(o(), 141)) return;
+        if (PrefStore.isFeatureBlocked(getContext(), 141)) return;
         if (!SettingActivity.loadFromSubPath()) return;
 
-        UmengEventReporter.reportButtonClick(o(), 1300);
+        UmengEventReporter.reportButtonClick(getContext(), 1300);
         openEditProfile();
     }
 
     private void onNotifyClick(View v) {
-        if (PrefStore.isFeatureBlocked(o(), 143)) return;
+        if (PrefStore.isFeatureBlocked(getContext(), 143)) return;
         if (!SettingActivity.loadFromSubPath()) return;
 
-        UmengEventReporter.reportButtonClick(o(), 1309);
-        MessageActivity.start(q());
+        UmengEventReporter.reportButtonClick(getContext(), 1309);
+        MessageActivity.start(getActivity());
     }
 
     private void onAvatarClick(View v) {
         if (!SettingActivity.loadFromSubPath()) return;
         if (user == null) return;
-        UmengEventReporter.reportButtonClick(o(), 1304);
+        UmengEventReporter.reportButtonClick(getContext(), 1304);
 
-        AvatarOptionHelper.getInstance().showSaveOption(q(), v, user.inviteCode, user.avatar);
+        AvatarOptionHelper.getInstance().showSaveOption(getActivity(), v, user.inviteCode, user.avatar);
     }
 
     private void onSettingClick(View v) {
-        UmengEventReporter.reportButtonClick(o(), 1302);
-        SettingActivity.startLogin((Context) q());
+        UmengEventReporter.reportButtonClick(getContext(), 1302);
+        SettingActivity.startLogin((Context) getActivity());
     }
 
     private void onVipClick(View v) {
-        if (PrefStore.isFeatureBlocked(o(), 142)) return;
+        if (PrefStore.isFeatureBlocked(getContext(), 142)) return;
         if (!SettingActivity.loadFromSubPath()) return;
 
-        UmengEventReporter.reportButtonClick(o(), 1301);
+        UmengEventReporter.reportButtonClick(getContext(), 1301);
         // The pay page opens at once when fetchProducts returns true; otherwise it is expected to
         // open later through the openPayPage callback.
-        if (ProductManager.getInstance().fetchProducts(o(), false
+        if (ProductManager.getInstance().fetchProducts(getContext(), false
                 , this::openPayPage)) {
-            PayActivity.start(q());
+            PayActivity.start(getActivity());
         }
     }
 
     private void openPayPage() {
-        PayActivity.start(q());
+        PayActivity.start(getActivity());
     }
 
     private void onFollowerClick(View v) {
-        if (PrefStore.isFeatureBlocked(o(), 119)) return;
+        if (PrefStore.isFeatureBlocked(getContext(), 119)) return;
         if (!SettingActivity.loadFromSubPath()) return;
-        UmengEventReporter.reportButtonClick(o(), 1306);
+        UmengEventReporter.reportButtonClick(getContext(), 1306);
         UserActivity.startWithUser(this, user, 2);
     }
 
     private void onFollowingClick(View v) {
-        if (PrefStore.isFeatureBlocked(o(), 120)) return;
+        if (PrefStore.isFeatureBlocked(getContext(), 120)) return;
         if (!SettingActivity.loadFromSubPath()) return;
-        UmengEventReporter.reportButtonClick(o(), 1305);
+        UmengEventReporter.reportButtonClick(getContext(), 1305);
         UserActivity.startWithUser(this, user, 3);
     }
 
     private void requestInviteCode() {
         if (!LoginManager.getInstance().isSpecialInvite()) return;
 
-        PayDialog.showExpiryPicker(o())
+        PayDialog.showExpiryPicker(getContext())
                 .subscribe(this::onInviteSelected);
     }
 
@@ -319,7 +321,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         final String code = user.inviteCode;
         if (TextUtils.isEmpty(code)) return;
 
-        ApiService.getInstance().queryPrivilege(o(), expiry, code, new ResultCallback() {
+        ApiService.getInstance().queryPrivilege(getContext(), expiry, code, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 UiUtils.showShortToast(response);
@@ -338,7 +340,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         Toolbar toolbar = host.findViewById(R.id.toolbar);
 
         AppBarLayout appBarLayout = host.findViewById(R.id.appbar);
-        appBarLayout.a((AppBarLayout.c_2) (a, i) -> onAppBarOffset(toolbar, a, i));
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (a, i) -> onAppBarOffset(toolbar, a, i));
     }
 
     private void onAppBarOffset(Toolbar toolbar, AppBarLayout appBarLayout, int verticalOffset) {
@@ -384,19 +386,19 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     }
 
     private void setupTabs() {
-        tablayout.a(this);
+        tablayout.addOnTabSelectedListener(this);
 
         tablayout.setupWithViewPager(viewpager);
 
         // The tabs created by setupWithViewPager are removed and rebuilt from the tabs list, so
         // each one carries its CodeEntry icon.
-        tablayout.c();
+        tablayout.removeAllTabs();
 
         for (CodeEntry item : tabs) {
-            TabLayout.f tab = tablayout.a();
-            tab.c(item.extra);
+            TabLayout.Tab tab = tablayout.newTab();
+            tab.setIcon(item.extra);
 
-            tablayout.a(tab, tablayout.getTabCount());
+            tablayout.addTab(tab, tablayout.getTabCount());
         }
     }
 
@@ -410,7 +412,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     private boolean isSelf() {
         // The needLogin argument forces self mode; otherwise the logged-in invite code is compared
         // with the shown user's, using "" when there is no user.
-        return m().getBoolean("needLogin")
+        return getArguments().getBoolean("needLogin")
                 || AppUtils.isEqual(LoginManager.getInstance().getInviteCode(), user == null ? "" : user.inviteCode);
     }
 
@@ -429,9 +431,9 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         final boolean vip = user != null && user.isVIP();
 
         if (vip) {
-            vipTag.b();
+            vipTag.startShimmerAnimation();
         } else {
-            vipTag.c();
+            vipTag.stopShimmerAnimation();
         }
         vipTag.setVisibility(vip ? View.VISIBLE : View.GONE);
 
@@ -444,7 +446,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         String code = user == null ? "" : user.inviteCode;
         fuiNo.setText(code);
         // The label beside the number is hidden when there is no code.
-        q().findViewById(R.id.no_t).setVisibility(TextUtils.isEmpty(code) ? View.GONE : View.VISIBLE);
+        getActivity().findViewById(R.id.no_t).setVisibility(TextUtils.isEmpty(code) ? View.GONE : View.VISIBLE);
     }
 
     private void refreshAvatar() {
@@ -476,8 +478,8 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     private void refreshNames() {
         showDescribe(user == null ? "" : user.describe);
 
-        title.setText(StatusHolder.formatName(user == null ? a(R.string.app_name) : user.nickName));
-        name.setText(user == null ? a(R.string.login) : user.nickName);
+        title.setText(StatusHolder.formatName(user == null ? getString(R.string.app_name) : user.nickName));
+        name.setText(user == null ? getString(R.string.login) : user.nickName);
     }
 
     private void updateOwnerVisibility() {
@@ -503,18 +505,18 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     }
 
     private void openEditProfile() {
-        Intent intent = new Intent(o(), ProfileEditActivity.class);
+        Intent intent = new Intent(getContext(), ProfileEditActivity.class);
 
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showDescribe(String text) {
-        q().findViewById(R.id.des_t).setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        getActivity().findViewById(R.id.des_t).setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 
         describe.setText(text);
         describe.setSelected(true);
@@ -525,10 +527,10 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     }
 
     @Override
-    public void d_(int position) {}
+    public void onPageSelected(int position) {}
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 0 is the idle scroll state
         switch (state) {
             case 0:
@@ -540,54 +542,54 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         final BaseFragment fragment = fragments.get(position);
         if (fragment == null) return;
 
-        final Bundle bundle = fragment.m();
+        final Bundle bundle = fragment.getArguments();
         if (bundle == null) return;
 
         // Subtype 11 marks the first tab when viewing someone else's profile; that fragment gets
         // no bottom-render tag or BottomRenderEvent.
         if (bundle.getLong("subtype") == 11L) return;
 
-        final View content = fragment.d();
+        final View content = fragment.getView();
         if (content == null) return;
 
         content.setTag(R.id.tag_bottom_render, true);
-        org.greenrobot.eventbus.c_2.a().c(new BottomRenderEvent(content));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BottomRenderEvent(content));
     }
 
     @Override
-    public void e(boolean y) {
-
-    }
-
-    @Override
-    public void a(int position, float posOffset, int offset) {
+    public void setUserVisibleHint(boolean y) {
 
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onPageScrolled(int position, float posOffset, int offset) {
 
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a(Bundle args) {
-        super.a(args);
+    public void onTabReselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         checkNotifications();
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         // Notifications are checked when the fragment becomes hidden, not when it becomes visible.
         if (visible) return;
 
@@ -599,14 +601,14 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         final LoginManager loginManager = LoginManager.getInstance();
         if (!loginManager.isLoggedIn()) return;
 
-        long l = PrefStore.getLastFetchProfile(o());
+        long l = PrefStore.getLastFetchProfile(getContext());
         final long now = System.currentTimeMillis();
         // The profile is re-fetched at most once every ten minutes; the timestamp is stored before
         // the request, so a failed fetch still waits the full interval.
         if (now - l < 10 * TimeUtils.MS_PER_MINUTE) return;
 
-        PrefStore.setLastFetchProfile(o(), now);
-        ApiService.getInstance().queryUser(o(), new ResultCallback() {
+        PrefStore.setLastFetchProfile(getContext(), now);
+        ApiService.getInstance().queryUser(getContext(), new ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 String old = loginManager.getAvatarUrl();
@@ -646,7 +648,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
     @Override
     public void onUserUpdated(UserEntity user, long mask) {
         // Updates apply only to the logged-in user's own profile. Each flag bit refreshes just the
-        // views it covers, and the change is then forwarded to child fragments whose v() is true.
+        // views it covers, and the change is then forwarded to child fragments whose isAdded() is true.
         if (!isSelf()) return;
 
         this.user = user;
@@ -671,65 +673,65 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         if (UiUtils.hasFlag(mask, 4)) refreshFollowingCount();
 
         for (BaseFragment fragment : fragments.values()) {
-            if (fragment.v()) fragment.onUserUpdated(user, mask);
+            if (fragment.isAdded()) fragment.onUserUpdated(user, mask);
         }
     }
 
     @Override
     public void onStatusUpdated(Status status) {
         for (BaseFragment fragment : fragments.values()) {
-            if (fragment.v()) fragment.onStatusUpdated(status);
+            if (fragment.isAdded()) fragment.onStatusUpdated(status);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Observers are registered when the view is created and removed in j(), so they stay
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Observers are registered when the view is created and removed in onDestroyView(), so they stay
         // paired with the fragment's view lifetime.
-        h.a().a(likeObserver);
-        h.b().a(statusObserver);
+        OffsetBundleStore.getLikeCountLiveData().observeForever(likeObserver);
+        OffsetBundleStore.getStatusCountLiveData().observeForever(statusObserver);
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        h.b().b(statusObserver);
-        h.a().b(likeObserver);
+        OffsetBundleStore.getStatusCountLiveData().removeObserver(statusObserver);
+        OffsetBundleStore.getLikeCountLiveData().removeObserver(likeObserver);
     }
 
-    private final o<g> likeObserver = this::onLikeEvent;
-    private void onLikeEvent(g event) {
-        if (user != null && AppUtils.isEqual(user.inviteCode, event.a())) {
-            // For a matching user: when e() is true the count drops by d(); otherwise it drops by
-            // 1 when f() is true and rises by 1 when it is false.
-            int delta = event.e() ? - event.d() : event.f() ? -1 : 1;
+    private final Observer<LikeCountOffsetBundle> likeObserver = this::onLikeEvent;
+    private void onLikeEvent(LikeCountOffsetBundle event) {
+        if (user != null && AppUtils.isEqual(user.inviteCode, event.getUid())) {
+            // For a matching user: when getStatusDeleted() is true the count drops by getStatusLikeCount(); otherwise it drops by
+            // 1 when getILike() is true and rises by 1 when it is false.
+            int delta = event.getStatusDeleted() ? - event.getStatusLikeCount() : event.getILike() ? -1 : 1;
             user.likedCount += delta;
             refreshLikedCount();
         }
     }
 
-    private final o<i> statusObserver = this::onStatusEvent;
-    private void onStatusEvent(i event) {
+    private final Observer<StatusCountOffsetBundle> statusObserver = this::onStatusEvent;
+    private void onStatusEvent(StatusCountOffsetBundle event) {
         if (user == null) return;
         if (!isSelf()) return;
-        if (event.a()) return;
+        if (event.getAdd()) return;
 
-        // Only the user's own profile reacts; events whose a() is false lower the status count by
+        // Only the user's own profile reacts; events whose getAdd() is false lower the status count by
         // one.
         --user.statusCount;
         refreshStatusCount();
     }
 
-    private class ProfilePagerAdapter extends m {
-        private ProfilePagerAdapter(androidx.fragment.a.i fm) {
+    private class ProfilePagerAdapter extends FragmentPagerAdapter {
+        private ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.a.d_2 a(int position) {
+        public Fragment getItem(int position) {
             // Fragments are cached by tab position so the same instance is returned on later calls
             // and stays reachable for refresh and event forwarding.
             BaseFragment result = fragments.get(position);
@@ -752,7 +754,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
                 final long subtype = type == 1 && !isSelf() ? 11 : type;
                 args.putLong("subtype", subtype);
                 args.putBoolean("needLogin", subtype != 11);
-                result.g(args);
+                result.setArguments(args);
                 fragments.put(position, result);
             }
 
@@ -760,7 +762,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.f, TabLay
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
         }
     }

@@ -28,29 +28,29 @@ public class ProfileFragment_ViewBinding implements Unbinder {
   public ProfileFragment_ViewBinding(ProfileFragment target, View source) {
     this.target = target;
 
-    target.viewpager = Utils.a(source, R.id.viewpager, "field 'viewpager'", FixableViewPager.class);
-    target.tablayout = Utils.a(source, R.id.tablayout, "field 'tablayout'", TabLayout.class);
-    target.avatar = Utils.a(source, R.id.p_a, "field 'avatar'", ImageView.class);
-    target.clv = Utils.a(source, R.id.clv, "field 'clv'", ColorLoadingView.class);
-    target.name = Utils.a(source, R.id.tv_user_name, "field 'name'", TextView.class);
-    target.fuiNo = Utils.a(source, R.id.fui_no, "field 'fuiNo'", TextView.class);
-    target.describe = Utils.a(source, R.id.pro_des, "field 'describe'", TextView.class);
-    target.likedCount = Utils.a(source, R.id.liked_count, "field 'likedCount'", TextView.class);
-    target.statusCount = Utils.a(source, R.id.status_count, "field 'statusCount'", TextView.class);
-    target.followerCount = Utils.a(source, R.id.follower_count, "field 'followerCount'",
+    target.viewpager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewpager'", FixableViewPager.class);
+    target.tablayout = Utils.findRequiredViewAsType(source, R.id.tablayout, "field 'tablayout'", TabLayout.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.p_a, "field 'avatar'", ImageView.class);
+    target.clv = Utils.findRequiredViewAsType(source, R.id.clv, "field 'clv'", ColorLoadingView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'name'", TextView.class);
+    target.fuiNo = Utils.findRequiredViewAsType(source, R.id.fui_no, "field 'fuiNo'", TextView.class);
+    target.describe = Utils.findRequiredViewAsType(source, R.id.pro_des, "field 'describe'", TextView.class);
+    target.likedCount = Utils.findRequiredViewAsType(source, R.id.liked_count, "field 'likedCount'", TextView.class);
+    target.statusCount = Utils.findRequiredViewAsType(source, R.id.status_count, "field 'statusCount'", TextView.class);
+    target.followerCount = Utils.findRequiredViewAsType(source, R.id.follower_count, "field 'followerCount'",
         TextView.class);
-    target.followingCount = Utils.a(source, R.id.following_count, "field 'followingCount'",
+    target.followingCount = Utils.findRequiredViewAsType(source, R.id.following_count, "field 'followingCount'",
         TextView.class);
-    target.edit = Utils.a(source, R.id.pro_edit, "field 'edit'");
-    target.notify = Utils.a(source, R.id.pro_notify, "field 'notify'", ImageView.class);
-    target.follow = Utils.a(source, R.id.pro_follow, "field 'follow'", ImageView.class);
-    target.privateMessage = Utils.a(source, R.id.pro_pm, "field 'privateMessage'", ImageView.class);
-    target.setting = Utils.a(source, R.id.pro_setting, "field 'setting'");
-    target.vip = Utils.a(source, R.id.pro_vip, "field 'vip'");
-    target.title = Utils.a(source, R.id.title_text, "field 'title'", TextView.class);
-    target.missView = Utils.a(source, R.id.miss_view, "field 'missView'", MissView.class);
-    target.vipTag = Utils.a(source, R.id.vip_tag, "field 'vipTag'", ShimmerFrameLayout.class);
-    target.vipTagInner = Utils.a(source, R.id.vip_tag_inner, "field 'vipTagInner'",
+    target.edit = Utils.findRequiredView(source, R.id.pro_edit, "field 'edit'");
+    target.notify = Utils.findRequiredViewAsType(source, R.id.pro_notify, "field 'notify'", ImageView.class);
+    target.follow = Utils.findRequiredViewAsType(source, R.id.pro_follow, "field 'follow'", ImageView.class);
+    target.privateMessage = Utils.findRequiredViewAsType(source, R.id.pro_pm, "field 'privateMessage'", ImageView.class);
+    target.setting = Utils.findRequiredView(source, R.id.pro_setting, "field 'setting'");
+    target.vip = Utils.findRequiredView(source, R.id.pro_vip, "field 'vip'");
+    target.title = Utils.findRequiredViewAsType(source, R.id.title_text, "field 'title'", TextView.class);
+    target.missView = Utils.findRequiredViewAsType(source, R.id.miss_view, "field 'missView'", MissView.class);
+    target.vipTag = Utils.findRequiredViewAsType(source, R.id.vip_tag, "field 'vipTag'", ShimmerFrameLayout.class);
+    target.vipTagInner = Utils.findRequiredViewAsType(source, R.id.vip_tag_inner, "field 'vipTagInner'",
         ImageView.class);
   }
 

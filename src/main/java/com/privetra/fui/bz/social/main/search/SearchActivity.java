@@ -27,10 +27,10 @@ public class SearchActivity extends TrackedActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     SearchFragment fragment = new SearchFragment();
-    fragment.g(getIntent().getExtras());
+    fragment.setArguments(getIntent().getExtras());
     // The fragment transaction runs in the same call here, so the fragment exists before the
     // posted setup runs.
-    o_().a().a(android.R.id.content, fragment, null).a().d();
+    getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, null).disallowAddToBackStack().commit();
     // Posted so the fragment has created its views before its close observable is subscribed.
     postRunnable(() -> setupTransition(fragment));
   }
@@ -40,7 +40,7 @@ public class SearchActivity extends TrackedActivity {
   }
 
   private void setupTransition(SearchFragment fragment) {
-    fragment.getCloseClickObservable().b(this::finishWithTransition).d();
+    fragment.getClosePublisher().doOnNext(this::finishWithTransition).subscribe();
     TransitionManager.playTransition(SearchActivity.this, "search_transition",
         android.R.id.content, 2, new TransitionListenerAdapter() {
           @Override public void onFinish(boolean entered) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import b.a.i.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -26,7 +26,7 @@ public class SearchFilterView extends HorizontalScrollView implements View.OnCli
   @BindView(R.id.comment) public TextView        comment;
   @BindView(R.id.week) public TextView        week;
   @BindView(R.id.month) public TextView        month;
-  private final    a_2<Integer> filterChangePublisher         = a_2.e();
+  private final    PublishSubject<Integer> filterChangePublisher         = PublishSubject.create();
 
   public SearchFilterView(Context context) {
     super(context);
@@ -111,10 +111,10 @@ public class SearchFilterView extends HorizontalScrollView implements View.OnCli
       }
       month.setSelected(!month.isSelected());
     }
-    filterChangePublisher.a_(0);
+    filterChangePublisher.onNext(0);
   }
 
-  public a_2<Integer> getFilterChangePublisher() {
+  public PublishSubject<Integer> getFilterChangePublisher() {
     return filterChangePublisher;
   }
 

@@ -18,12 +18,12 @@ public class SearchFilterView_ViewBinding implements Unbinder {
   public SearchFilterView_ViewBinding(SearchFilterView target, View source) {
     this.target = target;
 
-    target.name = Utils.a(source, R.id.name, "field 'name'", TextView.class);
-    target.describe = Utils.a(source, R.id.describe, "field 'describe'", TextView.class);
-    target.title = Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.comment = Utils.a(source, R.id.comment, "field 'comment'", TextView.class);
-    target.week = Utils.a(source, R.id.week, "field 'week'", TextView.class);
-    target.month = Utils.a(source, R.id.month, "field 'month'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.describe = Utils.findRequiredViewAsType(source, R.id.describe, "field 'describe'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.comment = Utils.findRequiredViewAsType(source, R.id.comment, "field 'comment'", TextView.class);
+    target.week = Utils.findRequiredViewAsType(source, R.id.week, "field 'week'", TextView.class);
+    target.month = Utils.findRequiredViewAsType(source, R.id.month, "field 'month'", TextView.class);
   }
 
   /**

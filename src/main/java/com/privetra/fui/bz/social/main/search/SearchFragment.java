@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 
@@ -47,8 +47,8 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
     private String searchKeyword;
 
     @Override
-    public void a(View v, Bundle b) {
-        super.a(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
         bindResultListeners();
         bindSearchListeners();
         bindFilterListeners();
@@ -59,11 +59,11 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // The adapter is cleared before the superclass call, while the bound views are still
         // reachable.
         flowModel.clearAdapter();
-        super.j();
+        super.onDestroyView();
     }
 
     /**
@@ -76,8 +76,8 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
 
     private void bindFilterListeners() {
         searchFilterView.getFilterChangePublisher()
-                .b(this::onFilterChanged)
-                .d();
+                .doOnNext(this::onFilterChanged)
+                .subscribe();
     }
 
     private void bindSearchListeners() {
@@ -85,12 +85,12 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
         // box from the start.
         searchView.requestFocus();
         searchView.getTextChangePublisher()
-                .b(this::onKeywordChanged)
-                .d();
+                .doOnNext(this::onKeywordChanged)
+                .subscribe();
         searchView.setOnFocusChangeListener(this::onFocusChanged);
         searchView.getClosePublisher()
-                .b(this::onCloseClicked)
-                .d();
+                .doOnNext(this::onCloseClicked)
+                .subscribe();
     }
 
     private void onKeywordChanged(String key) {
@@ -101,36 +101,36 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
     private void onFocusChanged(View v, boolean hasFocus) {
         if (!hasFocus) {
             // The keyboard is hidden only when focus is lost, never when it is gained.
-            AppUtils.hideSoftInput(o(), v);
+            AppUtils.hideSoftInput(getContext(), v);
         }
     }
 
     private void onCloseClicked(View v) {
-        AppUtils.hideSoftInput(o(), v);
+        AppUtils.hideSoftInput(getContext(), v);
     }
 
     private void bindResultListeners() {
         // status flow
         flowModel.setItemClickCallback(this);
         flowModel.getRecyclerView()
-                .a(new RecyclerView.OnScrollListener() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         // Only the start of a user drag hides the keyboard; settling or
                         // programmatic scrolls leave it open.
                         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                            AppUtils.hideSoftInput(o(), searchView.getInput());
+                            AppUtils.hideSoftInput(getContext(), searchView.getInput());
                         }
                     }
                 });
         // user list
         userModel.setItemClickListener(this::onItemClick);
         userModel.getRecyclerView()
-                .a(new RecyclerView.OnScrollListener() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                            AppUtils.hideSoftInput(o(), searchView.getInput());
+                            AppUtils.hideSoftInput(getContext(), searchView.getInput());
                         }
                     }
                 });
@@ -147,7 +147,7 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
         }
         long category = searchFilterView.getFinalResult();
         // The category is reported on every reload, including each keyword change.
-        UmengEventReporter.reportEventValue(o(), "search_category", String.valueOf(category));
+        UmengEventReporter.reportEventValue(getContext(), "search_category", String.valueOf(category));
         // Categories with either of the two lowest bits set go to the user list; all others go to
         // the status flow.
         if (isSpecialCategory(category)) {
@@ -230,27 +230,27 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
                 .start();
     }
 
-    a_2<View> getClosePublisher() {
+    PublishSubject<View> getClosePublisher() {
         return searchView.getClosePublisher();
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     void resetSearch() {
         searchView.reset();
         // requireNonNull fails fast when the fragment is not attached, instead of passing null to
         // the keyboard helper.
-        AppUtils.showSoftInput2(Objects.requireNonNull(o()), searchView.getInput());
+        AppUtils.showSoftInput2(Objects.requireNonNull(getContext()), searchView.getInput());
     }
 
     @Override
     public void onStatusImageClick(View v, View folder, int type, Status entity, List<Status> more) {
         // Passes the current keyword and filter value so the detail screen can continue the same
         // search.
-        DetailActivity.startStatusDetail(q(), entity, more, searchKeyword, searchFilterView.getFinalResult());
+        DetailActivity.startStatusDetail(getActivity(), entity, more, searchKeyword, searchFilterView.getFinalResult());
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SearchFragment extends BaseFragment implements UserAdapter.OnItemCl
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 12200 returns an edited user from the profile screen; the returned user replaces
         // the matching row in the list.
         if (12200 == requestCode && data != null) {

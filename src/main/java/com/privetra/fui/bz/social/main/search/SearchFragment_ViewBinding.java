@@ -20,10 +20,10 @@ public class SearchFragment_ViewBinding implements Unbinder {
 
     public SearchFragment_ViewBinding(SearchFragment target, View source) {
         this.target = target;
-        target.searchView = Utils.a(source, R.id.search, "field 'searchView'", SearchView.class);
-        target.flowModel = Utils.a(source, R.id.flow_result, "field 'flowModel'", FlowModel.class);
-        target.userModel = Utils.a(source, R.id.list_result, "field 'userModel'", UserModel.class);
-        target.searchFilterView = Utils.a(source, R.id.range, "field 'searchFilterView'", SearchFilterView.class);
+        target.searchView = Utils.findRequiredViewAsType(source, R.id.search, "field 'searchView'", SearchView.class);
+        target.flowModel = Utils.findRequiredViewAsType(source, R.id.flow_result, "field 'flowModel'", FlowModel.class);
+        target.userModel = Utils.findRequiredViewAsType(source, R.id.list_result, "field 'userModel'", UserModel.class);
+        target.searchFilterView = Utils.findRequiredViewAsType(source, R.id.range, "field 'searchFilterView'", SearchFilterView.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import b.a.i.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,7 +29,7 @@ public class OrderView extends HorizontalScrollView implements View.OnClickListe
     /**
      * Emits the new order code, which is 1 for time, 2 for hot and 3 for friend.
      */
-    private final a_2<Integer> orderChangePublisher = a_2.e();
+    private final PublishSubject<Integer> orderChangePublisher = PublishSubject.create();
 
     private final int[] categoryViewIds = {
             R.id.c_p_sky,
@@ -132,10 +132,10 @@ public class OrderView extends HorizontalScrollView implements View.OnClickListe
         }
         deselectAll(time, hot, friend);
         v.setSelected(!v.isSelected());
-        orderChangePublisher.a_(persistOrder(v.getContext()));
+        orderChangePublisher.onNext(persistOrder(v.getContext()));
     }
 
-    public a_2<Integer> getOrderChangePublisher() {
+    public PublishSubject<Integer> getOrderChangePublisher() {
         return orderChangePublisher;
     }
 

@@ -17,9 +17,9 @@ public class OrderView_ViewBinding implements Unbinder {
 
     public OrderView_ViewBinding(OrderView target, View source) {
         this.target = target;
-        target.time = Utils.a(source, R.id.time, "field 'time'", TextView.class);
-        target.hot = Utils.a(source, R.id.hot, "field 'hot'", TextView.class);
-        target.friend = Utils.a(source, R.id.friend, "field 'friend'", TextView.class);
+        target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+        target.hot = Utils.findRequiredViewAsType(source, R.id.hot, "field 'hot'", TextView.class);
+        target.friend = Utils.findRequiredViewAsType(source, R.id.friend, "field 'friend'", TextView.class);
     }
 
     @Override

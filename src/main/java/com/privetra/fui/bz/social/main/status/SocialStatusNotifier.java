@@ -11,7 +11,7 @@ import com.privetra.fui.widget.popup.SelectionPopup;
  */
 public class SocialStatusNotifier {
     private final SelectionPopup popup;
-    private final b.a.i.a_2<Boolean> showingPublisher = b.a.i.a_2.e();
+    private final PublishSubject<Boolean> showingPublisher = PublishSubject.create();
     private final View anchor;
 
     public SocialStatusNotifier(View anchor) {
@@ -21,14 +21,14 @@ public class SocialStatusNotifier {
     }
 
     private void onDismiss() {
-        this.showingPublisher.a_(false);
+        this.showingPublisher.onNext(false);
     }
 
-    public b.a.i.a_2<Boolean> getShowingPublisher() {
+    public PublishSubject<Boolean> getShowingPublisher() {
         return showingPublisher;
     }
 
-    public b.a.i.a_2<Integer> getPositionPublisher() {
+    public PublishSubject<Integer> getPositionPublisher() {
         return this.popup.getPositionPublisher();
     }
 
@@ -37,7 +37,7 @@ public class SocialStatusNotifier {
         setShowing(willShow);
         // Only the show case publishes here. The hide path relies on onDismiss to publish false.
         if (willShow) {
-            this.showingPublisher.a_(true);
+            this.showingPublisher.onNext(true);
         }
     }
 

@@ -59,19 +59,19 @@ import java.util.concurrent.atomic.AtomicLong;
 public class StatusFragment extends BaseFragment
     implements StatusAdapter2.StatusActionListener {
 
-    @BindView StatusModel statusModel;
-    @BindView ReplyView addCommentRoot;
-    @BindView SocialTitleBar title;
+    @BindView(R.id.base_model) StatusModel statusModel;
+    @BindView(R.id.llAddComment) ReplyView addCommentRoot;
+    @BindView(R.id.appbar) SocialTitleBar title;
 
     @Override
-    public void a(View v, Bundle b) {
-        super.a(v, b);
+    public void onViewCreated(View v, Bundle b) {
+        super.onViewCreated(v, b);
         statusModel.setClickListener(this);
         addCommentRoot.getReplyPublisher()
-                .b(this::onReplyPublished)
-                .d();
+                .doOnNext(this::onReplyPublished)
+                .subscribe();
         statusModel.getRecyclerView()
-                .a(new RecyclerView.OnScrollListener() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         // The reply box is closed as soon as the user starts dragging the list.
@@ -81,7 +81,7 @@ public class StatusFragment extends BaseFragment
                     }
                 });
 
-        Bundle args = m();
+        Bundle args = getArguments();
         applyTitle(args);
         statusModel.loadWithRefresh(args);
 
@@ -89,7 +89,7 @@ public class StatusFragment extends BaseFragment
         // the title has no unfold controls to listen to.
         if (args != null && args.getBoolean("can_click")) {
             title.getOrderChangePublisher()
-                    .c(this::onOrderChanged);
+                    .subscribe(this::onOrderChanged);
 
             // These holders keep state between visibility events inside the lambda: the values
             // seen when the panel opened and the rotation count of the unfold arrow.
@@ -98,7 +98,7 @@ public class StatusFragment extends BaseFragment
             AtomicInteger orderCache = new AtomicInteger();
             View unfold = title.findViewById(R.id.unfold);
             title.getVisibilityChangePublisher()
-                    .c((force) -> onVisibilityChanged(unfold, orderCache, counter, categoryCache, args, force));
+                    .subscribe((force) -> onVisibilityChanged(unfold, orderCache, counter, categoryCache, args, force));
         }
 
         if (UsageCounter.tryConsumeNow(UsageCounter.UsageKey.StatusPinchHint)) {
@@ -110,7 +110,7 @@ public class StatusFragment extends BaseFragment
         ViewGroup.LayoutParams lp = addCommentRoot.getLayoutParams();
         // Inside SocialActivity the reply box is lifted by the bottom navigation height so the bar
         // does not cover it.
-        if (o() instanceof SocialActivity && lp instanceof RelativeLayout.LayoutParams) {
+        if (getContext() instanceof SocialActivity && lp instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) lp;
             rllp.bottomMargin = UiUtils.getDimenPixels(R.dimen.bottom_navigation_height);
         }
@@ -132,8 +132,8 @@ public class StatusFragment extends BaseFragment
     // Caches the order and category when the panel opens and reloads on close if either changed.
     private void onVisibilityChanged(View unfold, AtomicInteger orderCache,
                                      AtomicInteger counter, AtomicLong categoryCache, Bundle args, Boolean force) {
-        int order = PrefStore.getStatusOrder(o());
-        long category = PrefStore.getStatusFetchCategory(o());
+        int order = PrefStore.getStatusOrder(getContext());
+        long category = PrefStore.getStatusFetchCategory(getContext());
 
         if (unfold.getVisibility() == View.VISIBLE) {
             // Each toggle adds 180 degrees, so the arrow points alternately up and down; after two
@@ -165,12 +165,12 @@ public class StatusFragment extends BaseFragment
         int type = args.getInt("type");
         // Types 35, 36 and 40 each set their own title; any other type keeps the default title.
         if (type == 35) {
-            title.setTitle(a(R.string.search_detail));
+            title.setTitle(getString(R.string.search_detail));
         } else if (type == 36) {
             String key = args.getString("key_name");
             title.setTitle(buildTitle(key, args));
         } else if (type == 40) {
-            title.setTitle(a(R.string.message_detail));
+            title.setTitle(getString(R.string.message_detail));
         }
     }
 
@@ -179,13 +179,13 @@ public class StatusFragment extends BaseFragment
         // Subtypes 1, 2 and 3 build the titles for the user's own publish, comment and like lists;
         // 11 uses the given name; anything else gives an empty title.
         if (subtype == 2L) {
-            return String.format(a(R.string.profile_d_comment), a(R.string.my));
+            return String.format(getString(R.string.profile_d_comment), getString(R.string.my));
         } else if (subtype == 3L) {
-            return String.format(a(R.string.profile_d_like), a(R.string.my));
+            return String.format(getString(R.string.profile_d_like), getString(R.string.my));
         } else if (subtype == 1L) {
-            return String.format(a(R.string.profile_d_publish), a(R.string.my));
+            return String.format(getString(R.string.profile_d_publish), getString(R.string.my));
         } else if (subtype == 11L) {
-            return String.format(a(R.string.profile_d_publish), key);
+            return String.format(getString(R.string.profile_d_publish), key);
         }
         return "";
     }
@@ -214,7 +214,7 @@ public class StatusFragment extends BaseFragment
     public void onAddComment(View v, Status status) {
         addCommentRoot.openFor(status, 1);
 
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -231,8 +231,8 @@ public class StatusFragment extends BaseFragment
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (addCommentRoot == null) {
             return;
         }
@@ -248,16 +248,16 @@ public class StatusFragment extends BaseFragment
 
     @Override
     public void onCommentCountClick(View v, Status status) {
-        Intent intent = new Intent(o(), MessageListActivity.class);
+        Intent intent = new Intent(getContext(), MessageListActivity.class);
         intent.putExtra("data", status);
         Log.e("AppLog", "status put:" + status);
         // Request 12000 comes back to this fragment's result handler, where the returned status
         // replaces the old one.
-        a(intent, 12000);
+        startActivityForResult(intent, 12000);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data == null) {
             return;
         }
@@ -292,10 +292,10 @@ public class StatusFragment extends BaseFragment
                 // passed on to the crop step.
                 CropHelper.startCrop(this, data.getData(), through, requestCode);
             } else if (requestCode == 5211) {
-                WelcomeFlows.openMainForResult(q(), data);
+                WelcomeFlows.openMainForResult(getActivity(), data);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -328,9 +328,9 @@ public class StatusFragment extends BaseFragment
         if (status == null) {
             return;
         }
-        if (!w() && v()) {
-            if (!z()) {
-                if (!x()) {
+        if (!isDetached() && isAdded()) {
+            if (!isHidden()) {
+                if (!isRemoving()) {
                     Intent intent = CropHelper.createPickIntent()
                             .putExtra("through_media_param", status.getMedia());
                     CropHelper.startPick(this, intent);
@@ -341,16 +341,16 @@ public class StatusFragment extends BaseFragment
 
     @Override
     public void onShare(View v, Status status, Bitmap bmp) {
-        BitmapFile bitmapFile = ImageSaver.saveToInternal(o(), bmp);
+        BitmapFile bitmapFile = ImageSaver.saveToInternal(getContext(), bmp);
         if (bitmapFile == null) {
             UiUtils.showShortToastRes(R.string.saving_to_sdcard_fail);
             return;
         }
 
         File file = bitmapFile.getFile();
-        UiUtils.scanMediaFile(q(), file);
+        UiUtils.scanMediaFile(getActivity(), file);
 
-        ShareIntents.shareFile(o(), Uri.fromFile(file), a(R.string.status_image_share));
+        ShareIntents.shareFile(getContext(), Uri.fromFile(file), getString(R.string.status_image_share));
 
         // The status id and the inviter code are joined with a hyphen; for example, status 42 and
         // code ab become "42-ab".
@@ -399,10 +399,10 @@ public class StatusFragment extends BaseFragment
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // The adapter is cleared before the superclass call, while the bound views are still
         // reachable.
         statusModel.clearAdapter();
-        super.j();
+        super.onDestroyView();
     }
 }

@@ -95,10 +95,10 @@ public class AvatarOptionHelper {
       @OptionType int type) {
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     final View contentView = LayoutInflater.from(activity).inflate(R.layout.social_preview_avatar, null);
-    builder.b(contentView);
+    builder.setView(contentView);
     final ImageView previewImage = contentView.findViewById(R.id.preview_a);
     PayHelper.loadAvatar(previewImage, toDisplayUri(path));
-    Dialog dialog = builder.b();
+    Dialog dialog = builder.create();
 
     TextView buttonView = contentView.findViewById(R.id.avatar_option);
     buttonView.setText(getOptionLabel(type));
