@@ -261,7 +261,7 @@ public class MessageAdapter extends LoadMoreAdapter {
         notifyDataSetChanged();
     }
 
-    public int hideFooter() {
+    public int getUnreadCountFromServer() {
         return unreadCount;
     }
 

@@ -161,7 +161,7 @@ public class PMDetailAdapter extends LoadMoreAdapter {
     /**
      * Returns the last message, or null when there are none.
      */
-    public PMDetail showFooter() {
+    public PMDetail getLast() {
         if(AppUtils.isListEmpty(details)) return null;
         return details.get(details.size() - 1);
     }

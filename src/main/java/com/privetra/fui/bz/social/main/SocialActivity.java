@@ -285,7 +285,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
             return;
 
         if (requestCode == 5200) {
-            WelcomeFlows.handleResult(SocialActivity.this, data);
+            WelcomeFlows.openMainForResult(SocialActivity.this, data);
         } else if (requestCode == 200) {
             // Unreachable unless resultCode is RESULT_OK, so the unregister branch in
             // handleWelcomeResult is never taken from here.

@@ -86,11 +86,11 @@ public class SocialTitleBar extends com.google.android.material.appbar.AppBarLay
     }
 
     public PublishSubject<Integer> getOrderChangePublisher() {
-        return statusNotifier.getOrderChangePublisher();
+        return statusNotifier.getPositionPublisher();
     }
 
     public PublishSubject<Boolean> getVisibilityChangePublisher() {
-        return statusNotifier.getVisibilityChangePublisher();
+        return statusNotifier.getShowingPublisher();
     }
 
     /**
@@ -108,11 +108,11 @@ public class SocialTitleBar extends com.google.android.material.appbar.AppBarLay
 
     private void onUnfoldClicked(View view) {
         UmengEventReporter.reportButtonClick(getContext(), 1103);
-        statusNotifier.toggleUnfold();
+        statusNotifier.toggle();
     }
 
     public boolean isUnfolded() {
-        return statusNotifier.isUnfolded();
+        return statusNotifier.dismissIfShowing();
     }
 
 

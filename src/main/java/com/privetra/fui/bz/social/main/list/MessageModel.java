@@ -154,7 +154,7 @@ public class MessageModel extends BaseListFragment {
         // Marks one header row for the divider decoration; calling this twice adds a second header
         // in the adapter while the count stays 1.
         this.headerDecoration.setHeaderCount(1);
-        this.adapter.addHeader();
+        this.adapter.enableHeader();
         this.adapter.setItemListener(l);
     }
 

@@ -132,14 +132,14 @@ public class PMDetailModel extends BaseListFragment implements Runnable {
         if (this.adapter == null) {
             return 0;
         }
-        return this.adapter.getUnReadMinusCount();
+        return this.adapter.getUnreadCount();
     }
 
     public void setCallback(PMDetailAdapter.UserClickListener callback) {
         if (this.adapter == null) {
             return;
         }
-        this.adapter.setCallback(callback);
+        this.adapter.setUserClickListener(callback);
     }
 
     @Override

@@ -209,15 +209,15 @@ public class StatusModel extends BaseListFragment {
         }
     }
 
-    public void clearList() {
+    public void clearAdapter() {
         if (this.adapter != null) {
-            this.adapter.clearList();
+            this.adapter.unregisterObservers();
         }
     }
 
-    public void notifyDataChanged() {
+    public void resetAdapter() {
         if (this.adapter != null) {
-            this.adapter.showFooter();
+            this.adapter.registerObservers();
         }
     }
 }

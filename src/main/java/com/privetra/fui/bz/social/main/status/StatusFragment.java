@@ -120,7 +120,7 @@ public class StatusFragment extends BaseFragment
         Status status = data.status;
         // The comment is attached to its status first, then the updated status is put back into
         // the list.
-        status.addComment(data.comment, data.replyTo);
+        status.addComment(data.text, data.target);
 
         statusModel.insertStatus(status);
     }

@@ -1,0 +1,82 @@
+package com.privetra.fui.bz.social.main.message;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import butterknife.BindView;
+
+import com.privetra.fui.R;
+import com.privetra.fui.base.TrackedActivity;
+import com.privetra.fui.business.social.view.reply.ReplyData;
+import com.privetra.fui.business.social.view.reply.ReplyView;
+import com.privetra.fui.bz.social.adapter.MessageAdapter;
+import com.privetra.fui.bz.social.entity.comment.Comment;
+import com.privetra.fui.bz.social.entity.comment.CommentTarget;
+import com.privetra.fui.bz.social.entity.status.Status;
+import com.privetra.fui.bz.social.main.DetailActivity;
+import com.privetra.fui.bz.social.main.list.MessageModel;
+import com.privetra.fui.bz.social.main.profile.ProfileActivity;
+import com.privetra.fui.net.entity.user.UserEntity;
+
+/**
+ * With a status in "data": all comments of that status (type 61), where a tap replies to a
+ * comment and the status goes back with its new comments. Without it: the list of the given
+ * "type" (62, the likes the user got).
+ */
+public class MessageListActivity extends TrackedActivity implements MessageAdapter.CommentListener {
+    @BindView(R.id.base_model)
+    MessageModel model;
+    @BindView(R.id.llAddComment)
+    ReplyView replyView;
+
+    private Status status;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.social_activity_message_list);
+        status = (Status) getIntent().getSerializableExtra("data");
+
+        Bundle args = new Bundle();
+        if (status != null) {
+            args.putInt("type", 61);
+            args.putLong("subtype", status.getId());
+            args.putSerializable("status", status);
+        } else {
+            args.putInt("type", getIntent().getIntExtra("type", 62));
+            args.putBoolean("needLogin", true);
+        }
+        model.setItemClickListener(this);
+        model.loadWithRefresh(args);
+        replyView.getReplyPublisher().subscribe(this::onReplyPublished);
+    }
+
+    @Override
+    public void onCommentClick(Comment comment) {
+        if (status == null) {
+            DetailActivity.startReply(this, new CommentTarget(comment));
+            return;
+        }
+        replyView.openFor(status, ReplyView.MODE_SHOW);
+        replyView.setReplyTo(new CommentTarget(comment));
+    }
+
+    @Override
+    public void onAvatarClick(UserEntity user) {
+        ProfileActivity.start(this, user);
+    }
+
+    private void onReplyPublished(ReplyData data) {
+        // Status.addComment builds the comment, which posts itself, and puts it first.
+        data.status.addComment(data.text, data.target);
+        model.addComment(data.status.getFirstComment());
+    }
+
+    @Override
+    public void finish() {
+        if (status != null) {
+            setResult(RESULT_OK, new Intent().putExtra("data", status));
+        }
+        super.finish();
+    }
+}
