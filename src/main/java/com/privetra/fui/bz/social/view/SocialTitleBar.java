@@ -85,12 +85,12 @@ public class SocialTitleBar extends com.google.android.material.appbar.AppBarLay
         ((TextView) findViewById(R.id.title_text)).setText(title);
     }
 
-    public b.a.i.a_2<Integer> getOrderChangePublisher() {
-        return statusNotifier.getOrderChangePublisher();
+    public PublishSubject<Integer> getOrderChangePublisher() {
+        return statusNotifier.getPositionPublisher();
     }
 
-    public b.a.i.a_2<Boolean> getVisibilityChangePublisher() {
-        return statusNotifier.getVisibilityChangePublisher();
+    public PublishSubject<Boolean> getVisibilityChangePublisher() {
+        return statusNotifier.getShowingPublisher();
     }
 
     /**
@@ -108,11 +108,11 @@ public class SocialTitleBar extends com.google.android.material.appbar.AppBarLay
 
     private void onUnfoldClicked(View view) {
         UmengEventReporter.reportButtonClick(getContext(), 1103);
-        statusNotifier.toggleUnfold();
+        statusNotifier.toggle();
     }
 
     public boolean isUnfolded() {
-        return statusNotifier.isUnfolded();
+        return statusNotifier.dismissIfShowing();
     }
 
 
