@@ -7,7 +7,7 @@ Usage: python3 tools/exclude-list.py [--dry]   -> prints rounds, writes pom.xml,
 """
 import os, re, subprocess, sys, glob, shutil
 root=os.getcwd()
-if not os.path.exists('target/cp.txt'):
+if not os.path.exists('target/cp.txt') or os.path.getmtime('target/cp.txt') < os.path.getmtime('pom.xml'):
     subprocess.run(['mvn','-B','-q','dependency:build-classpath','-Dmdep.outputFile=target/cp.txt'],check=True)
 cp=open('target/cp.txt').read().strip()+':target/classes'
 KEEPOUT=[l.strip() for l in open('tools/keepout.txt') if l.strip() and not l.startswith('#')] if os.path.exists('tools/keepout.txt') else []
