@@ -14,7 +14,7 @@ import com.privetra.fui.pickers.items.ColorPickerItem;
 import com.privetra.fui.pickers.items.FilePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
 import com.privetra.fui.pickers.items.PickerItem;
-import com.privetra.fui.pickers.items.PickerItem2;
+import com.privetra.fui.pickers.items.SceneItem;
 import com.privetra.fui.pickers.items.PickerItem3;
 import com.privetra.fui.pickers.items.PickerStore;
 import com.privetra.fui.net.entity.product.ProductManager;
@@ -294,8 +294,8 @@ public class TextureRegistry {
             }
         }
         for (BottomEntry entry : getCustomItems(context)) {
-            if (!(entry instanceof PickerItem2)) continue;
-            PickerItem2 scene = (PickerItem2) entry;
+            if (!(entry instanceof SceneItem)) continue;
+            SceneItem scene = (SceneItem) entry;
             // The exact comparison runs first so the path check is only needed when the strings
             // differ.
             if (!key.equals(scene.path) && !FileUtils.isSamePath(key, scene.path)) continue;
@@ -415,7 +415,7 @@ public class TextureRegistry {
             for (File folder : folders) {
                 // The folder name decides the entry type: "bbb_special_scene" gives PickerConfig,
                 // "aaa_custom_scene" gives file or store entries, and any other folder gives
-                // PickerItem2.
+                // SceneItem.
                 boolean isAdmin = "aaa_custom_scene".equals(folder.getName());
                 boolean isPro = "bbb_special_scene".equals(folder.getName());
                 if (!folder.isDirectory()) {
@@ -458,7 +458,7 @@ public class TextureRegistry {
         if (isPro) {
             pi = new PickerConfig(fileName, absolutePath);
         } else if (!isAdmin) {
-            pi = new PickerItem2(fileName, absolutePath);
+            pi = new SceneItem(fileName, absolutePath);
         } else if ("zzz_custom_scene_add_icon.png".equals(fileName)) {
             pi = new PickerStore(fileName, absolutePath);
         } else {

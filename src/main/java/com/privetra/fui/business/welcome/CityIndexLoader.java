@@ -1,24 +1,28 @@
 package com.privetra.fui.business.welcome;
 
 import com.privetra.fui.net.entity.SohuLocation;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.privetra.fui.utils.loglib.compare.LocationHelper;
 
 /**
  * Resolves the current city to a code after location is granted, trying each provider in turn.
  */
 public class CityIndexLoader {
-    private b.a.b.b_2 subscription;
+    private Disposable subscription;
 
     public void load(final WelcomeView analysisView) {
         subscription = analysisView.requestLocation()
-                .b(b.a.a.b.a_2.a())
-                .a(b.a.h.a_2.b())
-                .b(flag -> lookupCityCode(flag))
-                .a(b.a.a.b.a_2.a())
-                .b((b.a.d.d_2<Integer>) integer -> notifySuccess(analysisView, integer))
-                .a((b.a.d.d_2<Throwable>) error -> notifyError(analysisView, error))
-                .c()
-                .d();
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.computation())
+                .map(flag -> lookupCityCode(flag))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Integer>) integer -> notifySuccess(analysisView, integer))
+                .doOnError((Consumer<Throwable>) error -> notifyError(analysisView, error))
+                .materialize()
+                .subscribe();
     }
 
     private static Integer lookupCityCode(Boolean flag) {
@@ -55,8 +59,8 @@ public class CityIndexLoader {
      * Safe to call before load or more than once.
      */
     public void dispose() {
-        b.a.b.b_2 subscription = this.subscription;
+        Disposable subscription = this.subscription;
         if (subscription == null) return;
-        subscription.a();
+        subscription.dispose();
     }
 }

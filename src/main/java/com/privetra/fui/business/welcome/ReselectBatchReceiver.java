@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.privetra.fui.BaseApplication;
 
 /**
@@ -35,7 +37,7 @@ public class ReselectBatchReceiver extends BroadcastReceiver {
      */
     public void unregister() {
         try {
-            androidx.e.a.a_2.a(BaseApplication.getInstance()).a(this);
+            LocalBroadcastManager.getInstance(BaseApplication.getInstance()).unregisterReceiver(this);
         } catch (Exception ignore) {
 
         }
@@ -45,7 +47,7 @@ public class ReselectBatchReceiver extends BroadcastReceiver {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_reselect_batch_image");
-            androidx.e.a.a_2.a(BaseApplication.getInstance()).a(this, filter);
+            LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(this, filter);
         } catch (Exception ignore) {
 
         }
@@ -57,7 +59,7 @@ public class ReselectBatchReceiver extends BroadcastReceiver {
      */
     public static void broadcastReselect() {
         Intent intent = new Intent("action_reselect_batch_image");
-        androidx.e.a.a_2.a(BaseApplication.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(intent);
     }
 
     public interface Listener {

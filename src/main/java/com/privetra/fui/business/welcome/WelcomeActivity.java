@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.reactivex.Observable;
 import rx.core.RxObservable;
 import rx.core.subjects.ResultSubject;
 
@@ -41,7 +42,7 @@ import com.privetra.fui.utils.loglib.compare.UsageCounter;
 import com.privetra.fui.widget.AutoTypeTextView;
 import com.privetra.fui.widget.PhysicsLayout;
 import com.privetra.fui.widget.SnowFlakesLayout;
-import com.privetra.fui.widget.lifecycle.LifecycleHelper;
+import com.privetra.fui.widget.tilt.RotationSensor;
 import com.privetra.fui.widget.transition.TransitionManager;
 
 import java.util.ArrayList;
@@ -260,7 +261,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         if (snowLayout != null) {
             snowLayout.resumeFalling();
         }
-        LifecycleHelper.getInstance(getApplicationContext()).resume();
+        RotationSensor.getInstance(getApplicationContext()).start();
     }
 
     @Override
@@ -275,7 +276,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         if (snowLayout != null) {
             snowLayout.pauseFalling();
         }
-        LifecycleHelper.getInstance(getApplicationContext()).pause();
+        RotationSensor.getInstance(getApplicationContext()).stop();
     }
 
     @Override
@@ -307,7 +308,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         destroyFireworks();
 
         delayedTasks.dispose();
-        LifecycleHelper.getInstance(getApplicationContext()).destroy();
+        RotationSensor.getInstance(getApplicationContext()).release();
         preloader.release();
 
         UiUtils.clearColorScheme();
@@ -335,7 +336,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         if (QqLoginProvider.getInstance().onActivityResult(requestCode, resultCode, data)) return;
         if (requestCode == 5100) {
             if (data == null) return;
-            WelcomeFlows.pickImagesThen(this, data, this::startFireworksLater);
+            WelcomeFlows.handlePickResult(this, data, this::startFireworksLater);
         } else if (requestCode == 200) {
             handleFireworkResult(resultCode);
         } else if (requestCode == 6100) {
@@ -362,7 +363,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
                     UiUtils.showToastMessage(this, String.format(getString(R.string.multi_crop_finish_toast), count, path), 5000);
                 }
             } else if (resultCode == 404) {
-                showCropError(this, data);
+                start(this, data);
             }
         }
     }
@@ -371,7 +372,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         startFireworks();
     }
 
-    public static void showCropError(Context context, Intent data) {
+    public static void start(Context context, Intent data) {
         Throwable old = CropHelper.getCropError(data);
         // With no stored error, the toast shows only the base message without the colon suffix.
         String appendix = old == null ? "" : (":" + old.getMessage());
@@ -399,7 +400,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         int report = -1;
         if (v.getId() == R.id.crop) {
             report = 100;
-            WelcomeFlows.startCropFlow(this);
+            WelcomeFlows.openSecondary(this);
         } else if (v.getId() == R.id.snow_layout) {
             report = 103;
             if (physicsHelper != null) {
@@ -407,10 +408,10 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
             }
         } else if (v.getId() == R.id.stamp) {
             report = 109;
-            WelcomeFlows.startStampFlow(this);
+            WelcomeFlows.open(this);
         } else if (v.getId() == R.id.frames) {
             report = 101;
-            WelcomeFlows.startFramesFlow((AppCompatActivity) this);
+            WelcomeFlows.reselect((AppCompatActivity) this);
         } else if (v.getId() == R.id.moon_tag_view_id) {
             report = 104;
             // 500ms 内连点三次时提示动画基准值
@@ -446,6 +447,24 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         showSnowIfNeeded(temperature);
         // The temperature is saved after the check, so the comparison uses the previous reading.
         PrefStore.setLastTemperature(this, temperature);
+    }
+
+    @Override
+    public Observable<Boolean> requestLocation() {
+        return PermissionUtils.requestStorageAndLocation(this);
+    }
+
+    /**
+     * The weather request that would turn the city code into a temperature for onSnowLevel is not
+     * in the sources, so the code ends here.
+     */
+    @Override
+    public void onCityCode(int cityCode) {
+    }
+
+    @Override
+    public void onCityCodeError(Throwable e) {
+        onError(e);
     }
 
     private void showSnowIfNeeded(int temperature) {

@@ -19,8 +19,14 @@ import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.widget.broken.BrokenCallback;
 import com.privetra.fui.widget.broken.BrokenTouchListener;
 import com.privetra.fui.widget.broken.BrokenView;
-import com.privetra.fui.widget.overlay.TipOverlay;
 import com.privetra.fui.widget.phase.PhaseView;
+import com.privetra.fui.widget.tilt.RotatingTagView;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -34,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
     private final WelcomeActivity activity;
     private final View brokenViewRoot;
-    private TipOverlay tipOverlay;
+    private RotatingTagView tipOverlay;
     private AnimationDrawable loadingAnimation;
     private float brightness;
 
@@ -51,7 +57,7 @@ public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
      */
     void release() {
         if (tipOverlay != null && UiUtils.isActivityAlive(activity)) {
-            tipOverlay.detach(activity);
+            tipOverlay.detachFrom(activity);
         }
         cancel(true);
     }
@@ -88,7 +94,7 @@ public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
      * Attaches a BrokenView over the activity; falling hides the slogan, and falling end renders
      * the icon and shows it on the overlay.
      */
-    private void attachTouchListener(WelcomeActivity activity, TipOverlay tipOverlay, View brokenViewRoot) {
+    private void attachTouchListener(WelcomeActivity activity, RotatingTagView tipOverlay, View brokenViewRoot) {
         final BrokenView touchView = BrokenView.attach(activity);
         touchView.setTag(R.id.track_ignore_tag, true);
         final Handler handler = new Handler(activity.getMainLooper());
@@ -103,7 +109,7 @@ public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
                         dismissSlogan(activity, brokenViewRoot, tipOverlay);
                     }
 
-                    private void dismissSlogan(WelcomeActivity activity, View brokenViewRoot, TipOverlay tipOverlay) {
+                    private void dismissSlogan(WelcomeActivity activity, View brokenViewRoot, RotatingTagView tipOverlay) {
                         if (activity == null) return;
                         activity.setTitle2("Falling");
                         UiUtils.vibrateLong(activity);
@@ -120,7 +126,7 @@ public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
                         }
 
                         stopAnimationIfAttached();
-                        if (tipOverlay != null) tipOverlay.detach(activity);
+                        if (tipOverlay != null) tipOverlay.detachFrom(activity);
                         // Fireworks are shown only when showPhysics returns false.
                         if (!activity.showPhysics()) {
                             activity.showFireworks();
@@ -135,14 +141,14 @@ public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
                 // applied on the main thread after a one-second delay.
                 handler.postAtFrontOfQueue(() -> BrokenView.detach(activity, touchView));
                 // Render the icon off the main thread, then show it on the overlay after a short delay
-                b.a.c_2
-                        .a((Callable<Bitmap>) () -> renderBitmapFor(activity))
-                        .b(b.a.h.a_2.a())
-                        .b(1L, TimeUnit.SECONDS)
-                        .a(b.a.a.b.a_2.a())
-                        .b(bitmap -> applyBitmapStep(bitmap))
-                        .b(flag -> checkBackEnabled(activity, flag))
-                        .a(b.a.e.b.a_2.b(), (b.a.d.d_2<Throwable>) error -> handleError(error));
+                Observable
+                        .fromCallable((Callable<Bitmap>) () -> renderBitmapFor(activity))
+                        .subscribeOn(Schedulers.io())
+                        .delay(1L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(bitmap -> applyBitmapStep(bitmap))
+                        .map(flag -> checkBackEnabled(activity, flag))
+                        .subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) error -> handleError(error));
             }
 
             private Bitmap renderBitmapFor(WelcomeActivity activity) {
@@ -174,16 +180,16 @@ public class WelcomeBitmapTask extends AsyncTask<Activity, Void, Bitmap> {
      */
     private boolean applyBitmap(WelcomeActivity activity, Bitmap bitmap) {
         if (UiUtils.isActivityAlive(activity) && bitmap != null) {
-            tipOverlay = TipOverlay.attach(activity);
+            tipOverlay = RotatingTagView.attachTo(activity);
             Pair<Integer, Integer> screenSize = UiUtils.getScreenSize();
             // Offsets scale 200px against a 1080 x 1920 reference, e.g. on 1440 x 2560 both are
             // 266, placing the point 266px from the right and top.
             int heightOffset = (int) (200f * (screenSize.second / 1920f));
             int widthOffset = (int) (200f * (screenSize.first / 1080f));
             Point touchPoint = new Point(screenSize.first - widthOffset, heightOffset);
-            tipOverlay.setBrightness(brightness)
-                    .setPositions(new Point[]{touchPoint})
-                    .setBitmap(bitmap);
+            tipOverlay.setSmoothing(brightness)
+                    .setPoints(new Point[]{touchPoint})
+                    .setIcon(bitmap);
             tipOverlay.setClickListener(view -> dispatchClick(activity, view));
             return true;
         }

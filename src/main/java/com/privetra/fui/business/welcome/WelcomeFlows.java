@@ -36,11 +36,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class WelcomeFlows {
 
-    public static void startStampFlow(BaseActivity activity) {
+    public static void open(BaseActivity activity) {
 
         if (PrefStore.isFeatureBlocked(activity, 131)) return;
 
-        checkProduct(activity, 51, (b, s) -> runStampAfterDelay(activity, b, s));
+        start(activity, 51, (b, s) -> runStampAfterDelay(activity, b, s));
     }
 
     private static void runStampAfterDelay(BaseActivity activity, boolean b, boolean s) {
@@ -53,7 +53,7 @@ public class WelcomeFlows {
         StampEditActivity.start(activity);
     }
 
-    public static void startCropFlow(BaseActivity activity) {
+    public static void openSecondary(BaseActivity activity) {
 
         if (PrefStore.isFeatureBlocked(activity, 131)) return;
 
@@ -61,7 +61,7 @@ public class WelcomeFlows {
     }
 
     private static void onCropChecked(BaseActivity activity, Boolean o) {
-        checkProduct(activity, 50, (b, s) -> runCropAfterDelay(activity, b, s));
+        start(activity, 50, (b, s) -> runCropAfterDelay(activity, b, s));
     }
 
     private static void runCropAfterDelay(BaseActivity activity, boolean b, boolean s) {
@@ -69,17 +69,17 @@ public class WelcomeFlows {
     }
 
     private static void openCropPicker(BaseActivity activity) {
-        CropHelper.startPicker(activity, CropHelper.newPickIntent()
+        CropHelper.startPicker(activity, CropHelper.createPickIntent()
                         .putExtra("pick_mode_key", 2)
                         .putExtra("pick_type_key", 9)
                 , 5110);
     }
 
-    public static void startFramesFlow(AppCompatActivity activity) {
+    public static void reselect(AppCompatActivity activity) {
         CropHelper.openFramesPicker(activity);
     }
 
-    public static void checkProduct(AppCompatActivity activity, int product, CheckCallback cb) {
+    public static void start(AppCompatActivity activity, int product, CheckCallback cb) {
         // Two retries permit up to three checks while product information is being fetched.
         checkProductWithRetries(activity, product, 2, cb);
     }
@@ -166,7 +166,7 @@ public class WelcomeFlows {
                     requestBatchAccessWithRetries(activity, triggerView, left.decrementAndGet());
                 }
             } else if (pay == Integer.MAX_VALUE) {
-                // MAX_VALUE emits true here, unlike checkProduct, where MAX_VALUE means false.
+                // MAX_VALUE emits true here, unlike start, where MAX_VALUE means false.
                 e.onNext(true);
             } else if (pay >= 0) {
                 requestPayment(activity, triggerView, pay).subscribe(o -> emitResult(e, o));
@@ -208,7 +208,7 @@ public class WelcomeFlows {
         }
     }
 
-    public static int getFreeCount() {
+    public static int isFreeBatchEntry() {
         Activity resume = BaseApplication.getInstance().getCurrentActivity();
         // Returns 0 when no AppCompatActivity is in front.
         if (!(resume instanceof AppCompatActivity)) return 0;
@@ -222,7 +222,7 @@ public class WelcomeFlows {
     /**
      * 单张图片直接进入裁剪，多张图片进入主界面后执行 lastBatchChooseTask
      */
-    public static void pickImagesThen(AppCompatActivity activity, Intent data, Runnable lastBatchChooseTask) {
+    public static void handlePickResult(AppCompatActivity activity, Intent data, Runnable lastBatchChooseTask) {
         ArrayList<PickedImage> imageList = HintAndMenuHelper.getBatchImages(data);
         if (imageList == null || imageList.isEmpty()) return;
 

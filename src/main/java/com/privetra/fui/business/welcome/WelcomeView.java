@@ -1,5 +1,6 @@
 package com.privetra.fui.business.welcome;
 
+import io.reactivex.Observable;
 import rx.core.RxObservable;
 
 public interface WelcomeView {
@@ -11,4 +12,10 @@ public interface WelcomeView {
     void onError(Throwable e);
 
     void onSnowLevel(int temperature);
+
+    Observable<Boolean> requestLocation();
+
+    void onCityCode(int cityCode);
+
+    void onCityCodeError(Throwable e);
 }

@@ -122,8 +122,8 @@ public class CropHelper {
                 .startWithDefaultCode(activity);
     }
 
-    public static void startCropFromFragment(Fragment fragment, Uri target, Serializable param, int requestCode) {
-        create(target, fragment.o())
+    public static void startCrop(Fragment fragment, Uri target, Serializable param, int requestCode) {
+        create(target, fragment.getActivity())
                 .setInitialRatio(0.9f)
                 .setMediaParam(param)
                 .setRequestCode(requestCode)
@@ -207,7 +207,7 @@ public class CropHelper {
     }
 
     public void startFragmentForCode(Fragment fragment, int code) {
-        fragment.startActivityForResult(buildIntent(fragment.o()), code);
+        fragment.startActivityForResult(buildIntent(fragment.getActivity()), code);
     }
 
     /**
@@ -223,53 +223,53 @@ public class CropHelper {
      * Returns null when there is no "error" extra. The result must be non-null, and a
      * non-Throwable value throws ClassCastException.
      */
-    public static Throwable getError(Intent result) {
+    public static Throwable getCropError(Intent result) {
         return (Throwable) result.getSerializableExtra("error");
     }
 
-    public static void pickForCrop(Activity activity) {
-        Intent intent = createBatchPickerIntent();
+    public static void openMosaicPicker(Activity activity) {
+        Intent intent = createPickIntent();
         intent.putExtra("pick_mode_key", 4);
         intent.putExtra("pick_type_key", 1);
-        startActivitySafely(activity, intent, 6100);
+        startPicker(activity, intent, 6100);
     }
 
-    public static void pickAlternate(Activity activity) {
+    public static void openFramesPicker(Activity activity) {
         Intent intent = createFramePickerIntent();
         intent.putExtra("pick_mode_key", 4);
         intent.putExtra("pick_type_key", 10);
-        startActivitySafely(activity, intent, 5100);
+        startPicker(activity, intent, 5100);
     }
 
     /**
-     * Pick mode 2 is shared with startPickFromFragment. Both report under code 5000, the same code
-     * as pickWithPath, so callers cannot tell these picks apart by code.
+     * Pick mode 2 is shared with startPick. Both report under code 5000, the same code
+     * as pickImage, so callers cannot tell these picks apart by code.
      */
     private static void startPickWithIntent(Activity activity, Intent intent) {
         intent.putExtra("pick_mode_key", 2);
-        startActivitySafely(activity, intent, 5000);
+        startPicker(activity, intent, 5000);
     }
 
-    public static void startPickFromFragment(Fragment fragment, Intent intent) {
+    public static void startPick(Fragment fragment, Intent intent) {
         intent.putExtra("pick_mode_key", 2);
         intent.putExtra("pick_type_key", 8);
         startFragmentSafely(fragment, intent, 5000);
     }
 
-    public static void pickType6(Activity activity) {
-        startPickWithIntent(activity, createBatchPickerIntent().putExtra("pick_type_key", 6));
+    public static void openImagePicker(Activity activity) {
+        startPickWithIntent(activity, createPickIntent().putExtra("pick_type_key", 6));
     }
 
-    public static void pickWithPath(Activity activity) {
-        Intent intent = createBatchPickerIntent();
+    public static void pickImage(Activity activity) {
+        Intent intent = createPickIntent();
         intent.putExtra("pick_type_key", 4);
-        intent.putExtra("pick_mode_key", pickModeValue());
+        intent.putExtra("pick_mode_key", getPickMode());
         intent.putExtra("pick_path_key", FileKey.FuiDir(activity).getAbsolutePath());
-        startActivitySafely(activity, intent, 5000);
+        startPicker(activity, intent, 5000);
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void startActivitySafely(Activity activity, Intent intent, int code) {
+    public static void startPicker(Activity activity, Intent intent, int code) {
         try {
             activity.startActivityForResult(intent, code);
         } catch (ActivityNotFoundException e) {
@@ -281,7 +281,7 @@ public class CropHelper {
         try {
             fragment.startActivityForResult(intent, code);
         } catch (ActivityNotFoundException e) {
-            showPickError(fragment.o());
+            showPickError(fragment.getActivity());
         }
     }
 
@@ -289,7 +289,7 @@ public class CropHelper {
         return new Intent("frame_picker.IPC.ACTION").setData(Uri.parse("frame://frame.intent.data.host"));
     }
 
-    public static Intent createBatchPickerIntent() {
+    public static Intent createPickIntent() {
         return new Intent("frame_batch_picker.IPC.ACTION").setData(Uri.parse("info://test.intent.data.host"));
     }
 
@@ -298,7 +298,7 @@ public class CropHelper {
         Toast.makeText(context.getApplicationContext(), R.string.crop__pick_error, Toast.LENGTH_SHORT).show();
     }
 
-    public static int pickModeValue() {
+    public static int getPickMode() {
         return 1026;
     }
 }

@@ -738,9 +738,9 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
 
             Intent choose;
             if (10 == pick_type) {
-                choose = CropHelper.getColorPickerIntent();
+                choose = CropHelper.createFramePickerIntent();
             } else {
-                choose = CropHelper.getImagePickerIntent();
+                choose = CropHelper.createPickIntent();
             }
 
             choose.putExtra("pick_mode_key", 2);

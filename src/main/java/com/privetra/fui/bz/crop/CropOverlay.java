@@ -27,6 +27,10 @@ import com.privetra.fui.utils.bitmap.ImageFilter;
 import com.privetra.fui.utils.shape.blur.BlurUtils;
 import com.privetra.fui.utils.loglib.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 /**
@@ -92,14 +96,14 @@ class CropOverlay implements Runnable {
         loadStyle(view.getContext());
     }
 
-    public ImageFilter getShape() {
+    public ImageFilter getStyle() {
         return shape;
     }
 
     /**
      * Sets the preferred image shape (i.e. rectangle, oval, polygonal, etc)
      */
-    public void setCropShape(int shape) {
+    public void setStyle(int shape) {
         cropShape = shape;
         refreshState(cropShape);
     }
@@ -139,7 +143,7 @@ class CropOverlay implements Runnable {
     /**
      * 自定义：形状
      */
-    public int getCropShape() {
+    public int getShape() {
         return cropShape;
     }
 
@@ -161,18 +165,18 @@ class CropOverlay implements Runnable {
         }
     }
 
-    void setViewSize(int w, int h) {
+    void setGrid(int w, int h) {
         this.viewWidth = w;
         this.viewHeight = h;
     }
 
-    void setCropRect(RectF cropRect, boolean fixedAspect, int w, int h) {
+    void applyRatio(RectF cropRect, boolean fixedAspect, int w, int h) {
         this.cropRect = cropRect;
         // The ratio comes from the initial rect and stays fixed for later resizes. A zero-height
         // rect gives an infinite or NaN ratio.
         this.aspectRatio = cropRect.width() / cropRect.height();
         this.fixedAspect = fixedAspect;
-        setViewSize(w, h);
+        setGrid(w, h);
     }
 
     // Sets the initial values and paints, then loads the background bitmap
@@ -185,7 +189,7 @@ class CropOverlay implements Runnable {
         imageBounds = getImageBounds(cropView);
         // cropRect keeps the caller's RectF, which later resizes change in place. It and
         // imageMatrix must be set before computeDisplayRect.
-        setCropRect(pathRect, fixedAspect, viewWidth, viewHeight);
+        applyRatio(pathRect, fixedAspect, viewWidth, viewHeight);
         this.viewBounds = new RectF(displayRect);
         this.displayRect = computeDisplayRect();
         shadePaint.setARGB(150, 0, 0, 0);
@@ -209,7 +213,7 @@ class CropOverlay implements Runnable {
 
 
     // Resets the required fields.
-    void refreshView(CropImageView cropView) {
+    void relayout(CropImageView cropView) {
         resetToView(cropView);
         loadBitmapAsync(cropView);
     }
@@ -223,15 +227,15 @@ class CropOverlay implements Runnable {
     private void loadBitmapAsync(CropImageView cropView) {
         // The previous bitmap is recycled and its matrix cache cleared before the new capture is
         // blurred and stored. Errors are only logged.
-        recycleBitmap();
+        destroy();
         cropView.prepareCapture();
         // 异步加载使用效果
-        b.a.c_2
-                .a(cropView)
-                .b(this::captureView) // View转换bitmap
-                .a(b.a.h.a_2.b())
-                .b(this::applyEffect)
-                .a((b.a.d.d_2<Bitmap>) this::setBitmap, (b.a.d.d_2<Throwable>) CropOverlay::logError);
+        Observable
+                .just(cropView)
+                .map(this::captureView) // View转换bitmap
+                .observeOn(Schedulers.computation())
+                .map(this::applyEffect)
+                .subscribe((Consumer<Bitmap>) this::setBitmap, (Consumer<Throwable>) CropOverlay::logError);
     }
 
     /**
@@ -264,7 +268,7 @@ class CropOverlay implements Runnable {
         UiUtils.logThrowable(throwable);
     }
 
-    public void recycleBitmap() {
+    public void destroy() {
         this.bitmapReady = false;
         this.bitmapMatrix = null;
         BitmapUtils.recycleBitmap(bitmap);
@@ -666,7 +670,7 @@ class CropOverlay implements Runnable {
                 }
             }
             // Any other touch inside the wedge moves it; 1 means nothing was hit.
-            Path shapePath = transformPath(null);
+            Path shapePath = getPath(null);
             if (GeometryUtils.pathContains(shapePath, x, y)) {
                 return 67108864;
             }
@@ -764,12 +768,12 @@ class CropOverlay implements Runnable {
         }
     }
 
-    boolean hasEnoughPoints() {
+    boolean prepareCrop() {
         return cropShape == 2 && (points != null && points.size() > 2);
     }
 
     // 多边形结果
-    ArrayList<PointF> getPointsInImage() {
+    ArrayList<PointF> getPoints() {
         // Returns null rather than an empty list when there are no points.
         if (points == null || points.isEmpty()) return null;
         float dx = cropView.getTransX();
@@ -893,7 +897,7 @@ class CropOverlay implements Runnable {
                 break;
             }
             case 3: {
-                path = transformPath(path);
+                path = getPath(path);
                 break;
             }
             default:
@@ -919,6 +923,14 @@ class CropOverlay implements Runnable {
         return cropView.getImageViewMatrix();
     }
 
+    float getStartAngle() {
+        return shape.startAngle;
+    }
+
+    float getSweepAngle() {
+        return shape.sweepAngle;
+    }
+
     int getRotation() {
         return shape.offsetFor(shape.getPathBounds(obtainTempPath()));
     }
@@ -926,7 +938,7 @@ class CropOverlay implements Runnable {
     /**
      * Appends the radial shape to the given path.
      */
-    Path transformPath(Path path) {
+    Path getPath(Path path) {
         return shape.appendTo(path);
     }
 
@@ -952,7 +964,7 @@ class CropOverlay implements Runnable {
         return guideStyle == 1001 && touchMode != 1;
     }
 
-    public void setDashing(boolean dashing) {
+    public void setEditable(boolean dashing) {
         this.dashing = dashing;
     }
 
@@ -1080,7 +1092,7 @@ class CropOverlay implements Runnable {
     }
 
 
-    public void setMode(int mode) {
+    public void setRatioMode(int mode) {
         if (mode != touchMode) {
             touchMode = mode;
             this.view.invalidate();
@@ -1249,7 +1261,7 @@ class CropOverlay implements Runnable {
     }
 
     // Recomputes the display rectangle.
-    public void updateDisplayRect() {
+    public void invalidate() {
         displayRect = computeDisplayRect();
     }
 
@@ -1257,7 +1269,7 @@ class CropOverlay implements Runnable {
         return locked;
     }
 
-    public void setLocked(boolean lock) {
+    public void setActive(boolean lock) {
         this.locked = lock;
     }
 }

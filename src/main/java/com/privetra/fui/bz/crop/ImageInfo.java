@@ -49,7 +49,7 @@ class ImageInfo {
                 // (50,100). Integer division drops the half pixel on odd sizes.
                 result.preTranslate(-(bitmap.getWidth()/2),-(bitmap.getHeight()/2));
                 result.postRotate(rotation);
-                result.postTranslate(getDisplayWidth()/2,getDisplayHeight()/2);
+                result.postTranslate(getWidth()/2,getHeight()/2);
             }
         }
         return result;
@@ -62,19 +62,19 @@ class ImageInfo {
         return (rotation / 90) % 2 != 0;
     }
 
-    public int getDisplayHeight() {
+    public int getHeight() {
         if(bitmap==null)
             return 0;
         return isSideways() ? bitmap.getWidth() : bitmap.getHeight();
     }
 
-    public int getDisplayWidth() {
+    public int getWidth() {
         if(bitmap==null)
             return 0;
         return isSideways() ? bitmap.getHeight() : bitmap.getWidth();
     }
 
-    public void recycleBitmap(){
+    public void recycle(){
         BitmapUtils.recycleBitmap(bitmap);
     }
 

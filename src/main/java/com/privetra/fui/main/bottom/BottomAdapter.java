@@ -20,7 +20,7 @@ import com.privetra.fui.pickers.items.ColorPickerItem;
 import com.privetra.fui.pickers.items.FilePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
 import com.privetra.fui.pickers.items.PickerItem;
-import com.privetra.fui.pickers.items.PickerItem2;
+import com.privetra.fui.pickers.items.SceneItem;
 import com.privetra.fui.pickers.items.PickerItem3;
 import com.privetra.fui.pickers.items.PickerStore;
 import com.privetra.fui.image.ImageLoadCallback;
@@ -127,7 +127,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
         BottomEntry pickerItem = entries.get(index);
         if (!(pickerItem instanceof PickerConfig))
             return false;
-        PickerItem2 sticker = (PickerItem2) pickerItem;
+        SceneItem sticker = (SceneItem) pickerItem;
         sticker.text = title;
         sticker.path = url;
         return true;
@@ -156,7 +156,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
     }
 
     /**
-     * Drops every PickerItem2 row, including subclasses such as PickerStore, then appends the new
+     * Drops every SceneItem row, including subclasses such as PickerStore, then appends the new
      * ones at the end. Expects setEntries to have been called first and the list to allow removal.
      * Returns the new row count.
      */
@@ -164,7 +164,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
         Iterator<BottomEntry> iterator = this.entries.iterator();
         while (iterator.hasNext()) {
             BottomEntry entry = iterator.next();
-            if (entry instanceof PickerItem2) {
+            if (entry instanceof SceneItem) {
                 iterator.remove();
             }
         }
@@ -237,12 +237,12 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
             holder.childWrapper.setVisibility(View.GONE);
             holder.nameText.setText(stampItem.key);
             ImageLoader.with(holder.picassoImage.getContext()).load(stampItem.resId).config(Bitmap.Config.RGB_565).fit().into(holder.picassoImage);
-        } else if (entry instanceof PickerItem2) {
-            PickerItem2 store = (PickerItem2) entry;
+        } else if (entry instanceof SceneItem) {
+            SceneItem store = (SceneItem) entry;
             holder.picassoImage.setVisibility(View.VISIBLE);
             holder.childWrapper.setVisibility(View.GONE);
             holder.nameText.setText(store.text);
-            // PickerItem2 paths are plain file paths, so the file scheme is prepended for the
+            // SceneItem paths are plain file paths, so the file scheme is prepended for the
             // loader. RGB_565 halves memory per pixel compared with ARGB_8888.
             ImageRequest request = ImageLoader.with(holder.picassoImage.getContext()).load("file://" + store.path).config(Bitmap.Config.RGB_565);
             // PickerStore images are loaded at their own size; other stickers are fitted to the

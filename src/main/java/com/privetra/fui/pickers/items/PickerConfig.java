@@ -9,18 +9,23 @@ import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.pattern.PatternMaker;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * A generated background scene. index is the position of the first special prefix the key starts
+ * A generated background scene. id is the position of the first special prefix the key starts
  * with, or -1 if none matches.
  */
 public class PickerConfig extends SceneItem {
 
-    public final int index;
+    public final int id;
 
 
     private static final List<SpecialScene> specialItems = new ArrayList<>();
@@ -34,7 +39,7 @@ public class PickerConfig extends SceneItem {
 
     public PickerConfig(String key, String resource) {
         super(key, resource);
-        this.index = findIndex(key);
+        this.id = findIndex(key);
     }
 
     private int findIndex(String key) {
@@ -63,10 +68,10 @@ public class PickerConfig extends SceneItem {
      * error is reduced to that single code.
      */
     public static void loadAsync(final Context context, final int index, OnSetListener listener) {
-        b.a.c_2.a((Callable<Integer>) () -> loadBitmap(context, index)).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
-           .a((b.a.d.d_2<Integer>) r -> {
+        Observable.fromCallable((Callable<Integer>) () -> loadBitmap(context, index)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+           .subscribe((Consumer<Integer>) r -> {
             notifySuccess(listener, r);
-        }, (b.a.d.d_2<Throwable>) e -> {
+        }, (Consumer<Throwable>) e -> {
             notifyError(listener, e);
         });
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.R;
 import com.privetra.fui.biz.session.LoginManager;
 import com.privetra.fui.bz.setting.SettingActivity;
@@ -87,9 +88,9 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
         ApiService.getInstance().getMessages(getContext(), new ResultCallback() {
             @Override
             public void onSuccess(String string) {
-                Result<List<Message>> result = (Result<List<Message>>) UiUtils.gson.a(string,
-                        new com.google.gson.c.a_2<Result<List<Message>>>() {
-                        }.b());
+                Result<List<Message>> result = (Result<List<Message>>) UiUtils.gson.fromJson(string,
+                        new TypeToken<Result<List<Message>>>() {
+                        }.getType());
                 if (result == null) {
                     return;
                 }
@@ -107,7 +108,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
     }
 
     private void saveNotices(List<Message> messageList) {
-        String json = AppUtils.isListEmpty(messageList) ? null : UiUtils.gson.a(messageList);
+        String json = AppUtils.isListEmpty(messageList) ? null : UiUtils.gson.toJson(messageList);
         PrefStore.setNoticeMessage(getContext(), json);
     }
 
@@ -116,9 +117,9 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
         if (TextUtils.isEmpty(storedNotices)) {
             return;
         }
-        List<Message> messageList = (List<Message>) UiUtils.gson.a(storedNotices,
-                new com.google.gson.c.a_2<List<Message>>() {
-                }.b());
+        List<Message> messageList = (List<Message>) UiUtils.gson.fromJson(storedNotices,
+                new TypeToken<List<Message>>() {
+                }.getType());
         if (AppUtils.isListEmpty(messageList)) {
             return;
         }
