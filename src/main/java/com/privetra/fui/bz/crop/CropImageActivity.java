@@ -460,7 +460,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
     }
 
     private static void recycleBitmap(Bitmap bitmap) {
-        BitmapUtils.recycle(bitmap);
+        BitmapUtils.recycleBitmap(bitmap);
     }
 
     private void reapplyCrop() {
@@ -518,7 +518,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                 showImage(currentImage);
                 break;
         }
-        UmengEventReporter.onEvent(this, eventId);
+        UmengEventReporter.reportButtonClick(this, eventId);
     }
 
     /**
@@ -803,7 +803,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
         // the color scheme is built only when it is a separate copy, so the shown image is never
         // recycled.
         boolean shouldReleaseOld = cropped != image.getBitmap();
-        BitmapUtils.generateColorScheme(cropped, shouldReleaseOld, releaser);
+        BitmapUtils.generatePalette(cropped, shouldReleaseOld, releaser);
         return true;
     }
 
@@ -867,7 +867,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
 
     private ImageInfo decodeImage(Uri uri, int saveSample) {
         String path = FileUtils.getPath(this, uri);
-        int orientation = BitmapUtils.getOrientation(path);
+        int orientation = path == null ? 0 : BitmapUtils.getExifRotation(new File(path));
         Bitmap bitmap;
         try {
             bitmap = BitmapCropper.decodeBitmap(this, uri, -1, saveSample);
@@ -1036,7 +1036,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                                     renamed = BitmapUtils.saveBitmap(activity, image.getUri(), false, pathTubeName + row + col, cropped);
                                     if (renamed != null) {
                                         UiUtils.scanFile(activity, renamed);
-                                        BitmapUtils.recycle(cropped);
+                                        BitmapUtils.recycleBitmap(cropped);
                                     }
                                 }
                             }
@@ -1099,7 +1099,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                 failWith(e);
         } catch (IllegalArgumentException e) {
             if (!isTempCrop && region != null) {
-                FuiLogger.logError(this, "ro:" + image.getRotation() + ",s:" + region.getShape() + ",rt:" + region.getCropRect(), new Throwable[] { e });
+                FuiLogger.reportErrors(this, "ro:" + image.getRotation() + ",s:" + region.getShape() + ",rt:" + region.getCropRect(), new Throwable[] { e });
             }
         } catch (Throwable e) {
             return output;
@@ -1170,14 +1170,14 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
 
             // On a rotated image, oval crops get their mask only after the rotated rect crop.
             if (mode == 1) {
-                cropBitmap = BitmapUtils.cropRect(cropBitmap, (RectF)null);
+                cropBitmap = BitmapUtils.cropToOval(cropBitmap, (RectF)null);
             }
         } else {
             //  Crop with straight rectangle.
             if (region.getShape() == 1) {
-                cropBitmap = BitmapUtils.cropRect(orginBitmap, cropRect);
+                cropBitmap = BitmapUtils.cropToOval(orginBitmap, cropRect);
             } else if (region.getShape() == 2) {
-                cropBitmap = BitmapUtils.cropPolygon(orginBitmap, region.getPoints());
+                cropBitmap = BitmapUtils.cropToPolygon(orginBitmap, region.getPoints());
             } else if (region.getShape() == 3) {
                 cropBitmap = BitmapUtils.cropPath(orginBitmap, region.getPath((Path)null), region.getStartAngle(), region.getSweepAngle());
             } else if (region.getShape() == 0) {
@@ -1217,7 +1217,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
             Matrix keepXForm = new Matrix();
             keepXForm.setRotate(-rotate);
             Bitmap corrected = Bitmap.createBitmap(src.getHeight(), src.getWidth(), config);
-            PaintHelper.drawBitmap(new Canvas(corrected), src, keepXForm);
+            PaintHelper.drawBitmapWithMatrix(new Canvas(corrected), src, keepXForm);
             return corrected;
         }
     }
@@ -1278,7 +1278,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                 BitmapUtils.normalizePoints(cropArea.getPoints())));
 
         if (isSavingToProfile()) {
-            data.putExtra("crop_image_saving_path_key", ProfileEditActivity.saveAvatar(CropImageActivity.this, croppedBitmap));
+            data.putExtra("crop_image_saving_path_key", ProfileEditActivity.saveBitmapToFile(CropImageActivity.this, croppedBitmap));
         } else if (isSavingToPicker()) {
             data.putExtra("crop_image_saving_path_key", FilePickerItem.saveBitmap(CropImageActivity.this, croppedBitmap));
         } else if (isSavingToStamp()) {

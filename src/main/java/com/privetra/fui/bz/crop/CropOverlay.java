@@ -919,19 +919,11 @@ class CropOverlay implements Runnable {
     }
 
     // Returns the display matrix of the crop image view.
-    Matrix getImageMatrix() {
+    Matrix getStartAngle() {
         return cropView.getImageViewMatrix();
     }
 
-    float getStartAngle() {
-        return shape.startAngle;
-    }
-
-    float getSweepAngle() {
-        return shape.sweepAngle;
-    }
-
-    int getRotation() {
+    int getSweepAngle() {
         return shape.offsetFor(shape.getPathBounds(obtainTempPath()));
     }
 
