@@ -208,7 +208,7 @@ public class WelcomeFlows {
         }
     }
 
-    public static int isFreeBatchEntry() {
+    public static int getFreeCount() {
         Activity resume = BaseApplication.getInstance().getCurrentActivity();
         // Returns 0 when no AppCompatActivity is in front.
         if (!(resume instanceof AppCompatActivity)) return 0;
