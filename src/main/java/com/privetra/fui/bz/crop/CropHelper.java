@@ -14,7 +14,7 @@ import com.privetra.fui.R;
 import com.privetra.fui.bundle.main.PositionBundle;
 import com.privetra.fui.editor.main.HintAndMenuHelper;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
-import com.privetra.fui.utils.FileKey;
+import com.privetra.fui.utils.UiUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -264,7 +264,7 @@ public class CropHelper {
         Intent intent = createPickIntent();
         intent.putExtra("pick_type_key", 4);
         intent.putExtra("pick_mode_key", getPickMode());
-        intent.putExtra("pick_path_key", FileKey.FuiDir(activity).getAbsolutePath());
+        intent.putExtra("pick_path_key", UiUtils.getFuiDir(activity).getAbsolutePath());
         startPicker(activity, intent, 5000);
     }
 

@@ -866,7 +866,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
     }
 
     private ImageInfo decodeImage(Uri uri, int saveSample) {
-        String path = FileUtils.getPath(this, uri);
+        String path = UriUtils.resolvePath(this, uri);
         int orientation = path == null ? 0 : BitmapUtils.getExifRotation(new File(path));
         Bitmap bitmap;
         try {
@@ -1019,7 +1019,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                 runInBackground(this, getString(R.string.cat_loading_text_crop), null, new Runnable() {
                     @Override
                     public void run() {
-                        String pathTubeName = FileUtils.getNameWithoutExtension(UriUtils.resolvePath(CropImageActivity.this, image.getUri()));
+                        String pathTubeName = FileUtils.getBaseName(UriUtils.resolvePath(CropImageActivity.this, image.getUri()));
                         File renamed;
 
                         // Integer division drops leftover pixels on the right and bottom edges.

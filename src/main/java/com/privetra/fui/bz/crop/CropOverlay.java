@@ -681,7 +681,7 @@ class CropOverlay implements Runnable {
     // Returns the radius of the current polygonal points.
     float getRadius() {
         // Uses the first vertex, so the list must not be empty.
-        return GeometryUtils.distanceBetween(center, points.get(0));
+        return GeometryUtils.distance(center, points.get(0));
     }
 
     // Cycles through the sides count to create a new polygon when the user has touched the center
@@ -697,7 +697,7 @@ class CropOverlay implements Runnable {
             buildPolygon(imageBounds, points, sideCount);
         } else {
             GeometryUtils.AnglePointF point = points.get(0);  // Get a polygonPoint
-            float startRadius = GeometryUtils.distanceBetween(center, point);
+            float startRadius = GeometryUtils.distance(center, point);
             // Create a new regular polygon with the current number of sides
             ArrayList<GeometryUtils.AnglePointF> newPoints = GeometryUtils.createRegularPolygon
                     (startRadius, center.x, center.y, sideCount, 0);
@@ -710,7 +710,7 @@ class CropOverlay implements Runnable {
     // Constructs a polygon of passed-in size and sides
     private void buildPolygon(RectF rect, ArrayList<GeometryUtils.AnglePointF> list,
                               int sideCount) {
-        ArrayList<GeometryUtils.AnglePointF> polygon = GeometryUtils.createPolygonInRect(rect,
+        ArrayList<GeometryUtils.AnglePointF> polygon = GeometryUtils.createRegularPolygon(rect,
                 sideCount, 0);
         centerOn(rect);
         list.clear();
@@ -892,7 +892,7 @@ class CropOverlay implements Runnable {
                 break;
             }
             case 2: {
-                Path p = GeometryUtils.addPolygonToPath(path, points);
+                Path p = GeometryUtils.buildPolygonPath(path, points);
                 if (p != null) path = p;
                 break;
             }
