@@ -72,35 +72,35 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
     private final static String tid = "pay_transition_id";
     private final static String coupon = "pay_with_coupon";
 
-    @BindView
+    @BindView(R.id.gold_s)
     TextView goldS;
-    @BindView
+    @BindView(R.id.gold_f)
     TextView goldF;
-    @BindView
+    @BindView(R.id.g_s_s)
     TextView goldSubS;
-    @BindView
+    @BindView(R.id.g_s_f)
     TextView goldSubF;
-    @BindView
+    @BindView(R.id.gold_t_s)
     TriangleLabelView goldTS;
-    @BindView
+    @BindView(R.id.gold_t_f)
     TriangleLabelView goldTF;
-    @BindView
+    @BindView(R.id.gold_s_p)
     CardView cardS;
-    @BindView
+    @BindView(R.id.gold_f_p)
     CardView cardF;
-    @BindView
+    @BindView(R.id.gold_s_s)
     View goldSS;
-    @BindView
+    @BindView(R.id.gold_s_f)
     View goldSF;
-    @BindView
+    @BindView(R.id.pay_content)
     PayContentView diamondContent;
-    @BindView
+    @BindView(R.id.diamond_title)
     View diamondTitle;
-    @BindView
+    @BindView(R.id.gold_title)
     View goldTitle;
-    @BindView
+    @BindView(R.id.gold_content)
     View goldContent;
-    @BindView
+    @BindView(R.id.point_exchange)
     TextView pointExchange;
     private CouponC selectedCoupon;
     private GuideView guide;
@@ -281,12 +281,12 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
         blur.setId(R.id.pay_blur_bg);
         blur.setOnClickListener(this);
         final Bitmap source = captureScreen(activity);
-        b.a.c_2.a((Callable<Bitmap>) (() -> blurBitmap(activity, source)))
-                .d(1L, TimeUnit.SECONDS).b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a()
-                ).a((b.a.d.d_2<Bitmap>) (bitmap -> {
+        io.reactivex.Observable.fromCallable((Callable<Bitmap>) (() -> blurBitmap(activity, source)))
+                .timeout(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
+                ).subscribe((io.reactivex.functions.Consumer<Bitmap>) (bitmap -> {
             applyBlur(blur, activity, bitmap);
-        }), (b.a.d.d_2<Throwable>) (throwable -> {
+        }), (io.reactivex.functions.Consumer<Throwable>) (throwable -> {
             showBlurError(blur, throwable);
         }));
         return blur;
@@ -347,9 +347,9 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
     //diamond
     private void bindDiamonds(List<PackageProduct> options) {
         diamondContent.setItems(options);
-        diamondContent.getClickPublisher().b(option -> {
+        diamondContent.getClickPublisher().doOnNext(option -> {
             selectDiamond(option);
-        }).d();
+        }).subscribe();
     }
 
     private void selectDiamond(PackageProduct option) {
@@ -417,8 +417,8 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
         final ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(String string) {
-                final Type type = new com.google.gson.c.a_2<Result<List<CouponC>>>() {
-                }.b();
+                final Type type = new com.google.gson.reflect.TypeToken<Result<List<CouponC>>>() {
+                }.getType();
                 final Result<List<CouponC>> result = UiUtils.gson.fromJson(string, type);
                 if (result == null) {
                     UmengEventReporter.reportApiEmpty(context, string);
@@ -534,8 +534,8 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String string) {
-                final Type type = new com.google.gson.c.a_2<Result<String>>() {
-                }.b();
+                final Type type = new com.google.gson.reflect.TypeToken<Result<String>>() {
+                }.getType();
                 final Result<String> result = UiUtils.gson.fromJson(string, type);
                 if (result == null) {
                     showOrderError(-1, null);
@@ -709,7 +709,7 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
                 break;
             case R.id.point_exchange:
                 id = 311;
-                PayHelper.createInviteObservable(PayActivity.this, view, couponHelper).c(this::logWarning);
+                PayHelper.createInviteObservable(PayActivity.this, view, couponHelper).subscribe(this::logWarning);
                 break;
             case R.id.pay_blur_bg:
                 dismissGuideIfShown();
@@ -765,11 +765,11 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
     private void registerFinishReceiver(OrderParam param) {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        androidx.e.a.a_2.a(this).a(finishReceiver.setOrder(param), filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver.setOrder(param), filter);
     }
 
     public static void sendPayFinish(Context context, boolean success, String couponId, String tradeId) {
-        androidx.e.a.a_2.a(context).a(new Intent(action)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action)
                 .putExtra(PayActivity.success, success)
                 .putExtra(tid, tradeId)
                 .putExtra(coupon, couponId)
@@ -783,8 +783,8 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
 
     private void unregisterFinishReceiver(Context context) {
         try {
-            androidx.e.a.a_2.a(context)
-                    .a(finishReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .unregisterReceiver(finishReceiver);
         } catch (Exception ignore) {
         }
     }
@@ -798,7 +798,7 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
             if (!action.equals(intent.getAction())) return;
             unregisterFinishReceiver(context);
             if (!intent.getBooleanExtra(success, false)) return;
-            setResult(RESULT_OK, intent);
+            PayActivity.this.setResult(RESULT_OK, intent);
             FuiLogger.reportPay(context, "id:" + intent.getStringExtra(tid) + ", " + orderParam);
             final String code = intent.getStringExtra(coupon);
             loadFromSubPath();

@@ -32,7 +32,7 @@ public class PayContentView extends LinearLayout implements View.OnClickListener
     /**
      * Emits the product of each clicked item to subscribers.
      */
-    private final b.a.i.a_2<PackageProduct> clickPublisher = b.a.i.a_2.e();
+    private final io.reactivex.subjects.PublishSubject<PackageProduct> clickPublisher = io.reactivex.subjects.PublishSubject.create();
 
     private final Map<PackageProduct, RelativeLayout> itemViews = new HashMap<>();
     /**
@@ -78,7 +78,7 @@ public class PayContentView extends LinearLayout implements View.OnClickListener
         initItemBackgrounds();
     }
 
-    public b.a.i.a_2<PackageProduct> getClickPublisher() {
+    public io.reactivex.subjects.PublishSubject<PackageProduct> getClickPublisher() {
         return clickPublisher;
     }
 
@@ -108,7 +108,7 @@ public class PayContentView extends LinearLayout implements View.OnClickListener
 
         selectItem((RelativeLayout) v, product);
 
-        clickPublisher.a_(product);
+        clickPublisher.onNext(product);
     }
 
     private void bindItem(PackageProduct product, RelativeLayout root) {

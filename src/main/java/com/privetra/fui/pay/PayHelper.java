@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.BaseApplication;
@@ -543,29 +545,29 @@ public class PayHelper {
     /**
      * Each subscription shows the dialog with request code 7002 and waits for its result.
      */
-    public static c_2<Boolean> createInviteObservable(final Context context, final PayDialog payDialog) {
-        return b.a.c_2.a((b.a.e_2<Boolean>) emitter -> performInvite(payDialog, context, emitter));
+    public static Observable<Boolean> createInviteObservable(final Context context, final PayDialog payDialog) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performInvite(payDialog, context, emitter));
     }
 
-    private static void performInvite(final PayDialog payDialog, final Context context, b.a.d_2 emitter) {
+    private static void performInvite(final PayDialog payDialog, final Context context, ObservableEmitter emitter) {
         payDialog.show(context, 7002);
         requestInvite(context, payDialog, emitter);
     }
 
-    public static c_2<Boolean> createInviteObservable(final androidx.appcompat.app.AppCompatActivity activity, final View shareSub, final PayDialog payDialog) {
-        return b.a.c_2.a((b.a.e_2<Boolean>) emitter -> performInviteWithView(payDialog, activity, shareSub, emitter));
+    public static Observable<Boolean> createInviteObservable(final androidx.appcompat.app.AppCompatActivity activity, final View shareSub, final PayDialog payDialog) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> performInviteWithView(payDialog, activity, shareSub, emitter));
     }
 
-    private static void performInviteWithView(final PayDialog payDialog, final androidx.appcompat.app.AppCompatActivity activity, final View shareSub, b.a.d_2 emitter) {
+    private static void performInviteWithView(final PayDialog payDialog, final androidx.appcompat.app.AppCompatActivity activity, final View shareSub, ObservableEmitter emitter) {
         payDialog.showWithTransition(activity, shareSub, 7002);
         requestInvite(activity, payDialog, emitter);
     }
 
-    private static void requestInvite(final Context context, final PayDialog payDialog, final b.a.d_2<Boolean> emitter) {
+    private static void requestInvite(final Context context, final PayDialog payDialog, final ObservableEmitter<Boolean> emitter) {
         payDialog.setResultListener((result, msg, errorInfo) -> handleInviteResponse(payDialog, context, emitter, result, msg, errorInfo));
     }
 
-    private static void handleInviteResponse(final PayDialog payDialog, final Context context, final b.a.d_2 emitter, boolean result, int msg, String errorInfo) {
+    private static void handleInviteResponse(final PayDialog payDialog, final Context context, final ObservableEmitter emitter, boolean result, int msg, String errorInfo) {
         // The listener is cleared first, so each subscription handles at most one dialog result,
         // even one that is ignored.
         payDialog.setResultListener(null);
@@ -587,11 +589,11 @@ public class PayHelper {
         // 42.
         final int userId = Integer.parseInt(errorInfo.substring(0, errorInfo.indexOf("_")));
 
-        PointManager.getInstance().exchangePoints(context, userId).c(result1 -> emitResult(emitter, result1));
+        PointManager.getInstance().exchangePoints(context, userId).subscribe(result1 -> emitResult(emitter, result1));
     }
 
-    private static void emitResult(b.a.d_2 emitter, Boolean result1) {
-        emitter.a(result1);
+    private static void emitResult(ObservableEmitter emitter, Boolean result1) {
+        emitter.onNext(result1);
     }
 
     /**

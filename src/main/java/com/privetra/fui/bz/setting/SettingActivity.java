@@ -142,7 +142,7 @@ public class SettingActivity extends SlideToolbarActivity implements SensorEvent
         UmengEventReporter.reportButtonClick(SettingActivity.this, 152);
 
         PointManager.getInstance().fetchPoints(SettingActivity.this)
-                .then(clockInResult -> onPointResult(clockInView, clockInResult));
+                .subscribe(clockInResult -> onPointResult(clockInView, clockInResult));
     }
 
 
@@ -177,7 +177,7 @@ public class SettingActivity extends SlideToolbarActivity implements SensorEvent
         }
 
         PointManager.getInstance().loadPointPack(this)
-                .then(clockInResult -> showClockInIfToday(clockInView, clockInResult));
+                .subscribe(clockInResult -> showClockInIfToday(clockInView, clockInResult));
     }
 
     /**
@@ -673,7 +673,7 @@ public class SettingActivity extends SlideToolbarActivity implements SensorEvent
                     case SettingType.Version:
                         // Update
                         UpgradeManager2 updateManager = UpgradeManager2.getInstance();
-                        updateManager.checkUpdate(app, true);
+                        updateManager.checkUpgrade(app, true);
                         toast = String.format(app.getString(R.string.setting_show_version), "2.616beta");
                         break;
                     case SettingType.Private:

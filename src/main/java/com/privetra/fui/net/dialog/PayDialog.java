@@ -143,7 +143,7 @@ public class PayDialog {
      * Request code 100 must match the check in onActivityResult. The result comes back there and
      * not through this return value.
      */
-    private boolean startDialogActivity(Activity activity, View anchor, int dialog_type) {
+    public boolean startDialogActivity(Activity activity, View anchor, int dialog_type) {
         if (!UiUtils.isActivityAlive(activity)) {
             return false;
         }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
-import androidx.e.a.a_2;
-import androidx.fragment.a.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privetra.fui.base.TrackedActivity;
 import com.privetra.fui.widget.catloading.LoadingDialog;
@@ -51,18 +51,18 @@ public class LoadingActivity extends TrackedActivity {
      * Delivered only inside this process; it does nothing if no LoadingActivity is registered.
      */
     public static void sendFinishBroadcast(Context context) {
-        a_2.a(context)
-                .a(new Intent(FINISH_LOADING_ACTION));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent(FINISH_LOADING_ACTION));
     }
 
-    private static LoadingDialog showLoading(c_2 activity) {
+    private static LoadingDialog showLoading(AppCompatActivity activity) {
         LoadingDialog ret = new LoadingDialog();
         try {
-            ret.b(true);
-            o transaction = activity.o_()
-                    .a();
-            transaction.a(ret, "");
-            transaction.d();
+            ret.setCancelable(true);
+            FragmentTransaction transaction = activity.getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(ret, "");
+            transaction.commit();
         } catch (IllegalStateException e) {
             return ret;
         }
@@ -74,24 +74,24 @@ public class LoadingActivity extends TrackedActivity {
         if (dialog == null) {
             return;
         }
-        dialog.b(true);
-        if (dialog.v()) {
-            dialog.b();
+        dialog.setCancelable(true);
+        if (dialog.isAdded()) {
+            dialog.dismiss();
         }
     }
 
     private void registerFinishReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(FINISH_LOADING_ACTION);
-        a_2.a(this)
-                .a(finishReceiver, filter);
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(finishReceiver, filter);
     }
 
     private void unregisterFinishReceiver(Context context) {
         // Unregistering twice throws, and the empty catch ignores that.
         try {
-            a_2.a(context)
-                    .a(finishReceiver);
+            LocalBroadcastManager.getInstance(context)
+                    .unregisterReceiver(finishReceiver);
         } catch (Exception e) {
         }
     }

@@ -2,9 +2,9 @@ package com.privetra.fui.net.ui;
 
 import android.app.Activity;
 
-import b.a.c_2;
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -13,18 +13,18 @@ import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 
 public class TrialChecker {
-    public static c_2<TrialResult> checkTrial(Activity activity, int leftDay) {
-        return c_2.a((e_2<TrialResult>) emitter -> emitTrialResult(activity, leftDay, emitter));
+    public static Observable<TrialResult> checkTrial(Activity activity, int leftDay) {
+        return Observable.create((ObservableOnSubscribe<TrialResult>) emitter -> emitTrialResult(activity, leftDay, emitter));
     }
 
     /**
      * With leftDay at 4 or more, result waits for the dialog; from 0 to 3 it is active with a
      * hint; below 0 it is active with no hint.
      */
-    private static void emitTrialResult(Activity activity, int leftDay, d_2 emitter) {
+    private static void emitTrialResult(Activity activity, int leftDay, ObservableEmitter emitter) {
         if (UiUtils.isEnabled()) {
             // Emitted before the toast, so subscribers react even if building the toast fails.
-            emitter.a(new TrialResult(true, true));
+            emitter.onNext(new TrialResult(true, true));
             String hint = activity.getString(R.string.trial_left_time_hint);
             hint = String.format(hint, leftDay);
             UiUtils.showDefaultToastIn(activity, hint);
@@ -32,10 +32,10 @@ public class TrialChecker {
         }
         if (leftDay >= 4) {
             PayDialog.showConfirmRes(R.string.rank_for_trial, R.string.pray_accept)
-                    .c(b -> onTrialAccepted(activity, emitter, b));
+                    .subscribe(b -> onTrialAccepted(activity, emitter, b));
         } else {
             boolean hintNeeded = leftDay >= 0;
-            emitter.a(new TrialResult(true, hintNeeded));
+            emitter.onNext(new TrialResult(true, hintNeeded));
             if (hintNeeded) {
                 String hint = activity.getString(R.string.trial_left_time_hint);
                 hint = String.format(hint, leftDay);
@@ -44,12 +44,12 @@ public class TrialChecker {
         }
     }
 
-    private static void onTrialAccepted(Activity activity, d_2 emitter, Boolean b) {
+    private static void onTrialAccepted(Activity activity, ObservableEmitter emitter, Boolean b) {
         if (b) {
             UiUtils.openMarketPage(activity);
         }
         // Reports inactive whichever button was pressed.
-        emitter.a(new TrialResult(false, false));
+        emitter.onNext(new TrialResult(false, false));
     }
 
     public static void checkLikeAllowed(Activity activity) {
@@ -61,7 +61,7 @@ public class TrialChecker {
             return;
         }
         PayDialog.showConfirmRes(R.string.rank_for_like, R.string.pray_accept)
-                .c(b -> onLikeAccepted(activity, b));
+                .subscribe(b -> onLikeAccepted(activity, b));
     }
 
     private static void onLikeAccepted(Activity activity, Boolean b) {
@@ -76,7 +76,7 @@ public class TrialChecker {
         }
 
         PayDialog.showConfirm(R.string.version_deprecated)
-                .c(TrialChecker::exitOnDeprecated);
+                .subscribe(TrialChecker::exitOnDeprecated);
     }
 
     /**

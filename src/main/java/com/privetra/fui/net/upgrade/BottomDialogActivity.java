@@ -63,15 +63,15 @@ public class BottomDialogActivity extends TrackedActivity {
         // Cancelling the dialog finishes this activity. The last flag passed is the deprecation
         // state stored by UpgradeManager2.
         new BottomDialog.Builder(this)
-                .a(newVersion.version_name + " " + getString(R.string.upgrade_available))
-                .a(messageView)
-                .a(R.string.upgrade)
-                .b(R.string.cancel_text)
-                .a((BottomDialog.OnButtonClickListener) dialog -> startDownload(newVersion, dialog))
-                .b(dialog -> onDialogCreated(dialog))
-                .a((BottomDialog.OnCancelListener) dialogInterface -> onDialogCancel(dialogInterface))
-                .a(PrefStore.isVersionDeprecated(this))
-                .b();
+                .setTitle(newVersion.version_name + " " + getString(R.string.upgrade_available))
+                .setCustomView(messageView)
+                .setOkText(R.string.upgrade)
+                .setCancelText(R.string.cancel_text)
+                .setOkListener((BottomDialog.OnBottomClickListener) dialog -> startDownload(newVersion, dialog))
+                .setCancelListener(dialog -> onDialogCreated(dialog))
+                .setDismissListener((BottomDialog.OnDismissListener) dialogInterface -> onDialogCancel(dialogInterface))
+                .setNotCancelable(PrefStore.isVersionDeprecated(this))
+                .show();
     }
 
     private void startDownload(Version newVersion, BottomDialog dialog) {

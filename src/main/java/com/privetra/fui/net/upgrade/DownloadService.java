@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.fresh.c_2;
+import androidx.lifecycle.fresh.TaskRunner;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -256,9 +256,9 @@ public class DownloadService extends Service {
         //获取安装状态
         InstallPermissionHelper permissionHelper = new InstallPermissionHelper(BaseApplication.getInstance().getBaseContext());
         //检测当前安装环境的状态
-        new c_2().a(permissionHelper)
-                .a(() -> openInstaller(file))
-                .d();
+        new TaskRunner().addFactor(permissionHelper)
+                .setAction(() -> openInstaller(file))
+                .runNext();
     }
 
     /**
@@ -280,7 +280,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private c.c_2 openInstaller(File file) {
+    private kotlin.Unit openInstaller(File file) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is required because the activity is started from a Service context.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

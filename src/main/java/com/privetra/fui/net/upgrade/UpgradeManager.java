@@ -30,7 +30,7 @@ public class UpgradeManager {
         return UpgradeManagerHolder.instance;
     }
 
-    public void reportVersion(Context context) {
+    public void refresh(Context context) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             return;
         }
@@ -80,7 +80,7 @@ public class UpgradeManager {
         });
     }
 
-    public void handleServerCode(Context context) {
+    public void checkUpgrade(Context context) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             return;
         }

@@ -44,7 +44,7 @@ public class UpgradeManager2 {
         try {
             return startFetch(context, new VersionListListener() {
                 @Override
-                public void onFailure(int prior, String errorMsg) {
+                public void onError(int prior, String errorMsg) {
                     // Failure codes used here: 1 offline, 4 parse failure, 5 empty list, 6 no
                     // newer version or no notes. Only a manual check shows the toast for 6, and
                     // code 100 cancels the task.
@@ -60,7 +60,7 @@ public class UpgradeManager2 {
                 }
 
                 @Override
-                public void onVersionList(List<Version.ReleaseNote> notes, Version newVersion) {
+                public void onVersionList(List notes, Version newVersion) {
                     Intent intent = BottomDialogActivity.createIntent(context, (ArrayList<Version.ReleaseNote>) notes, newVersion);
                     // NEW_TASK is needed because the context may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -88,7 +88,7 @@ public class UpgradeManager2 {
 
         if (!NetworkUtils.isNetworkConnected(context)) {
             if (callback != null) {
-                callback.onFailure(1, "");
+                callback.onError(1, "");
             }
             return false;
         }
@@ -126,12 +126,12 @@ public class UpgradeManager2 {
                 versionList = allVersion.apps.Fui.Android;
                 if (versionList == null) {
                     if (callback != null) {
-                        callback.onFailure(4, "Version null.");
+                        callback.onError(4, "Version null.");
                     }
                 }
             } catch (Exception e) {
                 if (callback != null) {
-                    callback.onFailure(4, "Up:" + e.getMessage());
+                    callback.onError(4, "Up:" + e.getMessage());
                 }
             }
             return versionList;
@@ -163,7 +163,7 @@ public class UpgradeManager2 {
 
             if (versionList.isEmpty()) {
                 if (callback != null) {
-                    callback.onFailure(5, "Task empty result.");
+                    callback.onError(5, "Task empty result.");
                 }
                 return;
             }
@@ -188,7 +188,7 @@ public class UpgradeManager2 {
 
             if (newerVersions.isEmpty()) {
                 if (callback != null) {
-                    callback.onFailure(6, "");
+                    callback.onError(6, "");
                 }
                 return;
             }
@@ -208,7 +208,7 @@ public class UpgradeManager2 {
 
             if (newNotes.isEmpty()) {
                 if (callback != null) {
-                    callback.onFailure(6, "");
+                    callback.onError(6, "");
                 }
                 return;
             }

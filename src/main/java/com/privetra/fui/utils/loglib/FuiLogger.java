@@ -19,7 +19,7 @@ import com.privetra.fui.loader.FontLoader;
 import com.privetra.fui.net.ApiService;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.net.ui.ResultCallback;
-import com.privetra.fui.net.upgrade.UpgradeChecker;
+import com.privetra.fui.net.upgrade.UpgradeManager2;
 import com.privetra.fui.net.upgrade.UpgradeManager;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
@@ -330,7 +330,7 @@ public class FuiLogger {
 
             // 检查成功后不再重复检查更新
             if (!registered) {
-                registered = UpgradeChecker.getInstance().check(BaseApplication.getInstance(), false);
+                registered = UpgradeManager2.getInstance().checkUpgrade(BaseApplication.getInstance(), false);
             }
 
             UpgradeManager.getInstance().refresh(context);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.a.c_2;
-import b.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.BaseApplication;
@@ -134,8 +134,8 @@ public class PointManager {
         return new File(getCachePath(context), ".p");
     }
 
-    private c_2<Object> fetchPointsOfType(final Context context, final int type) {
-        return c_2.a(emitter -> requestEarnPoints(type, context, emitter));
+    private Observable<Object> fetchPointsOfType(final Context context, final int type) {
+        return Observable.create(emitter -> requestEarnPoints(type, context, emitter));
     }
 
     /**
@@ -143,7 +143,7 @@ public class PointManager {
      * 情景：按时打卡，分享，刷新积分
      * type 1：打卡，2：分享
      */
-    private void requestEarnPoints(int type, final Context context, final d_2 emitter) {
+    private void requestEarnPoints(int type, final Context context, final ObservableEmitter emitter) {
         // 判断用户是否登陆
         if (!isLoggedIn()) {
             if (type == 1) {
@@ -155,14 +155,14 @@ public class PointManager {
                 BaseApplication.getInstance().postTaskDelayed(this::retryNoLoginTip, 1000);
             }
             // 未登录
-            emitter.a(4);
+            emitter.onNext(4);
             return;
         }
 
         final String timeSuffix = getTimeSuffix();
         if (TextUtils.isEmpty(timeSuffix)) {
             // 时间错误
-            emitter.a(3);
+            emitter.onNext(3);
             return;
         }
 
@@ -172,7 +172,7 @@ public class PointManager {
                 // Old days are removed only when the limit is hit, so earlier folders can stay
                 // until then.
                 trimOldCache(context, timeSuffix);
-                emitter.a(2);
+                emitter.onNext(2);
                 return;
             }
         }
@@ -197,7 +197,7 @@ public class PointManager {
                 if (result.getCode() != 0) {
                     //获取积分失败
                     showEarnFailed(result.getCode());
-                    emitter.a(1);
+                    emitter.onNext(1);
                     return;
                 }
 
@@ -219,7 +219,7 @@ public class PointManager {
                 // One file per success, named by server time; hasFullCache counts these files.
                 UiUtils.saveObjectToCache(data, cacheDir + File.separator + "." + data.getServerTime());
 
-                emitter.a(data);
+                emitter.onNext(data);
             }
 
             private void showEarnSuccessOnCurrent(int type, ToClientPointPack data) {
@@ -229,7 +229,7 @@ public class PointManager {
             @Override
             public void onError(Throwable e) {
                 showEarnFailed(-2);
-                emitter.a(1);
+                emitter.onNext(1);
             }
 
             private void showEarnFailed(int code) {
@@ -251,7 +251,7 @@ public class PointManager {
     private static void dismissTipAndOpenPay(TipBar pointDialog, Context context, View v) {
         pointDialog.dismiss();
 
-        PayHelper.create(context, PayDialog.getInstance()).show();
+        PayHelper.createInviteObservable(context, PayDialog.getInstance()).subscribe();
     }
 
     private void showEarnSuccess(Context context, int type, long earnPoint) {
@@ -296,14 +296,14 @@ public class PointManager {
     /**
      * @param month 兑换的月数
      */
-    public c_2<Boolean> exchangePoints(final Context context, final int month) {
-        return c_2.a(emitter -> doExchange(context, month, emitter));
+    public Observable<Boolean> exchangePoints(final Context context, final int month) {
+        return Observable.create(emitter -> doExchange(context, month, emitter));
     }
 
     /**
      * 兑换积分
      */
-    private void doExchange(final Context context, int month, final d_2 emitter) {
+    private void doExchange(final Context context, int month, final ObservableEmitter emitter) {
         // A missing network or login emits nothing, so the subscriber never completes.
         if (!NetworkUtils.checkNetworkAndHint(context)) {
             return;
@@ -351,7 +351,7 @@ public class PointManager {
                     // The stored total is replaced with delta, not with points[1].
                     PointManager.getInstance().setPointAll(context, delta);
 
-                    emitter.a(true);
+                    emitter.onNext(true);
 
                     UiUtils.showLongToast(String.format(context.getString(R.string.exchange_success), delta));
                 }
@@ -373,22 +373,22 @@ public class PointManager {
         });
     }
 
-    private static void emitPointResult(d_2 e, Object obj) {
+    private static void emitPointResult(ObservableEmitter e, Object obj) {
         // Emits true only when an earn succeeded; every status code becomes false.
-        e.a(obj instanceof ToClientPointPack);
+        e.onNext(obj instanceof ToClientPointPack);
     }
 
-    private void emitPointCheck(Context context, d_2 emitter) {
+    private void emitPointCheck(Context context, ObservableEmitter emitter) {
         // Type 2 goes through the share path, including the daily share limit.
         fetchPointsOfType(context, 2)
-                .c(obj -> emitPointResult(emitter, obj));
+                .subscribe(obj -> emitPointResult(emitter, obj));
     }
 
-    public c_2<Boolean> checkPoints(Context context) {
-        return c_2.a(emitter -> emitPointCheck(context, emitter));
+    public Observable<Boolean> checkPoints(Context context) {
+        return Observable.create(emitter -> emitPointCheck(context, emitter));
     }
 
-    public c_2<Object> fetchPoints(Context context) {
+    public Observable<Object> fetchPoints(Context context) {
         return fetchPointsOfType(context, 1);
     }
 
@@ -459,8 +459,8 @@ public class PointManager {
         return true;
     }
 
-    public c_2<ToClientPointPack> loadPointPack(final Context context) {
-        return c_2.a(emitter -> loadPointPackFromNet(context, emitter));
+    public Observable<ToClientPointPack> loadPointPack(final Context context) {
+        return Observable.create(emitter -> loadPointPackFromNet(context, emitter));
     }
 
     /**
@@ -468,7 +468,7 @@ public class PointManager {
      * 只有目录包括唯一的文件并且文件名为当天时间
      * 才视为有效的缓存
      */
-    private void loadPointPackFromNet(final Context context, final d_2 emitter) throws IOException, ClassNotFoundException {
+    private void loadPointPackFromNet(final Context context, final ObservableEmitter emitter) throws IOException, ClassNotFoundException {
         if (!isLoggedIn()) {
             return;
         }
@@ -487,7 +487,7 @@ public class PointManager {
             int compare = timeSuffix.compareTo(fileName);
             if (compare == 0) {
                 // hit cache
-                emitter.a(FileUtils.readObjectFromFile(files[0]));
+                emitter.onNext(FileUtils.readObjectFromFile(files[0]));
                 return;
             }
 
@@ -514,7 +514,7 @@ public class PointManager {
                 // stale.
                 writeCache(fileDir, data);
 
-                emitter.a(data);
+                emitter.onNext(data);
             }
 
             @Override
