@@ -830,7 +830,7 @@ public class PayActivity extends SlideToolbarActivity implements View.OnClickLis
         if (!UiUtils.isActivityAlive(this)) return;
         final CreditCardView creditCardView = (CreditCardView) findViewById(R.id.credit_card);
         if (creditCardView == null) return;
-        if (!creditCardView.isValid()) return;
+        if (!creditCardView.isFrontVisible()) return;
         creditCardView.performClick();
     }
 

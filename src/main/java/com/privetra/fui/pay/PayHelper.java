@@ -525,7 +525,7 @@ public class PayHelper {
 
         final String expiry = TimeUtils.formatMonthDayYear(time);
         cardView.setCardExpiryForce(expiry);
-        cardView.updateCard();
+        cardView.updateVipType();
     }
 
     public static void resetNickName(NickName nickName) {

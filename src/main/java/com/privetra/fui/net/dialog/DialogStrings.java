@@ -39,7 +39,7 @@ public class DialogStrings {
             return R.string.ok_coupon_send;
         }
         if (dialogType == 9999) {
-            if (WelcomeFlows.isFreeBatchEntry() <= 0) {
+            if (WelcomeFlows.getFreeCount() <= 0) {
                 return R.string.ok_batch_pay;
             }
             return R.string.ok_batch_trial;
@@ -109,7 +109,7 @@ public class DialogStrings {
         if (dialogType == 9999) {
             // The same value drives the confirm label in getOkMessageIdForCode, where zero or less
             // selects the pay wording instead of the trial wording.
-            int count = WelcomeFlows.isFreeBatchEntry();
+            int count = WelcomeFlows.getFreeCount();
             return String.format(
                 context.getString(getDialogMessageId(dialogType)), count);
         }

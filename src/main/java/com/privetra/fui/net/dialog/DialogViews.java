@@ -54,28 +54,28 @@ public class DialogViews {
         }
         // Frame
         if (saving.savingFrame != null) {
-            String value = BottomPanelView.toCategoryId(saving.savingFrame.majorType);
+            int value = BottomPanelView.toCategoryId(saving.savingFrame.majorType);
             boolean usable = ProductManager.getInstance().canUse(value);
             flags.setFlagOne(!usable);
         }
         // Matte.
         if (saving.savingMatte != null) {
             PickerItem item = findPickerItem(saving.savingMatte.name);
-            String value = BottomPanelView.pickerToType(item);
+            int value = BottomPanelView.pickerToType(item);
             boolean usable = ProductManager.getInstance().canUse(value);
             flags.setFlagFour(!usable);
         }
         // Background.
         if (saving.savingBackground != null) {
             PickerItem item = findPickerItem(saving.savingBackground.name);
-            String value = BottomPanelView.pickerToType(item);
+            int value = BottomPanelView.pickerToType(item);
             boolean usable = ProductManager.getInstance().canUse(value);
             flags.setFlagTwo(!usable);
         }
     }
 
     public static PickerItem findPickerItem(String name) {
-        return TextureRegistry.getInstance().findItemByName(BaseApplication.getInstance(), name);
+        return TextureRegistry.getInstance().findItem(BaseApplication.getInstance(), name);
     }
 
     public static void showDonateError(Context context, int channelId) {

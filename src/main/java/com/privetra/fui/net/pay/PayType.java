@@ -1,6 +1,6 @@
 package com.privetra.fui.net.pay;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * One bit per paid item, so flags can be ORed into a single long mask; the cast to long keeps

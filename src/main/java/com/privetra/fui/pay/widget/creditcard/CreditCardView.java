@@ -226,7 +226,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener 
      * 显示在前面的卡片样式
      */
     public void showFrontCard() {
-        slogan.c();
+        slogan.stopShimmerAnimation();
         setCardSide(true, false);
     }
 
@@ -245,7 +245,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener 
         postDelayed(() -> {
             stopSlogan();
         }, 10 * 1000);
-        slogan.b();
+        slogan.startShimmerAnimation();
         setCardSide(false, false);
     }
 
@@ -256,7 +256,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener 
     }
 
     private void stopSlogan() {
-        slogan.c();
+        slogan.stopShimmerAnimation();
     }
 
     /**
