@@ -94,7 +94,7 @@ public class BottomDialogActivity extends TrackedActivity {
 
     @Override
     public void onBackPressed() {
-        setBackEnabled(false);
+        handleBack(true);
     }
 
     private void onDialogCancel(DialogInterface dialogInterface) {
