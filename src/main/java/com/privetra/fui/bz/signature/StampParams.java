@@ -45,7 +45,7 @@ public class StampParams {
         typeface = new PathTypeface(src.typeface);
     }
 
-    public StampParams setLayer(int layer) {
+    public StampParams setIndex(int layer) {
         this.layer = layer;
         return this;
     }

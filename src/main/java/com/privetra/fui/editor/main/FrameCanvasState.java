@@ -188,7 +188,7 @@ public class FrameCanvasState {
 
     private void releaseFrame() {
         if (this.frame != null) {
-            this.frame.recycle();
+            this.frame.release();
         }
         this.frame = null;
     }

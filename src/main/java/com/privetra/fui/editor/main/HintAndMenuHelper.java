@@ -25,16 +25,16 @@ public class HintAndMenuHelper {
     //Actionbar
     public static void setupActionBar(ActionBar actionBar, Drawable homeAsUp) {
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             try {
                 // setElevation may be missing at runtime. NoSuchMethodError is swallowed so the
                 // remaining settings still run.
                 actionBar.setElevation(UiUtils.dpToPxInt(5));
             } catch (NoSuchMethodError ignored) {
             }
-            actionBar.a(false);
-            actionBar.c(homeAsUp);
-            actionBar.c(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setHomeAsUpIndicator(homeAsUp);
+            actionBar.setDisplayShowTitleEnabled(false);
         } else {
             Logger.log("FrameApp", "action bar null.");
         }
@@ -89,6 +89,10 @@ public class HintAndMenuHelper {
 
     public static void showLongPressHint() {
         BaseApplication.getInstance().postTaskDelayed(HintAndMenuHelper::showLongPressMessage, AnimationConfig.getHintDelay());
+    }
+
+    public static void onStampLanded() {
+        showLongPressHint();
     }
 
     private static void showLongPressMessage() {

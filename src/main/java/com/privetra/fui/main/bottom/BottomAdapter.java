@@ -62,19 +62,19 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
     }
 
     @Override
-    public void d(ItemViewHolder holder) {
+    public void onViewRecycled(ItemViewHolder holder) {
         recycleHolder(holder);
     }
 
-    public EventSubject<BottomItem> getClickSubject() {
+    public EventSubject<BottomItem> selectEvents() {
         return clickSubject;
     }
 
-    EventSubject<BottomItem> getLongClickSubject() {
+    EventSubject<BottomItem> removeEvents() {
         return longClickSubject;
     }
 
-    EventSubject<BottomItem> getDeleteSubject() {
+    EventSubject<BottomItem> refreshEvents() {
         return deleteSubject;
     }
 
@@ -103,7 +103,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
      */
     public void recycleHolder(ItemViewHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(ItemViewHolder holder, int position) {
@@ -340,7 +340,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
     }
 
     static boolean renderPosition(RecyclerView recyclerView, BottomAdapter adapter, int position) {
-        RecyclerView.ViewHolder viewholder = recyclerView.e(position);
+        RecyclerView.ViewHolder viewholder = recyclerView.findViewHolderForAdapterPosition(position);
         adapter.renderAt((BottomAdapter.ItemViewHolder) viewholder, position);
         return true;
     }
@@ -437,7 +437,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
         }
 
         private BottomItem buildItem(View view) {
-            return new BottomItem(view, entries, e(), getItem(), selectedIndex);
+            return new BottomItem(view, entries, getAdapterPosition(), getItem(), selectedIndex);
         }
 
         @Override

@@ -15,33 +15,33 @@ import java.util.List;
  * panel-specific events.
  */
 public interface BottomPanelCallback extends EditorController, ProcessCallback {
-    void onSizeChanged(int width, int height);
+    void onStampMoved(int index, int aimIndex);
 
-    void onRectChanged(int left, int top, int right, int bottom);
+    void requestPurchase(int type, int index, int position, int source);
 
-    void onStickerPlaced(int index, PointF uri, int j, String url);
+    void onStampSelected(int index, PointF uri, int j, String url);
 
-    void onTextChanged(int i, String text, float f);
+    void onStampUpdated(int i, String text, float f);
 
     /**
      * Reports a changed list of panel rows for the given type.
      */
-    void onEntriesChanged(int type, List<? extends BottomEntry> items);
+    void onColorReselected(int type, List<? extends BottomEntry> items);
 
-    void onTabSelected(View view, BottomTabItem item, boolean accordion);
+    void onBundleSelected(View view, BottomTabItem item, boolean accordion);
 
-    void onItemPicked(View view, PickerItem item, int index, boolean isKeyBoardHidden);
+    void onPickerSelected(View view, PickerItem item, int index, boolean isKeyBoardHidden);
 
     void setTitle2(String title);
 
     /**
      * Maps a mode to a row index in the panel.
      */
-    int resolveIndex(int mode);
+    int getSelectedPosition(int mode);
 
-    boolean canDelete(int type);
+    boolean onCategoryReselected(int type);
 
-    boolean isEnabledAt(int type);
+    boolean loadStamp(int index);
 
     void onLabelClicked(View view);
 

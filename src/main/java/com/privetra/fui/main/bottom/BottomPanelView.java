@@ -124,7 +124,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
         recyclerView = (RecyclerView) findViewById(R.id.hlvCustomList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(HORIZONTAL);
+        mLayoutManager.setOrientation(HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
         adapter = new BottomAdapter();
@@ -212,7 +212,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             TextView _view = (TextView) findViewById(id);
             _view.setSelected(_view == clickedView);
             _view.setTypeface(null, _view == clickedView ? Typeface.BOLD : Typeface.NORMAL);
-            BottomAdapter.applyTextStyle(_view, _view == clickedView);
+            BottomAdapter.setTextColorByState(_view, _view == clickedView);
         }
     }
 
@@ -370,7 +370,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         ProductManager pm = ProductManager.getInstance();
         for (BottomEntry item : entries) {
             int type = rawIndex ? resolveBundleId(item) : pickerToType(item);
-            item.onSale = pm.isTypeOnSale(type);
+            item.isVip = pm.isTypeOnSale(type);
         }
     }
 
@@ -609,7 +609,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             if (!TextUtils.isEmpty(name)) {
                 BottomTabItem item = new BottomTabItem();
                 item.text = name;
-                item.iconRes = hashId(item.text);
+                item.iconRes = hashId(name);
                 item.icon = new BitmapDrawable(
                         context.getResources(),
                         BitmapFactory.decodeFile(file.getAbsolutePath()));
@@ -760,7 +760,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (listener == null) {
             return;
         }
-        listener.setTitleText("STD:" + position);
+        listener.setTitle2("STD:" + position);
     }
 
     @Override
@@ -768,7 +768,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (listener == null) {
             return;
         }
-        listener.setTitleText("STC:" + selected + "|" + action);
+        listener.setTitle2("STC:" + selected + "|" + action);
         if (StampIndexes.isScrollIndex(selected)) {
             dispatchStampEvent(selected, point, action, path);
             return;
@@ -880,7 +880,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter.selectEvents().b(
                 this::onSelectEvent
         ).d();
@@ -949,7 +949,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         }
         if (PickerStore.isPhotoItem(event.item)) {
             unselectOthers(event.item);
-            BottomAdapter.notifyItemAt(recyclerView, adapter, event.index);
+            BottomAdapter.renderPosition(recyclerView, adapter, event.index);
         }
     }
 
@@ -978,7 +978,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             FilePickerItem filePickerItem = (FilePickerItem) item;
             if (filePickerItem.selected) {
                 filePickerItem.selected = false;
-                BottomAdapter.notifyItemAt(recyclerView, adapter, i);
+                BottomAdapter.renderPosition(recyclerView, adapter, i);
                 break;
             }
         }
@@ -1087,10 +1087,10 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             return;
         }
         ImagePickerItem item = (ImagePickerItem) selectable;
-        if (!adapter.replaceItem(event.index, item.fileName, item.value)) {
+        if (!adapter.updateEntry(event.index, item.fileName, item.value)) {
             return;
         }
-        BottomAdapter.notifyItemAt(recyclerView, adapter, event.index);
+        BottomAdapter.renderPosition(recyclerView, adapter, event.index);
         if (listener == null) {
             return;
         }
@@ -1114,12 +1114,12 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     private void refreshPickers() {
         // The list is refreshed before and, if the insert reports a change, again after updating
         // the custom scenes.
-        adapter.updateItems(sceneBackgrounds);
+        adapter.replaceCustomEntries(sceneBackgrounds);
         if (!PickerStore.insertCustomScene(getContext(),
                 TextureRegistry.getInstance().getCustomItems(getContext()))) {
             return;
         }
-        adapter.updateItems(sceneBackgrounds);
+        adapter.replaceCustomEntries(sceneBackgrounds);
     }
 
     private void openWelcome(final BottomItem event) {
@@ -1148,7 +1148,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     public void updateList(List<? extends BottomEntry> items, int selectedPosition) {
-        BottomAdapter.showList(recyclerView, adapter, items, selectedPosition);
+        BottomAdapter.updateSelection(recyclerView, adapter, items, selectedPosition);
     }
 
     private void applyItem(final BottomItem event, final boolean success) {
@@ -1236,14 +1236,14 @@ public class BottomPanelView extends LinearLayout implements EditorController,
                 title = pick.fileName.substring(0, Math.max(0, pick.fileName.lastIndexOf('.')));
             }
         }
-        listener.setTitleText(title);
+        listener.setTitle2(title);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         clearSelection();
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override
@@ -1254,11 +1254,11 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     @Override
-    public void onProcessed(final Bitmap bitmap) {
+    public void setBitmap(final Bitmap bitmap) {
         if (listener == null) {
             return;
         }
-        listener.onProcessed(bitmap);
+        listener.setBitmap(bitmap);
     }
 
     @Override
@@ -1278,11 +1278,11 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     @Override
-    public boolean isProcessEnabled() {
+    public boolean isReady() {
         if (listener == null) {
             return false;
         }
-        return listener.isProcessEnabled();
+        return listener.isReady();
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             return;
         }
         BottomAdapter.markSelected(adapter.getEntries(), position);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void applyScrollPosition(int position, int type) {
@@ -1347,7 +1347,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (lm == null) {
             return position;
         }
-        int lastVisiblePosition = lm.n();
+        int lastVisiblePosition = lm.findLastVisibleItemPosition();
         // When the target lies beyond the visible range, it is pushed forward by one screen of
         // cells. A smooth scroll only brings a target into view at the trailing edge, so this
         // leaves it near the leading side instead.
@@ -1368,7 +1368,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
     private void smoothScrollTo(int position) {
         // Negative targets are clamped to 0 before scrolling.
-        recyclerView.d(Math.max(0, position));
+        recyclerView.smoothScrollToPosition(Math.max(0, position));
     }
 
     private class CategoryClickListener implements View.OnClickListener {
@@ -1404,7 +1404,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
         private int firstVisiblePosition() {
             return ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .m();
+                    .findFirstVisibleItemPosition();
         }
 
         @Override

@@ -18,9 +18,9 @@ public class FrameFactory {
      * rebuilt from the type table, so any name it carries is dropped.
      */
     public static FrameItem fromBundle(BottomTabItem entry) {
-        final int majorType = entry.majorType;
+        final int majorType = entry.iconRes;
         if (FrameItem.hasHighFlag(majorType)) {
-            return new FrameItem(entry.name.toString(), majorType);
+            return new FrameItem(entry.text.toString(), majorType);
         }
         return forType(majorType);
     }

@@ -479,7 +479,7 @@ public class FrameItem
     BitmapUtils.recycleBitmap(this.baseBitmap);
     if (this.ninePatch != null)
     {
-      BitmapUtils.recycleBitmap(this.ninePatch.getBitmap());
+      BitmapUtils.recycleBitmap(this.ninePatch.getSourceBitmap());
     }
     BitmapUtils.recycleBitmap(this.blurBitmap);
   }

@@ -25,7 +25,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.palette.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -629,10 +629,10 @@ public class BitmapUtils {
 
         // The result arrives in the callback. With an executor, the scheme is built and delivered
         // on that executor's thread; otherwise it runs on the callback's thread.
-        b_2.a(bitmap, new b_2.c_2() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
 
             @Override
-            public void a(b_2 palette) {
+            public void onGenerated(Palette palette) {
                 if (executor == null) {
                     notifyResult(palette);
                 } else {
@@ -642,11 +642,11 @@ public class BitmapUtils {
                 }
             }
 
-            private void dispatchResult(b_2 palette) {
+            private void dispatchResult(Palette palette) {
                 notifyResult(palette);
             }
 
-            private void notifyResult(b_2 palette) {
+            private void notifyResult(Palette palette) {
                 // When the flag is set, the palette step owns the bitmap and recycles it once the
                 // palette is ready, before the listener runs.
                 if (isDsgImgBmp) {
@@ -661,24 +661,24 @@ public class BitmapUtils {
                 releaser.onBitmapColorGenerated(colorScheme);
             }
 
-            private ColorScheme buildColorScheme(b_2 palette) {
+            private ColorScheme buildColorScheme(Palette palette) {
                 int vibrantColor = PLACEHOLDER_COLOR;
                 int primaryColor = 0;
 
-                b_2.d_2 maxPopulation = BitmapUtils.findDominantSwatch(palette);
+                Palette.Swatch maxPopulation = BitmapUtils.findDominantSwatch(palette);
 
                 // An empty palette gives no scheme; the listener then receives null.
                 if (maxPopulation == null) {
                     return null;
                 }
 
-                int highVibrantColor = palette.a(PLACEHOLDER_COLOR);
-                int darkVibrantColor = palette.b(PLACEHOLDER_COLOR);
-                int lightVibrantColor = palette.c(PLACEHOLDER_COLOR);
+                int highVibrantColor = palette.getVibrantColor(PLACEHOLDER_COLOR);
+                int darkVibrantColor = palette.getDarkVibrantColor(PLACEHOLDER_COLOR);
+                int lightVibrantColor = palette.getLightVibrantColor(PLACEHOLDER_COLOR);
 
-                int mutedColor = palette.d(PLACEHOLDER_COLOR);
-                int darkMutedColor = palette.e(PLACEHOLDER_COLOR);
-                int lightMutedColor = palette.f(PLACEHOLDER_COLOR);
+                int mutedColor = palette.getMutedColor(PLACEHOLDER_COLOR);
+                int darkMutedColor = palette.getDarkMutedColor(PLACEHOLDER_COLOR);
+                int lightMutedColor = palette.getLightMutedColor(PLACEHOLDER_COLOR);
 
                 int dominantColor = maxPopulation.a();
 
@@ -717,21 +717,21 @@ public class BitmapUtils {
         generatePalette(bitmap, isDsgImgBmp, releaser, null);
     }
 
-    public static b_2.d_2 findDominantSwatch(b_2 palette) {
-        if (palette == null || palette.a() == null || palette.a().isEmpty()) {
+    public static Palette.Swatch findDominantSwatch(Palette palette) {
+        if (palette == null || palette.getSwatches() == null || palette.getSwatches().isEmpty()) {
             return null;
         }
 
-        // The dominant swatch is the one with the largest c() value.
-        b_2.d_2 dominantSwatch = Collections.max(palette.a(), (o1, o2) -> {
-            return Integer.compare(o1.c(), o2.c());
+        // The dominant swatch is the one with the largest population.
+        Palette.Swatch dominantSwatch = Collections.max(palette.getSwatches(), (o1, o2) -> {
+            return Integer.compare(o1.getPopulation(), o2.getPopulation());
         });
 
         return dominantSwatch;
     }
 
     public static File saveBitmap(Context context, Uri startingPoint, boolean png, String type, Bitmap bitmap, Saving saving) {
-        String savingPath = UiUtils.getFuiDir(context);
+        File savingPath = UiUtils.getFuiDir(context);
 
         File imageFile = UiUtils.createImageFile(true, savingPath, type, png? ".png" : ".jpeg");
         if (imageFile == null) {

@@ -26,6 +26,7 @@ import com.privetra.fui.editor.main.HintAndMenuHelper;
 import com.privetra.fui.editor.main.MainActivity;
 import com.privetra.fui.editor.main.MainView;
 import com.privetra.fui.bz.main.draw.PaintHelper;
+import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
 import com.privetra.fui.bz.stamp.edit.StampTraceInfo;
 import com.privetra.fui.db.cache.SavingRecords;
 import com.privetra.fui.net.scene.SceneCounter;
@@ -37,6 +38,11 @@ import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.compare.AppUtils;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.widget.AnimatedBarView;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,10 +57,10 @@ public class ImageSaver {
 		AnimatedBarView bar = addBar(parentView, color);
 		// Saves on a background scheduler, then filters on another. The bar is removed inside
 		// filterResult.
-		b.a.c_2.a((Callable<BitmapFile>) () -> prepareImage(context, bitmap)).b(b.a.h.a_2.a())
-			.a(b.a.a.b.a_2.a())
-			.b(file -> applyFilter(parentView, bar, filter, duration, file))
-			.a(b.a.e.b.a_2.b(), t -> logError(t));
+		Observable.fromCallable((Callable<BitmapFile>) () -> prepareImage(context, bitmap)).subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.map(file -> applyFilter(parentView, bar, filter, duration, file))
+			.subscribe(Functions.emptyConsumer(), t -> logError(t));
 	}
 
 	private static BitmapFile prepareImage(Context context, Bitmap bitmap) {
@@ -129,13 +135,13 @@ public class ImageSaver {
 		List<Saving> savings = mainView.collectSavings(withCrop, frameOnlyCrop);
 		// The results go back to the listener first. Savings records are then persisted on a
 		// background scheduler, so the UI does not wait for them.
-		b.a.c_2
-			.a((Callable<List<BitmapFile>>) () -> buildResultsAsync(activity, items, savings)).b(b.a.h.a_2.a())
-			.a(b.a.a.b.a_2.a())
-			.b(res -> finishSaving(activity, parentView, overlay, bar, l, res))
-			.a(b.a.h.a_2.a())
-			.b(bitmapFiles -> persistViewSavings(mainView, savings, bitmapFiles))
-			.a(b.a.e.b.a_2.b(), throwable -> logFailure(throwable));
+		Observable
+			.fromCallable((Callable<List<BitmapFile>>) () -> buildResultsAsync(activity, items, savings)).subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.map(res -> finishSaving(activity, parentView, overlay, bar, l, res))
+			.observeOn(Schedulers.io())
+			.map(bitmapFiles -> persistViewSavings(mainView, savings, bitmapFiles))
+			.subscribe(Functions.emptyConsumer(), throwable -> logFailure(throwable));
 	}
 
 	private static List<BitmapFile> buildResultsAsync(Activity activity, List<BitmapUri> items,
@@ -154,7 +160,7 @@ public class ImageSaver {
 		if (mainView == null)
 			return null;
 		Intent intent = activity.getIntent();
-		List<String> extras = HintAndMenuHelper.getBatchImages(intent);
+		List<PickedImage> extras = HintAndMenuHelper.getBatchImages(intent);
 		List<BitmapUri> items = mainView.collectBitmaps(withCrop, frameOnlyCrop, extras);
 		return items;
 	}

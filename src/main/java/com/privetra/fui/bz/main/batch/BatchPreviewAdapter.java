@@ -14,7 +14,7 @@ import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.widget.holder.BaseViewHolder;
 
-import b.a.i.a_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class BatchPreviewAdapter extends RecyclerView.Adapter {
 
-    private final a_2<PickedImage> selectionSubject = a_2.e();
+    private final PublishSubject<PickedImage> selectionSubject = PublishSubject.create();
     private List<PickedImage> items;
     /**
      * The last holder shown as checked. It can be stale once recycled, so unchecking may hide the
@@ -44,11 +44,11 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         unbindHolder((ItemHolder) holder);
     }
 
-    public a_2<PickedImage> getSelectionSubject() {
+    public PublishSubject<PickedImage> getSelectionSubject() {
         return selectionSubject;
     }
 
@@ -67,7 +67,7 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
     }
 
     public void unbindHolder(ItemHolder holder) {
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(ItemHolder holder, int position) {
@@ -153,7 +153,7 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
 
             ii.isSelected = !ii.isSelected;
             updateCheckState(this, ii);
-            selectionSubject.a_(ii);
+            selectionSubject.onNext(ii);
         }
 
         @Override

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.fui.R;
 import com.privetra.fui.bundle.main.CropParcel;
-import com.privetra.fui.bundle.main.IndexedBitmap;
+import com.privetra.fui.bz.bundle.util.IndexedBitmap;
 import com.privetra.fui.bz.crop.BitmapCropper;
 import com.privetra.fui.bz.crop.ColorScheme;
 import com.privetra.fui.editor.main.HintAndMenuHelper;
@@ -27,9 +27,9 @@ import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.loglib.compare.UsageCounter;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.c_2;
-import b.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -116,7 +116,7 @@ public class BatchPreviewView extends RecyclerView {
         pp.addView(this, lp);
         LinearLayoutManager lm = new LinearLayoutManager(pp.getContext());
         // horizontal orientation
-        lm.b(RecyclerView.HORIZONTAL);
+        lm.setOrientation(RecyclerView.HORIZONTAL);
         setLayoutManager(lm);
         // The pay dialog hint is deferred by one second and shown at most once per the usage
         // counter's rule.
@@ -145,19 +145,19 @@ public class BatchPreviewView extends RecyclerView {
         final BatchPreviewAdapter adapter = new BatchPreviewAdapter();
         setAdapter(adapter);
         adapter.getSelectionSubject()
-                .b(this::loadSelectedImage)
-                .d();
+                .doOnNext(this::loadSelectedImage)
+                .subscribe();
         // Assumes the context is an Activity whose intent carries the batch image list.
         final List<PickedImage> iis = getItemsFromIntent(((Activity) getContext()).getIntent());
-        c_2.a(this)
-                .b(v -> resolveThumbnails(iis, v))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(v -> checkListenerEnabled(v))
-                .a(BatchPreviewView::isPresentFlag)
-                .a(v -> updateAdapter(adapter, iis, v), BatchPreviewView::logFailure);
+        Observable.just(this)
+                .map(v -> resolveThumbnails(iis, v))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(v -> checkListenerEnabled(v))
+                .filter(BatchPreviewView::isPresentFlag)
+                .subscribe(v -> updateAdapter(adapter, iis, v), BatchPreviewView::logFailure);
         // register the scroll listener
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     private void loadSelectedImage(PickedImage image) {
@@ -192,7 +192,7 @@ public class BatchPreviewView extends RecyclerView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // unregister the scroll listener
-        b(scrollListener);
+        removeOnScrollListener(scrollListener);
         clearCache();
         clearThumbDir(getContext());
     }
@@ -217,7 +217,7 @@ public class BatchPreviewView extends RecyclerView {
         if (cached == null) {
             return;
         }
-        cacheBitmap(cached.index, cached.bitmap);
+        cacheBitmap(cached.getIndex(), cached.getBitmap());
     }
 
     /**
@@ -248,13 +248,13 @@ public class BatchPreviewView extends RecyclerView {
      * touched.
      */
     public void saveThumbnail(Context context, ViewGroup pp, int idx, Bitmap thumbBitmap, int itemRotation) {
-        c_2.a(context)
-                .b(cc -> saveThumbnailFile(context, idx, thumbBitmap, cc))
-                .b(Schedulers.b())
-                .a(BatchPreviewView::isPresentFile)
-                .b(file -> keepOnlyThumb(context, idx, file))
-                .a(AndroidSchedulers.a())
-                .a(file -> notifyThumbSaved(pp, idx, itemRotation, file), BatchPreviewView::logError);
+        Observable.just(context)
+                .map(cc -> saveThumbnailFile(context, idx, thumbBitmap, cc))
+                .subscribeOn(Schedulers.computation())
+                .filter(BatchPreviewView::isPresentFile)
+                .map(file -> keepOnlyThumb(context, idx, file))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> notifyThumbSaved(pp, idx, itemRotation, file), BatchPreviewView::logError);
     }
 
     private File saveThumbnailFile(Context context, int idx, Bitmap thumbBitmap, Context cc) {
@@ -379,7 +379,7 @@ public class BatchPreviewView extends RecyclerView {
         }
         BatchPreviewAdapter adapter = (BatchPreviewAdapter) a;
         // view holder of the item at idx
-        BatchPreviewAdapter.ItemHolder h = (BatchPreviewAdapter.ItemHolder) pl.e(idx);
+        BatchPreviewAdapter.ItemHolder h = (BatchPreviewAdapter.ItemHolder) pl.findViewHolderForAdapterPosition(idx);
         adapter.updateItem(h, idx, thumbUri, position);
         return true;
     }

@@ -1,5 +1,7 @@
 package com.privetra.fui.bz.main.camera;
 
+import io.reactivex.subjects.PublishSubject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
@@ -12,7 +14,7 @@ import android.view.TextureView;
  */
 class CameraTextureView extends TextureView {
 
-    private final b.a.i.a_2<Throwable> mErrorSubject = b.a.i.a_2.e();
+    private final PublishSubject<Throwable> mErrorSubject = PublishSubject.create();
     private CameraController mCameraController;
     private float mLastPinchDistance;
     private int mRatioWidth = 0;
@@ -26,7 +28,7 @@ class CameraTextureView extends TextureView {
             } catch (Exception ignored) {
                 // Open failures, such as refused permission, are published instead of thrown, and
                 // the preview is not started.
-                mErrorSubject.a_(ignored);
+                mErrorSubject.onNext(ignored);
                 return;
             }
 
@@ -141,7 +143,7 @@ class CameraTextureView extends TextureView {
 
     // State
 
-    b.a.i.a_2<Throwable> getErrorSubject() {
+    PublishSubject<Throwable> getErrorSubject() {
         return mErrorSubject;
     }
 }

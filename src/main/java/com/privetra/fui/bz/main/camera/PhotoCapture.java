@@ -1,10 +1,13 @@
 package com.privetra.fui.bz.main.camera;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 
-import b.a.e_2;
 
 import com.privetra.fui.bundle.main.Size;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
@@ -17,15 +20,15 @@ class PhotoCapture {
 
     // Operations
 
-    static b.a.c_2<Bitmap> capture(PreviewContainer container, Size size) {
+    static Observable<Bitmap> capture(PreviewContainer container, Size size) {
         return captureFrom(container.findCameraView(), size);
     }
 
-    private static b.a.c_2<Bitmap> captureFrom(CameraTextureView textureView, Size size) {
-        return b.a.c_2.a((e_2<Bitmap>) emitter -> captureFrame(textureView, size, emitter));
+    private static Observable<Bitmap> captureFrom(CameraTextureView textureView, Size size) {
+        return Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> captureFrame(textureView, size, emitter));
     }
 
-    private static void captureFrame(CameraTextureView textureView, Size size, b.a.d_2 emitter) {
+    private static void captureFrame(CameraTextureView textureView, Size size, ObservableEmitter emitter) {
         if (textureView == null) {
             // Without a camera view the emitter never receives a value, so subscribers wait
             // indefinitely.
@@ -37,8 +40,8 @@ class PhotoCapture {
                 (byte[] bytes, Camera camera) -> onFrameCaptured(emitter, controller, size, bytes, camera));
     }
 
-    private static void onFrameCaptured(b.a.d_2 emitter, CameraController controller, Size size, byte[] bytes, Camera camera) {
-        emitter.a(decodeFrame(controller, size, bytes));
+    private static void onFrameCaptured(ObservableEmitter emitter, CameraController controller, Size size, byte[] bytes, Camera camera) {
+        emitter.onNext(decodeFrame(controller, size, bytes));
     }
 
     private static Bitmap decodeFrame(CameraController controller, Size size, byte[]... frames) {

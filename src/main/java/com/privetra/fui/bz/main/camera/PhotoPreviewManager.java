@@ -1,5 +1,13 @@
 package com.privetra.fui.bz.main.camera;
 
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -7,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.a.e_2;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -22,24 +29,24 @@ import java.util.concurrent.TimeUnit;
  */
 public class PhotoPreviewManager {
 
-    private final b.a.i.a_2<Boolean> mVisibilitySubject = b.a.i.a_2.e();
+    private final PublishSubject<Boolean> mVisibilitySubject = PublishSubject.create();
     private volatile boolean mActive;
     private FrameLayout mContainer;
     private MenuItem mMenuItem;
-    private b.a.b.b_2 mSubscription;
+    private Disposable mSubscription;
 
     public PhotoPreviewManager() {
         // Visibility requests are passed through a 100 ms operator before delivery, and only a
         // true value while active dismisses the preview.
         mVisibilitySubject
-                .e(100L, TimeUnit.MILLISECONDS)
-                .a(b.a.a.b.a_2.a())
-                .b((b.a.d.d_2<Boolean>) this::onVisibilityChanged)
-                .d();
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Boolean>) this::onVisibilityChanged)
+                .subscribe();
     }
 
     public void setRequestVisible(boolean visible) {
-        mVisibilitySubject.a_(visible);
+        mVisibilitySubject.onNext(visible);
     }
 
     private void onVisibilityChanged(Boolean visible) {
@@ -90,14 +97,14 @@ public class PhotoPreviewManager {
     }
 
     private void bindErrorListener(PreviewContainer container) {
-        b.a.i.a_2<Throwable> subject = container.getErrorSubject();
+        PublishSubject<Throwable> subject = container.getErrorSubject();
         if (subject == null) {
             return;
         }
 
         // Camera open failures are delivered through this subject, so a refused permission ends in
         // a toast and a delayed dismiss.
-        subject.c((b.a.d.d_2<Throwable>) this::onPermissionError);
+        subject.subscribe((Consumer<Throwable>) this::onPermissionError);
     }
 
     private void onPermissionError(Throwable throwable) {
@@ -207,36 +214,36 @@ public class PhotoPreviewManager {
         return mContainer.findViewById(R.id.photo_preview);
     }
 
-    public b.a.c_2<Object> capturePhoto(Size size) {
+    public Observable<Object> capturePhoto(Size size) {
         // Capture marks the manager inactive before the photo is taken; the view stays until the
         // capture callback removes it.
         mActive = false;
         updateMenuIcon();
-        return b.a.c_2.a((e_2<Object>) emitter -> startCapture(size, emitter));
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> startCapture(size, emitter));
     }
 
-    private void startCapture(Size size, b.a.d_2 emitter) {
+    private void startCapture(Size size, ObservableEmitter emitter) {
         View preview = findPreviewView();
         // With no preview present the emitter never receives a value.
         if (!(preview instanceof PreviewContainer)) {
             return;
         }
 
-        PhotoCapture.capture((PreviewContainer) preview, size).a(
-                (b.a.d.d_2<Bitmap>) bitmap -> onCaptured(emitter, bitmap),
-                (b.a.d.d_2<Throwable>) throwable -> onCaptureError(emitter, throwable));
+        PhotoCapture.capture((PreviewContainer) preview, size).subscribe(
+                (Consumer<Bitmap>) bitmap -> onCaptured(emitter, bitmap),
+                (Consumer<Throwable>) throwable -> onCaptureError(emitter, throwable));
     }
 
-    private void onCaptured(b.a.d_2 emitter, Bitmap bitmap) {
+    private void onCaptured(ObservableEmitter emitter, Bitmap bitmap) {
         removePreviewNow();
-        emitter.a(bitmap);
+        emitter.onNext(bitmap);
     }
 
-    private void onCaptureError(b.a.d_2 emitter, Throwable throwable) {
+    private void onCaptureError(ObservableEmitter emitter, Throwable throwable) {
         removePreviewNow();
         // The error path emits 1 instead of a bitmap, so subscribers must check the type of the
         // emitted object.
-        emitter.a(1);
+        emitter.onNext(1);
         UiUtils.logThrowable(throwable);
     }
 
@@ -244,7 +251,7 @@ public class PhotoPreviewManager {
 
     private boolean isCameraUnavailable() {
         return mSubscription == null
-                || mSubscription.b();
+                || mSubscription.isDisposed();
     }
 
     // Lifecycle
@@ -254,7 +261,7 @@ public class PhotoPreviewManager {
         removePreviewNow();
 
         if (!isCameraUnavailable()) {
-            mSubscription.a();
+            mSubscription.dispose();
         }
     }
 }

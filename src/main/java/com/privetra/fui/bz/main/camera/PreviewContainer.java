@@ -1,5 +1,7 @@
 package com.privetra.fui.bz.main.camera;
 
+import io.reactivex.subjects.PublishSubject;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,7 +34,7 @@ class PreviewContainer extends FrameLayout {
         return null;
     }
 
-    b.a.i.a_2<Throwable> getErrorSubject() {
+    PublishSubject<Throwable> getErrorSubject() {
         CameraTextureView cameraView = findCameraView();
         // Null only when no camera child exists, which the manager treats as nothing to bind.
         return (cameraView != null)

@@ -199,10 +199,10 @@ public class PaintHelper {
     }
     // The QR bitmap is built off the calling path and stored in cachedBitmap. Until that succeeds,
     // drawFooter skips the QR image. Errors are only logged.
-    b.a.c_2.a("http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui")
-        .a(b.a.h.a_2.b())
-        .b(PaintHelper::createQrBitmap)
-        .a((b.a.d.d_2<Bitmap>) PaintHelper::setCachedBitmap, (b.a.d.d_2<Throwable>) PaintHelper::reportError);
+    io.reactivex.Observable.just("http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui")
+        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+        .map(PaintHelper::createQrBitmap)
+        .subscribe((io.reactivex.functions.Consumer<Bitmap>) PaintHelper::setCachedBitmap, (io.reactivex.functions.Consumer<Throwable>) PaintHelper::reportError);
   }
 
   private static Bitmap createQrBitmap(String qrText) {
