@@ -1,8 +1,10 @@
-package com.privetra.fui.main;
+package com.privetra.fui.editor.main;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -19,48 +21,53 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
-import android.graphics.Shader;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Pair;
-import android.view.Gravity;
-import android.view.LayoutInflater;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.privetra.fui.R;
+import com.privetra.fui.bundle.main.BitmapUri;
+import com.privetra.fui.bundle.main.CropParcel;
+import com.privetra.fui.bz.bundle.saving.IntString;
+import com.privetra.fui.bz.bundle.saving.Saving;
+import com.privetra.fui.bz.bundle.saving.SavingFrame;
+import com.privetra.fui.bz.bundle.saving.SavingLabel;
+import com.privetra.fui.bz.bundle.saving.SavingSize;
+import com.privetra.fui.bz.bundle.saving.SavingStamp;
+import com.privetra.fui.bz.bundle.util.TiledBitmapShader;
+import com.privetra.fui.bz.bundle.util.TransitionImageDrawable;
+import com.privetra.fui.bz.crop.BitmapCropper;
+import com.privetra.fui.bz.crop.ColorScheme;
+import com.privetra.fui.bz.main.draw.PaintHelper;
+import com.privetra.fui.bz.main.frameview.FrameRenderer;
+import com.privetra.fui.bz.main.frameview.FrameSelection;
+import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.pickers.items.TilePickerItem;
+import com.privetra.fui.bz.signature.SignatureTraceInfo;
 import com.privetra.fui.callback.MainCallback;
-import com.privetra.fui.crop.BitmapShape;
-import com.privetra.fui.crop.CropCallback;
-import com.privetra.fui.crop.CropResult;
-import com.privetra.fui.db.snapshot.DrawSnapshot;
-import com.privetra.fui.loglib.CrashReporter;
-import com.privetra.fui.loglib.Logger;
-import com.privetra.fui.loglib.guide.GuideState;
-import com.privetra.fui.pickers.common.PickerModels;
-import com.privetra.fui.pickers.framepicker.FrameTypes;
-import com.privetra.fui.pickers.framepicker.model.FrameSelection;
-import com.privetra.fui.shader.gradient.GradientShader;
-import com.privetra.fui.shader.texture.TextureShader;
-import com.privetra.fui.shader.texture.TextureSource;
-import com.privetra.fui.stamp.StampView;
-import com.privetra.fui.utils.AppUtils;
-import com.privetra.fui.utils.BitmapUtils;
+import com.privetra.fui.main.frame.FrameFactory;
+import com.privetra.fui.main.frame.FrameItem;
+import com.privetra.fui.main.frame.Type;
+import com.privetra.fui.pickers.items.ColorPickerItem;
+import com.privetra.fui.pickers.items.PickerItem;
+import com.privetra.fui.stamp.StampManager;
 import com.privetra.fui.utils.GeometryUtils;
-import com.privetra.fui.utils.SimpleAnimatorListener;
-import com.privetra.fui.widget.anim.SlideAnimator;
-import com.privetra.fui.widget.bubble.ArrowDirection;
-import com.privetra.fui.widget.bubble.BubbleLayout;
+import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.bitmap.BitmapUtils;
+import com.privetra.fui.utils.loglib.Logger;
+import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.widget.cardview.CardView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
-public class MainView extends BaseFrameView implements View.OnClickListener, View.OnLongClickListener {
+public class MainView extends PageCurlView implements View.OnClickListener, View.OnLongClickListener {
     private final int animDurationMs = 500;
 
     private final int frameInsetPx = 6;
@@ -94,12 +101,11 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     private Mode mode = Mode.None;
 
     private MainCallback callback;
-    private Rect frameRect;
-    private Rect viewBounds; // 整个绘制区域
+    private Rect viewBounds = new Rect(); // 整个绘制区域
 
-    private Rect photoRect;
+    private Rect photoRect = new Rect();
 
-    private Rect matteRect;
+    private Rect matteRect = new Rect();
 
     private int alpha = 255; // 默认透明度
 
@@ -108,6 +114,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     private int matteColor; // 内相框颜色
 
     private int frameBorderWidth; // 外框宽度
+    private int frameStrokeWidth;
     private int frameWidth; // 相框宽度
 
     private final boolean useShadowFlag = false;
@@ -121,9 +128,9 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     private int matteWidth;
     private int textureIndex;
 
-    private TextureSource textureSource;
-    private GradientShader gradientShader;
-    private StampView stampView;
+    private final StampManager stampManager = new StampManager();
+    private final FrameRenderer frameRenderer;
+    private CropParcel cropParcel;
 
     private Rect tmpRectCache;
     private Path pathCache;
@@ -132,8 +139,6 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
 
     private boolean multiTouchActive, multiTouchMoved;
 
-    private SlideAnimator slideAnimator;
-
     // 拖动区域开始参数
     private MainView dragTarget;
     private int dragHandle;
@@ -141,7 +146,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     private float dragY;
 
     // 图片形状
-    private BitmapShape bitmapShape;
+    private int bitmapShape;
     private int frameTouchStartRange;
     private int moveThreshold;
     private int edgeTouchRange;
@@ -149,8 +154,6 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
 
     // 自定义多边形点坐标
     private ArrayList<PointF> customPoints;
-
-    private TextureShader matteTextureShader;
 
     private int backgroundPickerIndex = -1, framePickerIndex = -1, mattePickerIndex = -1;
     private RectF insetRect = new RectF();
@@ -178,25 +181,25 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     public MainView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        setAnimating(false);
+        check(false);
         colorFilterCache = new HashMap<>();
 
         frameTouchStartRange = Math.round(0.33333334f * context.getResources().getDimension(R.dimen.main_view_frame_picker_start_point_range_dp));
         moveThreshold = Math.round(context.getResources().getDimension(R.dimen.main_view_frame_picker_touch_move_range_dp));
         edgeTouchRange = Math.round(context.getResources().getDimension(R.dimen.main_view_touch_edge_range_dp));
-        maxMatteSize = Math.min(AppUtils.displayHeight, AppUtils.displayWidth) / 3;
+        maxMatteSize = Math.min(UiUtils.screenHeight, UiUtils.screenWidth) / 3;
+        frameRenderer = new FrameRenderer(context);
 
         resetPadding();
         initShadowStyles();
 
         initBlankLayout();
+        setup();
 
         setOnClickListener(this);
 
         setLongClickable(true);
         setOnClickListener(this);
-
-        showGuideIfNeeded();
     }
 
     @Override
@@ -217,101 +220,19 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     /**
-     * A non-bitmap frame with an invalid bitmap returns false before the animator is created.
+     * An invalid or unchanged bitmap returns false and leaves the view as it was.
      */
     public boolean setPhoto(Bitmap aBitmap) {
-        setAnimating(true);
-
-        Rect from;
-        if (frameType.hasFrameBitmap()) {
-            from = centerBitmapRect(photoRect, aBitmap);
-        } else if (isCardView()) {
-            from = photoRect;
-        } else {
-            if (BitmapUtils.isValid(aBitmap)) {
-                from = new Rect(photoRect);
-            } else {
-                return false;
-            }
+        if (!setPhotoIfChanged(aBitmap)) {
+            return false;
         }
-        if (slideAnimator == null) {
-            slideAnimator = new SlideAnimator(this, aBitmap, from, getAladdinAnimationEndPoint());
-        } else {
-            slideAnimator.reset(getContext(), aBitmap, from);
-        }
-        return slideAnimator.start(false, new SlideAnimator.SlideAnimationListener() {
-            @Override
-            public void onFinished(boolean aSuccess) {
-                setAnimating(false);
-            }
-        });
+        setThirdPartView(getParam().frame.getMaskedBitmap(getParam().bitmap));
+        invalidate();
+        return true;
     }
-
-    private Point getAladdinAnimationEndPoint() {
-        return new Point(AppUtils.getWindowWidth(getContext()), 0);
-    }
-
-    /**
-     * Centres the bitmap's own size on aRect. Odd sizes lose one pixel.
-     */
-    private Rect centerBitmapRect(Rect aRect, Bitmap aBitmap) {
-        int width = aBitmap.getWidth();
-        int height = aBitmap.getHeight();
-        int top = aRect.centerY() - height / 2;
-        int left = aRect.centerX() - width / 2;
-        int right = aRect.centerX() + width / 2;
-        int bottom = aRect.centerY() + height / 2;
-
-        return new Rect(left, top, right, bottom);
-    }
-
 
     public int getBackgroundColor() {
         return backgroundColor;
-    }
-
-    /**
-     * Shown once, a second after construction. The flag is set before showing, so a failed popup
-     * is not retried.
-     */
-    private void showGuideIfNeeded() {
-        if (!GuideState.isFrameSwitchGuideShown(getContext())) {
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    GuideState.markFrameSwitchGuideShown(getContext());
-                    showFrameSwitchGuide(getContext());
-                }
-            }, 1000);
-        }
-    }
-
-    private void showFrameSwitchGuide(final Context aContext) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                LayoutInflater inflater = LayoutInflater.from(aContext);
-                BubbleLayout bubbleView = (BubbleLayout) inflater.inflate(R.layout.lib_frame_switch_first_popup_guide, null);
-                PopupWindow window = createGuideWindow(aContext, bubbleView);
-                bubbleView.setArrowDirection(ArrowDirection.BOTTOM);
-                window.showAtLocation(MainView.this, Gravity.NO_GRAVITY, 40, MainView.this.getHeight());
-            }
-
-            private PopupWindow createGuideWindow(Context aContext, BubbleLayout aBubbleView) {
-                PopupWindow window = new PopupWindow(aContext);
-                window.setContentView(aBubbleView);
-                window.setOutsideTouchable(true);
-                window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-                window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                window.setAnimationStyle(android.R.style.Animation_Dialog);
-                int version = Build.VERSION.SDK_INT;
-                Drawable drawable = version >= Build.VERSION_CODES.LOLLIPOP
-                        ? aContext.getDrawable(R.drawable.lib_popup_window_transparent_shape)
-                        : aContext.getResources().getDrawable(R.drawable.lib_popup_window_transparent_shape);
-                window.setBackgroundDrawable(drawable);
-                return window;
-            }
-        });
     }
 
     private void initBlankLayout() {
@@ -340,11 +261,11 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         if (frameWidth != 0) {
             frameStrokeWidth = (int) (frameBorderWidth * 2.7);
         } else {
-            frameStrokeWidth = AppUtils.dpToPx(5);
+            frameStrokeWidth = UiUtils.dpToPxInt(5);
         }
 
-        arrowSize = AppUtils.dpToPx(3);
-        shadowRadius = AppUtils.dpToPx(11);
+        arrowSize = UiUtils.dpToPxInt(3);
+        shadowRadius = UiUtils.dpToPxInt(11);
         // Shadow alphas scale with alpha: at 255 they come to 30, 20 and 10.
         shadowColorLight = Color.argb((int) (alpha * .12), 0, 0, 0);
         shadowColorMid = Color.argb((int) (alpha * .08), 0, 0, 0);
@@ -356,7 +277,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
             blurMedium = new BlurMaskFilter(shadowRadius * .54f / 10, BlurMaskFilter.Blur.NORMAL);
             blurLarge = new BlurMaskFilter(shadowRadius * .54f / 5, BlurMaskFilter.Blur.NORMAL);
         } catch (IllegalArgumentException e) {
-            CrashReporter.report(getContext().getApplicationContext(), e);
+            UiUtils.logThrowable(e);
         } catch (Exception e) {
             Logger.error("PhotoFrame", e, "");
         }
@@ -366,15 +287,15 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * A different bitmap with an equal hashCode counts as unchanged and is rejected.
      */
     public boolean setPhotoIfChanged(Bitmap aPhoto) {
-        if (!BitmapUtils.isValid(aPhoto)) {
+        if (!BitmapUtils.isBitmapUsable(aPhoto)) {
             Logger.warn("PhotoFrame", "");
             return false;
         }
-        if (photo != null && photo.hashCode() == aPhoto.hashCode()) {
+        if (getParam().bitmap != null && getParam().bitmap.hashCode() == aPhoto.hashCode()) {
             Logger.warn("PhotoFrame", "");
             return false;
         }
-        photo = aPhoto;
+        getParam().bitmap = aPhoto;
         return true;
     }
 
@@ -382,67 +303,54 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         return photoWidthHeightFactor;
     }
 
-    public BitmapShape getBitmapShape() {
+    public int getBitmapShape() {
         return bitmapShape;
     }
 
     /**
      * An invalid or unchanged bitmap returns early and leaves the shape and points untouched.
-     * Without a valid crop result, the colours arrive later through the extractColors callback,
+     * Without a valid colour scheme in the crop parcel, the colours arrive later from the palette,
      * which also reports the main colour.
      */
-    public void setup(Bitmap aBitmap, CropResult aResult, BitmapShape aBitmapShape, ArrayList<PointF> aPolygonPoints) {
+    public void setup(Bitmap aBitmap, CropParcel aParcel) {
         if (!setPhotoIfChanged(aBitmap)) {
             Logger.warn("PhotoFrame", "Initial with invalid bitmap.");
             return;
         }
 
-        photoWidthHeightFactor = BitmapUtils.getAspectRatio(photo);
-        bitmapShape = aBitmapShape;
-        customPoints = aPolygonPoints;
+        photoWidthHeightFactor = BitmapUtils.getAspectRatio(getParam().bitmap);
+        cropParcel = aParcel;
+        bitmapShape = aParcel == null ? 0 : aParcel.rotation;
+        customPoints = aParcel == null ? null : aParcel.points;
 
         if (alpha <= 0) {
             Logger.warn("PhotoFrame", "alphaBasic <= 0.");
             return;
         }
 
-        if (BitmapUtils.isValidResult(aResult)) {
-            applyCrop(aResult);
+        if (aParcel != null && aParcel.crop != null && aParcel.crop.isValid()) {
+            applyCrop(aParcel.crop);
         } else {
-            BitmapUtils.extractColors(aBitmap, false, new CropCallback() {
-                @Override
-                public void onResult(CropResult aResult) {
-                    if (!BitmapUtils.isValidResult(aResult)) {
-                        Logger.warn("PhotoFrame", "Generate invalid bitmap.");
-                        return;
-                    }
-                    if (callback != null) {
-                        callback.onMajorColorGenerated(aResult.getBackgroundColor());
-                    }
-
-                    applyCrop(aResult);
+            BitmapUtils.generatePalette(aBitmap, false, aResult -> {
+                if (aResult == null || !aResult.isValid()) {
+                    Logger.warn("PhotoFrame", "Generate invalid bitmap.");
+                    return;
                 }
+                if (callback != null) {
+                    callback.onMajorColorGenerated(aResult.getColor());
+                }
+
+                applyCrop(aResult);
             });
         }
     }
 
-    private boolean applyCrop(CropResult aResult) {
-        backgroundColor = aResult.getBackgroundColor();
-        setMatteColor(aResult.getMatteColor());
-        frameColor = aResult.getFrameColor();
+    private boolean applyCrop(ColorScheme aResult) {
+        backgroundColor = aResult.getColor();
+        setMatteColor(aResult.getTintColor());
+        frameColor = aResult.getThemeColor();
         invalidate();
         return true;
-    }
-
-    /**
-     * The shader is rebuilt only when the colour changes; a new aRect with the same colour keeps
-     * the old bounds.
-     */
-    private void applyGradientShader(Paint paint, int aColor, Rect aRect) {
-        if (gradientShader == null || aColor != gradientShader.getColor()) {
-            gradientShader = new GradientShader(aRect.left, aRect.top, aRect.right, aRect.bottom, aColor);
-        }
-        paint.setShader(gradientShader);
     }
 
     /**
@@ -468,18 +376,14 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (slideAnimator != null) {
-            slideAnimator.setEndPoint(getAladdinAnimationEndPoint());
-        }
-
         // The new size is only known at the next layout, so this one-shot listener removes itself
         // and reprocesses the photo only if the width or height actually changed.
-        addOnLayoutChangeListener(new OnLayoutChangeListener() {
+        addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 removeOnLayoutChangeListener(this);
                 if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    setThirdPartView(frameType.processPhoto(photo));
+                    setThirdPartView(getParam().frame.getMaskedBitmap(getParam().bitmap));
                 }
             }
         });
@@ -503,13 +407,13 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * are sized from them.
      */
     private void layoutFrame(int left, int top, int right, int bottom) {
-        viewBounds = new Rect(left, top, right, bottom);
+        viewBounds = new Rect(0, 0, right - left, bottom - top);
         updateLayout(right - left, bottom - top);
 
-        if (frameType.hasFrameBitmap()) {
-            frameType.loadFrameStyle(getContext(), photoRect, textureIndex);
-        } else if (frameType.hasEdgeTexture()) {
-            frameType.loadEdgeStyle(getContext(), frameRect, textureIndex);
+        if (getParam().frame.hasResIds()) {
+            getParam().frame.loadNinePatch(getContext(), textureIndex);
+        } else if (getParam().frame.hasSubTypes()) {
+            getParam().frame.loadHuakaBitmaps(getContext(), textureIndex);
         }
     }
 
@@ -533,11 +437,11 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
             y = paddingY;
         }
 
-        contentRect = new Rect(x, y, x + w, y + h);
+        getParam().contentRect = new Rect(x, y, x + w, y + h);
 
-        frameRect = inflateRect(contentRect, matteWidth);
+        getParam().frameRect = inflateRect(getParam().contentRect, matteWidth);
 
-        matteRect = inflateRect(frameRect, frameBorderWidth);
+        matteRect = inflateRect(getParam().frameRect, frameBorderWidth);
 
         photoRect = inflateRect(matteRect, frameWidth);
     }
@@ -580,15 +484,11 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        frameType.release();
-        if (stampView != null) {
-            stampView.release();
-            stampView = null;
-        }
+        getParam().frame.release();
+        stampManager.clearAll();
         releaseTexture();
         releaseMatteShader();
         scaleGestureDetector = null;
-        gradientShader = null;
     }
 
     @Override
@@ -599,10 +499,6 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-
-        if (slideAnimator != null) {
-            slideAnimator.onSizeChanged(w, h, oldw, oldh);
-        }
     }
 
     @Override
@@ -626,108 +522,82 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     /**
-     * Places aGreen above and left of the border's top-left corner and aOrange below its
-     * bottom-left. Both are offset by the scaled aOrange height and clamped to 0 so they stay on
-     * the canvas.
-     */
-    private void drawCornerBitmaps(Canvas aCanvas, Rect aBorder, FrameTypes.FrameType aType, Bitmap aGreen, Bitmap aOrange) {
-        float scale = aType.getScale(aBorder);
-        Matrix matrix = getTmpMatrix();
-        matrix.postScale(scale, scale);
-        float offset = aOrange.getHeight() * scale;
-        matrix.postTranslate(Math.max(aBorder.left - offset, 0), Math.max(aBorder.top - offset, 0));
-        aCanvas.drawBitmap(aGreen, matrix, null);
-
-        matrix = getTmpMatrix();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate(Math.max(aBorder.left - offset, 0), aBorder.bottom);
-        aCanvas.drawBitmap(aOrange, matrix, null);
-    }
-
-    /**
      * Paint order sets the layering: background, slide animation, shadows, bevel and matte, photo
      * area, photo and frame bitmap, then overlays. Card view stops after the animation because the
      * card draws itself.
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!BitmapUtils.isValid(photo)) {
-            AppUtils.showToast(getContext(), getContext().getString(R.string.draw_with_empty_bitmap_toast));
+        if (!BitmapUtils.isBitmapUsable(getParam().bitmap)) {
+            UiUtils.showShortToast(getContext().getString(R.string.draw_with_empty_bitmap_toast));
             return;
         }
-        Paint paint = getTmpPaint();
+        Paint paint = PaintHelper.obtainPaint();
 
         // A texture background replaces the plain fill.
-        if (textureSource == null) {
-            drawMatteBackground(canvas, viewBounds, paint, frameType, backgroundColor);
-        }
-
-        if (slideAnimator != null && slideAnimator.isRunning()) {
-            slideAnimator.draw(canvas);
+        if (getParam().decoder == null) {
+            drawMatteBackground(canvas, viewBounds, paint, getParam().frame, backgroundColor);
         }
 
         if (isCardView()) {
             return;
         }
 
-        if (frameType.hasDropShadow()) {
-            drawFrameShadow(canvas, paint, frameType, photoRect, frameRect, matteRect, frameType.getEdgeBitmap(), frameWidth);
+        if (getParam().frame.isRegular()) {
+            drawFrameShadow(canvas, paint, getParam().frame, photoRect, getParam().frameRect, matteRect, getParam().frame.getPrimaryBitmap(), frameWidth);
         }
 
-        if (hasShadowFrame(frameType)) {
+        if (hasShadowFrame(getParam().frame)) {
             drawBevelEdges(canvas, photoRect, matteRect, paint);
-            drawMatteFrame(canvas, matteRect, frameRect, paint);
+            drawMatteFrame(canvas, matteRect, getParam().frameRect, paint);
             drawCornerTabs(canvas, photoRect, matteRect, paint);
         }
 
         if (matteWidth > 0) {
-            drawPhotoArea(canvas, bitmapShape, frameType, frameRect, contentRect, paint);
+            drawPhotoArea(canvas, bitmapShape, getParam().frame, getParam().frameRect, getParam().contentRect, paint);
         }
 
         // drawsFrameOverPhoto decides whether the frame bitmap covers the photo or sits beneath
         // it.
-        if (frameType.hasFrameBitmap()) {
+        if (getParam().frame.hasResIds()) {
 
-            if (frameType.drawsFrameOverPhoto()) {
-                drawScaledBitmap(canvas, frameType, drawMatrix, photo, contentRect);
-                drawFrameBitmap(canvas, frameType, photoRect);
+            if (getParam().frame.isHollowResource()) {
+                drawScaledBitmap(canvas, getParam().frame, drawMatrix, getParam().bitmap, getParam().contentRect);
+                drawFrameBitmap(canvas, getParam().frame, photoRect);
             } else {
-                drawFrameBitmap(canvas, frameType, photoRect);
-                drawScaledBitmap(canvas, frameType, drawMatrix, photo, contentRect);
+                drawFrameBitmap(canvas, getParam().frame, photoRect);
+                drawScaledBitmap(canvas, getParam().frame, drawMatrix, getParam().bitmap, getParam().contentRect);
             }
-        } else if (!frameType.isShaped()) {
-            drawScaledBitmap(canvas, frameType, drawMatrix, photo, contentRect);
+        } else if (!getParam().frame.isCurve()) {
+            drawScaledBitmap(canvas, getParam().frame, drawMatrix, getParam().bitmap, getParam().contentRect);
         } else {
             super.onDraw(canvas);
             clipToView(canvas);
         }
 
-        if (!frameType.drawsFrameOverPhoto() && (matteWidth > 3) && bitmapShape == BitmapShape.Rect) {
+        if (!getParam().frame.isHollowResource() && (matteWidth > 3) && bitmapShape == 0) {
             // 方形时才画外边框
             drawOuterBorder(canvas, paint);
         }
 
-        if (frameType.hasMatteShadow()) {
+        if (getParam().frame.isDefault()) {
             drawMatteShadow(canvas, paint);
         }
 
-        if (frameType.hasEdgeTexture()){
-            drawCornerBitmaps(canvas, frameRect, frameType, frameType.getCornerBitmap(), frameType.getEdgeBitmap());
+        if (getParam().frame.hasSubTypes()){
+            PaintHelper.drawLayeredBitmaps(canvas, getParam().frameRect, getParam().frame, getParam().frame.getSecondaryBitmap(), getParam().frame.getPrimaryBitmap());
         }
-        if (frameType.hasOuterTexture()){
-            drawFrameTexture(canvas, frameType, viewBounds, contentRect);
+        if (getParam().frame.isSingleBitmap()){
+            drawFrameTexture(canvas, getParam().frame, viewBounds, getParam().contentRect);
         }
-        if (!frameType.hidesAppName()) {
+        if (!getParam().frame.isSpecial()) {
             drawAppName(paint, canvas);
         }
-        if (stampView != null) {
-            stampView.draw(canvas);
-        }
+        stampManager.drawAll(canvas);
     }
 
-    private boolean drawFrameBitmap(Canvas aCanvas, FrameTypes.FrameType aFrameType, Rect aPhotoRect) {
-        Bitmap bitmap = aFrameType.getFrameBitmap();
-        aCanvas.drawBitmap(bitmap, aPhotoRect.left, aPhotoRect.top, null);
+    private boolean drawFrameBitmap(Canvas aCanvas, FrameItem aFrameType, Rect aPhotoRect) {
+        PaintHelper.drawFrameDrawable(aCanvas, aFrameType, aPhotoRect);
         return true;
     }
 
@@ -736,18 +606,18 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * less frameInsetPx. Bevel, shaped and bitmap frames cast it from photoRect. Always returns
      * false.
      */
-    private boolean drawFrameShadow(Canvas aCanvas, Paint aPaint, FrameTypes.FrameType aFrameType,
+    private boolean drawFrameShadow(Canvas aCanvas, Paint aPaint, FrameItem aFrameType,
                                  Rect aPhotoRect, Rect aFrameRect, Rect aMatteRect, Bitmap aPatternBmp, int aFrameWidth) {
-        if (aFrameType.hasEdgeTexture()) {
+        if (aFrameType.hasSubTypes()) {
             float bitmap = aPatternBmp.getHeight();
 
-            float scale = aFrameType.getScale(aFrameRect);
+            float scale = aFrameType.getHuakaScale(aFrameRect);
             bitmap *= scale;
             Rect rect = inflateRectTmp(aFrameRect, (int) bitmap - frameInsetPx);
             drawShadowLayers(aCanvas, aFrameType, aPaint, rect, 0, aFrameWidth);
-        } else if (aFrameType.hasBevel() || aFrameType.isShaped()) {
+        } else if (aFrameType.isDefault() || aFrameType.isCurve()) {
             drawShadowLayers(aCanvas, aFrameType, aPaint, aPhotoRect, frameInsetPx, aFrameWidth);
-        } else if (aFrameType.hasFrameBitmap()) {
+        } else if (aFrameType.hasResIds()) {
             drawShadowLayers(aCanvas, aFrameType, aPaint, aPhotoRect, frameInsetPx, aFrameWidth);
         }
         return false;
@@ -757,7 +627,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * Three layers are stacked with different colour, blur, drop and angle. A non-zero aLift first
      * shrinks the rect so the shadow starts inside the frame edge.
      */
-    private void drawShadowLayers(Canvas aCanvas, FrameTypes.FrameType aFrameType, Paint aPaint, Rect aPhotoRect, int aLift, int aFrameWidth) {
+    private void drawShadowLayers(Canvas aCanvas, FrameItem aFrameType, Paint aPaint, Rect aPhotoRect, int aLift, int aFrameWidth) {
         Rect photoRect;
         if (aLift != 0) {
             photoRect = deflateRectTmp(aPhotoRect, aLift);
@@ -776,12 +646,12 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     // 画 app name
     private void drawAppName(Paint aPaint, Canvas aCanvas) {
         aPaint.reset();
-        aPaint.setColor(BitmapUtils.applyAlpha(backgroundColor, 0.5f));
-        int textSize = contentRect.width() / 10;
+        aPaint.setColor(BitmapUtils.setColorAlpha(127, backgroundColor));
+        int textSize = getParam().contentRect.width() / 10;
         aPaint.setTextSize(textSize);
         aPaint.setTextAlign(Paint.Align.RIGHT);
         int padding = textSize / 6;
-        aCanvas.drawText(getResources().getString(R.string.app_name), contentRect.right - padding, contentRect.bottom - padding, aPaint);
+        aCanvas.drawText(getResources().getString(R.string.app_name), getParam().contentRect.right - padding, getParam().contentRect.bottom - padding, aPaint);
     }
 
     /**
@@ -789,17 +659,17 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * aFrameRect with the type's offset. The translate comes before the scale, so it is expressed
      * in unscaled bitmap units, which is why it is divided by the factors.
      */
-    private void drawFrameTexture(Canvas aCanvas, FrameTypes.FrameType aFrameType, Rect aFrameRect, Rect aContentRect) {
-        float aspectRatio = aFrameType.getTextureScale();
+    private void drawFrameTexture(Canvas aCanvas, FrameItem aFrameType, Rect aFrameRect, Rect aContentRect) {
+        float aspectRatio = aFrameType.getScale();
         int width = Math.round(aContentRect.width() / aspectRatio);
         int height = Math.round(aContentRect.height() / aspectRatio);
 
-        Bitmap bitmap = aFrameType.getOuterBitmap();
+        Bitmap bitmap = aFrameType.getBaseBitmap();
         float factorWidth = (float) width / (float) bitmap.getWidth();
         float factorHeight = (float) height / (float) bitmap.getHeight();
 
-        Matrix matrix = getTmpMatrix();
-        Pair<Integer, Integer> offset = aFrameType.getTextureOffset();
+        Matrix matrix = PaintHelper.obtainMatrix();
+        Pair<Integer, Integer> offset = aFrameType.getOffset();
         float translateX = ((aFrameRect.width() - width) / 2) / factorWidth + offset.first;
         float translateY = ((aFrameRect.height() - height) / 2) / factorHeight + offset.second;
         matrix.postTranslate(translateX, translateY);
@@ -830,9 +700,9 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         int rightMoveInset = Math.round(shadowRadius * .74f);
         poly.moveTo(matteRect.left, matteRect.top);
         poly.lineTo(matteRect.left, matteRect.bottom);
-        poly.lineTo(matteRect.left + rightMoveInset, frameRect.bottom);
+        poly.lineTo(matteRect.left + rightMoveInset, getParam().frameRect.bottom);
         poly.lineTo(matteRect.left + rightMoveInset, matteRect.top + (int) (rightMoveInset * Math.tan(Math.toRadians(angleRad))));
-        poly.lineTo(frameRect.right, matteRect.top + (int) (rightMoveInset * Math.tan(Math.toRadians(angleRad))));
+        poly.lineTo(getParam().frameRect.right, matteRect.top + (int) (rightMoveInset * Math.tan(Math.toRadians(angleRad))));
         poly.lineTo(matteRect.right, matteRect.top);
         poly.close();
         aCanvas.drawPath(poly, aPaint);
@@ -844,9 +714,9 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         int rightMoveInset2 = rightMoveInset * 5 / 6;
         poly.moveTo(matteRect.left, matteRect.top);
         poly.lineTo(matteRect.left, matteRect.bottom);
-        poly.lineTo(matteRect.left + rightMoveInset2, frameRect.bottom);
+        poly.lineTo(matteRect.left + rightMoveInset2, getParam().frameRect.bottom);
         poly.lineTo(matteRect.left + rightMoveInset2, matteRect.top + (int) (rightMoveInset2 * Math.tan(Math.toRadians(angleRad))));
-        poly.lineTo(frameRect.right, matteRect.top + (int) (rightMoveInset2 * Math.tan(Math.toRadians(angleRad))));
+        poly.lineTo(getParam().frameRect.right, matteRect.top + (int) (rightMoveInset2 * Math.tan(Math.toRadians(angleRad))));
         poly.lineTo(matteRect.right, matteRect.top);
         poly.close();
         aCanvas.drawPath(poly, aPaint);
@@ -862,40 +732,32 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         aPaint.setStrokeWidth(3);
         int inset = (int) Math.floor(1.5);
         int outset = (int) Math.ceil(.5);
-        aCanvas.drawLine(contentRect.left - inset, contentRect.top, contentRect.right + outset, contentRect.top, aPaint);
-        aCanvas.drawLine(contentRect.left, contentRect.top - inset, contentRect.left, contentRect.bottom + outset, aPaint);
+        aCanvas.drawLine(getParam().contentRect.left - inset, getParam().contentRect.top, getParam().contentRect.right + outset, getParam().contentRect.top, aPaint);
+        aCanvas.drawLine(getParam().contentRect.left, getParam().contentRect.top - inset, getParam().contentRect.left, getParam().contentRect.bottom + outset, aPaint);
         aPaint.setStrokeWidth(1);
-        aCanvas.drawLine(contentRect.left, contentRect.bottom, contentRect.right + outset, contentRect.bottom, aPaint);
-        aCanvas.drawLine(contentRect.right, contentRect.top + outset, contentRect.right, contentRect.bottom, aPaint);
+        aCanvas.drawLine(getParam().contentRect.left, getParam().contentRect.bottom, getParam().contentRect.right + outset, getParam().contentRect.bottom, aPaint);
+        aCanvas.drawLine(getParam().contentRect.right, getParam().contentRect.top + outset, getParam().contentRect.right, getParam().contentRect.bottom, aPaint);
     }
 
     public void drawMatteBackground(Canvas aCanvas, Rect aBackgroundRect, Paint aPaint,
-                                    FrameTypes.FrameType aFrameType, int aBackgroundColor) {
-        aPaint.setAntiAlias(true);
-
-        if (aFrameType.hasGradientBackground()) {
-            applyGradientShader(aPaint, aBackgroundColor, aBackgroundRect);
-        } else {
-            aPaint.setColor(Color.WHITE);
-        }
-
-        aCanvas.drawRect(aBackgroundRect, aPaint);
+                                    FrameItem aFrameType, int aBackgroundColor) {
+        PaintHelper.drawItemBackground(aCanvas, getParam().decoder, aBackgroundRect, aBackgroundColor, getParam().showGuides, 1);
     }
 
     // 绘制方框周围
-    private void drawPhotoArea(Canvas aCanvas, BitmapShape aBorderShape, FrameTypes.FrameType aFrameType, Rect aFrameRect, Rect aContentRect, Paint aPaint) {
+    private void drawPhotoArea(Canvas aCanvas, int aBorderShape, FrameItem aFrameType, Rect aFrameRect, Rect aContentRect, Paint aPaint) {
         aPaint.reset();
 
         // 处理照片显示区域
-        if (matteTextureShader != null) {
-            aPaint.setShader(matteTextureShader);
+        if (getParam().handle != null) {
+            aPaint.setShader(getParam().handle);
         } else {
             aPaint.setColor(matteColor);
         }
         aCanvas.drawRect(aFrameRect, aPaint);
 
         // 处理照片边框
-        if (aBorderShape == BitmapShape.Rect && aFrameType.hasBevel()) {
+        if (aBorderShape == 0 && aFrameType.isDefault()) {
             aPaint.reset();
             aPaint.setAntiAlias(true);
             aPaint.setColor(matteColor);
@@ -976,7 +838,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * aDropDistance / tan(aAngle); for example, a drop of 30 at 45° shifts by 30. The far corner
      * is notched out when there is a frame width or an edge texture.
      */
-    private void drawShadowShape(Canvas aCanvas, FrameTypes.FrameType aFrameType, Paint aPaint,
+    private void drawShadowShape(Canvas aCanvas, FrameItem aFrameType, Paint aPaint,
                                  Rect aRect, int aColor, BlurMaskFilter aBlur, int aDropDistance, int aAngle, int aFrameWidth) {
         aPaint.reset();
         aPaint.setColor(aColor);
@@ -996,7 +858,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         poly.close();
         aPaint.setAntiAlias(true);
         // 在阴影基础上裁剪右下角的三角形
-        if (aFrameWidth > 0 || aFrameType.hasEdgeTexture()) {
+        if (aFrameWidth > 0 || aFrameType.hasSubTypes()) {
             Path arrow = buildArrowPath(x, y);
             poly.op(arrow, Path.Op.DIFFERENCE);
         }
@@ -1046,9 +908,9 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * left 100 with factor 2 translates by 50, which lands at 100. drawMatrix is reused by
      * isInsidePhotoShape to map custom polygon points.
      */
-    private void drawScaledBitmap(Canvas aCanvas, FrameTypes.FrameType aFrameType,
+    private void drawScaledBitmap(Canvas aCanvas, FrameItem aFrameType,
                                   Matrix aDrawMatrix, Bitmap aBitmap, Rect aContentRect) {
-        Bitmap bitmap = aFrameType.processPhoto(aBitmap);
+        Bitmap bitmap = aFrameType.getMaskedBitmap(aBitmap);
         float factorWidth = (float) aContentRect.width() / (float) bitmap.getWidth();
         float factorHeight = (float) aContentRect.height() / (float) bitmap.getHeight();
 
@@ -1104,7 +966,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                 @Override
                 public boolean onScale(ScaleGestureDetector aDetector) {
                     float factor = aDetector.getScaleFactor();
-                    return scaleRectInPlace(frameRect, contentRect, factor);
+                    return scaleRectInPlace(getParam().frameRect, getParam().contentRect, factor);
                 }
 
                 @Override
@@ -1159,7 +1021,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean gestureDetected = stampView != null && stampView.onTouch(this, event);
+        boolean gestureDetected = stampManager.dispatchTouch(this, event);
         // From here, gestureDetected means the stamp did not take the event.
         gestureDetected = !gestureDetected;
         if (gestureDetected) {
@@ -1169,17 +1031,17 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
 
             // Touches on the shaped photo itself go straight to the base class and clear the tap
             // origin, so onClick will not open a picker for them.
-            if (frameType.isShaped() && isInsidePhotoShape(Math.round(x), Math.round(y))) {
+            if (getParam().frame.isCurve() && isInsidePhotoShape(Math.round(x), Math.round(y))) {
                 clearTouchStart();
                 return super.onTouchEvent(event);
             }
 
             // Pinch scaling only applies while the focal event lies inside frameRect. The detector
             // resizes contentRect in place.
-            if (isMultiTouching() && frameType.isResizable()) {
-                if (frameRect.contains(Math.round(x), Math.round(y))) {
+            if (isMultiTouching() && getParam().frame.isRegular()) {
+                if (getParam().frameRect.contains(Math.round(x), Math.round(y))) {
                     if (getScaleGestureDetector().onTouchEvent(event)) {
-                        invalidate(frameRect);
+                        invalidate(getParam().frameRect);
                     }
                 }
             }
@@ -1193,7 +1055,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                     touchStartY = y;
                     touchLastX = x;
                     touchLastY = y;
-                    int touchZone = getTouchZone(x, y, contentRect, edgeTouchRange);
+                    int touchZone = getTouchZone(x, y, getParam().contentRect, edgeTouchRange);
                     // A zone of 1 means the press is far from the content rect; no drag starts,
                     // and the tap origin is kept for onClick.
                     if (touchZone != 1) {
@@ -1202,14 +1064,14 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                         dragX = x;
                         dragY = y;
                         dragTarget.setMode(touchZone == 32 ? Mode.Move : Mode.Grow);
-                        setAnimating(true);
+                        check(true);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     if (dragTarget != null) {
                         setMode(Mode.None);
                         dragTarget = null;
-                        setAnimating(false);
+                        check(false);
                     }
                     // This is a bottom-edge swipe up: it starts within frameTouchStartRange of the
                     // bottom, travels more than moveThreshold upward, and is more vertical than
@@ -1228,7 +1090,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                     double distance = Math.sqrt((touchStartX - x) * (touchStartX - x) + (touchStartY - y) * (touchStartY - y));
                     // Movement of 7 dp or more turns the press from a tap into a drag, so onClick
                     // will ignore it.
-                    if (distance >= AppUtils.dpToPx(7)) {
+                    if (distance >= UiUtils.dpToPxInt(7)) {
                         clearTouchStart();
                     }
 
@@ -1237,7 +1099,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                     if (dragTarget != null) {
                         float dx = x - dragX;
                         float dy = y - dragY;
-                        dragFlag = handleDragResize(dragHandle, dx, dy, frameRect, contentRect);
+                        dragFlag = handleDragResize(dragHandle, dx, dy, getParam().frameRect, getParam().contentRect);
 
                         clearTouchStart();
                         touchLastY = 0;
@@ -1249,7 +1111,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                     // event's y, so this compares per-event movement, not total travel.
                     if (!dragFlag && canSwipe()) {
                         float dy = y - dragY;
-                        int moveThreshold = AppUtils.dpToPx(7);
+                        int moveThreshold = UiUtils.dpToPxInt(7);
                         if (dy < -moveThreshold || dy > moveThreshold) {
                             callback.onVerticalSwipe(dy < 0); // dy < 0 是上滑，dy > 0 是下滑
                             clearTouchStart();
@@ -1289,35 +1151,6 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         }
     }
 
-    private Point anchorForStamp(StampView aStampView) {
-        return anchorPoint(aStampView.getPosition());
-    }
-
-    /**
-     * Stamps anchor to the bottom-right of photoRect for bitmap frames and of frameRect otherwise.
-     */
-    private Point anchorPoint(PointF aPointF) {
-        if (isCardView()) {
-            return callback.getCardView().mapPoint(aPointF);
-        }
-        if (frameType.hasFrameBitmap()) {
-            return new Point(photoRect.right, photoRect.bottom);
-        }
-        return new Point(frameRect.right, frameRect.bottom);
-    }
-
-    public void showStamp(StampView.StampParams aParams, Bitmap aPattern, PointF aPointF) {
-        CardView cardView = callback.getCardView();
-        ViewGroup stampContainer = isCardView() ? (ViewGroup) cardView.getParent() : (ViewGroup) getParent();
-        if (stampView == null) {
-            stampView = new StampView(isCardView() ? cardView : this);
-        }
-        stampView.show(aParams, aPattern, stampContainer, frameType, contentRect.centerX(), contentRect.centerY(), aPointF, anchorPoint(aPointF));
-        if (cardView != null) {
-            cardView.setStampView(stampView);
-        }
-    }
-
     public boolean isReady() {
         if (isCardView()) {
         }
@@ -1325,7 +1158,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     private boolean isCardView() {
-        return frameType == FrameTypes.FrameType.FRAME_TYPE_CARD_VIEW;
+        return getParam().frame.isCardView();
     }
 
     // 获取 card view
@@ -1346,42 +1179,86 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     /**
-     * Textures are saved by key and colours as decimal strings. The matte key is null when there
-     * is no matte. The frame colour is saved only for shadow frames.
+     * One saving per image, in image order. Textures are saved by key and colours as numbers. The
+     * matte name is empty when there is no matte texture. The frame colour goes with the frame.
      */
-    public DrawSnapshot.Data buildPhotoInfo(boolean gifPaid) {
-        String texture;
-        if (isCardView()) {
-            texture = callback.getCardView().getTextureShader() != null
-                    ? callback.getCardView().getTextureShader().getKey()
-                    : String.valueOf(callback.getCardView().getMajorColor());
-        } else {
-            texture = matteWidth > 0
-                    ? matteTextureShader != null
-                    ? matteTextureShader.getKey()
-                    : String.valueOf(matteColor)
-                    : null;
+    public List<Saving> collectSavings(boolean withCrop, boolean frameOnlyCrop) {
+        List<Saving> savings = new ArrayList<>();
+        SparseArray<FrameCanvasState> params = getParams();
+        for (int i = 0; i < params.size(); i++) {
+            FrameCanvasState param = params.valueAt(i);
+            Rect saved = getSaveBounds(withCrop, frameOnlyCrop);
+            SignatureTraceInfo signature = param.signature != null && param.signature.visible
+                    ? new SignatureTraceInfo(param.signature.text) : null;
+            param.indexes.setBackgroundColorIndex(backgroundPickerIndex);
+            param.indexes.setFrameColorIndex(framePickerIndex);
+            param.indexes.setMatteColorIndex(mattePickerIndex);
+            param.indexes.setFrameTypeIndex(param.frame.getType());
+            param.savingStamps = stampManager.saveState();
+            savings.add(new Saving(withCrop, bitmapShape, signature,
+                    new IntString(backgroundColor, param.decoder != null ? param.decoder.getPath() : ""),
+                    new SavingFrame(param.frame.getType(), textureIndex, String.valueOf(param.frame.getResourceName()), frameColor),
+                    new IntString(matteColor, param.handle != null ? param.handle.getKey() : ""),
+                    new SavingLabel(frameRenderer.isProfileActive(), frameRenderer.getProfileName(), backgroundColor),
+                    param.indexes,
+                    new SavingSize(true, param.contentRect, saved.width(), saved.height()),
+                    null, false, param.savingStamps));
         }
+        return savings;
+    }
 
-        String frameColor = null;
-        if (hasShadowFrame(frameType)) {
-            frameColor = String.valueOf(this.frameColor);
+    /**
+     * The whole view without crop; with crop the frame and its shadow, or only the frame.
+     */
+    private Rect getSaveBounds(boolean withCrop, boolean frameOnlyCrop) {
+        if (!withCrop) {
+            return new Rect(0, 0, getWidth(), getHeight());
         }
+        Rect bounds = frameOnlyCrop ? new Rect(photoRect) : inflateRect(photoRect, shadowRadius * 2);
+        if (!bounds.intersect(0, 0, getWidth(), getHeight())) {
+            bounds.set(0, 0, getWidth(), getHeight());
+        }
+        return bounds;
+    }
 
-        String background = String.valueOf(backgroundColor);
-        if (textureSource != null) {
-            TextureShader matteShader = textureSource.getShader();
-            if (matteShader != null) {
-                background = matteShader.getKey();
+    /**
+     * Draws each image with the current frame into a bitmap of the saved bounds. Batch images
+     * without a state yet take over the current one, and their photo is decoded from the picked
+     * uri. The view shows the current image again afterwards.
+     */
+    public List<BitmapUri> collectBitmaps(boolean withCrop, boolean frameOnlyCrop, List<PickedImage> extras) {
+        List<BitmapUri> items = new ArrayList<>();
+        if (extras == null || extras.size() < 2) {
+            items.add(new BitmapUri(renderBitmap(withCrop, frameOnlyCrop), getParam().imageUri));
+            return items;
+        }
+        int current = getImageId();
+        Uri currentUri = getParam().imageUri;
+        for (int i = 0; i < extras.size(); i++) {
+            PickedImage image = extras.get(i);
+            setImageUri(i, image.uri);
+            if (!BitmapUtils.isBitmapUsable(getParam().bitmap)) {
+                getParam().bitmap = BitmapCropper.decodeBitmap(getContext(), image.uri, getWidth(), getHeight());
+            }
+            if (BitmapUtils.isBitmapUsable(getParam().bitmap)) {
+                photoWidthHeightFactor = BitmapUtils.getAspectRatio(getParam().bitmap);
+                updateLayout(getWidth(), getHeight());
+                items.add(new BitmapUri(renderBitmap(withCrop, frameOnlyCrop), image.uri));
             }
         }
-        return new DrawSnapshot.Data(
-                frameType.toString(),
-                textureIndex,
-                background,
-                texture,
-                frameColor,
-                gifPaid);
+        setImageUri(current, currentUri);
+        photoWidthHeightFactor = BitmapUtils.getAspectRatio(getParam().bitmap);
+        updateLayout(getWidth(), getHeight());
+        return items;
+    }
+
+    private Bitmap renderBitmap(boolean withCrop, boolean frameOnlyCrop) {
+        Rect bounds = getSaveBounds(withCrop, frameOnlyCrop);
+        Bitmap output = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        canvas.translate(-bounds.left, -bounds.top);
+        draw(canvas);
+        return output;
     }
 
     public boolean isCardViewAndFlag(boolean flag){
@@ -1427,79 +1304,69 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     /**
-     * aFrameSelection is dereferenced for its key even when it is null, so callers must pass a
-     * non-null selection.
+     * The selection's index picks the frame's style; a null selection keeps the first style.
      */
     public void onFrameSelected(int aFrameType, FrameSelection aFrameSelection) {
-        String type = null;
-        if (aFrameSelection != null) {
-            type = (String)aFrameSelection.name;
-        }
-
-        FrameTypes.FrameType next = FrameTypes.fromKey(getContext(), aFrameSelection.key);
-        if (null == next) {
-            AppUtils.showToast(getContext(), "Null frame type.");
-            return;
-        }
-        if (next == frameType) {// 点击重复模式不处理
+        FrameItem next = FrameFactory.forType(aFrameType);
+        if (next.getType() == getParam().frame.getType()) {// 点击重复模式不处理
             return;
         }
 
         // The old type is released before switching. Padding and widths are reset first, so each
         // type's adjustments start from the defaults rather than piling up.
-        frameType.release();
-        frameType = next;
-        callback.onFrameTypeChanged(frameType);
+        getParam().frame.release();
+        getParam().frame = next;
+        callback.onFrameTypeChanged(getParam().frame);
         resetPadding(); // 每次切换都重置 padding
 
-        if (next.isShaped()) {
-            prepareShapedFrame();
+        if (next.isCurve()) {
+            setup();
         }
+        getParam().styleHolder = new FrameSelection(aFrameSelection);
 
-        switch (next) {
-            case FRAME_TYPE_HUAKA_600:
-            case FRAME_TYPE_HUAKA_599:
-            case FRAME_TYPE_HUAKA_CONVENTYR:
-            case FRAME_TYPE_HUAKA_HAMPTON:
-            case FRAME_TYPE_HUAKA_PRAGUES_SILVER:
-            case FRAME_TYPE_HUAKA_URBANE:
+        switch (next.getType()) {
+            case Type.FRAME_TYPE_HUAKA_600:
+            case Type.FRAME_TYPE_HUAKA_599:
+            case Type.FRAME_TYPE_HUAKA_CONVENTYR:
+            case Type.FRAME_TYPE_HUAKA_HAMPTON:
+            case Type.FRAME_TYPE_HUAKA_PRAGUES_SILVER:
+            case Type.FRAME_TYPE_HUAKA_URBANE:
                 reducePaddingByFrame();
                 applyFrameMargins(next);
                 break;
-            case FRAME_TYPE_CURVE:
+            case Type.FRAME_TYPE_CURVE:
                 isFrameActionReady();
                 break;
-            case FRAME_TYPE_VOUN_3_ORIGAMI:
-            case FRAME_TYPE_VOUN_VERTICAL_NAIL:
-            case FRAME_TYPE_VOUN_HORIZONTAL_NAIL:
-            case FRAME_TYPE_VOUN_LITTLE_CURVE:
-            case FRAME_TYPE_VOUN_NO_FRAME:
+            case Type.FRAME_TYPE_VOUN_3_ORIGAMI:
+            case Type.FRAME_TYPE_VOUN_VERTICAL_NAIL:
+            case Type.FRAME_TYPE_VOUN_HORIZONTAL_NAIL:
+            case Type.FRAME_TYPE_VOUN_LITTLE_CURVE:
+            case Type.FRAME_TYPE_VOUN_NO_FRAME:
                 applyVounFrame();
                 break;
-            case FRAME_TYPE_CLASSICAL:
-            case FRAME_TYPE_WOOD_MATTE_DEFAULT:
-            case FRAME_TYPE_WOOD_MATTE_BIG:
-            case FRAME_TYPE_SILVER:
-            case FRAME_TYPE_GLASS_BLUE:
-            case FRAME_TYPE_WOOD_WIDE_YELLOW:
-            case FRAME_TYPE_WOOD_OLD:
-            case FRAME_TYPE_GLASS_YELLOW:
-            case FRAME_TYPE_GLASS_RED_HEART:
-            case FRAME_TYPE_GLASS_GREEN_STRIPE:
-            case FRAME_TYPE_GLASS_PURPLE:
-            case FRAME_TYPE_GLASS_GREEN_NAIL:
-            case FRAME_TYPE_GLASS_RED_DOT:
+            case Type.FRAME_TYPE_CLASSICAL:
+            case Type.FRAME_TYPE_WOOD_MATTE_DEFAULT:
+            case Type.FRAME_TYPE_WOOD_MATTE_BIG:
+            case Type.FRAME_TYPE_SILVER:
+            case Type.FRAME_TYPE_GLASS_BLUE:
+            case Type.FRAME_TYPE_WOOD_WIDE_YELLOW:
+            case Type.FRAME_TYPE_WOOD_OLD:
+            case Type.FRAME_TYPE_GLASS_YELLOW:
+            case Type.FRAME_TYPE_GLASS_RED_HEART:
+            case Type.FRAME_TYPE_GLASS_GREEN_STRIPE:
+            case Type.FRAME_TYPE_GLASS_GREEN_NAIL:
+            case Type.FRAME_TYPE_GLASS_RED_DOT:
                 // These types also take the frame width from the catalogue in the next case.
                 applyFrameMargins(next);
                 // falls through
-            case FRAME_TYPE_WOOD_SMALL:
-            case FRAME_TYPE_WOOD_LARGE:
+            case Type.FRAME_TYPE_WOOD_SMALL:
+            case Type.FRAME_TYPE_WOOD_LARGE:
                 updateFrameWidthFromCatalog();
                 break;
             // This type has no matte, so its padding uses the current matteWidth before that is
             // zeroed.
-            case FRAME_TYPE_WHEAT: // 特殊处理
-                frameType.setOptions(false, false);
+            case Type.FRAME_TYPE_WHEAT: // 特殊处理
+                getParam().frame.setFlags(false, false);
                 updateFrameWidthFromCatalog();
                 applyFrameMargins(next);
                 matteWidth = 0;
@@ -1515,18 +1382,16 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         updateLayout(viewBounds.width(), viewBounds.height());
 
         // For these types the photo fills the matte area.
-        if (next.fillsMatte()) {
-            contentRect = new Rect(frameRect);
+        if (next.isNone()) {
+            getParam().contentRect = new Rect(getParam().frameRect);
         }
 
-        next.loadFrameStyle(getContext(), photoRect, textureIndex);
-        next.loadEdgeStyle(getContext(), frameRect, textureIndex);
-        next.preparePhoto(getContext(), photo, bitmapShape, customPoints);
-        next.prepare(getContext());
+        textureIndex = Math.max(0, getParam().styleHolder.index);
+        FrameRenderTask.applyFrame(getContext(), next, textureIndex, getParam().bitmap, cropParcel);
 
-        setThirdPartView(next.processPhoto(photo));
+        setThirdPartView(next.getMaskedBitmap(getParam().bitmap));
 
-        invalidate(contentRect);
+        invalidate(getParam().contentRect);
     }
 
     /**
@@ -1534,38 +1399,26 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * hidden and the stamp goes back to this view.
      */
     private void setThirdPartView(Bitmap bitmap) {
-        CardView cardView = callback.getCardView();
+        CardView cardView = callback == null ? null : callback.getCardView();
         View target = cardView;
-        if (frameType == FrameTypes.FrameType.FRAME_TYPE_CARD_VIEW && BitmapUtils.isValid(bitmap)) {
-            Pair<Integer, Integer> size = AppUtils.getScreenSize(getContext());
+        if (cardView != null && isCardView() && BitmapUtils.isBitmapUsable(bitmap)) {
+            Pair<Integer, Integer> size = UiUtils.getScreenSize();
             int cardWidth = size.first;
-            int cardHeight = size.second;
-            // With a navigation bar, the card is shorter by the bottom bar height.
-            if (AppUtils.hasNavigationBar(getContext())) {
-                cardHeight -= callback.getBottomBarHeight();
-            }
+            // The card is shorter by the bottom bar height.
+            int cardHeight = size.second - callback.getBottomBarHeight();
 
             cardView.setPhoto(bitmap, cardWidth, cardHeight);
-
-            TextureShader matteTextureShader = cardView.getTextureShader();
-            int textureResId = matteTextureShader == null
-                    ? R.drawable.texture_bg_res_common_daily_art
-                    : matteTextureShader.getResId();
-            Shader.TileMode mode = matteTextureShader == null ? Shader.TileMode.REPEAT : matteTextureShader.getTileMode();
-            cardView.setColors(
-                    backgroundColor,
-                    matteColor,
-                    new PickerModels.TexturePickerItem(getContext(), mode, -1, textureResId));
+            cardView.setColors(backgroundColor, matteColor, getParam().handle);
 
             cardView.setVisibility(View.VISIBLE);
         } else {
-            cardView.setVisibility(View.GONE);
+            if (cardView != null) {
+                cardView.setVisibility(View.GONE);
+            }
             target = this;
         }
 
-        if (stampView != null) {
-            stampView.attachTo(target, frameType, contentRect.centerX(), contentRect.centerY(), anchorForStamp(stampView));
-        }
+        stampManager.attachView(target);
     }
 
     private void applyVounFrame() {
@@ -1574,7 +1427,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     private boolean updateFrameWidthFromCatalog() {
-        frameWidth = frameType.getFrameWidth();
+        frameWidth = getParam().frame.getWidthPx();
         return true;
     }
 
@@ -1582,16 +1435,16 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * Bitmap frames add their padding on top of the default. Edge-texture frames replace the
      * padding with the margin plus matte plus 3.5 shadow radii, used on both axes.
      */
-    private boolean applyFrameMargins(FrameTypes.FrameType aType) {
-        if (aType.hasFrameBitmap()) {
-            int widthPadding = aType.getPaddingX();
-            int heightPadding = aType.getPaddingY();
+    private boolean applyFrameMargins(FrameItem aType) {
+        if (aType.hasResIds()) {
+            int widthPadding = aType.getWidthPx();
+            int heightPadding = aType.getHeightPx();
             paddingX = widthPadding + paddingX;
             paddingY = heightPadding + paddingY;
             return true;
         }
-        if (aType.hasEdgeTexture()) {
-            paddingX = aType.getMargin(getContext()) + matteWidth + (int) (shadowRadius * 3.5f);
+        if (aType.hasSubTypes()) {
+            paddingX = aType.getFrameHeight(getContext()) + matteWidth + (int) (shadowRadius * 3.5f);
             paddingY = paddingX;
             return false;
         }
@@ -1621,15 +1474,11 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     private void releaseTexture() {
-        BitmapUtils.release(textureSource);
-        textureSource = null;
+        getParam().releaseDecoder();
     }
 
     private void releaseMatteShader() {
-        if (matteTextureShader != null) {
-            matteTextureShader.release();
-            matteTextureShader = null;
-        }
+        getParam().releaseHandle();
     }
 
     private interface ColorListener {
@@ -1637,12 +1486,9 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     private void applyHexColorFromTexture(Bitmap bitmap, ColorListener listener) {
-        BitmapUtils.extractColors(bitmap, false, new CropCallback() {
-            @Override
-            public void onResult(CropResult aResult) {
-                if (BitmapUtils.isValidResult(aResult)) {
-                    listener.onColorChanged(aResult.getBackgroundColor());
-                }
+        BitmapUtils.generatePalette(bitmap, false, aResult -> {
+            if (aResult != null && aResult.isValid()) {
+                listener.onColorChanged(aResult.getColor());
             }
         });
     }
@@ -1653,14 +1499,14 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     private void setMatteShadowColor(int aColor) {
-        matteShadowColor = BitmapUtils.scaleColor(aColor, .8f);
+        matteShadowColor = BitmapUtils.lightenColor(aColor, .8f);
     }
 
-    public void onPickerSelected(View aAnchor, PickerModels.PickerItem item, Point point) {
-        if (item instanceof PickerModels.ColorPickerItem) {
-            applyColorPick((PickerModels.ColorPickerItem) item, point);
-        } else if (item instanceof PickerModels.TexturePickerItem) {
-            applyTexturePick((PickerModels.TexturePickerItem) item, point);
+    public void onPickerSelected(View aAnchor, PickerItem item, Point point) {
+        if (item instanceof ColorPickerItem) {
+            applyColorPick((ColorPickerItem) item, point);
+        } else if (item instanceof TilePickerItem) {
+            applyTexturePick((TilePickerItem) item, point);
         }
 
         applyPickerTag(aAnchor, point);
@@ -1690,10 +1536,10 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * Background colour: when there is no live texture it animates directly; otherwise the texture
      * fades to the colour and backgroundColor jumps at once.
      */
-    private void applyColorPick(PickerModels.ColorPickerItem aItem, Point aPoint) {
+    private void applyColorPick(ColorPickerItem aItem, Point aPoint) {
         int newColor = aItem.color;
         if (isInBackgroundZone(aPoint)) {
-            if (textureSource == null || textureSource.isReleased()) {
+            if (PaintHelper.isEmptyItem(getParam().decoder)) {
                 releaseTexture();
                 animateColor(backgroundColor, newColor, animDurationMs).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -1703,7 +1549,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                     }
                 });
             } else {
-                textureSource = BitmapUtils.animateToColor(this, backgroundColor, textureSource, aItem, animDurationMs);
+                getParam().decoder = BitmapUtils.crossFadeTo(this, backgroundColor, newColor, getParam().decoder, aItem, false);
                 backgroundColor = newColor;
             }
         } else if (isInFrameZone(aPoint)) {
@@ -1725,7 +1571,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                     @Override
                     public void onAnimationUpdate(ValueAnimator anim) {
                         setMatteColor((Integer) anim.getAnimatedValue());
-                        invalidate(frameRect);
+                        invalidate(getParam().frameRect);
                     }
                 });
             }
@@ -1740,20 +1586,20 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColor, newColor);
         animator.setStartDelay(350);
         animator.setDuration(aDurationMs);
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator aAnimation) {
-                setAnimating(true);
+                check(true);
             }
 
             @Override
             public void onAnimationEnd(Animator aAnimation) {
-                setAnimating(false);
+                check(false);
             }
 
             @Override
             public void onAnimationCancel(Animator aAnimation) {
-                setAnimating(false);
+                check(false);
             }
         });
         animator.start();
@@ -1764,23 +1610,23 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      * A texture pick on the matte also derives matteColor from the texture asynchronously, keeping
      * the matte shadow and the saved colour key consistent with the texture.
      */
-    private void applyTexturePick(PickerModels.TexturePickerItem aItem, Point aPoint) {
+    private void applyTexturePick(TilePickerItem aItem, Point aPoint) {
         if (isInBackgroundZone(aPoint)) {
-            textureSource = BitmapUtils.animateToTexture(this, backgroundColor, textureSource, aItem, animDurationMs);
+            getParam().decoder = BitmapUtils.crossFadeTo(this, backgroundColor, backgroundColor, getParam().decoder, aItem, false);
         } else if (!isInFrameZone(aPoint) && isInMatteZone(aPoint)) {
             if (isCardView()) {
-                callback.getCardView().setColors(frameColor, matteColor, aItem);
+                callback.getCardView().setColors(frameColor, matteColor, BitmapUtils.obtainCachedBitmap(getContext(), null, aItem));
             } else {
-                matteTextureShader = BitmapUtils.loadTextureShader(getContext(), matteTextureShader, aItem);
-                if (matteTextureShader == null) {
+                getParam().handle = BitmapUtils.obtainCachedBitmap(getContext(), getParam().handle, aItem);
+                if (getParam().handle == null) {
                     Logger.warn("PhotoFrame", "Unknown matte texture null.");
-                    invalidate(frameRect);
+                    invalidate(getParam().frameRect);
                 } else {
-                    applyHexColorFromTexture(matteTextureShader.getBitmap(), new ColorListener() {
+                    applyHexColorFromTexture(getParam().handle.getBitmap(), new ColorListener() {
                         @Override
                         public void onColorChanged(int color) {
                             setMatteColor(color);
-                            invalidate(frameRect);
+                            invalidate(getParam().frameRect);
                         }
                     });
                 }
@@ -1803,7 +1649,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                 color = backgroundColor;
                 select = backgroundPickerIndex;
                 title = R.string.color_picker_background;
-            } else if (isInFrameZone(aPoint) && hasShadowFrame(frameType)) {
+            } else if (isInFrameZone(aPoint) && hasShadowFrame(getParam().frame)) {
                 color = frameColor;
                 select = framePickerIndex;
                 title = R.string.color_picker_frame;
@@ -1814,7 +1660,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
                 title = R.string.color_picker_matte;
             }
             if (title != -1) {
-                callback.showColorPicker(new PickerModels.PickerSelection(select, background, title, color), aPoint);
+                callback.showColorPicker(select, background, title, color, aPoint);
             } else {
                 Logger.warn("PhotoFrame", "");
                 return false;
@@ -1836,10 +1682,10 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
 
     // (x, y) 落在 拖动区域
     private boolean canDragFrame(float x, float y) {
-        if (frameType.hasEdgeTexture()) {
-            return isInsideFrameTouch(frameType.getEdgeBitmap().getHeight(), frameRect, x, y);
-        } else if (frameType.hasFrameBitmap()) {
-            return isInsideFrameTouch(frameType.getFrameWidth(), frameRect, x, y);
+        if (getParam().frame.hasSubTypes()) {
+            return isInsideFrameTouch(getParam().frame.getPrimaryBitmap().getHeight(), getParam().frameRect, x, y);
+        } else if (getParam().frame.hasResIds()) {
+            return isInsideFrameTouch(getParam().frame.getWidthPx(), getParam().frameRect, x, y);
         } else {
             return false;
         }
@@ -1853,7 +1699,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     private boolean isInsideFrameTouch(int aCritical, Rect aStartRect, float aEndX, float aEndY) {
         int x = Math.round(aEndX);
         int y = Math.round(aEndY);
-        int innerRange = AppUtils.getMinTouchSize(aCritical);
+        int innerRange = UiUtils.dpToPxInt(48);
         if (innerRange > aCritical) {
             int range = (innerRange - aCritical) / 2;
             // deflateRectTmp and inflateRectTmp share one cached Rect, so only one of them may be
@@ -1869,41 +1715,40 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     private boolean isInFrameZone(Point aPoint) {
-        return photoRect.contains(aPoint.x, aPoint.y) && !frameRect.contains(aPoint.x, aPoint.y);
+        return photoRect.contains(aPoint.x, aPoint.y) && !getParam().frameRect.contains(aPoint.x, aPoint.y);
     }
 
     private boolean isInMatteZone(Point aPoint) {
-        return frameRect.contains(aPoint.x, aPoint.y) && !isInsidePhotoShape(aPoint.x, aPoint.y);
+        return getParam().frameRect.contains(aPoint.x, aPoint.y) && !isInsidePhotoShape(aPoint.x, aPoint.y);
     }
 
     // (x, y) 是否落在照片形状内
     private boolean isInsidePhotoShape(int x, int y) {
-        if (bitmapShape == BitmapShape.Oval) {
-            int ovalCenterX = contentRect.width() / 2 + contentRect.left;
-            int ovalCenterY = contentRect.height() / 2 + contentRect.top;
-            return GeometryUtils.isInOval(new Point(x, y), new Point(ovalCenterX, ovalCenterY), contentRect.width() / 2, contentRect.height() / 2);
+        if (bitmapShape == 1) {
+            int ovalCenterX = getParam().contentRect.width() / 2 + getParam().contentRect.left;
+            int ovalCenterY = getParam().contentRect.height() / 2 + getParam().contentRect.top;
+            return GeometryUtils.isInsideEllipse(new Point(x, y), new Point(ovalCenterX, ovalCenterY), getParam().contentRect.width() / 2, getParam().contentRect.height() / 2);
         }
-        if (bitmapShape == BitmapShape.Custom && customPoints != null && customPoints.size() > 2) {
-            Path roundPath = GeometryUtils.buildPath(customPoints);
+        if (bitmapShape == 2 && customPoints != null && customPoints.size() > 2) {
+            Path roundPath = GeometryUtils.buildPolygonPath(customPoints);
             roundPath.transform(drawMatrix);
-            return GeometryUtils.contains(roundPath, x, y);
+            return GeometryUtils.pathContains(roundPath, x, y);
         }
-        return contentRect.contains(x, y);
+        return getParam().contentRect.contains(x, y);
     }
 
-    private boolean hasShadowFrame(FrameTypes.FrameType aType) {
-        return aType.isShaped() || aType.hasBevel();
+    private boolean hasShadowFrame(FrameItem aType) {
+        return aType.isCurve() || aType.isDefault();
     }
 
     // 点击 坐标 x, y
-    @Override
     protected boolean handleTap(float x, float y) {
         boolean handled = false;
-        // This is read before super.handleTap runs, so the base class cannot change what this tap
+        // This is read before hitTest runs, so the base class cannot change what this tap
         // decides.
         boolean canSelectFrame = isFrameSelectable();
 
-        handled = super.handleTap(x, y);
+        handled = hitTest(x, y);
         if (handled) {
             return callbackAction();
         }
@@ -1915,7 +1760,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
         Point point = new Point(Math.round(x), Math.round(y));
 
         // 优先处理 更换边框
-        if (frameType.isStyleSwitchable() && canDragFrame(x, y)) {
+        if (getParam().frame.hasMultipleSubTypes() && canDragFrame(x, y)) {
             handled = cycleFrameTexture();
             if (handled) {
                 invalidate(viewBounds);
@@ -1934,12 +1779,12 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
      */
     private boolean cycleFrameTexture() {
         boolean ok;
-        if (frameType.hasFrameBitmap()) {
-            textureIndex = (textureIndex + 1) % frameType.getStyles().length;
-            ok = frameType.loadFrameStyle(getContext(), photoRect, textureIndex);
-        } else if (frameType.hasEdgeTexture()) {
-            textureIndex = (textureIndex + 1) % frameType.getTextureCount();
-            ok = frameType.loadEdgeStyle(getContext(), frameRect, textureIndex);
+        if (getParam().frame.hasResIds()) {
+            textureIndex = (textureIndex + 1) % getParam().frame.getSubTypeCount();
+            ok = getParam().frame.loadNinePatch(getContext(), textureIndex) > 0;
+        } else if (getParam().frame.hasSubTypes()) {
+            textureIndex = (textureIndex + 1) % getParam().frame.getSubTypeCount();
+            ok = getParam().frame.loadHuakaBitmaps(getContext(), textureIndex) > 0;
         } else {
             ok = false;
         }
@@ -2021,7 +1866,7 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
             return false;
         }
 
-        if (frameType.isResizable()) {
+        if (getParam().frame.isRegular()) {
             float newX = aDx;
             float newY = aDy;
             if ((aHandle & (2 | 4)) == 0) {
@@ -2119,10 +1964,34 @@ public class MainView extends BaseFrameView implements View.OnClickListener, Vie
     }
 
     public boolean isStampShowing() {
-        return stampView != null && stampView.isShowing();
+        return stampManager.countVisible() > 0;
     }
 
     public boolean isFrameActionReady(){
-        return frameType.isShaped() ? isShapeReady() : false;
+        return getParam().frame.isCurve() ? cancelDragIfActive() : false;
+    }
+
+    /**
+     * Where the first-use hints point: the photo's top edge and the frame's top-right corner.
+     */
+    public Point getPhotoScaleHintPosition() {
+        return new Point(getParam().contentRect.centerX(), getParam().contentRect.top);
+    }
+
+    public Point getFrameScaleHintPosition() {
+        return getParam().getCornerPoint();
+    }
+
+    /**
+     * Scales the photo about its centre by the animated value, from its size when the updater is
+     * made; values past 1 keep it at that size, so the run ends where it began.
+     */
+    public ValueAnimator.AnimatorUpdateListener getHintScaleUpdater() {
+        Rect origin = new Rect(getParam().contentRect);
+        return animation -> {
+            getParam().contentRect.set(origin);
+            scaleRectInPlace(getParam().frameRect, getParam().contentRect, Math.min(1f, (Float) animation.getAnimatedValue()));
+            invalidate();
+        };
     }
 }

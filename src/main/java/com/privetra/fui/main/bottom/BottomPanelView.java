@@ -289,7 +289,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         setSecondItemsColor(view);
         layoutOverlays();
         showView(dragSquareView, this::restoreProcessView);
-        showView(scrollStampView);
+        show(scrollStampView);
     }
 
     private void restoreProcessView() {
@@ -1511,15 +1511,15 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         return hasChanges;
     }
 
-    public static synchronized void showView(ViewGroup view) {
+    public static synchronized void show(ViewGroup view) {
         showView(view, null);
     }
 
     public static synchronized void showView(ViewGroup view, FinishCallback callback) {
-        showView(view, callback, AnimationConfig.getDuration());
+        slideIn(view, callback, AnimationConfig.getDuration());
     }
 
-    public static synchronized void showView(ViewGroup view, FinishCallback callback, int duration) {
+    public static synchronized void slideIn(ViewGroup view, FinishCallback callback, int duration) {
         // Views not attached yet are skipped, including overlays created before post-layout setup.
         if (view == null || !view.isAttachedToWindow()) {
             return;
@@ -1540,14 +1540,14 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     public static synchronized void hideView(ViewGroup view) {
-        hideView(view, null);
+        hideThenRun(view, null);
     }
 
-    public static synchronized void hideView(ViewGroup view, FinishCallback callback) {
-        hideView(view, callback, AnimationConfig.getDuration());
+    public static synchronized void hideThenRun(ViewGroup view, FinishCallback callback) {
+        slideOut(view, callback, AnimationConfig.getDuration());
     }
 
-    public static synchronized void hideView(ViewGroup vg, FinishCallback c, int duration) {
+    public static synchronized void slideOut(ViewGroup vg, FinishCallback c, int duration) {
         if (vg == null || !vg.isAttachedToWindow()) {
             return;
         }

@@ -680,7 +680,7 @@ public class BitmapUtils {
                 int darkMutedColor = palette.getDarkMutedColor(PLACEHOLDER_COLOR);
                 int lightMutedColor = palette.getLightMutedColor(PLACEHOLDER_COLOR);
 
-                int dominantColor = maxPopulation.a();
+                int dominantColor = maxPopulation.getRgb();
 
                 // Candidates are tried in this fixed order. The first that was actually found (not
                 // the placeholder default) and differs from the dominant colour becomes primary.

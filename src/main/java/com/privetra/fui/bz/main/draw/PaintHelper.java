@@ -517,7 +517,7 @@ public class PaintHelper {
       } else if (cropParcel.rotation == 1) {
         Path maskPath = PaintHelper.obtainPath();
         FrameItem.computeMaskPath(cropParcel.rotation, maskPath, photoRect.width(), photoRect.height(),
-            cropParcel.points, cropParcel.style);
+            cropParcel.points, cropParcel.filter);
         maskPath.offset(photoRect.left, photoRect.top);
         canvas.drawPath(maskPath, paint);
       }
