@@ -812,9 +812,9 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (reset) {
             Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.action_default_stamp);
             File file = StampView.getStampFile(context, index);
-            BitmapUtils.saveBitmap(file, Bitmap.CompressFormat.PNG, image);
+            BitmapUtils.saveLossless(file, Bitmap.CompressFormat.PNG, image);
             defaultStamp.setStorePath(file.getAbsolutePath());
-            BitmapUtils.recycle(image);
+            BitmapUtils.recycleBitmap(image);
         }
         PrefStore.saveStampData(context, defaultStamp, index);
         return reset ? defaultStamp.getStorePath() : "";

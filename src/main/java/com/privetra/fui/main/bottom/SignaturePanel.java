@@ -112,7 +112,7 @@ public class SignaturePanel extends RelativeLayout {
         getColorSeekBar().setOnColorChangeListener((color, start, resId, queryPrefix) -> onColorChanged(color, start, resId, queryPrefix));
         // Restores the saved color position and notifies, so the callback receives the stored
         // color at startup.
-        getColorSeekBar().setProgressAndNotify(PrefStore.getSignatureColor(getContext()));
+        getColorSeekBar().setProgressAndNotify(PrefStore.getSignatureColorProgress(getContext()));
     }
 
     private void onColorChanged(int color, boolean start, int resId, int queryPrefix) {
@@ -228,7 +228,7 @@ public class SignaturePanel extends RelativeLayout {
         super.onDetachedFromWindow();
         // The color position is saved when the panel leaves the window and read back in
         // setupColorBar.
-        PrefStore.saveSignatureColor(getContext(), getColorSeekBar().getProgress());
+        PrefStore.setSignatureColorProgress(getContext(), getColorSeekBar().getProgress());
     }
 
     /**
@@ -254,7 +254,7 @@ public class SignaturePanel extends RelativeLayout {
      * throws and that file is deleted. Valid indexes other than 6 and 7 are kept but ignored.
      */
     private void loadStickerFiles(Context context) {
-        File dir = UiUtils.getStickerDir(context);
+        File dir = UiUtils.getStickersDir(context);
         if (dir.listFiles() == null) {
             return;
         }

@@ -1,0 +1,383 @@
+package com.privetra.fui.editor.main;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privetra.fui.R;
+import com.privetra.fui.base.TrackedActivity;
+import com.privetra.fui.bundle.main.BitmapFile;
+import com.privetra.fui.bundle.main.CropParcel;
+import com.privetra.fui.bundle.main.RayMenuTag;
+import com.privetra.fui.business.welcome.WelcomeFlows;
+import com.privetra.fui.bz.bundle.util.BottomTabItem;
+import com.privetra.fui.bz.callback.SaveImageListener;
+import com.privetra.fui.bz.crop.BitmapCropper;
+import com.privetra.fui.bz.crop.CropHelper;
+import com.privetra.fui.bz.pickers.actionpicker.RayMenuView;
+import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.callback.MainCallback;
+import com.privetra.fui.main.bottom.BottomEntry;
+import com.privetra.fui.main.bottom.BottomPanelCallback;
+import com.privetra.fui.main.bottom.BottomPanelView;
+import com.privetra.fui.main.frame.FrameItem;
+import com.privetra.fui.net.dialog.PayDialog;
+import com.privetra.fui.pickers.items.PickerItem;
+import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.bitmap.BitmapUtils;
+import com.privetra.fui.utils.bitmap.ImageSaver;
+import com.privetra.fui.widget.cardview.CardView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The photo editor. It shows the picked or cropped photo in MainView, takes frames, colours and
+ * textures from the bottom panel, saves through the ray menu, and shows the first-use scale hints.
+ * It is started by WelcomeFlows.openMainForResult (request 200, picked images in the intent; more
+ * than one is batch mode) and by the crop screen, which leaves the cropped bitmap in
+ * CropHelper.croppedBitmap and puts the crop parcel and the original uri in the intent. A save
+ * sets RESULT_OK.
+ */
+public class MainActivity extends TrackedActivity implements MainCallback, BottomPanelCallback,
+        SaveImageListener, View.OnClickListener, View.OnLongClickListener {
+    private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
+
+    private MainView mainView;
+    private ViewGroup drawWrapper;
+    private BottomPanelView bottomPanel;
+    private RayMenuView rayMenu;
+    private ScaleHintController hintController;
+    private ArrayList<PickedImage> batchImages;
+    private Point pickPoint;
+    private boolean pickerShowing;
+    private int saveColor;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        HintAndMenuHelper.setupActionBar(getSupportActionBar(), null);
+        mainView = findViewById(R.id.main_view);
+        drawWrapper = findViewById(R.id.draw_view_wrapper);
+        mainView.setCallBack(this);
+
+        bottomPanel = new BottomPanelView(this);
+        ((ViewGroup) findViewById(R.id.bottom_menu_wrapper)).addView(bottomPanel);
+        bottomPanel.setup(null, this);
+        for (int id : CATEGORY_IDS) {
+            bottomPanel.findViewById(id).setOnClickListener(this);
+        }
+
+        batchImages = HintAndMenuHelper.getBatchImages(getIntent());
+        if (!loadPhoto(getIntent())) {
+            finish();
+            return;
+        }
+        hintController = new ScaleHintController(this, mainView, 1000);
+        // The ray menu is added once the root is laid out, like the mosaic screen's.
+        postRunnableDelayed(this::showRayMenu, 300);
+    }
+
+    /**
+     * The cropped bitmap wins; otherwise the first picked image or the intent's data is decoded.
+     */
+    private boolean loadPhoto(Intent intent) {
+        Bitmap bitmap = CropHelper.croppedBitmap;
+        CropHelper.croppedBitmap = null;
+        Uri uri = intent.getParcelableExtra("crop_image_original_uri");
+        Uri source = batchImages != null && !batchImages.isEmpty() ? batchImages.get(0).uri : intent.getData();
+        if (uri == null) {
+            uri = source;
+        }
+        if (!BitmapUtils.isBitmapUsable(bitmap) && source != null) {
+            bitmap = BitmapCropper.decodeBitmap(this, source, UiUtils.screenWidth, UiUtils.screenHeight);
+        }
+        if (!BitmapUtils.isBitmapUsable(bitmap)) {
+            return false;
+        }
+        CropParcel parcel = intent.getParcelableExtra("crop_image_bundle");
+        if (parcel != null) {
+            UiUtils.setColorScheme(parcel.crop);
+        }
+        mainView.setImageUri(0, uri);
+        mainView.setup(bitmap, parcel);
+        return true;
+    }
+
+    public boolean isBatchMode() {
+        return batchImages != null && batchImages.size() > 1;
+    }
+
+    private void showRayMenu() {
+        ArrayList<RayMenuItem> items = new ArrayList<>();
+        items.add(new RayMenuItem(ActionType.Save, new Pair<>(R.drawable.action_download, R.string.action_type_name_save)));
+        items.add(new RayMenuItem(ActionType.Open, new Pair<>(R.drawable.action_gallery, R.string.action_type_name_gallery)));
+        rayMenu = HintAndMenuHelper.buildRayMenu(this, (ViewGroup) findViewById(R.id.main_root), items, 0);
+        rayMenu.toggle(this, this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && rayMenu != null) {
+            return rayMenu.toggle(this, this);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag(R.id.main_ray_menu_tag);
+        if (tag instanceof RayMenuTag) {
+            onAction(((RayMenuTag) tag).getType());
+            return;
+        }
+        bottomPanel.setAllButtonGreyColor(v);
+        if (v.getId() == R.id.category_1) {
+            bottomPanel.showFrameCategory();
+        } else if (v.getId() == R.id.category_2) {
+            bottomPanel.showBackgroundCategory(2);
+        } else if (v.getId() == R.id.category_3) {
+            bottomPanel.showBackgroundCategory(8);
+        } else {
+            bottomPanel.showOthersCategory();
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        RayMenuTag tag = (RayMenuTag) v.getTag(R.id.main_ray_menu_tag);
+        UiUtils.showShortToast(getString(tag.getTextRes()));
+        return true;
+    }
+
+    private void onAction(int type) {
+        if (type == ActionType.Save) {
+            ImageSaver.saveFromActivity(this, (ViewGroup) findViewById(R.id.main_root), this, saveColor);
+        } else if (type == ActionType.Open) {
+            WelcomeFlows.startFramesFlow(this);
+        }
+    }
+
+    @Override
+    public boolean onSaveImageFinish(List<BitmapFile> bitmapFileList) {
+        if (bitmapFileList == null || bitmapFileList.isEmpty()) {
+            UiUtils.showShortToastRes(R.string.saving_to_sdcard_fail);
+            return false;
+        }
+        setResult(RESULT_OK);
+        UiUtils.showShortToast(String.format(getString(R.string.saving_to_sdcard_success), bitmapFileList.size(), "fui"));
+        return true;
+    }
+
+    /**
+     * A touch while a first-use hint is pending or showing only dismisses the hint.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && hintController != null && hintController.tryDismissHint()) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    // MainCallback
+
+    @Override
+    public CardView getCardView() {
+        return findViewById(R.id.frame_card_view_root);
+    }
+
+    @Override
+    public int getBottomBarHeight() {
+        return bottomPanel.getHeight();
+    }
+
+    @Override
+    public boolean isPickerShowing() {
+        return pickerShowing;
+    }
+
+    @Override
+    public void onFrameTypeChanged(FrameItem frame) {
+        setTitle2(String.valueOf(frame.getType()));
+    }
+
+    @Override
+    public void onMajorColorGenerated(int color) {
+        saveColor = color;
+    }
+
+    @Override
+    public void onSwipeUpFromBottom() {
+        BottomPanelView.show(bottomPanel);
+    }
+
+    @Override
+    public void onVerticalSwipe(boolean up) {
+        if (up) {
+            BottomPanelView.show(bottomPanel);
+        } else {
+            BottomPanelView.hideView(bottomPanel);
+        }
+    }
+
+    /**
+     * A tap while the colour picker is open closes it and is consumed.
+     */
+    @Override
+    public boolean onViewTapped() {
+        boolean showing = pickerShowing;
+        pickerShowing = false;
+        return showing;
+    }
+
+    /**
+     * The frame zone gets the frame colours and textures, the background and matte zones the
+     * background lists; the picked item then goes to the tapped zone.
+     */
+    @Override
+    public void showColorPicker(int select, boolean background, int title, int color, Point point) {
+        pickPoint = point;
+        pickerShowing = true;
+        bottomPanel.showBackgroundCategory(title == R.string.color_picker_frame ? 8 : 2);
+        setTitle(title);
+    }
+
+    // BottomPanelCallback
+
+    @Override
+    public void onPickerSelected(View view, PickerItem item, int index, boolean isKeyBoardHidden) {
+        // Without a tapped zone the pick goes to the background, which the view's corner is in.
+        mainView.onPickerSelected(view, item, pickPoint != null ? pickPoint : new Point(1, 1));
+    }
+
+    @Override
+    public void onBundleSelected(View view, BottomTabItem item, boolean accordion) {
+        mainView.onFrameSelected(item.iconRes, null);
+    }
+
+    @Override
+    public void onColorReselected(int type, List<? extends BottomEntry> items) {
+        bottomPanel.updateList(items, getSelectedPosition(type));
+    }
+
+    @Override
+    public int getSelectedPosition(int mode) {
+        return 0;
+    }
+
+    @Override
+    public boolean onCategoryReselected(int type) {
+        return false;
+    }
+
+    @Override
+    public void requestPurchase(int type, int index, int position, int source) {
+        PayDialog.getInstance().show(this, type);
+    }
+
+    // The stamp and label tools join these.
+
+    @Override
+    public void onStampMoved(int index, int aimIndex) {
+    }
+
+    @Override
+    public void onStampSelected(int index, PointF uri, int j, String url) {
+    }
+
+    @Override
+    public void onStampUpdated(int i, String text, float f) {
+    }
+
+    @Override
+    public boolean loadStamp(int index) {
+        return true;
+    }
+
+    @Override
+    public void onLabelClicked(View view) {
+    }
+
+    @Override
+    public void onClose() {
+        pickerShowing = false;
+    }
+
+    @Override
+    public boolean isVisibleAll() {
+        return bottomPanel.getVisibility() == View.VISIBLE;
+    }
+
+    // EditorController: the filter slider of the edit panel
+
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onBegin() {
+        mainView.check(true);
+    }
+
+    @Override
+    public void onEnd() {
+        mainView.check(false);
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    @Override
+    public boolean applyScale(float scale) {
+        return false;
+    }
+
+    @Override
+    public int getProgress() {
+        return 0;
+    }
+
+    @Override
+    public int clamp(int max, int min, int scale) {
+        return Math.max(min, Math.min(max, scale));
+    }
+
+    // ProcessCallback: filters run on the original photo and hand back the result
+
+    @Override
+    public boolean isReady() {
+        return mainView.getWidth() > 0;
+    }
+
+    @Override
+    public ViewGroup getFilterCoverRoot() {
+        return drawWrapper;
+    }
+
+    @Override
+    public Rect getPhotoRect() {
+        return mainView.getParam().contentRect;
+    }
+
+    @Override
+    public Bitmap getOriginImage() {
+        return mainView.getParam().bitmap;
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap) {
+        mainView.setPhoto(bitmap);
+    }
+}
