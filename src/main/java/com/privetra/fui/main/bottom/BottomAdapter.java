@@ -20,7 +20,7 @@ import com.privetra.fui.pickers.items.ColorPickerItem;
 import com.privetra.fui.pickers.items.FilePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
 import com.privetra.fui.pickers.items.PickerItem;
-import com.privetra.fui.pickers.items.PickerItem2;
+import com.privetra.fui.pickers.items.SceneItem;
 import com.privetra.fui.pickers.items.PickerItem3;
 import com.privetra.fui.pickers.items.PickerStore;
 import com.privetra.fui.image.ImageLoadCallback;
@@ -62,19 +62,19 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
     }
 
     @Override
-    public void d(ItemViewHolder holder) {
+    public void onViewRecycled(ItemViewHolder holder) {
         recycleHolder(holder);
     }
 
-    public EventSubject<BottomItem> getClickSubject() {
+    public EventSubject<BottomItem> selectEvents() {
         return clickSubject;
     }
 
-    EventSubject<BottomItem> getLongClickSubject() {
+    EventSubject<BottomItem> removeEvents() {
         return longClickSubject;
     }
 
-    EventSubject<BottomItem> getDeleteSubject() {
+    EventSubject<BottomItem> refreshEvents() {
         return deleteSubject;
     }
 
@@ -103,7 +103,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
      */
     public void recycleHolder(ItemViewHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(ItemViewHolder holder, int position) {
@@ -127,7 +127,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
         BottomEntry pickerItem = entries.get(index);
         if (!(pickerItem instanceof PickerConfig))
             return false;
-        PickerItem2 sticker = (PickerItem2) pickerItem;
+        SceneItem sticker = (SceneItem) pickerItem;
         sticker.text = title;
         sticker.path = url;
         return true;
@@ -156,7 +156,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
     }
 
     /**
-     * Drops every PickerItem2 row, including subclasses such as PickerStore, then appends the new
+     * Drops every SceneItem row, including subclasses such as PickerStore, then appends the new
      * ones at the end. Expects setEntries to have been called first and the list to allow removal.
      * Returns the new row count.
      */
@@ -164,7 +164,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
         Iterator<BottomEntry> iterator = this.entries.iterator();
         while (iterator.hasNext()) {
             BottomEntry entry = iterator.next();
-            if (entry instanceof PickerItem2) {
+            if (entry instanceof SceneItem) {
                 iterator.remove();
             }
         }
@@ -237,12 +237,12 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
             holder.childWrapper.setVisibility(View.GONE);
             holder.nameText.setText(stampItem.key);
             ImageLoader.with(holder.picassoImage.getContext()).load(stampItem.resId).config(Bitmap.Config.RGB_565).fit().into(holder.picassoImage);
-        } else if (entry instanceof PickerItem2) {
-            PickerItem2 store = (PickerItem2) entry;
+        } else if (entry instanceof SceneItem) {
+            SceneItem store = (SceneItem) entry;
             holder.picassoImage.setVisibility(View.VISIBLE);
             holder.childWrapper.setVisibility(View.GONE);
             holder.nameText.setText(store.text);
-            // PickerItem2 paths are plain file paths, so the file scheme is prepended for the
+            // SceneItem paths are plain file paths, so the file scheme is prepended for the
             // loader. RGB_565 halves memory per pixel compared with ARGB_8888.
             ImageRequest request = ImageLoader.with(holder.picassoImage.getContext()).load("file://" + store.path).config(Bitmap.Config.RGB_565);
             // PickerStore images are loaded at their own size; other stickers are fitted to the
@@ -340,7 +340,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
     }
 
     static boolean renderPosition(RecyclerView recyclerView, BottomAdapter adapter, int position) {
-        RecyclerView.ViewHolder viewholder = recyclerView.e(position);
+        RecyclerView.ViewHolder viewholder = recyclerView.findViewHolderForAdapterPosition(position);
         adapter.renderAt((BottomAdapter.ItemViewHolder) viewholder, position);
         return true;
     }
@@ -437,7 +437,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
         }
 
         private BottomItem buildItem(View view) {
-            return new BottomItem(view, entries, e(), getItem(), selectedIndex);
+            return new BottomItem(view, entries, getAdapterPosition(), getItem(), selectedIndex);
         }
 
         @Override

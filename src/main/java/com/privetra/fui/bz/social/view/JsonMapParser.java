@@ -10,9 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Parses a JSON object into plain maps and lists (nested objects and arrays included).
- */
+/** Parses a JSON object into plain maps and lists, so that Gson can write it out again. */
 public class JsonMapParser {
 
     public static Map<String, Object> parseMap(String json) throws JSONException {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.lifecycle.fresh.OffsetBundleStore;
 import androidx.lifecycle.fresh.LikeCountOffsetBundle;
 
-import async.core.RxEmitter;
-import async.core.RxObservable;
+import rx.core.RxEmitter;
+import rx.core.RxObservable;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.BaseApplication;
