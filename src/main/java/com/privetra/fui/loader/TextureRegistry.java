@@ -15,7 +15,7 @@ import com.privetra.fui.pickers.items.FilePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
 import com.privetra.fui.pickers.items.PickerItem;
 import com.privetra.fui.pickers.items.SceneItem;
-import com.privetra.fui.pickers.items.PickerItem3;
+import com.privetra.fui.pickers.items.TextureItem;
 import com.privetra.fui.pickers.items.PickerStore;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.pay.GradientHelper;
@@ -248,7 +248,7 @@ public class TextureRegistry {
     private static int findSceneIndexByPrefix(List<BottomEntry> list, String prefix) {
         for (int i = 0; i < list.size(); i++) {
             BottomEntry entry = list.get(i);
-            if (entry instanceof PickerConfig && ((PickerConfig) entry).name.startsWith(prefix)) {
+            if (entry instanceof PickerConfig && ((PickerConfig) entry).text.startsWith(prefix)) {
                 return i;
             }
         }
@@ -287,8 +287,8 @@ public class TextureRegistry {
     public PickerItem findItem(Context context, String key) {
         if (TextUtils.isEmpty(key)) return null;
         for (BottomEntry entry : getTextureItems(context)) {
-            if (!(entry instanceof PickerItem3)) continue;
-            PickerItem3 texture = (PickerItem3) entry;
+            if (!(entry instanceof TextureItem)) continue;
+            TextureItem texture = (TextureItem) entry;
             if (key.equals(texture.key)) {
                 return texture;
             }
@@ -353,54 +353,54 @@ public class TextureRegistry {
      */
     private static ArrayList<BottomEntry> createTextureItems(Context ctx) {
         ArrayList<BottomEntry> list = new ArrayList<>();
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_paper_yellow_light, 4011));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_paper_yellow_light, 4011));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_whiteleather, 4038));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_common_daily_art, 4007));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_muji_cloth, 4030));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_whiteleather, 4038));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_common_daily_art, 4007));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_muji_cloth, 4030));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.MIRROR, R.drawable.tx_white_brick, 4002));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_vertical, 4018));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_dots, 4013));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_hard_paper, 4027));
+        list.add(new TextureItem(ctx, Shader.TileMode.MIRROR, R.drawable.tx_white_brick, 4002));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_vertical, 4018));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_dots, 4013));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_hard_paper, 4027));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_dots_small, 4014));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_square, 4017));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_brown_grid_clothe, 4022));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_slash, 4016));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_dots_small, 4014));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_square, 4017));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_brown_grid_clothe, 4022));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_slash, 4016));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_map, 4029));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_bump, 4012));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_radom, 4015));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_grid_clothe, 4023));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_map, 4029));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_bump, 4012));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_white_radom, 4015));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_grid_clothe, 4023));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_blueocean, 4021));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_grafic_green, 4024));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_sofared, 4036));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_tangtea, 4037));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_blueocean, 4021));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_grafic_green, 4024));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_sofared, 4036));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_tangtea, 4037));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_oile_orange, 4032));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_yellow_grid, 4039));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_oile_orange, 4032));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_yellow_grid, 4039));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_marble, 4009));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_brick, 4006));
-        list.add(new PickerItem3(ctx, Shader.TileMode.MIRROR, R.drawable.tx_mud_crack, 4001));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_fabric_yellow, 4008));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_paper_yellow, 4010));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_marble, 4009));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_brick, 4006));
+        list.add(new TextureItem(ctx, Shader.TileMode.MIRROR, R.drawable.tx_mud_crack, 4001));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_fabric_yellow, 4008));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_paper_yellow, 4010));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_wood_transverse, 4019));
-        list.add(new PickerItem3(ctx, Shader.TileMode.MIRROR, R.drawable.tx_wood_vertical_1, 4003));
-        list.add(new PickerItem3(ctx, Shader.TileMode.MIRROR, R.drawable.tx_wood_vertical_2, 4004));
-        list.add(new PickerItem3(ctx, Shader.TileMode.MIRROR, R.drawable.tx_wood_vertical_green, 4005));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_wood_transverse, 4019));
+        list.add(new TextureItem(ctx, Shader.TileMode.MIRROR, R.drawable.tx_wood_vertical_1, 4003));
+        list.add(new TextureItem(ctx, Shader.TileMode.MIRROR, R.drawable.tx_wood_vertical_2, 4004));
+        list.add(new TextureItem(ctx, Shader.TileMode.MIRROR, R.drawable.tx_wood_vertical_green, 4005));
 
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_linefabric, 4028));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_cat_pink, 4025));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_greenleaves, 4026));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_nice_wood, 4031));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_pink_paper, 4035));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_old_paper, 4033));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_armygreen, 4020));
-        list.add(new PickerItem3(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_oldfabric, 4034));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_linefabric, 4028));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_cat_pink, 4025));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_greenleaves, 4026));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_nice_wood, 4031));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_pink_paper, 4035));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_old_paper, 4033));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_armygreen, 4020));
+        list.add(new TextureItem(ctx, Shader.TileMode.REPEAT, R.drawable.tx_zine_oldfabric, 4034));
         return list;
     }
 

@@ -266,11 +266,11 @@ public class PrefStore {
         getInstance(context).prefs.edit().putString(KEY_LAST_SAVED_COLOR, color).apply();
     }
 
-    public static int getSignatureColor(Context context) {
+    public static int getSignatureColorProgress(Context context) {
         return getInstance(context).prefs.getInt(KEY_SIGNATURE_COLOR_PROGRESS, 50);
     }
 
-    public static void saveSignatureColor(Context context, int progress) {
+    public static void setSignatureColorProgress(Context context, int progress) {
         getInstance(context).prefs.edit().putInt(KEY_SIGNATURE_COLOR_PROGRESS, progress).apply();
     }
 
