@@ -68,10 +68,10 @@ public class AppUtils {
         }
     }
 
-    /** False only in the app's secondary processes ("package:name"). */
+    /** True in the app's main process (named after the package), or when the name can't be read. */
     public static boolean isAppProcess(Context context) {
         String name = readCmdline(android.os.Process.myPid());
-        return name == null || !name.startsWith(context.getPackageName() + ":");
+        return name == null || name.equals(context.getPackageName());
     }
 
     public static boolean isEqual(String a, String b) {
