@@ -326,6 +326,21 @@ public class GalleryActivity extends ToolbarActivity implements GalleryHost {
         return super.dismissPanel();
     }
 
+    @Override
+    public boolean isControlsVisible() {
+        return getSupportActionBar() != null && getSupportActionBar().isShowing();
+    }
+
+    @Override
+    public void onScrollTop() {
+        dismissOverlay();
+    }
+
+    @Override
+    public void onImageLoadFailed() {
+        UiUtils.showDefaultToastIn(this, getString(R.string.gallery_image_load_error));
+    }
+
     private void refreshTitle() {
         final String template = isPublish() ? getString(R.string.gallery_title_publish) :
                 getString(R.string.gallery_title);
@@ -549,7 +564,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryHost {
             if (mShowingFlow) {
                 mCurrentIndex = findPendingIndex();
                 RecyclerView recyclerView = findViewById(R.id.flow_view_container);
-                final View child = recyclerView.getLayoutManager().i(0);
+                final View child = recyclerView.getLayoutManager().getChildAt(0);
                 if (child == null) {
                     finish();
                     // With no visible flow child there is nothing to animate from, so back
@@ -621,7 +636,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryHost {
 
     @Override
     public void onBackPressed() {
-        super.onBackAction(false);
+        super.handleBack(false);
     }
 
     @Override

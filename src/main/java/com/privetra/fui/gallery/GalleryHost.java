@@ -92,4 +92,16 @@ public interface GalleryHost {
      * Reloads the image list from the launch folder and resets the index to the last image.
      */
     void loadFromSubPath();
+
+    boolean isControlsVisible();
+
+    /**
+     * The flow list is back at its top.
+     */
+    void onScrollTop();
+
+    /**
+     * A pager image failed to load.
+     */
+    void onImageLoadFailed();
 }

@@ -9,10 +9,10 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.c_2;
-import com.a.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.privetra.fui.utils.AnimationConfig;
 
 /**
@@ -29,7 +29,7 @@ public class SharedElementTransition {
      * starts at this scale and animates to 1.
      */
     private float scale;//初始化scale，由大图确定
-    private a_2 animator;
+    private Animator animator;
     private TransitionListener listener;
     private float lastScale; //保存最后一次的scale
     private ViewGroup container;
@@ -66,13 +66,13 @@ public class SharedElementTransition {
         adjustRect(fromRect);
 
         toView.setVisibility(View.VISIBLE);
-        c_2 animatorSet = new c_2();
+        AnimatorSet animatorSet = new AnimatorSet();
         // Pivot is put at the top-left so scaling grows from the x/y position being animated.
-        animatorSet.b(1);
-        animatorSet.a(i.a(toView, "pivotX", 0.0f))
-                .a(i.a(toView, "pivotY", 0.0f))
-                .a(i.a(toView, "alpha", 1.0f));
-        animatorSet.a();
+        animatorSet.setDuration(1);
+        animatorSet.play(ObjectAnimator.ofFloat(toView, "pivotX", 0.0f))
+                .with(ObjectAnimator.ofFloat(toView, "pivotY", 0.0f))
+                .with(ObjectAnimator.ofFloat(toView, "alpha", 1.0f));
+        animatorSet.start();
 
         playScaleAnimation(toView, targetRect, fromRect, scale);
         lastScale = scale;
@@ -102,25 +102,25 @@ public class SharedElementTransition {
     public void playScaleAnimation(@NonNull View view, @NonNull Rect source, @NonNull Rect target,
                                    float scale) {
 
-        c_2 animatorSet = new c_2();
-        animatorSet.a(i.a(view, "x", source.left, target.left))
-                .a(i.a(view, "y", source.top, target.top))
-                .a(i.a(view, "scaleX", scale, 1.f))
-                .a(i.a(view, "scaleY", scale, 1.f));
-        animatorSet.b(AnimationConfig.getSharedElementDuration());
-        animatorSet.a(DECELERATE);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(view, "x", source.left, target.left))
+                .with(ObjectAnimator.ofFloat(view, "y", source.top, target.top))
+                .with(ObjectAnimator.ofFloat(view, "scaleX", scale, 1.f))
+                .with(ObjectAnimator.ofFloat(view, "scaleY", scale, 1.f));
+        animatorSet.setDuration(AnimationConfig.getSharedElementDuration());
+        animatorSet.setInterpolator(DECELERATE);
         // All three callbacks notify the listener, so it may be called more than once for one
         // animation. Two of them also drop the stored animator.
-        animatorSet.a(new b_2() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 if (listener != null) {
                     listener.onFinished();
                 }
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 animator = null;
                 if (listener != null) {
                     listener.onFinished();
@@ -128,24 +128,31 @@ public class SharedElementTransition {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 animator = null;
                 if (listener != null) {
                     listener.onFinished();
                 }
             }
         });
-        animatorSet.a();
+        animatorSet.start();
         animator = animatorSet;
     }
 
     public void cancel() {
-        a_2 animatorSet = animator;
+        Animator animatorSet = animator;
         // Does nothing when no animation has been started or the last one has already cleared
         // itself.
         if (animatorSet != null) {
-            animatorSet.b();
+            animatorSet.cancel();
         }
+    }
+
+    /**
+     * Plays the enter animation from the given view.
+     */
+    public void setSharedView(@NonNull View view) {
+        playEnter(view);
     }
 
     public void setListener(TransitionListener listener) {

@@ -312,7 +312,7 @@ public class StampManager {
             if (layer == null) {
                 continue;
             }
-            out.add(new SavingStamp(sv.getPosition(), sv.getShowIndex(), layer.getEndPoint()));
+            out.add(new SavingStamp(sv.getPosition(), sv.getShowIndex(), layer.getPoint()));
         }
         return out;
     }

@@ -151,7 +151,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
                     // the system clock can skew the check.
                     if (uptimeMillis - this.lastTapTime < 500) {
                         StampView.this.onTextSubmitted("QuickStampEditOpen");
-                        return startEdit(position, model.getPath2());
+                        return startEdit(position, model.getPath());
                     }
                     this.lastTapTime = uptimeMillis;
                     // The pivot records the finger position; moveStamp measures every move from it
@@ -298,7 +298,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         // The model takes the destination at once, before the animation lands, so hit tests and
         // drawing already use the final spot.
         model.setPosition(pointF2.x, pointF2.y);
-        ripple.setSize((int) (f * StampEditorLayout.stampSize));
+        ripple.setSize((int) (f * StampEditorLayout.STAMP_SIZE));
         return this;
     }
 
@@ -489,7 +489,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         return true;
     }
 
-    public static File createStampFile(Context context, int i) {
+    public static File getStampFile(Context context, int i) {
         // The file name combines the index and a timestamp, so repeated saves for one index do not
         // overwrite each other.
         File file = new File(UiUtils.getStampsDir(context), "stamp_" + i + "_" + TimeUtils.nowTimestamp() + ".png");

@@ -51,13 +51,13 @@ import java.util.List;
 
 public class MosaicActivity extends TrackedToolbarActivity implements View.OnClickListener,View.OnLongClickListener,ItemFilter{
 
-    @BindView()
+    @BindView(R.id.voronoi)
     VoronoiView voronoiView;
-    @BindView()
+    @BindView(R.id.activity_mosaic_root)
     ViewGroup root;
-    @BindView()
+    @BindView(R.id.order)
     LinearLayout orderParent;
-    @BindView()
+    @BindView(R.id.border_size)
     SeekBar seekBar;
 
     private List<PickedImage> images;
@@ -212,7 +212,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
     }
 
     @Override
-    protected boolean onHomePressed() {
+    protected boolean onHomeAction() {
         if(closeIfShowing()){
             return true;
         }
@@ -229,7 +229,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
     }
 
     @Override
-    protected boolean onMenuPressed() {
+    protected boolean onConfirmAction() {
         if (actionPicker == null) return false;
         return actionPicker.toggle(this, this);
     }
@@ -239,7 +239,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
     }
 
     @Override
-    protected int getMenuType() {
+    protected int getOptionType() {
         // Type 1 identifies this screen's menu.
         return 1;
     }
@@ -330,7 +330,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
         if(images==null) return;
         int size=Math.max(
                 images.size() * UiUtils.dpToPxInt(100),
-                UiUtils.getScreenSizeWithoutStatusBar(this).second -
+                (Integer) UiUtils.getScreenSizeWithoutStatusBar(this).second -
                         getActionBarHeight()-
                         UiUtils.dpToPxInt(100));
         ViewGroup.LayoutParams params=voronoiView.getLayoutParams();

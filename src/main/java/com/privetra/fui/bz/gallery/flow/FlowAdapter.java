@@ -53,15 +53,15 @@ public class FlowAdapter extends RecyclerView.Adapter<FlowHolder> {
     }
 
     @Override
-    public void a(FlowHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(FlowHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void d(FlowHolder holder) {
+    public void onViewDetachedFromWindow(FlowHolder holder) {
         // Clears the entry animation so a recycled view does not carry it into its next position.
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override

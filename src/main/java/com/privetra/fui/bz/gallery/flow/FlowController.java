@@ -43,7 +43,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
         if (jump) {
             int index = getCurrentIndex();
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-            manager.e(index);
+            manager.scrollToPosition(index);
         }
         if (isAtTop()) gallery.onScrollTop();
     }
@@ -105,14 +105,14 @@ public class FlowController implements FlowAdapter.FlowCallback {
                 if (isAtTop()) {
                     controller.onScrollTop();
                 } else if (dy > 0) {
-                    controller.hideControls();
+                    controller.dismissPanel();
                 } else {
-                    controller.showControls();
-                    controller.scheduleHideControls();
+                    controller.dismissOverlay();
+                    controller.scheduleHide();
                 }
             }
         };
-        recyclerView.getLayoutManager().e(getCurrentIndex());
+        recyclerView.getLayoutManager().scrollToPosition(getCurrentIndex());
     }
 
     /**
@@ -124,21 +124,21 @@ public class FlowController implements FlowAdapter.FlowCallback {
         switch (configuration.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 manager = recyclerView.getLayoutManager();
-                ((StaggeredGridLayoutManager)manager).a(landscapeColumns);
+                ((StaggeredGridLayoutManager)manager).setSpanCount(landscapeColumns);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 manager = recyclerView.getLayoutManager();
-                ((StaggeredGridLayoutManager)manager).a(portraitColumns);
+                ((StaggeredGridLayoutManager)manager).setSpanCount(portraitColumns);
                 break;
         }
     }
 
     public void register() {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void unregister() {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     /**
@@ -149,7 +149,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
     }
 
     private ArrayList<String> getPaths() {
-        return gallery.getPaths();
+        return gallery.getImageList();
     }
 
     private int getCurrentIndex() {
@@ -169,7 +169,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
         // Clicks are ignored while an overlay exists or the image view is missing, so two previews
         // cannot open at once.
         if (hasPager() || view == null) return;
-        gallery.openPreview(root, view, index);
+        gallery.openImageAt(root, view, index);
     }
 
     @Override
@@ -188,9 +188,9 @@ public class FlowController implements FlowAdapter.FlowCallback {
     public boolean onItemLongClick(View root, int index, String path) {
         // The adapter is told about the removal only when the host actually removed the path, so
         // both stay in step.
-        if (gallery.removePath(path)) {
+        if (gallery.deleteImage(path)) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            adapter.e(index);
+            adapter.notifyItemRemoved(index);
             return true;
         }
         return false;
@@ -201,7 +201,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
         View decorView = (View) viewPager.getParent();
         SharedElementTransition overlay = new SharedElementTransition(decorView, viewPager);
         // The pager is moved to the page first so the overlay lands on the right image.
-        viewPager.a(index, false);
+        viewPager.setCurrentItem(index, false);
         overlay.setSharedView(selectedView);
         overlay.setListener(listener);
         return overlay;

@@ -94,7 +94,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup parent, int position, Object object) {
+    public void destroyItem(ViewGroup parent, int position, Object object) {
         parent.removeView((View) object);
     }
 

@@ -31,24 +31,24 @@ public class PagerController {
     private GalleryHost host;
     private ViewPager pager;
 
-    private final ViewPager.f pageListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void d_(int state) {
+        public void onPageSelected(int state) {
             // The page index is pushed back to the pager and the host, with controls hidden again
             // later. Negative values are ignored.
             if (state >= 0 && pager != null) {
                 pager.setCurrentItem(state);
                 host.setCurrentIndex(state, true);
-                host.scheduleHideControls();
+                host.scheduleHide();
             }
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -63,7 +63,7 @@ public class PagerController {
         ImagePagerAdapter adapter1 = (ImagePagerAdapter) aPager.getAdapter();
         adapter1.release();
         adapter1.setTouchListener(null);
-        aPager.b(pageListener);
+        aPager.removeOnPageChangeListener(pageListener);
         aPager.setAdapter(null);
     }
 
@@ -71,13 +71,13 @@ public class PagerController {
         ViewPager aPager = pager;
         if (aPager == null) return;
         if (!listening) {
-            aPager.b(pageListener);
+            aPager.removeOnPageChangeListener(pageListener);
         } else {
             // The pager is moved to the host's index without animation before listening, so that
             // jump is not reported back.
             int index = host.getCurrentIndex();
-            aPager.a(index, false);
-            aPager.a(pageListener);
+            aPager.setCurrentItem(index, false);
+            aPager.addOnPageChangeListener(pageListener);
         }
     }
 
@@ -101,7 +101,7 @@ public class PagerController {
 
             @Override
             public void onSingleTap(ImageView trigger) {
-                if (host.isControlsVisible()) host.scheduleHideControls();
+                if (host.isControlsVisible()) host.scheduleHide();
             }
 
             @Override
@@ -118,7 +118,7 @@ public class PagerController {
                 final long duration = asset == null ? 0 : asset.getDuration();
                 // The follow-up runs when the overlay animation starts, after its start delay, and
                 // gets the animation's length for timing the reveal.
-                host.getUiHandler().postDelayed(() -> notifyImageLoaded(view, bgColor, duration), delay);
+                host.getHandler2().postDelayed(() -> notifyImageLoaded(view, bgColor, duration), delay);
             }
 
             private void notifyImageLoaded(ImageView view, int bgColor, long duration) {
@@ -148,7 +148,7 @@ public class PagerController {
     }
 
     private void populate(Activity activity, ViewPager pager, TouchImageView.OnTouchImageViewListener listener) {
-        ArrayList<String> paths = host.getPaths();
+        ArrayList<String> paths = host.getImageList();
         ImagePagerAdapter adapter = new ImagePagerAdapter(activity, paths, listener);
         pager.setAdapter(adapter);
         pager.setCurrentItem(host.getCurrentIndex());
@@ -158,7 +158,7 @@ public class PagerController {
         String path = (String) imageView.getTag();
         // removePath returns true when a path was removed. Only then is the pager refreshed and
         // the new page revealed.
-        boolean failed = host.removePath(path);
+        boolean failed = host.deleteImage(path);
         if (failed) {
             // Transitioning is set before the refresh, so palette colors arriving meanwhile are
             // stored in tags but not painted.
@@ -166,8 +166,8 @@ public class PagerController {
             refreshAdapter();
             revealPage(bgColor, duration);
         }
-        host.showControls();
-        host.scheduleHideControls();
+        host.dismissOverlay();
+        host.scheduleHide();
         return failed;
     }
 
@@ -199,7 +199,7 @@ public class PagerController {
 
         final int page_reveal_duration = AnimationConfig.getRevealDuration();
 
-        host.getUiHandler().postDelayed(new Runnable() {
+        host.getHandler2().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (anim == null) return;

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import b.a.c_2;
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.fui.R;
 import com.privetra.fui.bundle.main.BitmapFile;
@@ -145,13 +145,13 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             }
 
             case R.id.undraw: {
-                final int undraw = stampView.undo();
+                final boolean undraw = stampView.undo();
                 text2 = String.valueOf(undraw);
                 break;
             }
 
             case R.id.redraw: {
-                final int redraw = stampView.redo();
+                final boolean redraw = stampView.redo();
                 text2 = String.valueOf(redraw);
                 break;
             }
@@ -205,8 +205,8 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         stampView.setRoundShapeFactor(roundFactor);
     }
 
-    private c_2<Boolean> animateGroupVisibility(final ViewGroup layout, final boolean isVisible) {
-        return c_2.a((e_2<Boolean>) emitter -> {
+    private Observable<Boolean> animateGroupVisibility(final ViewGroup layout, final boolean isVisible) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             final ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             final ValueAnimator valueAnimator = ValueAnimator.ofFloat(isVisible ? 1f : 0f, isVisible ? 0f : 1f);
 
@@ -226,7 +226,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
                     // At the end a collapsed row is set to GONE so that its zero height no longer
                     // takes up layout space.
                     if (isVisible) layout.setVisibility(GONE);
-                    emitter.a(isVisible);
+                    emitter.onNext(isVisible);
                 }
             });
             valueAnimator.start();
@@ -244,11 +244,11 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         return stampView.hasContent();
     }
 
-    public c_2<BitmapFile> saveStamp() {
-        return c_2.a((e_2<BitmapFile>) this::emitSavedStamp);
+    public Observable<BitmapFile> saveStamp() {
+        return Observable.create((ObservableOnSubscribe<BitmapFile>) this::emitSavedStamp);
     }
 
-    private void emitSavedStamp(final d_2 emitter) {
+    private void emitSavedStamp(final ObservableEmitter emitter) {
         final StampTraceInfo savingParam = stampView.getSavingParam();
         savingParam.record(getContext());
         final Bitmap bitmap = stampView.getSaveBitmap();
@@ -258,8 +258,8 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         stampView.playAnimation(BitmapUtils.copyBitmap(bitmap), result -> emitSavedResult(emitter, bitmap, file, result));
     }
 
-    private static void emitSavedResult(final d_2 emitter, final Bitmap bitmap, final File file, final boolean result) {
-        emitter.a(new BitmapFile(bitmap, file));
+    private static void emitSavedResult(final ObservableEmitter emitter, final Bitmap bitmap, final File file, final boolean result) {
+        emitter.onNext(new BitmapFile(bitmap, file));
     }
 
     public int getBottomRightButtonsTop() {

@@ -61,7 +61,7 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
     /**
      * Pixel edge of the square stamp image written by renderStampImage.
      */
-    public static int stampSize = 96;
+    public static int STAMP_SIZE = 96;
     private EditorListener listener;
     private CustomStampView stampView;
     private StampEditRequest positionInfo;
@@ -321,6 +321,13 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
         return animatorSet;
     }
 
+    /**
+     * The menu items, without the save and abandon entries when noSave is set.
+     */
+    public int[] getMenuValue(boolean noSave) {
+        return noSave ? menuItemsNoSave : menuItems;
+    }
+
     public boolean isTextEmpty() {
         return TextUtils.isEmpty(positionInfo.imagePath);
     }
@@ -388,8 +395,8 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
     private void saveAndNotify(final Animator waitAnimation) {
         // The stamp is built on a background scheduler; the listener is called on the scheduler
         // named after observeOn.
-        b.a.c_2.a(stampView).a(b.a.h.a_2.b()).b(view -> buildSerializable(waitAnimation, view)).a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<StampSerializable>) this::notifyListener, (b.a.d.d_2<Throwable>) StampEditorLayout::logError);
+        io.reactivex.Observable.just(stampView).observeOn(io.reactivex.schedulers.Schedulers.io()).map(view -> buildSerializable(waitAnimation, view)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<StampSerializable>) this::notifyListener, (io.reactivex.functions.Consumer<Throwable>) StampEditorLayout::logError);
     }
 
     // Waits until the given animation has finished before handing back the result.
@@ -457,8 +464,8 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
     }
 
     private static void saveBitmapAsync(final Context context, final File pngFile, final Bitmap stampBitmap) {
-        b.a.c_2.a((Callable<File>) () -> saveBitmap(pngFile, stampBitmap)).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<File>) f -> notifySaved(context, f), (b.a.d.d_2<Throwable>) StampEditorLayout::logThrowable);
+        io.reactivex.Observable.fromCallable((Callable<File>) () -> saveBitmap(pngFile, stampBitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<File>) f -> notifySaved(context, f), (io.reactivex.functions.Consumer<Throwable>) StampEditorLayout::logThrowable);
     }
 
     private static File saveBitmap(File pngFile, Bitmap stampBitmap) {
@@ -478,8 +485,8 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
     }
 
     private static String renderStampImage(final Context context, final int stampId, final Bitmap stampBitmap) {
-        final float scaledStampSize = stampSize;
-        // The content fills about 52% of the stamp: with stampSize 96 that is 50 px, leaving a 23
+        final float scaledStampSize = STAMP_SIZE;
+        // The content fills about 52% of the stamp: with STAMP_SIZE 96 that is 50 px, leaving a 23
         // px margin on each side.
         final float contentSize = 0.52083331f * scaledStampSize;
 
@@ -499,7 +506,7 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
             layoutX += contentSize / 4;
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(stampSize, stampSize, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(STAMP_SIZE, STAMP_SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);

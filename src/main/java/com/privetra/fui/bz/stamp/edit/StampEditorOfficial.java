@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import b.a.c_2;
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.fui.R;
 import com.privetra.fui.bundle.main.BitmapFile;
@@ -116,15 +116,15 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         return stampView.hasText();
     }
 
-    public c_2<BitmapFile> saveStamp() {
-        return c_2.a((e_2<BitmapFile>) this::emitSavedStamp);
+    public Observable<BitmapFile> saveStamp() {
+        return Observable.create((ObservableOnSubscribe<BitmapFile>) this::emitSavedStamp);
     }
 
     /**
      * The trace is recorded and the bitmap is saved to the cache before the animation starts; the
      * emitter fires only from the animation's finish listener.
      */
-    private void emitSavedStamp(final d_2 emitter) {
+    private void emitSavedStamp(final ObservableEmitter emitter) {
         final StampTraceInfo savingParam = stampView.getSavingParam();
         savingParam.record(getContext());
         final Bitmap bitmap = stampView.getSaveBitmap();
@@ -132,8 +132,8 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         stampView.startAladdinAnimation(BitmapUtils.copyBitmap(bitmap), result -> emitSavedResult(emitter, bitmap, file, result));
     }
 
-    private static void emitSavedResult(final d_2 emitter, final Bitmap bitmap, final File file, final boolean result) {
-        emitter.a(new BitmapFile(bitmap, file));
+    private static void emitSavedResult(final ObservableEmitter emitter, final Bitmap bitmap, final File file, final boolean result) {
+        emitter.onNext(new BitmapFile(bitmap, file));
     }
 
     public void focusMainInput() {

@@ -50,7 +50,7 @@ public class StickerController implements View.OnTouchListener {
     /**
      * Target edge length for saved stickers: 80 percent of the stamp size in pixels.
      */
-    private static final float baseSize = UiUtils.dpToPxInt(StampEditorLayout.stampSize) * .8f;
+    private static final float baseSize = UiUtils.dpToPxInt(StampEditorLayout.STAMP_SIZE) * .8f;
     private final int touchSlop = UiUtils.dpToPxInt(3);
     private final int canvasWidth = 500;
     private final int canvasHeight = 500;
@@ -459,7 +459,7 @@ public class StickerController implements View.OnTouchListener {
     private boolean onRelease(PointF position) {
         // Host context must be a TrackedActivity; the cast fails otherwise.
         if (hostView != null) {
-            ((TrackedActivity) hostView.getContext()).trackEvent("StR:" + stickerType);
+            ((TrackedActivity) hostView.getContext()).trackEvent(false, "StR:" + stickerType);
             UiUtils.vibrateShort(hostView.getContext());
             setHostSelected(false);
             animateTrail(trail, position);
