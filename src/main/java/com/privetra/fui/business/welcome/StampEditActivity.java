@@ -159,7 +159,7 @@ public class StampEditActivity extends TrackedToolbarActivity implements StampEd
         return false;
       }
 
-      officialEditor.saveStamp().c(stampFile -> shareOfficialStamp(stampFile));
+      officialEditor.saveStamp().subscribe(stampFile -> shareOfficialStamp(stampFile));
 
     } else {
 
@@ -170,7 +170,7 @@ public class StampEditActivity extends TrackedToolbarActivity implements StampEd
         return false;
       }
 
-      artEditor.saveStamp().c(stampFile -> shareArtStamp(stampFile));
+      artEditor.saveStamp().subscribe(stampFile -> shareArtStamp(stampFile));
     }
 
     // Always false; the share popup opens later from the save callback.
@@ -276,7 +276,7 @@ public class StampEditActivity extends TrackedToolbarActivity implements StampEd
     return visible;
   }
 
-  public static Bitmap cropStampView(View stampView, RectF cropRect, int padding, int cornerRadius) {
+  public static Bitmap createStampBitmap(View stampView, RectF cropRect, int padding, int cornerRadius) {
 
     // Returns null if the capture fails. The crop rect is widened by padding on every side, so
     // padding 10 turns a 100×100 rect into 120×120.
@@ -325,8 +325,8 @@ public class StampEditActivity extends TrackedToolbarActivity implements StampEd
     // animation is turned off so the shared transition is used.
     TransitionManager
         .getInstance()
-        .forKey("main_gallery_transition")
-        .newSession()
+        .acquire("main_gallery_transition")
+        .begin()
         .capture(context.findViewById(R.id.decor_content_parent), null);
 
     target.putExtra("gallery_bg_color", Color.WHITE);

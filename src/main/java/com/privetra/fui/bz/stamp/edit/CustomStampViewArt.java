@@ -250,7 +250,7 @@ public class CustomStampViewArt extends View {
         Path path = buildShapePath(innerRect, roundShapeFactor);
         canvas.drawColor(Color.WHITE);
 
-        if (aladdinAnimator != null && aladdinAnimator.isAnimating() && aladdinAnimator.shouldDraw()) {
+        if (aladdinAnimator != null && aladdinAnimator.isAnimating() && aladdinAnimator.hasBitmap()) {
             aladdinAnimator.draw(canvas);
         }
         // Yang fills the union of the stroke, the text and the outline ring. Yin fills the shape

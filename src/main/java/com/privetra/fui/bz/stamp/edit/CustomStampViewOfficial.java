@@ -125,7 +125,7 @@ public class CustomStampViewOfficial extends View {
         // The animator gets every size change, even when the size is unchanged, so its drag point
         // follows the view.
         if (aladdinAnimator != null) {
-            aladdinAnimator.setDragPoint(w, h, oldw, oldh);
+            aladdinAnimator.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -266,10 +266,10 @@ public class CustomStampViewOfficial extends View {
         if (aladdinAnimator == null) {
             aladdinAnimator = new MeshFlipper(this, bitmap, drawRect, getAladdinAnimationEndPoint());
         } else {
-            aladdinAnimator.prepareBitmap(getContext(), bitmap, drawRect);
+            aladdinAnimator.setup(getContext(), bitmap, drawRect);
         }
 
-        return aladdinAnimator.startFlip(false, listener);
+        return aladdinAnimator.start(false, listener);
     }
 
     private Point getAladdinAnimationEndPoint() {
@@ -281,7 +281,7 @@ public class CustomStampViewOfficial extends View {
         super.onConfigurationChanged(newConfig);
         // The end point depends on the screen width, so it is recomputed after rotation.
         if (aladdinAnimator != null) {
-            aladdinAnimator.setTargetPoint(getAladdinAnimationEndPoint());
+            aladdinAnimator.setEndPoint(getAladdinAnimationEndPoint());
         }
     }
 

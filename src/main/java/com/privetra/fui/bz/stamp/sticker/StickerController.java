@@ -319,7 +319,7 @@ public class StickerController implements View.OnTouchListener {
         if (hostView == null) {
             return;
         }
-        ripple.setShowing(true).setCenter((int) position.x, (int) position.y);
+        ripple.setVisible(true).setCenter((int) position.x, (int) position.y);
         ValueAnimator animation = ValueAnimator.ofInt(0, 100);
         animation.setDuration(AnimationConfig.getRippleDuration());
         final StickerController self = this;
@@ -332,7 +332,7 @@ public class StickerController implements View.OnTouchListener {
         // The reset happens at 99 or above, since the last frame is not guaranteed to land exactly
         // on 100.
         if (value >= 99) {
-            ripple.reset();
+            ripple.hide();
         }
         hostView.invalidate();
     }
@@ -392,7 +392,7 @@ public class StickerController implements View.OnTouchListener {
                     // A drag past touch slop cancels the long-press, so dragging never stamps.
                     boolean moved = dragSticker(sticker, x, y);
                     if (moved) {
-                        trail.reset();
+                        trail.hide();
                         handler.removeMessages(1);
                     }
                 }
