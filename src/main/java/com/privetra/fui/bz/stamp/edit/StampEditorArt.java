@@ -175,7 +175,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
 
                 // The factor is applied only after the height animation ends, so the stamp changes
                 // once the row has settled.
-                animateGroupVisibility(layout, isVisible).c(done -> applyRoundProgress(done, isVisible, seekBar));
+                animateGroupVisibility(layout, isVisible).subscribe(done -> applyRoundProgress(done, isVisible, seekBar));
 
                 text2 = isVisible ? "Round" : "Rect";
                 break;
