@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.privetra.fui.R;
 import com.privetra.fui.utils.UiUtils;
-import com.privetra.fui.utils.analytics.EventReporter;
+import com.privetra.fui.utils.analytics.UmengEventReporter;
 
 /**
  * Bottom-panel menu that turns each share button click into a ShareType and forwards it to one
@@ -119,7 +119,7 @@ public class ShareMenuView extends LinearLayout implements View.OnClickListener 
         }
 
         // Reported before the listener runs, so the event is logged even when no listener is set.
-        EventReporter.reportEventValue(v.getContext(), "share_by", UiUtils.getFieldNameByValue(shareType, ShareType.class));
+        UmengEventReporter.reportEventValue(v.getContext(), "share_by", UiUtils.getFieldNameByValue(shareType, ShareType.class));
 
         if (listener != null) {
             listener.onShareItemClicked(shareType);
