@@ -4,13 +4,26 @@ import android.graphics.PointF;
 import android.view.View;
 
 /**
- * Events of the stamp slots: a slot tapped (action 0 on an empty slot, 1 to delete on a long
- * press, 2 to use its stamp), a stamp dragged onto another slot, and the drag itself.
+ * What the stamp squares and sticker slots tell their owner.
  */
 public interface DragItemCallback {
-    void onStampSelected(int selected, PointF point, int action, String path);
+    int ACTION_EMPTY = 0;
+    int ACTION_REMOVE = 1;
+    int ACTION_SELECT = 2;
 
+    /**
+     * The stamps of two squares changed places.
+     */
     void swapStamps(int from, int to);
 
+    /**
+     * The item at position started to be dragged.
+     */
     void onItemDragged(View view, int position);
+
+    /**
+     * An empty item was tapped (ACTION_EMPTY), a filled one was dragged away (ACTION_REMOVE) or
+     * tapped (ACTION_SELECT); point is the item's centre on screen and path its image.
+     */
+    void onStampSelected(int selected, PointF point, int action, String path);
 }

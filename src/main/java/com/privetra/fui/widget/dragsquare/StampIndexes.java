@@ -1,7 +1,8 @@
 package com.privetra.fui.widget.dragsquare;
 
 /**
- * Slots 0 to 5 are the stamp square's; 6 and 7 are the two sticker slots of the scroll panel.
+ * Stamp slot numbers: 0-5 are the squares of DragSquareView, from 6 on the sticker slots of the
+ * scrolling signature panel.
  */
 public class StampIndexes {
     public static final int SQUARE_COUNT = 6;
