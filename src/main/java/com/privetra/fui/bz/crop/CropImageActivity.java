@@ -209,7 +209,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
                     if (cropView != null && cropView.cropOverlays != null && cropView.cropOverlays.size() == 1)
                         cropView.cropOverlays.get(0).relayout(cropView);
                     if (ratioPopup != null) {
-                        ratioPopup.hide();
+                        ratioPopup.dismiss();
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
         if (shown)
             return setRatioPopupVisible(false);
         else
-            ratioPopup.hide();
+            ratioPopup.dismiss();
         return true;
     }
 

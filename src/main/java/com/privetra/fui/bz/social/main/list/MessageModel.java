@@ -109,7 +109,7 @@ public class MessageModel extends BaseListFragment {
             return;
         }
         this.adapter.addComment(comment);
-        scrollTo(0);
+        scrollToPosition(0);
     }
 
     private Status getStatusArg(Bundle args) {
