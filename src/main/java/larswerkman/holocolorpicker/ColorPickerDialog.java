@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.utils.UiUtils;
@@ -22,7 +26,7 @@ import com.privetra.fui.utils.loglib.compare.PrefStore;
  * Layout, window position and listeners are all applied before show(); the picker views are filled
  * in afterwards by a posted task.
  */
-public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
+public class ColorPickerDialog extends AppCompatDialog {
 
     public static void show(Activity activity, boolean pure_color, int color,
                             ColorPickerCallback callback) {
@@ -61,7 +65,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
         SVBar svBar = (SVBar) findViewById(R.id.sv);
         if (pure_color)
             initDot(color, cp, callback);
-        cp.a(svBar);
+        cp.addSVBar(svBar);
         // Old and new centre colours start equal, so no change shows until the user picks a
         // colour.
         cp.setOldCenterColor(color);

@@ -1,5 +1,6 @@
 package larswerkman.holocolorpicker;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -8,8 +9,11 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 public class SaturationBar extends View {
 	
@@ -63,6 +67,24 @@ public class SaturationBar extends View {
 	private boolean horizontal, touching;
 	
 	private int innerRadius;
+
+	public SaturationBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		float density = getResources().getDisplayMetrics().density;
+		thickness = Math.round(4 * density);
+		preferredSize = length = Math.round(240 * density);
+		padding = Math.round(12 * density);
+		innerRadius = Math.round(8 * density);
+		horizontal = true;
+		hsv = new float[3];
+		bounds = new RectF();
+		barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		ringPaint.setColor(0x81000000);
+		colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		color = Color.WHITE;
+		colorPaint.setColor(color);
+	}
 	
 	/**
 	 * Sets the OnSaturationChangedListener to the implementing class.
@@ -203,8 +225,8 @@ public class SaturationBar extends View {
 					colorPaint.setColor(color);
 					if (colorPicker != null) {
 						colorPicker.setNewCenterColor(color);
-						colorPicker.b(color);
-						colorPicker.a(color);
+						colorPicker.changeValueBarColor(color);
+						colorPicker.changeOpacityBarColor(color);
 					}
 					invalidate();
 				} else if (trackTouch < padding) {
@@ -213,8 +235,8 @@ public class SaturationBar extends View {
 					colorPaint.setColor(color);
 					if (colorPicker != null) {
 						colorPicker.setNewCenterColor(color);
-						colorPicker.b(color);
-						colorPicker.a(color);
+						colorPicker.changeValueBarColor(color);
+						colorPicker.changeOpacityBarColor(color);
 					}
 					invalidate();
 				} else if (trackTouch > (padding + length)) {
@@ -223,8 +245,8 @@ public class SaturationBar extends View {
 					colorPaint.setColor(color);
 					if (colorPicker != null) {
 						colorPicker.setNewCenterColor(color);
-						colorPicker.b(color);
-						colorPicker.a(color);
+						colorPicker.changeValueBarColor(color);
+						colorPicker.changeOpacityBarColor(color);
 					}
 					invalidate();
 				}
@@ -277,10 +299,10 @@ public class SaturationBar extends View {
 		if (colorPicker != null) {
 			colorPicker.setNewCenterColor(color);
 			// Only one of the two is updated, and b() is checked first.
-			if (colorPicker.b()) {
-				colorPicker.b(color);
-			} else if (colorPicker.a()) {
-				colorPicker.a(color);
+			if (colorPicker.hasValueBar()) {
+				colorPicker.changeValueBarColor(color);
+			} else if (colorPicker.hasOpacityBar()) {
+				colorPicker.changeOpacityBarColor(color);
 			}
 		}
 		invalidate();
@@ -300,8 +322,8 @@ public class SaturationBar extends View {
 		colorPaint.setColor(color);
 		if (colorPicker != null) {
 			colorPicker.setNewCenterColor(color);
-			colorPicker.b(color);
-			colorPicker.a(color);
+			colorPicker.changeValueBarColor(color);
+			colorPicker.changeOpacityBarColor(color);
 		}
 		invalidate();
 	}
