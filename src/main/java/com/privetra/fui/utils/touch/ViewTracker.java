@@ -17,7 +17,7 @@ import com.privetra.fui.bundle.main.RayMenuTag;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.crash.LogWriter;
-import com.privetra.fui.widget.tagview.FourRowTagView;
+import com.privetra.fui.widget.tagview.TagViewUtils;
 import com.privetra.fui.widget.verticaledittext.VerticalEditText;
 
 import java.util.concurrent.ExecutorService;
@@ -44,8 +44,8 @@ public class ViewTracker {
                 // Menu item views show their menu item title rather than the raw TextView text.
                 clickText = ((ActionMenuItemView) child).getItemData().toString();
             }
-        } else if (child instanceof FourRowTagView) {
-            clickText = ((FourRowTagView) child).getText();
+        } else if (child instanceof TagViewUtils) {
+            clickText = ((TagViewUtils) child).getText();
         } else {
             Object tag = child.getTag(R.id.main_ray_menu_tag);
             if (tag instanceof RayMenuTag) {

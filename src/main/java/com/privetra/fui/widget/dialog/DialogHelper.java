@@ -15,7 +15,7 @@ public class DialogHelper {
     /**
      * 创建圆角动画
      */
-    public static BoundsColorTransition[] createSharedElementTransitions(
+    public static BoundsColorTransition[] setupContainer(
             Activity activity,
             ViewGroup child,
             int fromColor,
