@@ -1,14 +1,14 @@
 package rx.core;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
- * An RxJava Observable whose values come from an EmitterAction, run anew for each subscriber.
+ * A stream whose values come from an EmitterAction, run anew for each subscriber (it holds an
+ * RxJava Observable).
  */
-public class RxObservable<T> extends Observable<T> {
+public class RxObservable<T> {
 
     private final Observable<T> source;
 
@@ -20,9 +20,8 @@ public class RxObservable<T> extends Observable<T> {
         return new RxObservable<>(Observable.<T>create(e -> action.call(new RxEmitter<>(e))));
     }
 
-    @Override
-    protected void subscribeActual(Observer<? super T> observer) {
-        source.subscribe(observer);
+    public Disposable subscribe(Consumer<? super T> onNext) {
+        return source.subscribe(onNext);
     }
 
     public Disposable then(Consumer<? super T> onNext) {
@@ -33,13 +32,13 @@ public class RxObservable<T> extends Observable<T> {
      * Runs the action and ignores what it emits.
      */
     public Disposable subscribeSilently() {
-        return subscribe();
+        return source.subscribe();
     }
 
     /**
      * Runs the action (for example shows a dialog) and ignores the answer.
      */
     public Disposable show() {
-        return subscribe();
+        return subscribeSilently();
     }
 }

@@ -100,7 +100,7 @@ public class TransitionManager {
         }
       }
     });
-    tran.setDuration(AnimationConfig.getTransitionConfig());
+    tran.setDuration(AnimationConfig.getTransitionDuration());
     tran.start();
   }
 
