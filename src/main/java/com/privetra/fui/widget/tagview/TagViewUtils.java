@@ -1,20 +1,20 @@
 package com.privetra.fui.widget.tagview;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
-import android.view.Gravity;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
-import com.privetra.fui.R;
-
 /**
- * One tag of a TagContainerLayout: its text on a rounded background. The tag's id is stored on
- * the view under R.id.tagview_custom_tag.
+ * One tag of a TagContainerLayout: its text in a rounded box of its own colour.
  */
-public class TagViewUtils extends AppCompatTextView {
+public class TagViewUtils extends View {
 
+    /**
+     * A tag to show: an id the tag view keeps (under R.id.tagview_custom_tag) and its text.
+     */
     public static class Tag {
         final int id;
         final String text;
@@ -33,22 +33,25 @@ public class TagViewUtils extends AppCompatTextView {
         void onTagCrossClick(int position);
     }
 
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF box = new RectF();
+    private final String text;
     private final int backgroundColor;
     private final float borderRadius;
+    private final int padding;
 
-    TagViewUtils(Context context, Tag tag, int backgroundColor) {
+    TagViewUtils(Context context, String text, int backgroundColor) {
         super(context);
+        this.text = text == null ? "" : text;
         this.backgroundColor = backgroundColor;
-        this.borderRadius = 14 * context.getResources().getDisplayMetrics().density;
-        int pad = (int) (borderRadius * 0.8f);
-        setPadding(pad, pad / 2, pad, pad / 2);
-        setGravity(Gravity.CENTER);
-        setText(tag.text);
-        setTag(R.id.tagview_custom_tag, tag.id);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(backgroundColor);
-        background.setCornerRadius(borderRadius);
-        setBackground(background);
+        float density = context.getResources().getDisplayMetrics().density;
+        borderRadius = 4 * density;
+        padding = (int) (10 * density);
+        paint.setTextSize(14 * density);
+    }
+
+    public String getText() {
+        return text;
     }
 
     public int getTagBackgroundColor() {
@@ -57,5 +60,23 @@ public class TagViewUtils extends AppCompatTextView {
 
     public float getBorderRadius() {
         return borderRadius;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        int width = (int) paint.measureText(text) + 2 * padding;
+        int height = (int) (fm.descent - fm.ascent) + padding;
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        box.set(0, 0, getWidth(), getHeight());
+        paint.setColor(backgroundColor);
+        canvas.drawRoundRect(box, borderRadius, borderRadius, paint);
+        paint.setColor(Color.WHITE);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(text, padding, (getHeight() - fm.ascent - fm.descent) / 2, paint);
     }
 }
