@@ -136,11 +136,11 @@ public class PMListAdapter extends LoadMoreAdapter {
 
         if (type == 1) { // dialog list
             this.items = dialogs;
-            this.notifyItemsChanged();
+            this.notifyDataSetChanged();
         } else if (type == 2) { // for load more.
             // Relies on an earlier type 1 update having set items.
             this.items.addAll(dialogs);
-            this.notifyItemsChanged();
+            this.notifyDataSetChanged();
         } else if (type == 3) { // for refresh
             // A refresh has nothing to merge into when no rows exist, and the listener is not
             // called.
@@ -330,7 +330,7 @@ public class PMListAdapter extends LoadMoreAdapter {
         }
 
         items.clear();
-        notifyItemsChanged();
+        notifyDataSetChanged();
     }
 
     /**

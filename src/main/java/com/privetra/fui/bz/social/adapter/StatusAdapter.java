@@ -151,7 +151,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof StatusViewHolder)) {
             return;
         }
@@ -200,7 +200,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
         this.mode = mode;
     }
 
-    private final Observer<g> likeObserver;
+    private final Observer<LikeCountOffsetBundle> likeObserver;
 
     /**
      * Finds the status by id; i tracks its adapter position for the on-screen holder.
@@ -242,7 +242,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
         }
     }
 
-    private final Observer<i> statusObserver;
+    private final Observer<StatusCountOffsetBundle> statusObserver;
 
     private void onStatusRemoved(StatusCountOffsetBundle event) {
         if (event.getAdd()) {

@@ -43,8 +43,8 @@ import java.util.List;
 
 public class StatusAdapter2 extends LoadMoreAdapter {
 
-    private final Observer<g> likeObserver = g -> this.onLikeEvent(g);
-    private final Observer<i> countObserver = i -> this.onCountEvent(i);
+    private final Observer<LikeCountOffsetBundle> likeObserver = g -> this.onLikeEvent(g);
+    private final Observer<StatusCountOffsetBundle> countObserver = i -> this.onCountEvent(i);
 
     private RecyclerView recyclerView;
     private final ImageLoader helper;
@@ -273,7 +273,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindStatus(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof StatusHolder)) return;
         if (statuses == null) return;
         ((StatusHolder) holder).bind(position, statuses.get(position));

@@ -60,7 +60,7 @@ public class UserAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof UserViewHolder)) {
             return;
         }

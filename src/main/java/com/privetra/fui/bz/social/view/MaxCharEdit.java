@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.privetra.fui.R;
 
@@ -17,7 +17,7 @@ import java.util.Arrays;
  * An edit field limited by measured text width rather than character count. maxChars is compared
  * against TextWidthUtils widths.
  */
-public class MaxCharEdit extends l {
+public class MaxCharEdit extends AppCompatEditText {
     private int maxChars;
 
     public MaxCharEdit(Context context) {

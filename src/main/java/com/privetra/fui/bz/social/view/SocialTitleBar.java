@@ -1,5 +1,6 @@
 package com.privetra.fui.bz.social.view;
 
+import io.reactivex.subjects.PublishSubject;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;

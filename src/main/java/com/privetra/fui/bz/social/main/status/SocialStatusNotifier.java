@@ -1,5 +1,6 @@
 package com.privetra.fui.bz.social.main.status;
 
+import io.reactivex.subjects.PublishSubject;
 import android.view.View;
 
 import com.privetra.fui.BaseApplication;
