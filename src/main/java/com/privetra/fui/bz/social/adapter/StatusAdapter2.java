@@ -78,11 +78,11 @@ public class StatusAdapter2 extends LoadMoreAdapter {
                 StatusHolder holder = pair.second;
                 if (holder == null) return;
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    holder.onScrollDragging();
+                    holder.cancelPendingExpand();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = pair.first;
                     Status status = statuses.get(position);
-                    holder.onScrollIdle(status);
+                    holder.scheduleExpand(status);
                 }
             }
 
@@ -144,13 +144,13 @@ public class StatusAdapter2 extends LoadMoreAdapter {
     private void onAddCommentClick(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(itemView.getContext(), 113)) return;
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1203);
-        this.listener.onAddComment(v, holder.getStatus());
+        this.listener.onAddComment(v, holder.getItem());
     }
 
     private void onApplyClick(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(itemView.getContext(), 116)) return;
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1205);
-        this.listener.onApply(v, holder.getStatus());
+        this.listener.onApply(v, holder.getItem());
     }
 
     private void onShareClick(View itemView, StatusHolder holder, View v) {
@@ -158,25 +158,25 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1206);
         // Captures the row's content container, the parent of the divider, as the share image.
         Bitmap bitmap = StatusAdapter2.captureView((View) holder.divider.getParent());
-        this.listener.onShare(v, holder.getStatus(), bitmap);
+        this.listener.onShare(v, holder.getItem(), bitmap);
     }
 
     private void onRelationClick(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(itemView.getContext(), 114)) return;
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1207);
-        this.listener.onRelationClick(v, holder.getStatus());
+        this.listener.onRelationClick(v, holder.getItem());
     }
 
     private void onAvatarClick(View itemView, StatusHolder holder, View v) {
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1203);
-        this.listener.onAvatarClick(itemView, holder.getStatus());
+        this.listener.onAvatarClick(itemView, holder.getItem());
     }
 
     private void onCommentCountClick(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(itemView.getContext(), 113)) return;
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1204);
 
-        Status status = holder.getStatus();
+        Status status = holder.getItem();
         if (status == null) return;
         // Opens the comment list only when there is at least one comment. A zero count does
         // nothing.
@@ -187,7 +187,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
     private void onLikeCountClick(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(itemView.getContext(), 112)) return;
         UmengEventReporter.reportButtonClick(itemView.getContext(), 1202);
-        Status status = holder.getStatus();
+        Status status = holder.getItem();
         if (status == null) return;
         // Opens the liker list only when there is at least one like.
         if (status.getLikedCount() < 1) return;
@@ -200,7 +200,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         // Optimistic update: the heart and count change right away, before the listener sends the
         // like, so the row reflects the tap without waiting.
         if (!SettingActivity.loadFromSubPath()) return;
-        Status tempStatus = holder.getStatus();
+        Status tempStatus = holder.getItem();
         boolean newLike = !tempStatus.iLike;
         holder.setLiked(newLike);
         // The count comes from the status, not from the holder, so liking a status with 4 likes
@@ -215,17 +215,17 @@ public class StatusAdapter2 extends LoadMoreAdapter {
     private void onComment1Click(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(
                 itemView.getContext(), 113)) return;
-        this.listener.onCommentClick(v, holder.getStatus(), holder.getStatus().getFirstComment());
+        this.listener.onCommentClick(v, holder.getItem(), holder.getItem().getFirstComment());
     }
 
     private void onComment2Click(View itemView, StatusHolder holder, View v) {
         if (PrefStore.isFeatureBlocked(
                 itemView.getContext(), 113)) return;
-        this.listener.onCommentClick(v, holder.getStatus(), holder.getStatus().getSecondComment());
+        this.listener.onCommentClick(v, holder.getItem(), holder.getItem().getSecondComment());
     }
 
     private static void onDeleteClick(StatusHolder holder, View v) {
-        StatusDeleter.getInstance().deleteStatus(holder.getStatus());
+        StatusDeleter.getInstance().deleteStatus(holder.getItem());
     }
 
     private void onRateClick(View itemView, StatusHolder holder, View v) {
@@ -237,7 +237,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         if (payCount < 1) return;
         Context context = v.getContext();
         ApiService.getInstance().rankStatus(
-                context, holder.getStatus().getId(), payCount, new ResultCallback() {
+                context, holder.getItem().getId(), payCount, new ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         UiUtils.showShortToast(result);

@@ -61,7 +61,7 @@ public class CountTextSwitcher extends TextSwitcher {
     setCurrentText(String.valueOf(count));
   }
 
-  public void setCountAnimated(int count, boolean goingUp) {
+  public void changeCount(int count, boolean goingUp) {
     final String text = String.valueOf(count);
     final CharSequence currentText = ((TextView) getCurrentView()).getText();
     // An unchanged count returns early, so no animation plays.
