@@ -14,8 +14,8 @@ public class WeChatApi {
     }
 
     private static void initApi() {
-        api = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), UiUtils.getTestConfig().getWxAppId());
-        api.registerApp(UiUtils.getTestConfig().getWxAppId());
+        api = WXAPIFactory.createWXAPI(BaseApplication.getInstance(), UiUtils.getTestConfig().getWiText());
+        api.registerApp(UiUtils.getTestConfig().getWiText());
     }
 
     public static boolean isAppInstalled() {

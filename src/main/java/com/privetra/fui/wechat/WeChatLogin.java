@@ -249,8 +249,8 @@ public class WeChatLogin extends LoginProvider {
 
     private static String buildAccessTokenUrl(final String code) {
         return "https://api.weixin.qq.com/sns/oauth2/access_token" +
-                "?appid=" + UiUtils.getTestConfig().getWxAppId() +
-                "&secret=" + UiUtils.getTestConfig().getWxAppSecret() +
+                "?appid=" + UiUtils.getTestConfig().getWiText() +
+                "&secret=" + UiUtils.getTestConfig().getWsText() +
                 "&code=" + code +
                 "&grant_type=authorization_code";
     }

@@ -229,7 +229,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
     }
 
     private void onRateClick(View itemView, StatusHolder holder, View v) {
-        PayDialog.show(itemView.getContext()).onConfirm(payCount -> this.submitRate(v, holder, payCount));
+        PayDialog.showScorePicker(itemView.getContext()).subscribe(payCount -> this.submitRate(v, holder, payCount));
     }
 
     private void submitRate(View v, StatusHolder holder, Integer payCount) {

@@ -128,7 +128,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
      * is blocked. Everything else goes to showFragment.
      */
     private void onNavigationSelected(int type) {
-        UmengEventReporter.reportEvent(this, "social_navigation", UiUtils.getFieldNameByValue(type, NavigationType.class));
+        UmengEventReporter.reportEventValue(this, "social_navigation", UiUtils.getFieldNameByValue(type, NavigationType.class));
 
         if (type == 9) {
             WelcomeFlows.open(SocialActivity.this);
@@ -245,7 +245,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
         super.onResume();
         // This assumes entry 1 is always a StatusFragment, as set in initFragments.
         StatusFragment fragment = (StatusFragment) fragments.get(1);
-        fragment.setVisibilityChangeListener(this);
+        fragment.setReplyVisibilityChangeListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

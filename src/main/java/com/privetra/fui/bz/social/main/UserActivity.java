@@ -63,8 +63,8 @@ public class UserActivity extends TrackedToolbarActivity implements UserAdapter.
         final int type = bundle.getInt("type");
         final String statusTitle = bundle.getString("status_title");
         final UserEntity user = (UserEntity) bundle.getSerializable("user");
-        setToolbarTitle(buildTitle(type, statusTitle, user));
-        listMode.init(bundle);
+        setTitleText(buildTitle(type, statusTitle, user));
+        listMode.loadWithRefresh(bundle);
 
         listMode.setItemClickListener(this::onItemClick);
     }
@@ -133,7 +133,7 @@ public class UserActivity extends TrackedToolbarActivity implements UserAdapter.
     }
 
     @Override
-    protected boolean isConfirmIconVisible() {
+    protected boolean onConfirmAction() {
         return false;
     }
 

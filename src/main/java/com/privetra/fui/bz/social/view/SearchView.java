@@ -132,6 +132,12 @@ public class SearchView extends LinearLayout implements TextWatcher {
         input.requestFocus();
     }
 
+    /** Empties the search box and puts the cursor back into it. */
+    public void reset() {
+        input.setText("");
+        requestInputFocus();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -71,6 +71,11 @@ public abstract class BaseListFragment extends RefreshListView implements Refres
         requestManager = ImageLoader.getInstance(context);
     }
 
+    /** Starts the paging of newly made params from the top. */
+    protected void initParams() {
+        params.resetPage(1);
+    }
+
     @Override
     public void onRefresh(boolean isInitialized) {
         // Every early exit calls finishLoading, so the loading state ends even when no request is

@@ -486,7 +486,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.OnPageCha
         // Another user's profile shows only the post tab. Swiping is locked, the tab strip is
         // hidden and owner-only buttons are removed, while the parent keeps toolbar height.
         if (!isSelf()) {
-            viewpager.lockSwipe();
+            viewpager.disableSwipe();
             tablayout.setVisibility(View.GONE);
             ((ViewGroup) tablayout.getParent()).setMinimumHeight(UiUtils.getDimenPixels(R.dimen.toolbar_height));
 
