@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import butterknife.BindView;
-
 import com.google.gson.reflect.TypeToken;
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -39,9 +37,7 @@ import io.reactivex.Observable;
  */
 public class MessageFragment extends BaseFragment
         implements MessageAdapter.ItemListener, MessageAdapter.CommentListener, PMListAdapter.PMActionListener {
-    @BindView(R.id.base_model)
     MessageModel messageModel;
-    @BindView(R.id.list)
     PMListModel pmListModel;
 
     private List<Long> counts;
@@ -78,6 +74,8 @@ public class MessageFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        messageModel = view.findViewById(R.id.base_model);
+        pmListModel = view.findViewById(R.id.list);
         messageModel.setContainHeader(this);
         messageModel.setItemClickListener(this);
         pmListModel.setItemClickListener(this);

@@ -3,8 +3,6 @@ package com.privetra.fui.bz.social.main.message;
 import android.content.Intent;
 import android.os.Bundle;
 
-import butterknife.BindView;
-
 import com.privetra.fui.R;
 import com.privetra.fui.base.TrackedActivity;
 import com.privetra.fui.business.social.view.reply.ReplyData;
@@ -24,9 +22,7 @@ import com.privetra.fui.net.entity.user.UserEntity;
  * "type" (62, the likes the user got).
  */
 public class MessageListActivity extends TrackedActivity implements MessageAdapter.CommentListener {
-    @BindView(R.id.base_model)
     MessageModel model;
-    @BindView(R.id.llAddComment)
     ReplyView replyView;
 
     private Status status;
@@ -35,6 +31,8 @@ public class MessageListActivity extends TrackedActivity implements MessageAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_activity_message_list);
+        model = findViewById(R.id.base_model);
+        replyView = findViewById(R.id.llAddComment);
         status = (Status) getIntent().getSerializableExtra("data");
 
         Bundle args = new Bundle();

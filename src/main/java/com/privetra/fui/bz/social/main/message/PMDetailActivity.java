@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import butterknife.BindView;
-
 import com.privetra.fui.R;
 import com.privetra.fui.base.TrackedActivity;
 import com.privetra.fui.business.social.view.reply.ReplyData;
@@ -25,9 +23,7 @@ import com.privetra.fui.net.entity.user.UserEntity;
 public class PMDetailActivity extends TrackedActivity {
     static final int REQUEST_CODE = 12100;
 
-    @BindView(R.id.base_model)
     PMDetailModel model;
-    @BindView(R.id.llAddComment)
     ReplyView replyView;
 
     private UserEntity target;
@@ -48,6 +44,8 @@ public class PMDetailActivity extends TrackedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_activity_pm_detail);
+        model = findViewById(R.id.base_model);
+        replyView = findViewById(R.id.llAddComment);
         target = (UserEntity) getIntent().getSerializableExtra("target_user");
         setTitle(target.nickName);
 
