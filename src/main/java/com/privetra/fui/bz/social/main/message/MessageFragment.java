@@ -37,8 +37,8 @@ import io.reactivex.Observable;
  */
 public class MessageFragment extends BaseFragment
         implements MessageAdapter.ItemListener, MessageAdapter.CommentListener, PMListAdapter.PMActionListener {
-    MessageModel messageModel;
-    PMListModel pmListModel;
+    private MessageModel messageModel;
+    private PMListModel pmListModel;
 
     private List<Long> counts;
     private PMAbstract openedDialog;

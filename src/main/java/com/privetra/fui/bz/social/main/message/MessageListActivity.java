@@ -22,8 +22,8 @@ import com.privetra.fui.net.entity.user.UserEntity;
  * "type" (62, the likes the user got).
  */
 public class MessageListActivity extends TrackedActivity implements MessageAdapter.CommentListener {
-    MessageModel model;
-    ReplyView replyView;
+    private MessageModel model;
+    private ReplyView replyView;
 
     private Status status;
 

@@ -23,8 +23,8 @@ import com.privetra.fui.net.entity.user.UserEntity;
 public class PMDetailActivity extends TrackedActivity {
     static final int REQUEST_CODE = 12100;
 
-    PMDetailModel model;
-    ReplyView replyView;
+    private PMDetailModel model;
+    private ReplyView replyView;
 
     private UserEntity target;
 
