@@ -112,7 +112,7 @@ public class SignaturePanel extends RelativeLayout {
         getColorSeekBar().setOnColorChangeListener((color, start, resId, queryPrefix) -> onColorChanged(color, start, resId, queryPrefix));
         // Restores the saved color position and notifies, so the callback receives the stored
         // color at startup.
-        getColorSeekBar().setProgressAndNotify(PrefStore.getSignatureColor(getContext()));
+        getColorSeekBar().setProgressAndNotify(PrefStore.getSignatureColorProgress(getContext()));
     }
 
     private void onColorChanged(int color, boolean start, int resId, int queryPrefix) {
@@ -228,7 +228,7 @@ public class SignaturePanel extends RelativeLayout {
         super.onDetachedFromWindow();
         // The color position is saved when the panel leaves the window and read back in
         // setupColorBar.
-        PrefStore.saveSignatureColor(getContext(), getColorSeekBar().getProgress());
+        PrefStore.setSignatureColorProgress(getContext(), getColorSeekBar().getProgress());
     }
 
     /**
@@ -272,7 +272,7 @@ public class SignaturePanel extends RelativeLayout {
                 }
             } catch (Exception ex) {
                 Logger.log("FrameStudio", "Un-expected file:" + file);
-                FileUtils.deleteFile(null, file.getAbsolutePath());
+                FileUtils.deleteUriFile(null, file.getAbsolutePath());
             }
         }
     }
@@ -304,7 +304,7 @@ public class SignaturePanel extends RelativeLayout {
                 sticker1.clearImage();
                 break;
         }
-        FileUtils.deleteFile(getContext(), file);
+        FileUtils.deleteUriFile(getContext(), file);
     }
 
     /**
