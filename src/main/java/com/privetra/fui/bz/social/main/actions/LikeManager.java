@@ -64,7 +64,7 @@ public class LikeManager {
     }
 
     private RxObservable<Boolean> requestLike(final long topicId, final String topicPublisher) {
-        return RxObservable.create((rx.core.EmitterAction<Boolean>) emitter -> doLike(topicPublisher, topicId, emitter));
+        return RxObservable.create(emitter -> doLike(topicPublisher, topicId, emitter));
     }
 
     /**

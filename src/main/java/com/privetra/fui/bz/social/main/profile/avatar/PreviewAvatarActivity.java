@@ -23,7 +23,7 @@ public class PreviewAvatarActivity extends TrackedActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.social_preview_avatar);
-    DialogHelper.createSharedElementTransitions(this, (ViewGroup) findViewById(R.id.dialog_container),
+    DialogHelper.setupContainer(this, (ViewGroup) findViewById(R.id.dialog_container),
         0, R.color.white_3,
         UiUtils.dpToPxInt(20));
     final Intent intent = getIntent();
