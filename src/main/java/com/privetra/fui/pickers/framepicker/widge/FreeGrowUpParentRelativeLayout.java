@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.privetra.fui.R;
-import com.privetra.fui.AttrStyles;
 
 /**
  * RelativeLayout whose height is the arc's maximum height plus the given content height.
@@ -47,7 +46,7 @@ public class FreeGrowUpParentRelativeLayout extends RelativeLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrStyles.Styleable.FreeGrowUpParentRelativeLayout);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FreeGrowUpParentRelativeLayout);
         attrDimension = a.getDimensionPixelOffset(0, -1);
         // The TypedArray must be recycled once its value is copied out.
         a.recycle();
