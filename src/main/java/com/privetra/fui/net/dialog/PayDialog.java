@@ -243,7 +243,7 @@ public class PayDialog {
      * so the message view is hidden.
      */
     private static RxObservable<Boolean> showConfirmDialog(String contentRes, String s, String confirm) {
-        return RxObservable.create(emitter -> {
+        return RxObservable.create((RxEmitter<Boolean> emitter) -> {
             showSimpleDialog(s, contentRes, confirm, emitter);
         });
     }
@@ -306,7 +306,7 @@ public class PayDialog {
 
     private static RxObservable<Integer> showSeekDialog(Context context, String prefix, final int max,
                                                         final int default0) {
-        return RxObservable.create(emitter -> {
+        return RxObservable.create((RxEmitter<Integer> emitter) -> {
             showSeekDialogImpl(context, max, default0, prefix, emitter);
         });
     }
