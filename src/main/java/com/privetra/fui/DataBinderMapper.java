@@ -4,15 +4,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.e;
+import androidx.databinding.DataBindingComponent;
 
 import com.privetra.fui.binding.SettingDemoBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapper extends c_2 {
+public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
 
     /**
      * Maps a layout resource to a local index; SparseIntArray returns 0 for unknown layouts, and 0
@@ -25,7 +24,7 @@ public class DataBinderMapper extends c_2 {
     }
 
     @Override
-    public ViewDataBinding a(e bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_IDS.get(layoutId);
         if (localizedLayoutId > 0) {
             final Object tag = view.getTag();
@@ -48,7 +47,7 @@ public class DataBinderMapper extends c_2 {
     }
 
     @Override
-    public ViewDataBinding a(e bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty view array gives no binding.
         if (views == null || views.length == 0) {
             return null;
@@ -66,9 +65,9 @@ public class DataBinderMapper extends c_2 {
     }
 
     @Override
-    public List<c_2> a() {
-        ArrayList<c_2> result = new ArrayList<c_2>(1);
-        result.add(new androidx.databinding.library.baseAdapters.a_2());
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+        ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<androidx.databinding.DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 }

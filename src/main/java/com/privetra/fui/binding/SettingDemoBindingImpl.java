@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.privetra.fui.R;
 
@@ -107,13 +107,13 @@ public class SettingDemoBindingImpl extends SettingDemoBinding {
         // 0x9 = 0x8 | 0x1: the text is applied on a full refresh or when the text changes.
         dirtyCombo = dirtyFlags & 0x9L;
         if (dirtyCombo != 0) {
-            b_2.a(this.nameText, Text);
+            TextViewBindingAdapter.setText(this.nameText, Text);
         }
         // The demo labels are fixed strings, so they are set only on a full refresh.
         dirtyCombo = dirtyFlags & 0x8L;
         if (dirtyCombo != 0) {
-            b_2.a(this.textDemo, R.string.setting_demo_text);
-            b_2.a(this.videoDemo, R.string.setting_demo_video);
+            this.textDemo.setText(R.string.setting_demo_text);
+            this.videoDemo.setText(R.string.setting_demo_video);
         }
     }
 }
