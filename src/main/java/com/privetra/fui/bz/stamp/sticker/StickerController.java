@@ -50,7 +50,7 @@ public class StickerController implements View.OnTouchListener {
     /**
      * Target edge length for saved stickers: 80 percent of the stamp size in pixels.
      */
-    private static final float baseSize = UiUtils.dpToPxInt(StampEditorLayout.stampSize) * .8f;
+    private static final float baseSize = UiUtils.dpToPxInt(StampEditorLayout.STAMP_SIZE) * .8f;
     private final int touchSlop = UiUtils.dpToPxInt(3);
     private final int canvasWidth = 500;
     private final int canvasHeight = 500;
@@ -319,7 +319,7 @@ public class StickerController implements View.OnTouchListener {
         if (hostView == null) {
             return;
         }
-        ripple.setShowing(true).setCenter((int) position.x, (int) position.y);
+        ripple.setVisible(true).setCenter((int) position.x, (int) position.y);
         ValueAnimator animation = ValueAnimator.ofInt(0, 100);
         animation.setDuration(AnimationConfig.getRippleDuration());
         final StickerController self = this;
@@ -332,7 +332,7 @@ public class StickerController implements View.OnTouchListener {
         // The reset happens at 99 or above, since the last frame is not guaranteed to land exactly
         // on 100.
         if (value >= 99) {
-            ripple.reset();
+            ripple.hide();
         }
         hostView.invalidate();
     }
@@ -392,7 +392,7 @@ public class StickerController implements View.OnTouchListener {
                     // A drag past touch slop cancels the long-press, so dragging never stamps.
                     boolean moved = dragSticker(sticker, x, y);
                     if (moved) {
-                        trail.reset();
+                        trail.hide();
                         handler.removeMessages(1);
                     }
                 }
@@ -459,7 +459,7 @@ public class StickerController implements View.OnTouchListener {
     private boolean onRelease(PointF position) {
         // Host context must be a TrackedActivity; the cast fails otherwise.
         if (hostView != null) {
-            ((TrackedActivity) hostView.getContext()).trackEvent("StR:" + stickerType);
+            ((TrackedActivity) hostView.getContext()).trackEvent(false, "StR:" + stickerType);
             UiUtils.vibrateShort(hostView.getContext());
             setHostSelected(false);
             animateTrail(trail, position);
@@ -549,7 +549,7 @@ public class StickerController implements View.OnTouchListener {
         int[] offset = getCenterOffset();
         // Saves the center rather than the top-left, so a restore can call moveCenterTo.
         PointF centerPoint = new PointF(point.x + offset[0], point.y + offset[1]);
-        SavingSticker savingSticker = new SavingSticker(stickerType, sticker.getPath2(), centerPoint);
+        SavingSticker savingSticker = new SavingSticker(stickerType, sticker.getPath(), centerPoint);
         return savingSticker;
     }
 
