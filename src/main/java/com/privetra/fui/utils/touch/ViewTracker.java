@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 
-import b.a.c_2;
-import b.a.d.d_2;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.fui.BaseApplication;
 import com.privetra.fui.R;
@@ -17,7 +19,7 @@ import com.privetra.fui.bundle.main.RayMenuTag;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.crash.LogWriter;
-import com.privetra.fui.widget.tagview.FourRowTagView;
+import com.privetra.fui.widget.tagview.TagViewUtils;
 import com.privetra.fui.widget.verticaledittext.VerticalEditText;
 
 import java.util.concurrent.ExecutorService;
@@ -44,8 +46,8 @@ public class ViewTracker {
                 // Menu item views show their menu item title rather than the raw TextView text.
                 clickText = ((ActionMenuItemView) child).getItemData().toString();
             }
-        } else if (child instanceof FourRowTagView) {
-            clickText = ((FourRowTagView) child).getText();
+        } else if (child instanceof TagViewUtils) {
+            clickText = ((TagViewUtils) child).getText();
         } else {
             Object tag = child.getTag(R.id.main_ray_menu_tag);
             if (tag instanceof RayMenuTag) {
@@ -169,10 +171,10 @@ public class ViewTracker {
      */
     public static void uploadTrack(boolean good, final String path) {
         Logger.debug(TAG, path);
-        c_2.a(good)
-                .b(b.a.h.a_2.a(executor)) // 在单线程池中写日志
-                .b(flag -> checkTrackLog(path, flag))
-                .a(b.a.e.b.a_2.b(), (d_2<Throwable>) error -> logError(error));
+        Observable.just(good)
+                .subscribeOn(Schedulers.from(executor)) // 在单线程池中写日志
+                .map(flag -> checkTrackLog(path, flag))
+                .subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) error -> logError(error));
     }
 
     /**

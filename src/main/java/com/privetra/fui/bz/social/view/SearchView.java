@@ -1,5 +1,6 @@
 package com.privetra.fui.bz.social.view;
 
+import io.reactivex.subjects.PublishSubject;
 import android.content.Context;
 import android.os.Message;
 import android.text.Editable;
@@ -129,6 +130,12 @@ public class SearchView extends LinearLayout implements TextWatcher {
 
     public void requestInputFocus() {
         input.requestFocus();
+    }
+
+    /** Empties the search box and puts the cursor back into it. */
+    public void reset() {
+        input.setText("");
+        requestInputFocus();
     }
 
     @Override
