@@ -1308,6 +1308,10 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
      */
     public void onFrameSelected(int aFrameType, FrameSelection aFrameSelection) {
         FrameItem next = FrameFactory.forType(aFrameType);
+        if (null == next) {
+            UiUtils.showShortToast("Null frame type.");
+            return;
+        }
         if (next.getType() == getParam().frame.getType()) {// 点击重复模式不处理
             return;
         }

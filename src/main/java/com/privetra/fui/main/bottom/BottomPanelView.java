@@ -180,7 +180,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         // Fills the width left beside the square overlay, e.g. width 1080 and height 200 gives
         // 880.
         int width = parent.getWidth() - height;
-        view.prepare();
+        view.setStickerPositions();
 
         params = new FrameLayout.LayoutParams(width, height);
         params.gravity = Gravity.BOTTOM | Gravity.END;
@@ -314,7 +314,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         int width = scrollRoot.getWidth();
         int height = scrollRoot.getHeight();
 
-        scrollStampView.updateSize(width, height);
+        scrollStampView.layoutStickers(width, height);
         // Sizes are set once; after that only the signature panel is told the current size.
         if (dragSquareParams.width > 0 && scrollParams.width > 0) {
             return; // already initialized
@@ -640,7 +640,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         // scheduled. Otherwise the stamp replaces its slot in place and the old file is deleted.
         if (TextUtils.isEmpty(last)) {
             final String p = path;
-            BaseApplication.getInstance().runTask(
+            BaseApplication.getInstance().postTaskDelayed(
                     BottomPanelView::showEditLogoHintTask, AnimationConfig.getHintDelay());
             insertStampAt(dragSquareView, index, p);
         } else {
@@ -882,15 +882,15 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         recyclerView.addOnScrollListener(scrollListener);
-        adapter.selectEvents().b(
+        adapter.selectEvents().doOnNext(
                 this::onSelectEvent
-        ).d();
-        adapter.removeEvents().b(
+        ).subscribe();
+        adapter.removeEvents().doOnNext(
                 this::onRemoveEvent
-        ).d();
-        adapter.refreshEvents().b(
+        ).subscribe();
+        adapter.refreshEvents().doOnNext(
                 this::onRefreshEvent
-        ).d();
+        ).subscribe();
         // Child overlays are built after layout so the parent has real width and height to size
         // them.
         post(this::relayoutPanels);
