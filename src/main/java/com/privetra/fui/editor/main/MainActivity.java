@@ -37,6 +37,7 @@ import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.bitmap.ImageSaver;
 import com.privetra.fui.widget.cardview.CardView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +101,11 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
             uri = source;
         }
         if (!BitmapUtils.isBitmapUsable(bitmap) && source != null) {
-            bitmap = BitmapCropper.decodeBitmap(this, source, UiUtils.screenWidth, UiUtils.screenHeight);
+            try {
+                bitmap = BitmapCropper.decodeBitmap(this, source, Math.max(UiUtils.screenWidth, UiUtils.screenHeight), 1);
+            } catch (IOException e) {
+                UiUtils.logThrowable(e);
+            }
         }
         if (!BitmapUtils.isBitmapUsable(bitmap)) {
             return false;
@@ -164,7 +169,7 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
         if (type == ActionType.Save) {
             ImageSaver.saveFromActivity(this, (ViewGroup) findViewById(R.id.main_root), this, saveColor);
         } else if (type == ActionType.Open) {
-            WelcomeFlows.startFramesFlow(this);
+            WelcomeFlows.reselect(this);
         }
     }
 

@@ -47,7 +47,6 @@ import com.privetra.fui.bz.main.draw.PaintHelper;
 import com.privetra.fui.bz.main.frameview.FrameRenderer;
 import com.privetra.fui.bz.main.frameview.FrameSelection;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
-import com.privetra.fui.bz.pickers.items.TilePickerItem;
 import com.privetra.fui.bz.signature.SignatureTraceInfo;
 import com.privetra.fui.callback.MainCallback;
 import com.privetra.fui.main.frame.FrameFactory;
@@ -55,6 +54,7 @@ import com.privetra.fui.main.frame.FrameItem;
 import com.privetra.fui.main.frame.Type;
 import com.privetra.fui.pickers.items.ColorPickerItem;
 import com.privetra.fui.pickers.items.PickerItem;
+import com.privetra.fui.pickers.items.TextureItem;
 import com.privetra.fui.stamp.StampManager;
 import com.privetra.fui.utils.GeometryUtils;
 import com.privetra.fui.utils.UiUtils;
@@ -63,6 +63,7 @@ import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.widget.cardview.CardView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1238,7 +1239,11 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
             PickedImage image = extras.get(i);
             setImageUri(i, image.uri);
             if (!BitmapUtils.isBitmapUsable(getParam().bitmap)) {
-                getParam().bitmap = BitmapCropper.decodeBitmap(getContext(), image.uri, getWidth(), getHeight());
+                try {
+                    getParam().bitmap = BitmapCropper.decodeBitmap(getContext(), image.uri, Math.max(getWidth(), getHeight()), 1);
+                } catch (IOException e) {
+                    UiUtils.logThrowable(e);
+                }
             }
             if (BitmapUtils.isBitmapUsable(getParam().bitmap)) {
                 photoWidthHeightFactor = BitmapUtils.getAspectRatio(getParam().bitmap);
@@ -1509,8 +1514,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
     public void onPickerSelected(View aAnchor, PickerItem item, Point point) {
         if (item instanceof ColorPickerItem) {
             applyColorPick((ColorPickerItem) item, point);
-        } else if (item instanceof TilePickerItem) {
-            applyTexturePick((TilePickerItem) item, point);
+        } else if (item instanceof TextureItem) {
+            applyTexturePick((TextureItem) item, point);
         }
 
         applyPickerTag(aAnchor, point);
@@ -1614,7 +1619,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
      * A texture pick on the matte also derives matteColor from the texture asynchronously, keeping
      * the matte shadow and the saved colour key consistent with the texture.
      */
-    private void applyTexturePick(TilePickerItem aItem, Point aPoint) {
+    private void applyTexturePick(TextureItem aItem, Point aPoint) {
         if (isInBackgroundZone(aPoint)) {
             getParam().decoder = BitmapUtils.crossFadeTo(this, backgroundColor, backgroundColor, getParam().decoder, aItem, false);
         } else if (!isInFrameZone(aPoint) && isInMatteZone(aPoint)) {

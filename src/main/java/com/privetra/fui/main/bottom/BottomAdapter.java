@@ -21,7 +21,7 @@ import com.privetra.fui.pickers.items.FilePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
 import com.privetra.fui.pickers.items.PickerItem;
 import com.privetra.fui.pickers.items.SceneItem;
-import com.privetra.fui.pickers.items.PickerItem3;
+import com.privetra.fui.pickers.items.TextureItem;
 import com.privetra.fui.pickers.items.PickerStore;
 import com.privetra.fui.image.ImageLoadCallback;
 import com.privetra.fui.image.ImageLoader;
@@ -231,8 +231,8 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ItemViewHo
             holder.nameText.setText(String.valueOf(colorItem.color));
             // 200 is the alpha passed to the darkness test for the check mark over the swatch.
             applyTint(colorItem, colorItem.color, holder, 200);
-        } else if (entry instanceof PickerItem3) {
-            PickerItem3 stampItem = (PickerItem3) entry;
+        } else if (entry instanceof TextureItem) {
+            TextureItem stampItem = (TextureItem) entry;
             holder.picassoImage.setVisibility(View.VISIBLE);
             holder.childWrapper.setVisibility(View.GONE);
             holder.nameText.setText(stampItem.key);

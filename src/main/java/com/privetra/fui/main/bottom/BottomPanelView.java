@@ -38,12 +38,12 @@ import com.privetra.fui.main.frame.FrameTypeMatcher;
 import com.privetra.fui.pickers.items.ColorPattern;
 import com.privetra.fui.pickers.items.ColorPickerItem;
 import com.privetra.fui.pickers.items.FilePickerItem;
-import com.privetra.fui.bz.pickers.items.ImagePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
 import com.privetra.fui.pickers.items.PickerItem;
 import com.privetra.fui.pickers.items.PickerStore;
 import com.privetra.fui.pickers.items.Selectable;
-import com.privetra.fui.bz.pickers.items.TaggedPickerItem;
+import com.privetra.fui.pickers.items.SceneItem;
+import com.privetra.fui.pickers.items.TextureItem;
 import com.privetra.fui.photoedit.process.ProcessCallback;
 import com.privetra.fui.photoedit.process.ProcessView;
 import com.privetra.fui.bz.social.list.FastScrollLinearLayoutManager;
@@ -1010,8 +1010,8 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             return false;
         }
         // Precedence: tagged items, or image items that are not PickerConfig.
-        return item instanceof TaggedPickerItem
-                || item instanceof ImagePickerItem
+        return item instanceof TextureItem
+                || item instanceof SceneItem
                 && !(item instanceof PickerConfig);
     }
 
@@ -1087,8 +1087,8 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (!(selectable instanceof PickerConfig)) {
             return;
         }
-        ImagePickerItem item = (ImagePickerItem) selectable;
-        if (!adapter.updateEntry(event.index, item.fileName, item.value)) {
+        SceneItem item = (SceneItem) selectable;
+        if (!adapter.updateEntry(event.index, item.text, item.path)) {
             return;
         }
         BottomAdapter.renderPosition(recyclerView, adapter, event.index);
@@ -1191,16 +1191,16 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     public static int pickerToType(Selectable item) {
         if (item instanceof PickerStore)
             return 5010;
-        if (item instanceof TaggedPickerItem) {
-            return ((TaggedPickerItem) item).tag;
+        if (item instanceof TextureItem) {
+            return ((TextureItem) item).tag;
         }
-        if (item instanceof ImagePickerItem) {
-            ImagePickerItem pick = (ImagePickerItem) item;
+        if (item instanceof SceneItem) {
+            SceneItem pick = (SceneItem) item;
             try {
                 // Strips the extension, then takes the last underscore field as the type. For
                 // example "a_b_42.png" gives 42, while a name with fewer than three fields gives
                 // 0. A name without a dot leaves the text empty, so the result is 0.
-                String text = pick.fileName.substring(0, Math.max(0, pick.fileName.lastIndexOf('.')));
+                String text = pick.text.substring(0, Math.max(0, pick.text.lastIndexOf('.')));
                 String[] split = text.split("_");
                 if (split.length < 3) {
                     return 0;
@@ -1230,11 +1230,11 @@ public class BottomPanelView extends LinearLayout implements EditorController,
                 title = ((ColorPattern) item).key;
             } else if (item instanceof ColorPickerItem) {
                 title = String.valueOf(((ColorPickerItem) item).color);
-            } else if (item instanceof TaggedPickerItem) {
-                title = ((TaggedPickerItem) item).key;
-            } else if (item instanceof ImagePickerItem) {
-                ImagePickerItem pick = (ImagePickerItem) item;
-                title = pick.fileName.substring(0, Math.max(0, pick.fileName.lastIndexOf('.')));
+            } else if (item instanceof TextureItem) {
+                title = ((TextureItem) item).key;
+            } else if (item instanceof SceneItem) {
+                SceneItem pick = (SceneItem) item;
+                title = pick.text.substring(0, Math.max(0, pick.text.lastIndexOf('.')));
             }
         }
         listener.setTitle2(title);

@@ -43,9 +43,9 @@ import com.privetra.fui.editor.main.MainView;
 import com.privetra.fui.bz.main.draw.PaintHelper;
 import com.privetra.fui.pickers.items.ColorPickerItem;
 import com.privetra.fui.pickers.items.FilePickerItem;
-import com.privetra.fui.bz.pickers.items.ImagePickerItem;
 import com.privetra.fui.pickers.items.PickerConfig;
-import com.privetra.fui.bz.pickers.items.TilePickerItem;
+import com.privetra.fui.pickers.items.SceneItem;
+import com.privetra.fui.pickers.items.TextureItem;
 import com.privetra.fui.bz.social.view.blurview.algorithm.BlurHelper;
 import com.privetra.fui.utils.AnimationConfig;
 import com.privetra.fui.utils.FileUtils;
@@ -430,23 +430,23 @@ public class BitmapUtils {
                 new int[] {startColor, endColor});
     }
 
-    public static TransitionImageDrawable crossFadeTo(MainView backgroundView, int startColor, int endColor, TransitionDrawable oldBg, TilePickerItem item, boolean adjustBackgroundAfterTransition) {
+    public static TransitionImageDrawable crossFadeTo(MainView backgroundView, int startColor, int endColor, TransitionDrawable oldBg, TextureItem item, boolean adjustBackgroundAfterTransition) {
 
         TiledResourceDrawable newImageDrawable = new TiledResourceDrawable(backgroundView.getContext(), item);
         return crossFadeTo(backgroundView, startColor, endColor, oldBg, newImageDrawable, adjustBackgroundAfterTransition, item.tag);
     }
 
-    public static TransitionImageDrawable crossFadeTo(MainView backgroundView, int startColor, int endColor, TransitionDrawable oldBg, ImagePickerItem item, boolean adjustBackgroundAfterTransition) {
+    public static TransitionImageDrawable crossFadeTo(MainView backgroundView, int startColor, int endColor, TransitionDrawable oldBg, SceneItem item, boolean adjustBackgroundAfterTransition) {
 
         FilePathDrawable newImageDrawable;
         if (item instanceof PickerConfig) {
-            newImageDrawable = new FilePathDrawable(backgroundView.getContext(), item.source);
+            newImageDrawable = new FilePathDrawable(backgroundView.getContext(), item.path);
         } else if (item instanceof FilePickerItem) {
-            newImageDrawable = new FilePathDrawable(backgroundView.getContext(), item.source);
+            newImageDrawable = new FilePathDrawable(backgroundView.getContext(), item.path);
         } else {
-            newImageDrawable = new FilePathDrawable(backgroundView.getContext().getResources(), item.source);
+            newImageDrawable = new FilePathDrawable(backgroundView.getContext().getResources(), item.path);
         }
-        return crossFadeTo(backgroundView, startColor, endColor, oldBg, newImageDrawable, adjustBackgroundAfterTransition, item.tag);
+        return crossFadeTo(backgroundView, startColor, endColor, oldBg, newImageDrawable, adjustBackgroundAfterTransition, 0);
     }
 
     public static TransitionImageDrawable crossFadeTo(MainView backgroundView, int startColor, int endColor, TransitionDrawable oldBg, ColorPickerItem item, boolean adjustBackgroundAfterTransition) {
@@ -550,7 +550,7 @@ public class BitmapUtils {
         transDrawable.startTransition(AnimationConfig.getTransitionDuration());
     }
 
-    public static TiledBitmapShader obtainCachedBitmap(Context context, TiledBitmapShader cache, TilePickerItem item) {
+    public static TiledBitmapShader obtainCachedBitmap(Context context, TiledBitmapShader cache, TextureItem item) {
         if (item == null) {
             return null;
         }
@@ -576,7 +576,7 @@ public class BitmapUtils {
         return false;
     }
 
-    public static TiledBitmapShader loadBitmapFor(Context context, TilePickerItem item) {
+    public static TiledBitmapShader loadBitmapFor(Context context, TextureItem item) {
         if (item == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Shader;
 
-import com.privetra.fui.bz.pickers.items.TileItem;
+import com.privetra.fui.pickers.items.TextureItem;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 
 /**
@@ -25,7 +25,7 @@ public class TiledBitmapShader extends BitmapShader {
     this.resId = resId;
   }
 
-  public TiledBitmapShader(Bitmap bitmap, TileItem item) {
+  public TiledBitmapShader(Bitmap bitmap, TextureItem item) {
     super(bitmap, item.tileMode, item.tileMode);
     this.resId = item.tag;
     this.bitmap = bitmap;

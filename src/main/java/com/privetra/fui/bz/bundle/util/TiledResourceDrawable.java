@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.privetra.fui.BaseApplication;
-import com.privetra.fui.bz.pickers.items.TileItem;
+import com.privetra.fui.pickers.items.TextureItem;
 
 /**
  * Tiled bitmap drawable that keeps a tag and key.
@@ -26,7 +26,7 @@ public class TiledResourceDrawable extends SafeBitmapDrawable {
     this.key = tiledResourceDrawable.key;
   }
 
-  public TiledResourceDrawable(Context context, TileItem sticker) {
+  public TiledResourceDrawable(Context context, TextureItem sticker) {
     super(context.getResources(), BitmapFactory.decodeResource(context.getResources(), sticker.resId));
     setTileModeXY(sticker.tileMode, sticker.tileMode);
     setFilterBitmap(true);
