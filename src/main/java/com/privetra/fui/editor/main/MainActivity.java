@@ -23,6 +23,7 @@ import com.privetra.fui.bz.bundle.util.BottomTabItem;
 import com.privetra.fui.bz.callback.SaveImageListener;
 import com.privetra.fui.bz.crop.BitmapCropper;
 import com.privetra.fui.bz.crop.CropHelper;
+import com.privetra.fui.bz.main.batch.BatchPreviewView;
 import com.privetra.fui.bz.pickers.actionpicker.RayMenuView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
 import com.privetra.fui.callback.MainCallback;
@@ -50,7 +51,7 @@ import java.util.List;
  * sets RESULT_OK.
  */
 public class MainActivity extends TrackedActivity implements MainCallback, BottomPanelCallback,
-        SaveImageListener, View.OnClickListener, View.OnLongClickListener {
+        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener {
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
     private MainView mainView;
@@ -83,6 +84,9 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
         if (!loadPhoto(getIntent())) {
             finish();
             return;
+        }
+        if (isBatchMode()) {
+            new BatchPreviewView(this).setListener(this).attachTo((ViewGroup) findViewById(R.id.main_root));
         }
         hintController = new ScaleHintController(this, mainView, 1000);
         // The ray menu is added once the root is laid out, like the mosaic screen's.
@@ -121,6 +125,22 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
 
     public boolean isBatchMode() {
         return batchImages != null && batchImages.size() > 1;
+    }
+
+    /**
+     * A picture chosen in the batch strip becomes the edited one; its first showing takes over the
+     * current frame and colours.
+     */
+    @Override
+    public void onPicked(int index, Uri uri, Bitmap raw, CropParcel parcel) {
+        mainView.setImageUri(index, uri);
+        mainView.setup(raw, parcel);
+        mainView.invalidate();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return !isFinishing();
     }
 
     private void showRayMenu() {

@@ -320,6 +320,9 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         }
 
         photoWidthHeightFactor = BitmapUtils.getAspectRatio(getParam().bitmap);
+        if (getWidth() > 0) {
+            updateLayout(getWidth(), getHeight());
+        }
         cropParcel = aParcel;
         bitmapShape = aParcel == null ? 0 : aParcel.rotation;
         customPoints = aParcel == null ? null : aParcel.points;
