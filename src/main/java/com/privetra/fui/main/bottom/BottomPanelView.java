@@ -55,7 +55,7 @@ import com.privetra.fui.utils.AnimationConfig;
 import com.privetra.fui.utils.FileUtils;
 import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
-import com.privetra.fui.utils.analytics.ErrorReporter;
+import com.privetra.fui.utils.analytics.UmengEventReporter;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.loglib.Logger;
 import com.privetra.fui.utils.loglib.compare.AppUtils;
@@ -192,7 +192,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (processView == null) {
             return;
         }
-        processView.stop();
+        processView.reset();
     }
 
     public int getCurrentHeight() {
@@ -1210,7 +1210,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
                 // Non-numeric last fields are expected and quietly give 0; only other failures are
                 // reported.
                 if (!(e instanceof NumberFormatException)) {
-                    ErrorReporter.reportError(BaseApplication.getInstance(), "ScE:" + e);
+                    UmengEventReporter.reportError(BaseApplication.getInstance(), "ScE:" + e);
                 }
             }
             return 0;
@@ -1298,7 +1298,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (processView == null) {
             return;
         }
-        processView.update(values);
+        processView.setValues(values);
     }
 
     private void resetPanels() {
