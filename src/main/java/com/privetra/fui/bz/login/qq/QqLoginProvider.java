@@ -14,6 +14,7 @@ import com.privetra.fui.net.ApiService;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.net.entity.user.UserEntity;
 import com.privetra.fui.net.ui.ResultCallback;
+import com.privetra.fui.utils.JsonUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.analytics.UmengEventReporter;
 import com.privetra.fui.utils.loglib.FuiLogger;
@@ -55,7 +56,7 @@ public class QqLoginProvider extends LoginProvider {
 
     @Override
     public void saveUser(final UserEntity o) {
-        final String userJson = UiUtils.JsonUtils.toJson(o);
+        final String userJson = JsonUtils.toJson(o);
         PrefStore.setQqPrivate(BaseApplication.getInstance(), userJson);
     }
 
@@ -65,7 +66,7 @@ public class QqLoginProvider extends LoginProvider {
         // The SDK instance is recreated on every refresh, then given the saved token and open id.
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", BaseApplication.getInstance());
         if (!TextUtils.isEmpty(p)) {
-            currentUser = UiUtils.JsonUtils.fromJson(p, UserEntity.class);
+            currentUser = JsonUtils.fromJson(p, UserEntity.class);
             tencent.setAccessToken(currentUser.token, currentUser.expires);
             tencent.setOpenId(currentUser.sourceID);
         }
@@ -101,7 +102,7 @@ public class QqLoginProvider extends LoginProvider {
     public boolean isLoggedIn() {
         // Logged in needs the SDK check, a user and a non-empty invite code, so a user without an
         // invite code counts as logged out.
-        return tencent.b() && (null != currentUser) && !TextUtils.isEmpty(currentUser.inviteCode);
+        return tencent.isSessionValid() && (null != currentUser) && !TextUtils.isEmpty(currentUser.inviteCode);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class QqLoginProvider extends LoginProvider {
             currentUser.inviteCode = null;
         }
         currentUser = null;
-        tencent.a();
+        tencent.releaseResource();
         tencent.logout(ctx);
 
         ProductManager.getInstance().clearCache(ctx);
@@ -211,7 +212,7 @@ public class QqLoginProvider extends LoginProvider {
             }
         };
 
-        tencent.a(BaseApplication.getInstance().getCurrentActivity(), scope, listenerFind);
+        tencent.login(BaseApplication.getInstance().getCurrentActivity(), scope, listenerFind);
     }
 
     private void handleOpenIdResponse(final Context ctx, final Tencent tencent,
@@ -305,14 +306,14 @@ public class QqLoginProvider extends LoginProvider {
 
                     ApiService.getInstance().putUser(ctx, u, putCall);
                 } else {
-                    final String userJson = UiUtils.JsonUtils.toJson(u);
+                    final String userJson = JsonUtils.toJson(u);
                     PrefStore.setQqPrivate(BaseApplication.getInstance(), userJson);
                     callback.onResult(code, u);
                 }
             }
         };
 
-        new UserInfo(ctx, token).a(listenerInfo);
+        new UserInfo(ctx, token).getUserInfo(listenerInfo);
     }
 
     /**
@@ -354,7 +355,7 @@ public class QqLoginProvider extends LoginProvider {
 
         params.putString("targetUrl", "http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui");
         params.putString("appName", activity.getString(R.string.app_name));
-        tencent.a(activity, params, shareListener);
+        tencent.shareToQQ(activity, params, shareListener);
     }
 
     public void shareImageList(final Activity act, final String appIconPath,
@@ -384,7 +385,7 @@ public class QqLoginProvider extends LoginProvider {
         params.putString("summary", activity.getString(R.string.share_app_sum));
         params.putString("title", title);
 
-        tencent.a(activity, params, shareListener);
+        tencent.shareToQQ(activity, params, shareListener);
     }
 
     private interface QqLoginResultCallback {
