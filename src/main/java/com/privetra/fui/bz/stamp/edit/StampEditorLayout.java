@@ -37,7 +37,7 @@ import com.privetra.fui.utils.AnimationConfig;
 import com.privetra.fui.utils.TextFilter;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
-import com.privetra.fui.utils.bitmap.blur.BlurDrawableFactory;
+import com.privetra.fui.utils.bitmap.blur.BlurHelper;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 
 import java.io.File;
@@ -244,7 +244,7 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
         if (!BitmapUtils.isBitmapUsable(screen)) {
             return;
         }
-        Bitmap blur = BlurDrawableFactory.blurBitmap(source.getContext(), screen);
+        Bitmap blur = BlurHelper.blur(source.getContext(), screen);
         applyBlurBitmap(blur);
         BitmapUtils.recycleBitmap(screen);
     }
