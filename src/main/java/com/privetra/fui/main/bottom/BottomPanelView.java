@@ -125,7 +125,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
         recyclerView = (RecyclerView) findViewById(R.id.hlvCustomList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(HORIZONTAL);
+        mLayoutManager.setOrientation(HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
         adapter = new BottomAdapter();
@@ -213,7 +213,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             TextView _view = (TextView) findViewById(id);
             _view.setSelected(_view == clickedView);
             _view.setTypeface(null, _view == clickedView ? Typeface.BOLD : Typeface.NORMAL);
-            BottomAdapter.applyTextStyle(_view, _view == clickedView);
+            BottomAdapter.setTextColorByState(_view, _view == clickedView);
         }
     }
 
@@ -290,7 +290,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         setSecondItemsColor(view);
         layoutOverlays();
         showView(dragSquareView, this::restoreProcessView);
-        showView(scrollStampView);
+        show(scrollStampView);
     }
 
     private void restoreProcessView() {
@@ -371,7 +371,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         ProductManager pm = ProductManager.getInstance();
         for (BottomEntry item : entries) {
             int type = rawIndex ? resolveBundleId(item) : pickerToType(item);
-            item.onSale = pm.isTypeOnSale(type);
+            item.isVip = pm.isTypeOnSale(type);
         }
     }
 
@@ -610,7 +610,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             if (!TextUtils.isEmpty(name)) {
                 BottomTabItem item = new BottomTabItem();
                 item.text = name;
-                item.iconRes = hashId(item.text);
+                item.iconRes = hashId(name);
                 item.icon = new BitmapDrawable(
                         context.getResources(),
                         BitmapFactory.decodeFile(file.getAbsolutePath()));
@@ -761,7 +761,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (listener == null) {
             return;
         }
-        listener.setTitleText("STD:" + position);
+        listener.setTitle2("STD:" + position);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (listener == null) {
             return;
         }
-        listener.setTitleText("STC:" + selected + "|" + action);
+        listener.setTitle2("STC:" + selected + "|" + action);
         if (StampIndexes.isScrollIndex(selected)) {
             dispatchStampEvent(selected, point, action, path);
             return;
@@ -813,9 +813,9 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (reset) {
             Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.action_default_stamp);
             File file = StampView.getStampFile(context, index);
-            BitmapUtils.saveBitmap(file, Bitmap.CompressFormat.PNG, image);
+            BitmapUtils.saveLossless(file, Bitmap.CompressFormat.PNG, image);
             defaultStamp.setStorePath(file.getAbsolutePath());
-            BitmapUtils.recycle(image);
+            BitmapUtils.recycleBitmap(image);
         }
         PrefStore.saveStampData(context, defaultStamp, index);
         return reset ? defaultStamp.getStorePath() : "";
@@ -881,7 +881,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter.selectEvents().b(
                 this::onSelectEvent
         ).d();
@@ -950,7 +950,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         }
         if (PickerStore.isPhotoItem(event.item)) {
             unselectOthers(event.item);
-            BottomAdapter.notifyItemAt(recyclerView, adapter, event.index);
+            BottomAdapter.renderPosition(recyclerView, adapter, event.index);
         }
     }
 
@@ -979,7 +979,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             FilePickerItem filePickerItem = (FilePickerItem) item;
             if (filePickerItem.selected) {
                 filePickerItem.selected = false;
-                BottomAdapter.notifyItemAt(recyclerView, adapter, i);
+                BottomAdapter.renderPosition(recyclerView, adapter, i);
                 break;
             }
         }
@@ -1088,10 +1088,10 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             return;
         }
         ImagePickerItem item = (ImagePickerItem) selectable;
-        if (!adapter.replaceItem(event.index, item.fileName, item.value)) {
+        if (!adapter.updateEntry(event.index, item.fileName, item.value)) {
             return;
         }
-        BottomAdapter.notifyItemAt(recyclerView, adapter, event.index);
+        BottomAdapter.renderPosition(recyclerView, adapter, event.index);
         if (listener == null) {
             return;
         }
@@ -1115,12 +1115,12 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     private void refreshPickers() {
         // The list is refreshed before and, if the insert reports a change, again after updating
         // the custom scenes.
-        adapter.updateItems(sceneBackgrounds);
+        adapter.replaceCustomEntries(sceneBackgrounds);
         if (!PickerStore.insertCustomScene(getContext(),
                 TextureRegistry.getInstance().getCustomItems(getContext()))) {
             return;
         }
-        adapter.updateItems(sceneBackgrounds);
+        adapter.replaceCustomEntries(sceneBackgrounds);
     }
 
     private void openWelcome(final BottomItem event) {
@@ -1149,7 +1149,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     public void updateList(List<? extends BottomEntry> items, int selectedPosition) {
-        BottomAdapter.showList(recyclerView, adapter, items, selectedPosition);
+        BottomAdapter.updateSelection(recyclerView, adapter, items, selectedPosition);
     }
 
     private void applyItem(final BottomItem event, final boolean success) {
@@ -1237,14 +1237,14 @@ public class BottomPanelView extends LinearLayout implements EditorController,
                 title = pick.fileName.substring(0, Math.max(0, pick.fileName.lastIndexOf('.')));
             }
         }
-        listener.setTitleText(title);
+        listener.setTitle2(title);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         clearSelection();
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override
@@ -1255,11 +1255,11 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     @Override
-    public void onProcessed(final Bitmap bitmap) {
+    public void setBitmap(final Bitmap bitmap) {
         if (listener == null) {
             return;
         }
-        listener.onProcessed(bitmap);
+        listener.setBitmap(bitmap);
     }
 
     @Override
@@ -1279,11 +1279,11 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     @Override
-    public boolean isProcessEnabled() {
+    public boolean isReady() {
         if (listener == null) {
             return false;
         }
-        return listener.isProcessEnabled();
+        return listener.isReady();
     }
 
     @Override
@@ -1331,7 +1331,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             return;
         }
         BottomAdapter.markSelected(adapter.getEntries(), position);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void applyScrollPosition(int position, int type) {
@@ -1348,7 +1348,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (lm == null) {
             return position;
         }
-        int lastVisiblePosition = lm.n();
+        int lastVisiblePosition = lm.findLastVisibleItemPosition();
         // When the target lies beyond the visible range, it is pushed forward by one screen of
         // cells. A smooth scroll only brings a target into view at the trailing edge, so this
         // leaves it near the leading side instead.
@@ -1369,7 +1369,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
     private void smoothScrollTo(int position) {
         // Negative targets are clamped to 0 before scrolling.
-        recyclerView.d(Math.max(0, position));
+        recyclerView.smoothScrollToPosition(Math.max(0, position));
     }
 
     private class CategoryClickListener implements View.OnClickListener {
@@ -1405,7 +1405,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
         private int firstVisiblePosition() {
             return ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .m();
+                    .findFirstVisibleItemPosition();
         }
 
         @Override
@@ -1512,15 +1512,15 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         return hasChanges;
     }
 
-    public static synchronized void showView(ViewGroup view) {
+    public static synchronized void show(ViewGroup view) {
         showView(view, null);
     }
 
     public static synchronized void showView(ViewGroup view, FinishCallback callback) {
-        showView(view, callback, AnimationConfig.getDuration());
+        slideIn(view, callback, AnimationConfig.getDuration());
     }
 
-    public static synchronized void showView(ViewGroup view, FinishCallback callback, int duration) {
+    public static synchronized void slideIn(ViewGroup view, FinishCallback callback, int duration) {
         // Views not attached yet are skipped, including overlays created before post-layout setup.
         if (view == null || !view.isAttachedToWindow()) {
             return;
@@ -1541,14 +1541,14 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     public static synchronized void hideView(ViewGroup view) {
-        hideView(view, null);
+        hideThenRun(view, null);
     }
 
-    public static synchronized void hideView(ViewGroup view, FinishCallback callback) {
-        hideView(view, callback, AnimationConfig.getDuration());
+    public static synchronized void hideThenRun(ViewGroup view, FinishCallback callback) {
+        slideOut(view, callback, AnimationConfig.getDuration());
     }
 
-    public static synchronized void hideView(ViewGroup vg, FinishCallback c, int duration) {
+    public static synchronized void slideOut(ViewGroup vg, FinishCallback c, int duration) {
         if (vg == null || !vg.isAttachedToWindow()) {
             return;
         }
