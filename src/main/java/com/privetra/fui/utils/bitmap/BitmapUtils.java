@@ -730,6 +730,13 @@ public class BitmapUtils {
         return dominantSwatch;
     }
 
+    /**
+     * Whether generatePalette found a dominant colour for the scheme.
+     */
+    public static boolean findDominantSwatch(ColorScheme scheme) {
+        return scheme != null && scheme.isValid();
+    }
+
     public static File saveBitmap(Context context, Uri startingPoint, boolean png, String type, Bitmap bitmap, Saving saving) {
         File savingPath = UiUtils.getFuiDir(context);
 
