@@ -1,18 +1,21 @@
 package com.privetra.fui.utils;
 
 /**
- * Cleans text typed for a stamp: the stamp draws one run of glyphs, so white space, line breaks
- * and emoji (supplementary characters) are left out.
+ * Cleans text typed for a stamp: line breaks, other control characters and characters outside the
+ * basic plane (emoji), which the stamp fonts cannot draw, are dropped, and the ends are trimmed.
  */
 public class TextFilter {
-
     public static String filter(String text) {
-        if (text == null) return "";
-        StringBuilder sb = new StringBuilder(text.length());
+        if (text == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (!Character.isWhitespace(c) && !Character.isSurrogate(c)) sb.append(c);
+            if (!Character.isISOControl(c) && !Character.isSurrogate(c)) {
+                out.append(c);
+            }
         }
-        return sb.toString();
+        return out.toString().trim();
     }
 }

@@ -23,6 +23,7 @@ import com.privetra.fui.bz.bundle.util.BottomTabItem;
 import com.privetra.fui.bz.callback.SaveImageListener;
 import com.privetra.fui.bz.crop.BitmapCropper;
 import com.privetra.fui.bz.crop.CropHelper;
+import com.privetra.fui.bz.main.batch.BatchPreviewView;
 import com.privetra.fui.bz.pickers.actionpicker.RayMenuView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
 import com.privetra.fui.callback.MainCallback;
@@ -37,6 +38,7 @@ import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.bitmap.ImageSaver;
 import com.privetra.fui.widget.cardview.CardView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,7 @@ import java.util.List;
  * sets RESULT_OK.
  */
 public class MainActivity extends TrackedActivity implements MainCallback, BottomPanelCallback,
-        SaveImageListener, View.OnClickListener, View.OnLongClickListener {
+        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener {
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
     private MainView mainView;
@@ -83,6 +85,9 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
             finish();
             return;
         }
+        if (isBatchMode()) {
+            new BatchPreviewView(this).setListener(this).attachTo((ViewGroup) findViewById(R.id.main_root));
+        }
         hintController = new ScaleHintController(this, mainView, 1000);
         // The ray menu is added once the root is laid out, like the mosaic screen's.
         postRunnableDelayed(this::showRayMenu, 300);
@@ -100,7 +105,11 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
             uri = source;
         }
         if (!BitmapUtils.isBitmapUsable(bitmap) && source != null) {
-            bitmap = BitmapCropper.decodeBitmap(this, source, UiUtils.screenWidth, UiUtils.screenHeight);
+            try {
+                bitmap = BitmapCropper.decodeBitmap(this, source, Math.max(UiUtils.screenWidth, UiUtils.screenHeight), 1);
+            } catch (IOException e) {
+                UiUtils.logThrowable(e);
+            }
         }
         if (!BitmapUtils.isBitmapUsable(bitmap)) {
             return false;
@@ -116,6 +125,22 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
 
     public boolean isBatchMode() {
         return batchImages != null && batchImages.size() > 1;
+    }
+
+    /**
+     * A picture chosen in the batch strip becomes the edited one; its first showing takes over the
+     * current frame and colours.
+     */
+    @Override
+    public void onPicked(int index, Uri uri, Bitmap raw, CropParcel parcel) {
+        mainView.setImageUri(index, uri);
+        mainView.setup(raw, parcel);
+        mainView.invalidate();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return !isFinishing();
     }
 
     private void showRayMenu() {
@@ -164,7 +189,7 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
         if (type == ActionType.Save) {
             ImageSaver.saveFromActivity(this, (ViewGroup) findViewById(R.id.main_root), this, saveColor);
         } else if (type == ActionType.Open) {
-            WelcomeFlows.startFramesFlow(this);
+            WelcomeFlows.reselect(this);
         }
     }
 
