@@ -107,9 +107,9 @@ public class FileUtils {
             // name.
             return createUniqueFile(dir, name).exists();
         } catch (Exception e) {
-            // the file creator passes IOException through undeclared
+            // only the file creator's IOException is logged here; anything else is rethrown
             if (!(e instanceof IOException)) {
-                throw e;
+                throw (RuntimeException) e;
             }
             Logger.error("FrameLog", e, "");
             return false;
@@ -653,7 +653,7 @@ public class FileUtils {
         UiUtils.logThrowable(th);
     }
 
-    public static File createUniqueFile(File dir, String name) {
+    public static File createUniqueFile(File dir, String name) throws IOException {
         return createUniqueFile(FileCreator.DEFAULT, dir, name);
     }
 
