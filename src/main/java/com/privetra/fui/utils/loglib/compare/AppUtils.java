@@ -68,10 +68,9 @@ public class AppUtils {
         }
     }
 
-    /** True in the app's main process (named after the package), or when the name can't be read. */
+    /** True only in the app's main process, the one named after the package. */
     public static boolean isAppProcess(Context context) {
-        String name = readCmdline(android.os.Process.myPid());
-        return name == null || name.equals(context.getPackageName());
+        return context.getPackageName().equals(readCmdline(android.os.Process.myPid()));
     }
 
     public static boolean isEqual(String a, String b) {
