@@ -6,12 +6,10 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A text view that types its text one character at a time and then runs its callback.
+ * Shows a text one character at a time, then runs the callback once the whole text is shown.
  */
 public class AutoTypeTextView extends AppCompatTextView {
-
-    private static final int CHAR_DELAY = 120;
-
+    private static final int TYPE_DELAY = 150;
     private CharSequence target = "";
     private int typed;
     private Runnable callback;
@@ -19,10 +17,9 @@ public class AutoTypeTextView extends AppCompatTextView {
     private final Runnable typeNext = new Runnable() {
         @Override
         public void run() {
-            typed++;
-            setText(target.subSequence(0, typed));
+            setText(target.subSequence(0, ++typed));
             if (typed < target.length()) {
-                postDelayed(this, CHAR_DELAY);
+                postDelayed(this, TYPE_DELAY);
             } else if (callback != null) {
                 callback.run();
             }
@@ -30,38 +27,28 @@ public class AutoTypeTextView extends AppCompatTextView {
     };
 
     public AutoTypeTextView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public AutoTypeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /**
-     * Runs once the whole text is shown.
-     */
-    public void setCallback(Runnable callback) {
-        this.callback = callback;
-    }
-
-    /**
-     * Clears the view and types the text anew.
-     */
     public void typeText(CharSequence text) {
         removeCallbacks(typeNext);
         target = text == null ? "" : text;
         typed = 0;
         setText("");
-        if (target.length() > 0) {
-            postDelayed(typeNext, CHAR_DELAY);
-        } else if (callback != null) {
-            callback.run();
-        }
+        if (target.length() > 0) postDelayed(typeNext, TYPE_DELAY);
+    }
+
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(typeNext);
         super.onDetachedFromWindow();
+        removeCallbacks(typeNext);
     }
 }

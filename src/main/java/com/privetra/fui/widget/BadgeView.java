@@ -11,35 +11,33 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * A small count shown over a target view. The target is put into a frame in its place, with the
- * badge on top at the position set (1 top left, 2 top right, 3 bottom left, 4 bottom right,
- * 5 centre).
+ * A small count bubble over a target view: the target is wrapped in a FrameLayout in its place,
+ * and the badge sits in one of its corners (1 top left, 2 top right, 3 bottom left, 4 bottom
+ * right) or in the centre (5).
  */
 public class BadgeView extends AppCompatTextView {
-
     private final GradientDrawable background = new GradientDrawable();
 
     public BadgeView(Context context, View target) {
         super(context);
-        setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
-        int pad = (int) (4 * context.getResources().getDisplayMetrics().density);
-        setPadding(pad, 0, pad, 0);
-        background.setCornerRadius(pad * 4);
-        background.setColor(Color.RED);
+        setTextColor(Color.WHITE);
+        int padding = (int) (getResources().getDisplayMetrics().density * 4);
+        setPadding(padding, 0, padding, 0);
+        background.setCornerRadius(padding * 4);
         setBackground(background);
-        setBadgePosition(2);
-        if (target != null && target.getParent() instanceof ViewGroup) {
-            ViewGroup parent = (ViewGroup) target.getParent();
-            int index = parent.indexOfChild(target);
-            ViewGroup.LayoutParams lp = target.getLayoutParams();
-            parent.removeView(target);
-            FrameLayout frame = new FrameLayout(context);
-            parent.addView(frame, index, lp);
-            frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            frame.addView(this);
-        }
+        setBadgeBackgroundColor(Color.RED);
+
+        ViewGroup parent = (ViewGroup) target.getParent();
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        parent.removeView(target);
+        FrameLayout container = new FrameLayout(context);
+        parent.addView(container, index, params);
+        container.addView(target);
+        container.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        setVisibility(GONE);
     }
 
     public void setBadgeBackgroundColor(int color) {
@@ -47,23 +45,22 @@ public class BadgeView extends AppCompatTextView {
     }
 
     public void setBadgePosition(int position) {
-        int gravity;
-        switch (position) {
-            case 1: gravity = Gravity.TOP | Gravity.START; break;
-            case 3: gravity = Gravity.BOTTOM | Gravity.START; break;
-            case 4: gravity = Gravity.BOTTOM | Gravity.END; break;
-            case 5: gravity = Gravity.CENTER; break;
-            default: gravity = Gravity.TOP | Gravity.END; break;
-        }
-        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
+        int[] gravities = {Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT,
+                Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT, Gravity.CENTER};
+        ((FrameLayout.LayoutParams) getLayoutParams()).gravity = gravities[position - 1];
+        requestLayout();
     }
 
-    public void setBadgeVisible(boolean visible) {
-        setVisibility(visible ? View.VISIBLE : View.GONE);
+    /** Shows the badge; with animate it fades in. */
+    public void setBadgeVisible(boolean animate) {
+        setVisibility(VISIBLE);
+        if (animate) {
+            setAlpha(0);
+            animate().alpha(1).setDuration(200).start();
+        }
     }
 
     public void hideBadge() {
-        setBadgeVisible(false);
+        setVisibility(GONE);
     }
 }

@@ -5,51 +5,41 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * A layout whose children, once physics starts, fall with the gravity set (m/s², as an
- * accelerometer gives it) and bounce off the layout's edges. The density is the pixels per metre
- * per dp; friction (0 to 1) slows a child sliding along an edge; restitution (0 to 1) is how
- * much speed a bounce keeps.
+ * Lets its children fall under a gravity that tilting the device sets (TiltSensorController),
+ * bouncing off the layout's edges. Density scales gravity into pixels, friction slows a child
+ * sliding on an edge and restitution is the part of the speed kept after a bounce.
  */
 public class PhysicsLayout extends FrameLayout {
-
-    private float pixelsPerMeter;
-    private float friction = 0.3f;
-    private float restitution = 0.2f;
+    private static final int FRAME = 16;
+    private float density = 1;
+    private float friction;
+    private float restitution;
     private float gravityX;
     private float gravityY = 9.8f;
     private boolean running;
-    private long lastFrame;
-    private final Map<View, float[]> velocities = new HashMap<>();
 
     private final Runnable step = new Runnable() {
         @Override
         public void run() {
             if (!running) return;
-            long now = System.nanoTime();
-            float dt = Math.min((now - lastFrame) / 1e9f, 0.05f);
-            lastFrame = now;
             for (int i = 0; i < getChildCount(); i++) {
-                move(getChildAt(i), dt);
+                move(getChildAt(i), FRAME / 1000f);
             }
-            postOnAnimation(this);
+            postDelayed(this, FRAME);
         }
     };
 
     public PhysicsLayout(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public PhysicsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDensity(20);
     }
 
-    public PhysicsLayout setDensity(int density) {
-        pixelsPerMeter = density * getResources().getDisplayMetrics().density;
+    public PhysicsLayout setDensity(float density) {
+        this.density = density;
         return this;
     }
 
@@ -68,11 +58,14 @@ public class PhysicsLayout extends FrameLayout {
         gravityY = y;
     }
 
+    public float getGravityX() {
+        return gravityX;
+    }
+
     public void startPhysics() {
         if (running) return;
         running = true;
-        lastFrame = System.nanoTime();
-        postOnAnimation(step);
+        post(step);
     }
 
     public void stopPhysics() {
@@ -81,46 +74,45 @@ public class PhysicsLayout extends FrameLayout {
     }
 
     /**
-     * Puts every child back where the layout placed it, at rest.
+     * Puts every child back where the layout placed it, at rest, and starts the fall again.
      */
     public void resetPhysics() {
-        velocities.clear();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.setTranslationX(0);
             child.setTranslationY(0);
+            child.setTag(new float[2]);
         }
-    }
-
-    @Override
-    public void onViewRemoved(View child) {
-        super.onViewRemoved(child);
-        velocities.remove(child);
+        stopPhysics();
+        startPhysics();
     }
 
     private void move(View child, float dt) {
-        float[] v = velocities.get(child);
-        if (v == null) {
-            v = new float[2];
-            velocities.put(child, v);
-        }
-        v[0] += gravityX * pixelsPerMeter * dt;
-        v[1] += gravityY * pixelsPerMeter * dt;
-        float x = child.getX() + v[0] * dt;
-        float y = child.getY() + v[1] * dt;
-        float maxX = getWidth() - child.getWidth();
-        float maxY = getHeight() - child.getHeight();
-        if (x < 0 || x > maxX) {
-            x = x < 0 ? 0 : maxX;
+        if (!(child.getTag() instanceof float[])) child.setTag(new float[2]);
+        float[] v = (float[]) child.getTag();
+        v[0] += gravityX * density * dt * 60;
+        v[1] += gravityY * density * dt * 60;
+        float x = child.getTranslationX() + v[0] * dt;
+        float y = child.getTranslationY() + v[1] * dt;
+        float minX = -child.getLeft(), maxX = getWidth() - child.getRight();
+        float minY = -child.getTop(), maxY = getHeight() - child.getBottom();
+        if (x < minX || x > maxX) {
+            x = Math.max(minX, Math.min(maxX, x));
             v[0] = -v[0] * restitution;
-            v[1] *= 1 - friction * dt * 10;
+            v[1] *= 1 - friction * dt;
         }
-        if (y < 0 || y > maxY) {
-            y = y < 0 ? 0 : maxY;
+        if (y < minY || y > maxY) {
+            y = Math.max(minY, Math.min(maxY, y));
             v[1] = -v[1] * restitution;
-            v[0] *= 1 - friction * dt * 10;
+            v[0] *= 1 - friction * dt;
         }
-        child.setX(x);
-        child.setY(y);
+        child.setTranslationX(x);
+        child.setTranslationY(y);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopPhysics();
     }
 }

@@ -8,12 +8,11 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 /**
- * Slides a view in from an edge (the gravity: TOP or BOTTOM) and out again. Listeners hear the
- * start and end of each move with the open state of that moment, the offset on the way (0 fully
- * in, 100 fully out) and the view's visibility.
+ * Slides a panel in from the top (or bottom) edge and back out. The panel starts hidden (GONE).
+ * Listeners hear onStart with the state before the move, onSlide with how far the panel is hidden
+ * (0 open .. 100 closed), onEnd with the new state and onVisibilityChanged when it is hidden.
  */
 public class SlideView {
-
     public interface Listener {
         void onStart(boolean isOpen);
 
@@ -23,9 +22,6 @@ public class SlideView {
 
         void onVisibilityChanged(int visibility);
 
-        /**
-         * A listener whose callbacks do nothing; override the ones needed.
-         */
         class Simple implements Listener {
             @Override
             public void onStart(boolean isOpen) {
@@ -45,48 +41,9 @@ public class SlideView {
         }
     }
 
-    public static class Builder {
-        private final View view;
-        private Listener[] listeners = new Listener[0];
-        private int gravity = Gravity.BOTTOM;
-        private int mode = 1;
-        private long duration = 300;
-
-        public Builder(View view) {
-            this.view = view;
-        }
-
-        public Builder listeners(Listener[] listeners) {
-            this.listeners = listeners;
-            return this;
-        }
-
-        public Builder gravity(int gravity) {
-            this.gravity = gravity;
-            return this;
-        }
-
-        /**
-         * 1 starts out (hidden), 0 starts in.
-         */
-        public Builder mode(int mode) {
-            this.mode = mode;
-            return this;
-        }
-
-        public Builder duration(long duration) {
-            this.duration = duration;
-            return this;
-        }
-
-        public SlideView build() {
-            return new SlideView(this);
-        }
-    }
-
     private View view;
-    private Listener[] listeners;
-    private final int direction;
+    private final Listener[] listeners;
+    private final int gravity;
     private final long duration;
     private Interpolator interpolator;
     private ValueAnimator animator;
@@ -94,11 +51,10 @@ public class SlideView {
 
     private SlideView(Builder builder) {
         view = builder.view;
-        listeners = builder.listeners;
-        direction = builder.gravity == Gravity.TOP ? -1 : 1;
+        listeners = builder.listeners == null ? new Listener[0] : builder.listeners;
+        gravity = builder.gravity;
         duration = builder.duration;
-        open = builder.mode != 1;
-        view.setVisibility(open ? View.VISIBLE : View.GONE);
+        view.setVisibility(View.GONE);
     }
 
     public void setInterpolator(Interpolator interpolator) {
@@ -117,62 +73,95 @@ public class SlideView {
         slide(false);
     }
 
-    /**
-     * Stops any move and drops the view and listeners.
-     */
-    public void release() {
-        if (animator != null) animator.cancel();
-        listeners = new Listener[0];
-        view = null;
-    }
-
-    private void slide(final boolean opening) {
-        if (view == null || opening == open) return;
-        if (animator != null) animator.cancel();
-        for (Listener l : listeners) l.onStart(open);
-        if (opening) {
-            view.setVisibility(View.VISIBLE);
-            for (Listener l : listeners) l.onVisibilityChanged(View.VISIBLE);
+    private void slide(final boolean toOpen) {
+        if (view == null || open == toOpen) {
+            return;
         }
-        final View target = view;
-        // Before the first layout the height is not known; the move then starts after it.
-        if (target.getHeight() == 0) {
-            target.post(() -> run(target, opening));
-        } else {
-            run(target, opening);
+        if (animator != null) {
+            animator.cancel();
         }
-    }
-
-    private void run(final View target, final boolean opening) {
-        float out = direction * target.getHeight();
-        animator = opening ? ValueAnimator.ofFloat(out, 0) : ValueAnimator.ofFloat(target.getTranslationY(), out);
+        for (Listener l : listeners) {
+            l.onStart(open);
+        }
+        open = toOpen;
+        view.setVisibility(View.VISIBLE);
+        animator = toOpen ? ValueAnimator.ofFloat(100, 0) : ValueAnimator.ofFloat(0, 100);
         animator.setDuration(duration);
-        if (interpolator != null) animator.setInterpolator(interpolator);
-        animator.addUpdateListener(animation -> {
-            float y = (float) animation.getAnimatedValue();
-            target.setTranslationY(y);
-            float offset = out == 0 ? 0 : 100 * y / out;
-            for (Listener l : listeners) l.onSlide(offset);
-        });
+        if (interpolator != null) {
+            animator.setInterpolator(interpolator);
+        }
+        animator.addUpdateListener(a -> onSlide((Float) a.getAnimatedValue()));
         animator.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                cancelled = true;
-            }
-
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (cancelled) return;
-                open = opening;
-                if (!opening) {
-                    target.setVisibility(View.GONE);
-                    for (Listener l : listeners) l.onVisibilityChanged(View.GONE);
+                if (view == null) {
+                    return;
                 }
-                for (Listener l : listeners) l.onEnd(open);
+                if (!toOpen) {
+                    view.setVisibility(View.GONE);
+                    for (Listener l : listeners) {
+                        l.onVisibilityChanged(View.GONE);
+                    }
+                }
+                for (Listener l : listeners) {
+                    l.onEnd(toOpen);
+                }
             }
         });
         animator.start();
+    }
+
+    private void onSlide(float offset) {
+        int height = view.getHeight();
+        float sign = gravity == Gravity.BOTTOM ? 1 : -1;
+        view.setTranslationY(sign * height * offset / 100);
+        for (Listener l : listeners) {
+            l.onSlide(offset);
+        }
+    }
+
+    public void release() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        view = null;
+    }
+
+    public static class Builder {
+        private final View view;
+        private Listener[] listeners;
+        private int gravity = Gravity.TOP;
+        private long duration = 300;
+
+        public Builder(View view) {
+            this.view = view;
+        }
+
+        public Builder listeners(Listener[] listeners) {
+            this.listeners = listeners;
+            return this;
+        }
+
+        public Builder gravity(int gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
+        /**
+         * Only mode 1 (slide over the content) exists, so the value changes nothing.
+         */
+        public Builder mode(int mode) {
+            return this;
+        }
+
+        public Builder duration(long duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public SlideView build() {
+            return new SlideView(this);
+        }
     }
 }

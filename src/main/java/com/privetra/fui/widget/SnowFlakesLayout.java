@@ -1,40 +1,42 @@
 package com.privetra.fui.widget;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 /**
- * Snow falling over the layout. Linked to a PhysicsLayout, each flake that reaches the bottom is
- * handed to it, so flakes pile up and roll with its gravity.
+ * Snow falling over the welcome page. Each flake is x, y, radius and speed; a flake that leaves
+ * the bottom starts again above the top. Linked to a PhysicsLayout, the flakes drift with its
+ * sideways gravity.
  */
 public class SnowFlakesLayout extends FrameLayout {
-
-    private static final int SPAWN_DELAY = 300;
-    private static final int MAX_SETTLED = 60;
-
+    private static final int FLAKES = 60;
+    private static final int FRAME = 30;
+    private final float[][] flakes = new float[FLAKES][4];
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Random random = new Random();
-    private final List<Animator> falling = new ArrayList<>();
     private PhysicsLayout physics;
-    private boolean snowing;
+    private boolean falling;
 
-    private final Runnable spawn = new Runnable() {
+    private final Runnable step = new Runnable() {
         @Override
         public void run() {
-            if (!snowing) return;
-            addFlake();
-            postDelayed(this, SPAWN_DELAY);
+            if (!falling) return;
+            float drift = physics == null ? 0 : physics.getGravityX() / 2;
+            for (float[] f : flakes) {
+                f[1] += f[3];
+                f[0] += drift;
+                if (f[1] - f[2] > getHeight()) place(f, true);
+                if (f[0] < -f[2]) f[0] += getWidth();
+                if (f[0] > getWidth() + f[2]) f[0] -= getWidth();
+            }
+            invalidate();
+            postDelayed(this, FRAME);
         }
     };
 
@@ -44,74 +46,53 @@ public class SnowFlakesLayout extends FrameLayout {
 
     public SnowFlakesLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
+        paint.setColor(Color.WHITE);
     }
 
     public static void linkPhysics(PhysicsLayout physicsLayout, SnowFlakesLayout snowLayout) {
         snowLayout.physics = physicsLayout;
     }
 
+    private void place(float[] f, boolean top) {
+        float density = getResources().getDisplayMetrics().density;
+        f[0] = random.nextFloat() * Math.max(1, getWidth());
+        f[2] = (1 + random.nextFloat() * 3) * density;
+        f[1] = top ? -f[2] : random.nextFloat() * Math.max(1, getHeight());
+        f[3] = (1 + random.nextFloat() * 2) * density;
+    }
+
     public void startFalling() {
+        for (float[] f : flakes) place(f, false);
         resumeFalling();
     }
 
-    public void pauseFalling() {
-        snowing = false;
-        removeCallbacks(spawn);
-        for (Animator animator : falling) animator.pause();
-    }
-
     public void resumeFalling() {
-        if (snowing) return;
-        snowing = true;
-        for (Animator animator : falling) animator.resume();
-        post(spawn);
+        if (falling) return;
+        falling = true;
+        post(step);
     }
 
-    private View newFlake(int size) {
-        View flake = new View(getContext());
-        GradientDrawable dot = new GradientDrawable();
-        dot.setShape(GradientDrawable.OVAL);
-        dot.setColor(Color.WHITE);
-        flake.setBackground(dot);
-        flake.setLayoutParams(new LayoutParams(size, size));
-        return flake;
+    public void pauseFalling() {
+        falling = false;
+        removeCallbacks(step);
     }
 
-    private void addFlake() {
-        if (getWidth() == 0 || getHeight() == 0) return;
-        float density = getResources().getDisplayMetrics().density;
-        final int size = (int) ((3 + random.nextInt(6)) * density);
-        final View flake = newFlake(size);
-        addView(flake);
-        final float x = random.nextInt(Math.max(1, getWidth() - size));
-        flake.setTranslationX(x);
-        flake.setAlpha(0.5f + random.nextFloat() / 2);
-        final ObjectAnimator fall = ObjectAnimator.ofFloat(flake, View.TRANSLATION_Y, -size, getHeight());
-        fall.setDuration(4000 + random.nextInt(4000));
-        fall.setInterpolator(new LinearInterpolator());
-        fall.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                falling.remove(fall);
-                removeView(flake);
-                settle(x, size);
-            }
-        });
-        falling.add(fall);
-        fall.start();
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (float[] f : flakes) place(f, false);
     }
 
-    private void settle(float x, int size) {
-        if (physics == null || physics.getChildCount() >= MAX_SETTLED) return;
-        View flake = newFlake(size);
-        physics.addView(flake);
-        flake.setTranslationX(x);
-        flake.setTranslationY(Math.max(0, physics.getHeight() - size));
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (float[] f : flakes) canvas.drawCircle(f[0], f[1], f[2], paint);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        pauseFalling();
         super.onDetachedFromWindow();
+        pauseFalling();
     }
 }

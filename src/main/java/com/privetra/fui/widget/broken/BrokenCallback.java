@@ -3,13 +3,10 @@ package com.privetra.fui.widget.broken;
 import android.view.View;
 
 /**
- * Hears a broken view's pieces start to fall and finish falling.
+ * Told when the pieces of a broken view start to fall and when they have left the screen.
  */
-public abstract class BrokenCallback {
+public interface BrokenCallback {
+    void onFalling(View v);
 
-    public void onFalling(View v) {
-    }
-
-    public void onFallingEnd(View v) {
-    }
+    void onFallingEnd(View v);
 }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * A spinning loading indicator in a dialog; the finish listener hears when it goes away, whether
- * dismissed by the code or cancelled by the user.
+ * Full-screen loading dialog: a spinner on a dimmed background. When the user cancels it, the
+ * finish listener is told that loading is over.
  */
 public class LoadingDialog extends DialogFragment {
 
@@ -23,23 +23,21 @@ public class LoadingDialog extends DialogFragment {
     private OnFinishListener onFinishListener;
 
     public void setOnFinishListener(OnFinishListener listener) {
-        onFinishListener = listener;
+        this.onFinishListener = listener;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(requireContext());
+        Dialog dialog = new Dialog(requireContext(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(new ProgressBar(requireContext()));
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(0x66, 0, 0, 0)));
         return dialog;
     }
 
     @Override
-    public void onDismiss(@NonNull DialogInterface dialog) {
-        super.onDismiss(dialog);
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
         if (onFinishListener != null) {
             onFinishListener.onFinish();
         }

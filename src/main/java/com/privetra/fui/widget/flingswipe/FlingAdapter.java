@@ -1,19 +1,16 @@
 package com.privetra.fui.widget.flingswipe;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.privetra.fui.R;
-import com.privetra.fui.image.ImageLoader;
+import com.privetra.fui.pay.PayHelper;
 
 /**
- * The one card of a SwipeFlingAdapterView: the user's avatar.
+ * One card: the round avatar at the given address.
  */
 public class FlingAdapter extends BaseAdapter {
-
     private String avatar;
 
     public FlingAdapter(String avatar) {
@@ -42,14 +39,8 @@ public class FlingAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView card = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(parent.getContext());
-        card.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (avatar == null || avatar.isEmpty()) {
-            card.setImageResource(R.mipmap.ic_launcher);
-        } else {
-            ImageLoader.with(parent.getContext()).load(avatar).placeholder(R.mipmap.ic_launcher)
-                    .error(R.mipmap.ic_launcher).config(Bitmap.Config.ARGB_8888).into(card);
-        }
-        return card;
+        ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(parent.getContext());
+        PayHelper.loadRoundAvatar(view, avatar);
+        return view;
     }
 }

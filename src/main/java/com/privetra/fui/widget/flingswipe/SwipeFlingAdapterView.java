@@ -3,103 +3,91 @@ package com.privetra.fui.widget.flingswipe;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Shows its adapter's card, which can be dragged and flung off either side; a flung card comes
- * back from the middle, a card let go near the middle springs back.
+ * Shows the adapter's first card in the middle. The card follows a drag, tilting with it; let go
+ * past a third of the width it flies off and comes back, otherwise it springs back.
  */
 public class SwipeFlingAdapterView extends FrameLayout {
-
     private FlingAdapter adapter;
     private View selected;
-    private float downX;
-    private float downY;
-
+    private float downX, downY;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            showCard();
+            refresh();
         }
     };
-
-    public SwipeFlingAdapterView(Context context) {
-        this(context, null);
-    }
 
     public SwipeFlingAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdapter(FlingAdapter adapter) {
-        if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
-        showCard();
+        refresh();
     }
 
     public FlingAdapter getAdapter() {
         return adapter;
     }
 
-    /**
-     * The card on show, or null.
-     */
     public View getSelectedView() {
         return selected;
     }
 
-    private void showCard() {
-        if (adapter == null || adapter.getCount() == 0) {
+    private void refresh() {
+        View view = adapter.getCount() > 0 ? adapter.getView(0, selected, this) : null;
+        if (view != selected) {
             removeAllViews();
-            selected = null;
-            return;
-        }
-        View card = adapter.getView(0, selected, this);
-        if (card != selected) {
-            removeAllViews();
-            addView(card, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            selected = card;
+            if (view != null) {
+                addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+            }
+            selected = view;
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (selected == null) return false;
-        switch (event.getActionMasked()) {
+        if (selected == null) {
+            return false;
+        }
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = event.getRawX();
-                downY = event.getRawY();
+                downX = event.getX();
+                downY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float dx = event.getRawX() - downX;
+                float dx = event.getX() - downX;
                 selected.setTranslationX(dx);
-                selected.setTranslationY(event.getRawY() - downY);
-                selected.setRotation(15 * dx / Math.max(1, getWidth()));
+                selected.setTranslationY(event.getY() - downY);
+                selected.setRotation(dx / getWidth() * 20);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                release(event.getRawX() - downX);
+                float x = selected.getTranslationX();
+                if (Math.abs(x) > getWidth() / 3f) {
+                    selected.animate().translationX(Math.signum(x) * getWidth() * 2).setDuration(200)
+                            .withEndAction(this::springBack).start();
+                } else {
+                    springBack();
+                }
                 return true;
         }
         return false;
     }
 
-    private void release(float dx) {
-        final View card = selected;
-        if (Math.abs(dx) > getWidth() / 3f) {
-            card.animate().translationX(Math.signum(dx) * getWidth() * 1.5f).setDuration(200)
-                    .withEndAction(() -> {
-                        card.setTranslationX(0);
-                        card.setTranslationY(0);
-                        card.setRotation(0);
-                        card.setAlpha(0);
-                        card.animate().alpha(1).setDuration(200).start();
-                    }).start();
-        } else {
-            card.animate().translationX(0).translationY(0).rotation(0).setDuration(200).start();
+    private void springBack() {
+        if (selected != null) {
+            selected.animate().translationX(0).translationY(0).rotation(0).setDuration(200).start();
         }
     }
 }

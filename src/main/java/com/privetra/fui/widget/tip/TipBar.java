@@ -12,22 +12,29 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * A bar at the bottom of an activity with a message and one action, gone after its duration
- * (ms) or once dismissed. Outside an activity the message shows as a toast, without the action.
+ * A bar at the top of the activity with a message and an optional action; it goes away by itself
+ * after the duration in milliseconds. Outside an activity only the message shows, as a toast.
  */
 public class TipBar {
-
     private final Context context;
     private final String text;
     private final int duration;
-    private LinearLayout bar;
-    private int actionRes;
-    private View.OnClickListener action;
+    private final LinearLayout bar;
+    private final Runnable dismissTask = this::dismiss;
 
     private TipBar(Context context, String text, int duration) {
         this.context = context;
         this.text = text;
         this.duration = duration;
+        bar = new LinearLayout(context);
+        bar.setBackgroundColor(Color.parseColor("#DD333333"));
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        bar.setPadding(pad, pad, pad, pad);
+        TextView message = new TextView(context);
+        message.setTextColor(Color.WHITE);
+        message.setText(text);
+        bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     public static TipBar make(Context context, String text, int duration) {
@@ -35,8 +42,11 @@ public class TipBar {
     }
 
     public TipBar setAction(int textRes, View.OnClickListener listener) {
-        actionRes = textRes;
-        action = listener;
+        TextView action = new TextView(context);
+        action.setTextColor(Color.YELLOW);
+        action.setText(textRes);
+        action.setOnClickListener(listener);
+        bar.addView(action);
         return this;
     }
 
@@ -45,32 +55,15 @@ public class TipBar {
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();
             return;
         }
-        Activity activity = (Activity) context;
-        int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
-        bar = new LinearLayout(activity);
-        bar.setBackgroundColor(0xE0323232);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setPadding(pad, pad, pad, pad);
-        TextView message = new TextView(activity);
-        message.setTextColor(Color.WHITE);
-        message.setText(text);
-        bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        if (action != null) {
-            TextView button = new TextView(activity);
-            button.setTextColor(Color.YELLOW);
-            button.setText(actionRes);
-            button.setPadding(pad, 0, 0, 0);
-            button.setOnClickListener(action);
-            bar.addView(button);
-        }
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        bar.postDelayed(this::dismiss, duration);
+        ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+        decor.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        bar.postDelayed(dismissTask, duration);
     }
 
     public void dismiss() {
-        if (bar != null && bar.getParent() != null) {
+        bar.removeCallbacks(dismissTask);
+        if (bar.getParent() != null) {
             ((ViewGroup) bar.getParent()).removeView(bar);
         }
     }
