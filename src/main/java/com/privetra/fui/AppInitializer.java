@@ -75,7 +75,7 @@ class AppInitializer {
 			FileUtils.deleteRecursively(UiUtils.getRawDir(BaseApplication.getInstance()));
 		}
 		if (from <= 102) {
-			LoginManager.getInstance().getProvider().clear(BaseApplication.getInstance());
+			LoginManager.getInstance().getProvider().logout(BaseApplication.getInstance());
 		}
 	}
 
