@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.privetra.fui.R;
-import com.privetra.fui.base.TrackedActivity;
+import com.privetra.fui.base.OptionType;
+import com.privetra.fui.base.TrackedToolbarActivity;
 import com.privetra.fui.bundle.main.BitmapFile;
 import com.privetra.fui.bundle.main.CropParcel;
 import com.privetra.fui.bundle.main.RayMenuTag;
@@ -44,13 +44,14 @@ import java.util.List;
 
 /**
  * The photo editor. It shows the picked or cropped photo in MainView, takes frames, colours and
- * textures from the bottom panel, saves through the ray menu, and shows the first-use scale hints.
+ * textures from the bottom panel, saves through the ray menu that the action bar's more button
+ * opens, and shows the first-use scale hints.
  * It is started by WelcomeFlows.openMainForResult (request 200, picked images in the intent; more
  * than one is batch mode) and by the crop screen, which leaves the cropped bitmap in
  * CropHelper.croppedBitmap and puts the crop parcel and the original uri in the intent. A save
  * sets RESULT_OK.
  */
-public class MainActivity extends TrackedActivity implements MainCallback, BottomPanelCallback,
+public class MainActivity extends TrackedToolbarActivity implements MainCallback, BottomPanelCallback,
         SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener {
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
@@ -68,7 +69,6 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        HintAndMenuHelper.setupActionBar(getSupportActionBar(), null);
         mainView = findViewById(R.id.main_view);
         drawWrapper = findViewById(R.id.draw_view_wrapper);
         mainView.setCallBack(this);
@@ -124,7 +124,24 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
     }
 
     public boolean isBatchMode() {
-        return batchImages != null && batchImages.size() > 1;
+        ArrayList<PickedImage> images = HintAndMenuHelper.getBatchImages(getIntent());
+        return images != null && images.size() > 1;
+    }
+
+    @Override
+    protected int getOptionType() {
+        return isBatchMode() ? OptionType.Batch : OptionType.Dot;
+    }
+
+    @Override
+    protected boolean onHomeAction() {
+        finish();
+        return true;
+    }
+
+    @Override
+    protected boolean onConfirmAction() {
+        return rayMenu != null && rayMenu.toggle(this, this);
     }
 
     /**
@@ -148,15 +165,6 @@ public class MainActivity extends TrackedActivity implements MainCallback, Botto
         items.add(new RayMenuItem(ActionType.Save, new Pair<>(R.drawable.action_download, R.string.action_type_name_save)));
         items.add(new RayMenuItem(ActionType.Open, new Pair<>(R.drawable.action_gallery, R.string.action_type_name_gallery)));
         rayMenu = HintAndMenuHelper.buildRayMenu(this, (ViewGroup) findViewById(R.id.main_root), items, 0);
-        rayMenu.toggle(this, this);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU && rayMenu != null) {
-            return rayMenu.toggle(this, this);
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override
