@@ -717,13 +717,6 @@ public class BitmapUtils {
         generatePalette(bitmap, isDsgImgBmp, releaser, null);
     }
 
-    /**
-     * True when the scheme was generated with a dominant colour.
-     */
-    public static boolean findDominantSwatch(ColorScheme scheme) {
-        return scheme != null && scheme.isValid();
-    }
-
     public static Palette.Swatch findDominantSwatch(Palette palette) {
         if (palette == null || palette.getSwatches() == null || palette.getSwatches().isEmpty()) {
             return null;
