@@ -109,7 +109,7 @@ public class FileUtils {
         } catch (Exception e) {
             // the file creator passes IOException through undeclared
             if (!(e instanceof IOException)) {
-                throw e;
+                throw (RuntimeException) e;
             }
             Logger.error("FrameLog", e, "");
             return false;
@@ -653,7 +653,7 @@ public class FileUtils {
         UiUtils.logThrowable(th);
     }
 
-    public static File createUniqueFile(File dir, String name) {
+    public static File createUniqueFile(File dir, String name) throws IOException {
         return createUniqueFile(FileCreator.DEFAULT, dir, name);
     }
 
