@@ -26,6 +26,10 @@ public class AppInitializerTest {
         Field config = UiUtils.class.getDeclaredField("testConfig");
         config.setAccessible(true);
         config.set(null, new ShareTextConfig());
+        // PrefStore keeps the preferences of the first Application it saw; this test has its own.
+        Field prefs = PrefStore.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         PrefStore.setLastVersionCode(app, 60);
         PrefStore.setShaderBackground(app, false);

@@ -8,13 +8,25 @@ import android.content.Context;
 
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
+
+    @Before
+    public void freshState() throws Exception {
+        // PrefStore and LogWriter keep what the first Application gave them; each test has its own.
+        for (Field f : new Field[]{PrefStore.class.getDeclaredField("instance"), LogWriter.class.getDeclaredField("file")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
 
     @Test
     public void anUncaughtCrashIsWrittenAndReportedOnce() {
