@@ -36,9 +36,6 @@ public class UserModel extends BaseListFragment {
     @Override
     protected void init(Context context) {
         super.init(context);
-        // refresh() runs before params is assigned, so anything it triggers cannot rely on params
-        // yet.
-        refresh();
         this.params = new ListParam();
         initParams();
         this.adapter = new UserAdapter(getContext(), this.requestManager);

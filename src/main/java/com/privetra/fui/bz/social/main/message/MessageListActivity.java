@@ -65,9 +65,9 @@ public class MessageListActivity extends TrackedActivity implements MessageAdapt
     }
 
     private void onReplyPublished(ReplyData data) {
-        // Status.addComment builds the comment, which posts itself, and puts it first.
-        data.status.addComment(data.text, data.target);
-        model.addComment(data.status.getFirstComment());
+        // The comment posts itself; the list shows the status's own comment list, so adding it to
+        // the list adds it to the status too.
+        model.addComment(new Comment(status.getId(), data.target, status.author.inviteCode, data.text));
     }
 
     @Override
