@@ -85,6 +85,24 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void deletingTheLastPictureClosesTheGallery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getCacheDir(), "single");
+        File only = savePng(dir, "only.png", Color.RED, 1_000_000L);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                GalleryActivity.createIntent(context, dir.getAbsolutePath())).setup().get();
+
+        assertTrue(gallery.deleteImage(Uri.fromFile(only).toString()));
+        assertTrue(gallery.getImageList().isEmpty());
+        assertFalse(gallery.isFinishing());
+        // The "none left" notice stays 3 s before the gallery closes.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(gallery.isFinishing());
+        // A file that is already gone is not deleted twice.
+        assertFalse(gallery.deleteImage(Uri.fromFile(only).toString()));
+    }
+
+    @Test
     public void anEmptyFolderOpensNoGallery() {
         Context context = RuntimeEnvironment.getApplication();
         File empty = new File(context.getCacheDir(), "empty");
