@@ -107,7 +107,7 @@ public class FileUtils {
             // name.
             return createUniqueFile(dir, name).exists();
         } catch (Exception e) {
-            // the file creator passes IOException through undeclared
+            // only the file creator's IOException is logged here; anything else is rethrown
             if (!(e instanceof IOException)) {
                 throw (RuntimeException) e;
             }
