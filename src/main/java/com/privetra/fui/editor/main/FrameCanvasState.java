@@ -99,8 +99,8 @@ public class FrameCanvasState {
         if (from == null) {
             return;
         }
-        // Reached only with a non-null from. from.signature itself may still be null here.
-        this.signature = new StampParams(from.signature);
+        // Reached only with a non-null from; a state without a signature gives none.
+        this.signature = from.signature == null ? null : new StampParams(from.signature);
         this.styleHolder = new FrameSelection(from.styleHolder);
     }
 

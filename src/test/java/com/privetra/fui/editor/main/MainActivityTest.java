@@ -1,0 +1,140 @@
+package com.privetra.fui.editor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.privetra.fui.R;
+import com.privetra.fui.bundle.main.RayMenuTag;
+import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.main.frame.Type;
+import com.privetra.fui.pickers.items.ColorPickerItem;
+import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.bitmap.BitmapUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The editor opened the way the tools page opens it: the picked images' Intent redirected to
+ * MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void runBackgroundWorkInline() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        // The filter panel's GPUImage view asks for OpenGL ES 2.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+    }
+
+    private Uri picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private Intent picked(Uri... uris) {
+        ArrayList<PickedImage> images = new ArrayList<>();
+        for (int i = 0; i < uris.length; i++) {
+            images.add(new PickedImage(uris[i], i));
+        }
+        Intent data = new Intent().setData(uris[0]);
+        HintAndMenuHelper.setBatchImages(data, images);
+        return data.setClass(app, MainActivity.class);
+    }
+
+    private static View find(View view, int type) {
+        Object tag = view.getTag(R.id.main_ray_menu_tag);
+        if (tag instanceof RayMenuTag && ((RayMenuTag) tag).getType() == type) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static File[] saved(Context context) {
+        File[] files = UiUtils.getFuiDir(context).listFiles(File::isFile);
+        return files == null ? new File[0] : files;
+    }
+
+    // Both waits together stay under the second after which the application starts its services.
+    private static void save(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        activity.findViewById(R.id.option_more).performClick();
+        find(activity.getWindow().getDecorView(), ActionType.Save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+    }
+
+    @Test
+    public void opensWithThePhotoAndSavesItFramed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, picked(picture("one.jpg"))).setup();
+        MainActivity activity = controller.get();
+        MainView view = activity.findViewById(R.id.main_view);
+        assertTrue(BitmapUtils.isBitmapUsable(view.getParam().bitmap));
+        assertTrue(!activity.isBatchMode());
+
+        // A frame from the panel and a background colour reach the view.
+        view.onFrameSelected(Type.FRAME_TYPE_SILVER, null);
+        assertEquals(Type.FRAME_TYPE_SILVER, view.getParam().frame.getType());
+        activity.onPickerSelected(view, new ColorPickerItem(0xff336699), 0, true);
+
+        save(activity);
+        assertEquals(0xff336699, view.getBackgroundColor());
+        assertEquals(1, saved(app).length);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void batchModeSavesEveryPicture() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                picked(picture("a.jpg"), picture("b.jpg"))).setup().get();
+        assertTrue(activity.isBatchMode());
+        save(activity);
+        assertEquals(2, saved(app).length);
+    }
+}
