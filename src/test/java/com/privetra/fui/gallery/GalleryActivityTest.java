@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApplication;
+import com.privetra.fui.StartedApp;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -32,8 +32,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedApplication.class)
+@Config(application = android.app.Application.class)
 public class GalleryActivityTest {
+
+    @org.junit.Before
+    public void started() throws Exception {
+        StartedApp.install();
+        com.privetra.fui.utils.UiUtils.initScreenSize(RuntimeEnvironment.getApplication());
+    }
 
     static File savePng(File dir, String name, int color, long modified) throws Exception {
         dir.mkdirs();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApplication;
+import com.privetra.fui.StartedApp;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -42,8 +42,14 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedApplication.class)
+@Config(application = android.app.Application.class)
 public class MosaicActivityTest {
+
+    @org.junit.Before
+    public void started() throws Exception {
+        StartedApp.install();
+        com.privetra.fui.utils.UiUtils.initScreenSize(RuntimeEnvironment.getApplication());
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

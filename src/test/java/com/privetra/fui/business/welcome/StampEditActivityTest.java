@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApplication;
+import com.privetra.fui.StartedApp;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,8 +31,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedApplication.class)
+@Config(application = android.app.Application.class)
 public class StampEditActivityTest {
+
+    @org.junit.Before
+    public void started() throws Exception {
+        StartedApp.install();
+        com.privetra.fui.utils.UiUtils.initScreenSize(RuntimeEnvironment.getApplication());
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApplication;
+import com.privetra.fui.StartedApp;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,12 +32,13 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * GPUImage's GL rendering does not run here; the panel's own code runs up to the filter settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedApplication.class)
+@Config(application = android.app.Application.class)
 public class ProcessViewTest {
     private ProcessView panel;
 
     @Before
-    public void openPanel() {
+    public void openPanel() throws Exception {
+        StartedApp.install();
         // A phone with OpenGL ES 2.0, which GPUImage requires.
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
