@@ -8,15 +8,20 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privetra.fui.db.cache.FeedbackNotifier;
 import com.privetra.fui.db.columns.FeedbackColumns;
 
 import org.junit.Test;
+
+import java.util.Collections;
+import java.util.LinkedList;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -104,6 +109,26 @@ public class FuiProviderTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void feedbackNotifierKeepsItsRowsInTheProvider() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(FeedbackNotifier.saveFeedback(app, "crop is slow", 6));
+        int id;
+        try (Cursor c = resolver.query(FuiProvider.feedbackUri, FeedbackColumns.projection, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(c.getColumnIndex("status")));
+            id = c.getInt(0);
+        }
+        // A failed send marks the row 3 (still pending); a sent one is deleted.
+        assertTrue(FeedbackNotifier.markDone(app, new LinkedList<>(Collections.singletonList(id))));
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(FuiProvider.feedbackUri, id), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getInt(c.getColumnIndex("status")));
+        }
+        assertTrue(FeedbackNotifier.deleteFeedback(app, new LinkedList<>(Collections.singletonList(id))));
+        assertEquals(0, count(FuiProvider.feedbackUri));
     }
 
     @Test

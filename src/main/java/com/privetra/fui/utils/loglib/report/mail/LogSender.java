@@ -23,12 +23,9 @@ import javax.mail.internet.MimeMessage;
  */
 public class LogSender {
 
-    /** False when there is no mail configuration; otherwise the send has started. */
+    /** True once the send has started; the listener hears how it ended. */
     public static boolean send(Context context, final LogRecord record, final ReportListener listener) {
         final ShareTextConfig config = UiUtils.getTestConfig();
-        if (config == null) {
-            return false;
-        }
         final LogEvent event = new LogEvent(record);
         new Thread(() -> {
             try {
