@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.privetra.fui.bundle.main.BitmapFile;
 import com.privetra.fui.bundle.main.CropParcel;
 import com.privetra.fui.bundle.main.RayMenuTag;
 import com.privetra.fui.business.welcome.WelcomeFlows;
+import com.privetra.fui.bz.bundle.saving.SavingStamp;
 import com.privetra.fui.bz.bundle.util.BottomTabItem;
 import com.privetra.fui.bz.callback.SaveImageListener;
 import com.privetra.fui.bz.crop.BitmapCropper;
@@ -26,6 +28,8 @@ import com.privetra.fui.bz.crop.CropHelper;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
 import com.privetra.fui.bz.pickers.actionpicker.RayMenuView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.stamp.edit.StampEditorLayout;
+import com.privetra.fui.bz.stamp.edit.StampSerializable;
 import com.privetra.fui.callback.MainCallback;
 import com.privetra.fui.main.bottom.BottomEntry;
 import com.privetra.fui.main.bottom.BottomPanelCallback;
@@ -33,7 +37,11 @@ import com.privetra.fui.main.bottom.BottomPanelView;
 import com.privetra.fui.main.frame.FrameItem;
 import com.privetra.fui.net.dialog.PayDialog;
 import com.privetra.fui.pickers.items.PickerItem;
+import com.privetra.fui.stamp.StampListener;
+import com.privetra.fui.stamp.StampManager;
+import com.privetra.fui.stamp.StampView;
 import com.privetra.fui.utils.UiUtils;
+import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.bitmap.ImageSaver;
 import com.privetra.fui.widget.cardview.CardView;
@@ -52,7 +60,7 @@ import java.util.List;
  * sets RESULT_OK.
  */
 public class MainActivity extends TrackedToolbarActivity implements MainCallback, BottomPanelCallback,
-        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener {
+        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener, StampListener {
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
     private MainView mainView;
@@ -319,7 +327,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         PayDialog.getInstance().show(this, type);
     }
 
-    // The stamp and label tools join these.
+    // The stamp tools: each slot of the panel has a StampView in the main view's StampManager.
 
     @Override
     public void onStampMoved(int index, int aimIndex) {
@@ -327,15 +335,53 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
 
     @Override
     public void onStampSelected(int index, PointF uri, int j, String url) {
+        StampManager stamps = mainView.getStampManager();
+        if (j == 0) {
+            WelcomeFlows.open(this);
+        } else if (j == 1) {
+            stamps.removeStamp(index);
+        } else if (stamps.getStamp(index) != null) {
+            // The chosen stamp joins the shown ones, stacked after them, and flies there from its slot.
+            SparseArray<SavingStamp> state = stamps.saveState();
+            state.put(index, new SavingStamp(index, stamps.countVisible(), new PointF()));
+            stamps.restoreStamps(state);
+            stamps.layoutStamps(new Rect(0, 0, mainView.getWidth(), mainView.getHeight()), null, StampEditorLayout.STAMP_SIZE);
+            stamps.getStamp(index).flyTo((ViewGroup) mainView.getParent(), uri, stamps.getStamp(index).getModel().getPoint(), true);
+        }
     }
 
     @Override
     public void onStampUpdated(int i, String text, float f) {
+        StampView stamp = mainView.getStampManager().getStamp(i);
+        if (stamp != null) {
+            stamp.setStampText(text, f);
+        }
     }
 
     @Override
     public boolean loadStamp(int index) {
+        StampSerializable data = PrefStore.getStampData(this, index);
+        return data != null && mainView.getStampManager().addStampView(this, index, this, data, mainView);
+    }
+
+    // StampListener: the stamps on the photo
+
+    @Override
+    public void onStampChanged(int position, boolean removing) {
+    }
+
+    @Override
+    public boolean onStampSaved(StampSerializable stampSerializable, Bitmap stampBitmap) {
         return true;
+    }
+
+    @Override
+    public void onStampEdited() {
+    }
+
+    @Override
+    public Rect getStampBounds() {
+        return new Rect(0, 0, mainView.getWidth(), mainView.getHeight());
     }
 
     @Override

@@ -1975,6 +1975,10 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         invalidate();
     }
 
+    public StampManager getStampManager() {
+        return stampManager;
+    }
+
     public boolean isStampShowing() {
         return stampManager.countVisible() > 0;
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.fui.R;
 import com.privetra.fui.bundle.main.RayMenuTag;
+import com.privetra.fui.main.bottom.BottomPanelView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
 import com.privetra.fui.main.frame.Type;
 import com.privetra.fui.pickers.items.ColorPickerItem;
@@ -136,5 +138,17 @@ public class MainActivityTest {
         assertTrue(activity.isBatchMode());
         save(activity);
         assertEquals(2, saved(app).length);
+    }
+
+    @Test
+    public void aChosenStampGoesOnThePhotoAndIntoTheSave() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("s.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        BottomPanelView panel = (BottomPanelView) ((ViewGroup) activity.findViewById(R.id.bottom_menu_wrapper)).getChildAt(0);
+        // The panel's first slot holds the default stamp; choosing it puts it on the photo.
+        panel.onStampSelected(0, new PointF(10, 10), 2, null);
+        assertTrue(view.isStampShowing());
+        save(activity);
+        assertEquals(1, view.getParam().savingStamps.size());
     }
 }
