@@ -1,6 +1,7 @@
 package com.privetra.fui.editor.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.privetra.fui.R;
+import com.privetra.fui.bz.main.batch.BatchPreviewView;
 import com.privetra.fui.bundle.main.RayMenuTag;
 import com.privetra.fui.main.bottom.BottomPanelView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
@@ -150,5 +154,18 @@ public class MainActivityTest {
         assertTrue(view.isStampShowing());
         save(activity);
         assertEquals(1, view.getParam().savingStamps.size());
+    }
+
+    @Test
+    public void batchPreviewListsTheBatchImagesWithThumbnails() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("a.jpg"), picture("b.jpg"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView strip = activity.findViewById(R.id.main_batch_preview);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        for (PickedImage image : BatchPreviewView.getItemsFromIntent(activity.getIntent())) {
+            assertNotNull(image.thumbUri);
+        }
     }
 }
