@@ -29,6 +29,20 @@ public class SignatureChecker {
     }
 
     /**
+     * The signature as it stands over the photo: text, place, size, typeface, and its background
+     * box and colour when the box is shown.
+     */
+    public StampParams getParams() {
+        return new StampParams().setText(editText.getText().toString())
+                .setVisible(editText.getVisibility() == View.VISIBLE)
+                .setPosition(editText.getLeft(), editText.getTop())
+                .setBounds(editText.isNeedDrawBg() ? editText.getBgRectForBatchSavingDraw() : null)
+                .setOpacity(editText.getBgColor())
+                .setScale(editText.getSizeScale())
+                .setTypeface(editText.getPathTypeface());
+    }
+
+    /**
      * The edit text as drawn on screen; null before it has a size.
      */
     public Bitmap getBitmap(StampParams params) {

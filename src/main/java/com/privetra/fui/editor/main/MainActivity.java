@@ -18,6 +18,7 @@ import com.privetra.fui.base.OptionType;
 import com.privetra.fui.base.TrackedToolbarActivity;
 import com.privetra.fui.bundle.main.BitmapFile;
 import com.privetra.fui.bundle.main.CropParcel;
+import com.privetra.fui.bundle.main.PositionBundle;
 import com.privetra.fui.bundle.main.RayMenuTag;
 import com.privetra.fui.business.welcome.WelcomeFlows;
 import com.privetra.fui.bz.bundle.saving.SavingStamp;
@@ -28,6 +29,7 @@ import com.privetra.fui.bz.crop.CropHelper;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
 import com.privetra.fui.bz.pickers.actionpicker.RayMenuView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.signature.SignatureChecker;
 import com.privetra.fui.bz.stamp.edit.StampEditorLayout;
 import com.privetra.fui.bz.stamp.edit.StampSerializable;
 import com.privetra.fui.callback.MainCallback;
@@ -45,6 +47,9 @@ import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.bitmap.ImageSaver;
 import com.privetra.fui.widget.cardview.CardView;
+import com.privetra.fui.widget.dragsquare.StampIndexes;
+import com.privetra.fui.widget.verticaledittext.VerticalEditCallback;
+import com.privetra.fui.widget.verticaledittext.VerticalEditText;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +65,7 @@ import java.util.List;
  * sets RESULT_OK.
  */
 public class MainActivity extends TrackedToolbarActivity implements MainCallback, BottomPanelCallback,
-        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener, StampListener {
+        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener, StampListener, VerticalEditCallback {
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
     private MainView mainView;
@@ -72,6 +77,8 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     private Point pickPoint;
     private boolean pickerShowing;
     private int saveColor;
+    private VerticalEditText signature;
+    private int stickerSlot;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +87,10 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         mainView = findViewById(R.id.main_view);
         drawWrapper = findViewById(R.id.draw_view_wrapper);
         mainView.setCallBack(this);
+        signature = findViewById(R.id.signature_text);
+        signature.setCallback(this);
+        signature.applyDefaultTypeface();
+        mainView.signatureChecker = new SignatureChecker(signature);
 
         bottomPanel = new BottomPanelView(this);
         ((ViewGroup) findViewById(R.id.bottom_menu_wrapper)).addView(bottomPanel);
@@ -203,6 +214,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
 
     private void onAction(int type) {
         if (type == ActionType.Save) {
+            keepSignature();
             ImageSaver.saveFromActivity(this, (ViewGroup) findViewById(R.id.main_root), this, saveColor);
         } else if (type == ActionType.Open) {
             WelcomeFlows.reselect(this);
@@ -336,7 +348,13 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     @Override
     public void onStampSelected(int index, PointF uri, int j, String url) {
         StampManager stamps = mainView.getStampManager();
-        if (j == 0) {
+        if (StampIndexes.isScrollIndex(index)) {
+            // An empty sticker slot takes a picked photo, cropped into the slot's sticker.
+            if (j == 0) {
+                stickerSlot = index;
+                CropHelper.startPicker(this, CropHelper.createPickIntent().putExtra("pick_mode_key", 2), 5500);
+            }
+        } else if (j == 0) {
             WelcomeFlows.open(this);
         } else if (j == 1) {
             stamps.removeStamp(index);
@@ -347,6 +365,25 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
             stamps.restoreStamps(state);
             stamps.layoutStamps(new Rect(0, 0, mainView.getWidth(), mainView.getHeight()), null, StampEditorLayout.STAMP_SIZE);
             stamps.getStamp(index).flyTo((ViewGroup) mainView.getParent(), uri, stamps.getStamp(index).getModel().getPoint(), true);
+        }
+    }
+
+    /**
+     * The picked photo is cropped into a sticker; the sticker fills its slot and lands on the photo.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == 5500) {
+            CropHelper.startCropWithParam(this, data.getData(), requestCode, new PositionBundle(stickerSlot, 0));
+        } else if (requestCode == 5510) {
+            int slot = ((PositionBundle) data.getSerializableExtra("through_crop_param")).position;
+            String path = data.getStringExtra("crop_image_saving_path_key");
+            bottomPanel.onFilterName(path, slot);
+            mainView.placeSticker(path, slot);
         }
     }
 
@@ -398,39 +435,71 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         return bottomPanel.getVisibility() == View.VISIBLE;
     }
 
-    // EditorController: the filter slider of the edit panel
+    // EditorController: the signature panel's toggles, slider and colour bar act on the signature
+    // over the photo, which the photo's state keeps for the save.
 
-    @Override
-    public void onCancel() {
+    private void keepSignature() {
+        mainView.getParam().signature = mainView.signatureChecker.getParams();
     }
 
     @Override
-    public void onBegin() {
-        mainView.check(true);
+    public void onTextEdited() {
+        keepSignature();
     }
 
     @Override
-    public void onEnd() {
-        mainView.check(false);
-    }
-
-    @Override
-    public void onReset() {
-    }
-
-    @Override
-    public boolean applyScale(float scale) {
+    public boolean onEditTouch(MotionEvent event) {
         return false;
     }
 
     @Override
-    public int getProgress() {
-        return 0;
+    public void onCancel() {
+        signature.toggleVertical();
+        keepSignature();
     }
 
     @Override
-    public int clamp(int max, int min, int scale) {
-        return Math.max(min, Math.min(max, scale));
+    public void onBegin() {
+        signature.applyDefaultTypeface();
+        keepSignature();
+    }
+
+    @Override
+    public void onEnd() {
+        signature.toggleNeedDrawBg();
+        signature.invalidate();
+        keepSignature();
+    }
+
+    @Override
+    public void onReset() {
+        signature.cycleSizeScale();
+        keepSignature();
+    }
+
+    @Override
+    public boolean applyScale(float scale) {
+        signature.setSizeScale(scale);
+        keepSignature();
+        return true;
+    }
+
+    /**
+     * Shows or hides the signature; 0 when it shows, 1 when it is hidden.
+     */
+    @Override
+    public int getProgress() {
+        boolean show = signature.getVisibility() != View.VISIBLE;
+        signature.setVisibility(show ? View.VISIBLE : View.GONE);
+        keepSignature();
+        return show ? 0 : 1;
+    }
+
+    @Override
+    public int clamp(int color, int resId, int queryPrefix) {
+        signature.setTextColorRedraw(color);
+        keepSignature();
+        return color;
     }
 
     // ProcessCallback: filters run on the original photo and hand back the result

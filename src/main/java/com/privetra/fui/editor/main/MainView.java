@@ -47,7 +47,9 @@ import com.privetra.fui.bz.main.draw.PaintHelper;
 import com.privetra.fui.bz.main.frameview.FrameRenderer;
 import com.privetra.fui.bz.main.frameview.FrameSelection;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.signature.SignatureChecker;
 import com.privetra.fui.bz.signature.SignatureTraceInfo;
+import com.privetra.fui.bz.stamp.sticker.StickerController;
 import com.privetra.fui.callback.MainCallback;
 import com.privetra.fui.main.frame.FrameFactory;
 import com.privetra.fui.main.frame.FrameItem;
@@ -130,6 +132,11 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
     private int textureIndex;
 
     private final StampManager stampManager = new StampManager();
+    private final StickerController sticker = new StickerController(getContext()).setHostView(this);
+    /**
+     * Set by the editor; draws the signature into saved images.
+     */
+    SignatureChecker signatureChecker;
     private final FrameRenderer frameRenderer;
     private CropParcel cropParcel;
 
@@ -598,6 +605,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
             drawAppName(paint, canvas);
         }
         stampManager.drawAll(canvas);
+        sticker.draw(canvas);
     }
 
     private boolean drawFrameBitmap(Canvas aCanvas, FrameItem aFrameType, Rect aPhotoRect) {
@@ -1025,6 +1033,9 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (sticker.onTouch(this, event)) {
+            return true;
+        }
         boolean gestureDetected = stampManager.dispatchTouch(this, event);
         // From here, gestureDetected means the stamp did not take the event.
         gestureDetected = !gestureDetected;
@@ -1206,7 +1217,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
                     new SavingLabel(frameRenderer.isProfileActive(), frameRenderer.getProfileName(), backgroundColor),
                     param.indexes,
                     new SavingSize(true, param.contentRect, saved.width(), saved.height()),
-                    null, false, param.savingStamps));
+                    sticker.toSavingSticker(), sticker.isActive(), param.savingStamps));
         }
         return savings;
     }
@@ -1266,6 +1277,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         Canvas canvas = new Canvas(output);
         canvas.translate(-bounds.left, -bounds.top);
         draw(canvas);
+        PaintHelper.drawSignature(canvas, signatureChecker, getParam().signature);
         return output;
     }
 
@@ -1431,6 +1443,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         }
 
         stampManager.attachView(target);
+        sticker.setHostView(target);
     }
 
     private void applyVounFrame() {
@@ -1977,6 +1990,14 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
 
     public StampManager getStampManager() {
         return stampManager;
+    }
+
+    /**
+     * A new sticker lands in the middle of the photo; one already there is swapped in place.
+     */
+    public boolean placeSticker(String path, int type) {
+        Rect content = getParam().contentRect;
+        return sticker.placeSticker((ViewGroup) getParent(), new Point(content.centerX(), content.centerY()), path, type, false);
     }
 
     public boolean isStampShowing() {

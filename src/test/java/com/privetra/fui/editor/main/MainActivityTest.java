@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.fui.R;
+import com.privetra.fui.bz.bundle.saving.SavingSticker;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
+import com.privetra.fui.bz.stamp.sticker.StickerController;
+import com.privetra.fui.widget.verticaledittext.VerticalEditText;
 import com.privetra.fui.bundle.main.RayMenuTag;
 import com.privetra.fui.main.bottom.BottomPanelView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
@@ -167,5 +173,51 @@ public class MainActivityTest {
         for (PickedImage image : BatchPreviewView.getItemsFromIntent(activity.getIntent())) {
             assertNotNull(image.thumbUri);
         }
+    }
+
+    @Test
+    public void aSignatureTypedOverThePhotoIsDrawnIntoTheSave() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("g.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The signature panel's toggles show the signature and its background box.
+        activity.findViewById(R.id.switch_signature_visibility).performClick();
+        activity.findViewById(R.id.switch_signature_bg).performClick();
+        VerticalEditText signature = activity.findViewById(R.id.signature_text);
+        signature.setText("Lin");
+        save(activity);
+        // Written top to bottom, a character a line.
+        assertEquals("L\ni\nn", view.collectSavings(false, false).get(0).signature.signature_text);
+        Rect box = view.getParam().signature.bounds;
+        Bitmap saved = view.collectBitmaps(false, false, null).get(0).getBitmap();
+        assertEquals(signature.getBgColor(), saved.getPixel(box.left + 1, box.top + 1));
+    }
+
+    @Test
+    public void aStickerMadeFromAPhotoIsMovedAndSaved() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("k.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        // An empty sticker slot picks a photo, which the crop screen turns into the slot's sticker.
+        activity.findViewById(R.id.sticker_0).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("p.jpg")));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        String path = StickerController.saveSticker(activity, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), 6);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent()
+                .putExtra("through_crop_param", crop.getSerializableExtra("through_crop_param"))
+                .putExtra("crop_image_saving_path_key", path));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        // The sticker landed in the middle of the photo; a drag moves it.
+        Rect photo = view.getParam().contentRect;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, photo.centerX() + 30, photo.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, photo.centerX() + 30, photo.centerY(), 0));
+        save(activity);
+        SavingSticker sticker = view.collectSavings(false, false).get(0).currentSavingSticker;
+        assertEquals(path, sticker.imagePath);
+        assertEquals(photo.centerX() + 30, sticker.end.x, 1);
     }
 }

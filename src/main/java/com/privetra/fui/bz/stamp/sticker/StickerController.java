@@ -20,7 +20,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privetra.fui.base.TrackedActivity;
+import com.privetra.fui.base.BaseActivity;
 import com.privetra.fui.bundle.main.StampLayer;
 import com.privetra.fui.bz.bundle.saving.SavingSticker;
 import com.privetra.fui.bz.callback.BooleanChecker;
@@ -457,9 +457,9 @@ public class StickerController implements View.OnTouchListener {
     }
 
     private boolean onRelease(PointF position) {
-        // Host context must be a TrackedActivity; the cast fails otherwise.
+        // Host context must be a BaseActivity, which tracks events; the cast fails otherwise.
         if (hostView != null) {
-            ((TrackedActivity) hostView.getContext()).trackEvent(false, "StR:" + stickerType);
+            ((BaseActivity) hostView.getContext()).trackEvent(false, "StR:" + stickerType);
             UiUtils.vibrateShort(hostView.getContext());
             setHostSelected(false);
             animateTrail(trail, position);
