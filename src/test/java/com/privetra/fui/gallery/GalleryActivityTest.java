@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApp;
+import com.privetra.fui.bz.social.SocialTests;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -32,13 +32,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = SocialTests.App.class)
 public class GalleryActivityTest {
 
     @org.junit.Before
     public void started() throws Exception {
-        StartedApp.install();
-        com.privetra.fui.utils.UiUtils.initScreenSize(RuntimeEnvironment.getApplication());
+        SocialTests.configLoaded();
     }
 
     static File savePng(File dir, String name, int color, long modified) throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApp;
+import com.privetra.fui.bz.social.SocialTests;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -42,16 +42,15 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = SocialTests.App.class)
 public class MosaicActivityTest {
 
     @org.junit.Before
     public void started() throws Exception {
-        StartedApp.install();
-        com.privetra.fui.utils.UiUtils.initScreenSize(RuntimeEnvironment.getApplication());
+        SocialTests.configLoaded();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);

@@ -23,29 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApp;
+import com.privetra.fui.bz.social.SocialTests;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = SocialTests.App.class)
 public class StampEditActivityTest {
 
     @org.junit.Before
     public void started() throws Exception {
-        StartedApp.install();
-        com.privetra.fui.utils.UiUtils.initScreenSize(RuntimeEnvironment.getApplication());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        SocialTests.configLoaded();
     }
 
     private static StampEditActivity open() {
@@ -68,12 +58,12 @@ public class StampEditActivityTest {
 
         File stampDir = UiUtils.getStampDir(context);
         editor.findViewById(R.id.option_more).performClick();
-        await(() -> stampDir.listFiles() != null && stampDir.listFiles().length == 1
+        MosaicActivityTest.await(() -> stampDir.listFiles() != null && stampDir.listFiles().length == 1
                 && stampDir.listFiles()[0].length() > 0);
 
         // Once the save animation ends the share popup shows; its gallery entry opens the gallery
         // on the stamp folder.
-        await(() -> {
+        MosaicActivityTest.await(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
         });

@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.privetra.fui.R;
-import com.privetra.fui.StartedApp;
 import com.privetra.fui.bz.crop.CropImageActivity;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.social.SocialTests;
 import com.privetra.fui.editor.main.HintAndMenuHelper;
 import com.privetra.fui.editor.main.MainActivity;
 
@@ -33,14 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = SocialTests.App.class)
 public class WelcomeActivityTest {
     private ActivityController<WelcomeActivity> controller;
     private WelcomeActivity welcome;
 
     @Before
     public void openAsTheHubOpensIt() throws Exception {
-        StartedApp.install();
+        SocialTests.configLoaded();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Activity hub = Robolectric.buildActivity(Activity.class).setup().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,8 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.privetra.fui.R;
-import com.privetra.fui.StartedApp;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.social.SocialTests;
 import com.privetra.fui.editor.main.HintAndMenuHelper;
 
 import org.junit.Before;
@@ -38,12 +37,12 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = SocialTests.App.class)
 public class CropImageActivityTest {
 
     @Before
     public void app() throws Exception {
-        StartedApp.install();
+        SocialTests.configLoaded();
     }
 
     /** A 400 x 200 PNG; the crop screen decodes it at half size, 200 x 100. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.privetra.fui.StartedApp;
+import com.privetra.fui.bz.social.SocialTests;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,13 +32,13 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * GPUImage's GL rendering does not run here; the panel's own code runs up to the filter settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = SocialTests.App.class)
 public class ProcessViewTest {
     private ProcessView panel;
 
     @Before
     public void openPanel() throws Exception {
-        StartedApp.install();
+        SocialTests.configLoaded();
         // A phone with OpenGL ES 2.0, which GPUImage requires.
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,9 +17,9 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.privetra.fui.R;
-import com.privetra.fui.StartedApp;
 import com.privetra.fui.bz.crop.CropHelper;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
+import com.privetra.fui.bz.social.SocialTests;
 import com.privetra.fui.editor.main.HintAndMenuHelper;
 
 import org.junit.Before;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = SocialTests.App.class)
 public class ImagePickerActivityTest {
 
     /** Two images in one folder, as MediaStore lists them. */
@@ -86,7 +85,7 @@ public class ImagePickerActivityTest {
 
     @Before
     public void media() throws Exception {
-        StartedApp.install();
+        SocialTests.configLoaded();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
