@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.privetra.fui.R;
 import com.privetra.fui.base.OptionType;
@@ -19,6 +20,7 @@ import com.privetra.fui.base.TrackedToolbarActivity;
 import com.privetra.fui.bundle.main.BitmapFile;
 import com.privetra.fui.bundle.main.CropParcel;
 import com.privetra.fui.bundle.main.RayMenuTag;
+import com.privetra.fui.bundle.main.Size;
 import com.privetra.fui.business.welcome.WelcomeFlows;
 import com.privetra.fui.bz.bundle.saving.SavingStamp;
 import com.privetra.fui.bz.bundle.util.BottomTabItem;
@@ -26,6 +28,7 @@ import com.privetra.fui.bz.callback.SaveImageListener;
 import com.privetra.fui.bz.crop.BitmapCropper;
 import com.privetra.fui.bz.crop.CropHelper;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
+import com.privetra.fui.bz.main.camera.PhotoPreviewManager;
 import com.privetra.fui.bz.pickers.actionpicker.RayMenuView;
 import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
 import com.privetra.fui.bz.stamp.edit.StampEditorLayout;
@@ -40,6 +43,7 @@ import com.privetra.fui.pickers.items.PickerItem;
 import com.privetra.fui.stamp.StampListener;
 import com.privetra.fui.stamp.StampManager;
 import com.privetra.fui.stamp.StampView;
+import com.privetra.fui.utils.PermissionUtils;
 import com.privetra.fui.utils.UiUtils;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.utils.bitmap.BitmapUtils;
@@ -64,9 +68,10 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
     private MainView mainView;
-    private ViewGroup drawWrapper;
+    private FrameLayout drawWrapper;
     private BottomPanelView bottomPanel;
     private RayMenuView rayMenu;
+    private final PhotoPreviewManager preview = new PhotoPreviewManager();
     private ScaleHintController hintController;
     private ArrayList<PickedImage> batchImages;
     private Point pickPoint;
@@ -80,6 +85,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         mainView = findViewById(R.id.main_view);
         drawWrapper = findViewById(R.id.draw_view_wrapper);
         mainView.setCallBack(this);
+        preview.attachViews(drawWrapper, null);
 
         bottomPanel = new BottomPanelView(this);
         ((ViewGroup) findViewById(R.id.bottom_menu_wrapper)).addView(bottomPanel);
@@ -172,6 +178,8 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         ArrayList<RayMenuItem> items = new ArrayList<>();
         items.add(new RayMenuItem(ActionType.Save, new Pair<>(R.drawable.action_download, R.string.action_type_name_save)));
         items.add(new RayMenuItem(ActionType.Open, new Pair<>(R.drawable.action_gallery, R.string.action_type_name_gallery)));
+        items.add(new RayMenuItem(ActionType.CameraToggle, new Pair<>(R.drawable.ic_v_photo_camera, R.string.action_type_name_camera)));
+        items.add(new RayMenuItem(ActionType.CameraOk, new Pair<>(R.drawable.ic_v_check_white, R.string.action_type_name_camera_ok)));
         rayMenu = HintAndMenuHelper.buildRayMenu(this, (ViewGroup) findViewById(R.id.main_root), items, 0);
     }
 
@@ -206,7 +214,23 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
             ImageSaver.saveFromActivity(this, (ViewGroup) findViewById(R.id.main_root), this, saveColor);
         } else if (type == ActionType.Open) {
             WelcomeFlows.reselect(this);
+        } else if (type == ActionType.CameraToggle) {
+            // The camera preview covers the photo; a refused permission ends in the preview's toast.
+            PermissionUtils.requestCamera(this).subscribe(o -> preview.togglePreview(this, getPhotoRect()));
+        } else if (type == ActionType.CameraOk) {
+            // The frame comes cropped to the photo's size; on an error (1) the photo stays.
+            preview.capturePhoto(new Size(getPhotoRect().width(), getPhotoRect().height())).subscribe(result -> {
+                if (result instanceof Bitmap) {
+                    setBitmap((Bitmap) result);
+                }
+            });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        preview.stop();
+        super.onDestroy();
     }
 
     @Override

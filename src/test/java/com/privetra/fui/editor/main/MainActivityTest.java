@@ -2,18 +2,24 @@ package com.privetra.fui.editor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +149,30 @@ public class MainActivityTest {
         assertTrue(activity.isBatchMode());
         save(activity);
         assertEquals(2, saved(app).length);
+    }
+
+    @Test
+    public void theCameraPathHandsACapturedFrameToTheEditor() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("c.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        Bitmap photo = view.getParam().bitmap;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        activity.findViewById(R.id.option_more).performClick();
+        find(activity.getWindow().getDecorView(), ActionType.CameraToggle).performClick();
+        TextureView camera = (TextureView) ((ViewGroup) activity.findViewById(R.id.photo_preview)).getChildAt(0);
+        // Robolectric makes no surface, so the view's own listener hears that one is there.
+        camera.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 300, 400);
+
+        activity.findViewById(R.id.option_more).performClick();
+        find(activity.getWindow().getDecorView(), ActionType.CameraOk).performClick();
+        // ShadowCamera's picture decodes to Robolectric's 100x100 stand-in; it comes turned and cut
+        // to the 4:3 photo rect.
+        Bitmap frame = view.getParam().bitmap;
+        assertNotSame(photo, frame);
+        assertEquals(100, frame.getWidth());
+        assertEquals(75, frame.getHeight());
     }
 
     @Test
