@@ -383,7 +383,7 @@ public class BaseApplication extends MultiDexApplication {
 					name,
 					stream);
 		} catch (Exception e) {
-			Logger.logError("FrameLab", e, "");
+			Logger.error("FrameLab", e, "");
 		} finally {
 			FileUtils.closeQuietly(stream);
 		}

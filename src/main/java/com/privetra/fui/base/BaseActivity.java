@@ -88,14 +88,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Keyboard
     }
 
     private void logResume(Boolean w) {
-        Logger.info("DemoApp", "w:" + w);
+        Logger.log("DemoApp", "w:" + w);
 
         Pair<Double, Double> lo = RegionUtils.getLastKnownLocation(this);
         DeviceInfo.getInstance().setLocation(lo);
     }
 
     private static void logWarning(Boolean reqWrite) {
-        Logger.info("DemoApp", "w:" + reqWrite);
+        Logger.log("DemoApp", "w:" + reqWrite);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ApiInterceptor implements Interceptor {
             request = request.newBuilder().post(delegate).build();
             return proceed(chain, request);
         } catch (JSONException e) {
-            Logger.e("JoeyFui", "", e);
+            Logger.error("JoeyFui", "", e);
             // If JsonMapParser rejects the body, Gson is tried as a second parser before the
             // request goes on.
             HashMap msgMap = JsonUtils.fromJson(oldJson, HashMap.class);

@@ -39,7 +39,7 @@ public class FileDownloader {
      * segment when false.
      */
     private void doDownload(final String url, final String dirPath, final boolean parseFileName, final DownloadCallback callback) {
-        Logger.d("JoeyFui", "%s to %s", url, dirPath);
+        Logger.debug("JoeyFui", "%s to %s", url, dirPath);
 
         Request request = new Request.Builder().url(url).build();
 
@@ -63,7 +63,7 @@ public class FileDownloader {
                     // download always replaces it.
                     FileUtils.deleteRecursively(mediaFile);
                     FileUtils.createFileIfMissing(mediaFile);
-                    Logger.d("JoeyFui", "F:%s", mediaFile);
+                    Logger.debug("JoeyFui", "F:%s", mediaFile);
                     long start = System.currentTimeMillis();
                     BufferedSink sink = Okio.buffer(Okio.sink(mediaFile));
                     // The sink is not closed if writeAll throws, and the response body is not
@@ -71,12 +71,12 @@ public class FileDownloader {
                     sink.writeAll(response.body().source());
                     sink.close();
                     long mid = System.currentTimeMillis();
-                    Logger.d("JoeyFui", "C:%dms, S:%s", (mid - start), FileUtils.formatFileSize(mediaFile));
+                    Logger.debug("JoeyFui", "C:%dms, S:%s", (mid - start), FileUtils.formatFileSize(mediaFile));
                     // Success is reported before the last timing log, so "P" measures how long the
                     // callback took.
                     callback.onSuccess(mediaFile, mediaFile.length());
                     long end = System.currentTimeMillis();
-                    Logger.d("JoeyFui", "P:%dms.", (end - mid));
+                    Logger.debug("JoeyFui", "P:%dms.", (end - mid));
                 } catch (Exception e) {
                     callback.onFailure2(e);
                 }

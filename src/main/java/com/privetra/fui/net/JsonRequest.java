@@ -29,7 +29,7 @@ public class JsonRequest {
             errorListener.onError(2, address + "," + error);
             return null;
         } catch (InterruptedIOException interrupted) {
-            Logger.w("JoeyFui", "Task %s was interrupted, with: %s, in: %s", Thread.currentThread(), interrupted, address);
+            Logger.warn("JoeyFui", "Task %s was interrupted, with: %s, in: %s", Thread.currentThread(), interrupted, address);
             return null;
         } catch (SecurityException error) {
             errorListener.onError(9, address + "," + error);

@@ -231,7 +231,7 @@ public class PayHelper {
                     @Override
                     public void onError(Throwable e) {
                         // Network errors leave the stored coupons untouched.
-                        Logger.logError("AppFui", e, "");
+                        Logger.error("AppFui", e, "");
                     }
                 });
     }

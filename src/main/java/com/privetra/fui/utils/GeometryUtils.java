@@ -75,7 +75,7 @@ public class GeometryUtils {
      */
     public static Path buildPolygonPath(Path path, ArrayList<? extends PointF> points) {
         if (points == null || points.size() < 2) {
-            Logger.logFormat("AppLog", "Should return empty path.");
+            Logger.log("AppLog", "Should return empty path.");
             return null;
         }
         if (path == null) {

@@ -431,7 +431,7 @@ public class UiUtils {
     public static int getDimension(int y, Context mContext) {
         // -1 is treated as a missing resource id and maps to 0px.
         if (y == -1) {
-            Logger.info("JoeyFui", "res error");
+            Logger.log("JoeyFui", "res error");
             return 0;
         }
         int result = (int)mContext.getResources().getDimension(y);
@@ -1147,7 +1147,7 @@ public class UiUtils {
         if (obj == null) {
             return;
         }
-        Logger.info("JoeyFui", obj.toString());
+        Logger.log("JoeyFui", obj.toString());
     }
 
     public static void logThrowable(Throwable ex) {

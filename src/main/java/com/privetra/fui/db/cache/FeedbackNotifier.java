@@ -114,9 +114,9 @@ public class FeedbackNotifier extends BatchUpdater {
                     String feedbackId = uri.getPathSegments().get(1);
                     FeedbackNotifier.sendPendingFeedback(context, Integer.valueOf(feedbackId));
                 } catch (NumberFormatException e) {
-                    Logger.logException("JoeyFui", e, "onDbChange.");
+                    Logger.error("JoeyFui", e, "onDbChange.");
                 } catch (IndexOutOfBoundsException e) {
-                    Logger.logException("JoeyFui", e, "onDbChange.");
+                    Logger.error("JoeyFui", e, "onDbChange.");
                 }
             }
         }

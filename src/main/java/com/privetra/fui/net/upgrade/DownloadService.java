@@ -65,7 +65,7 @@ public class DownloadService extends Service {
             return;
         }
         Version version = (Version) intent.getSerializableExtra(DownloadService.NEW_VERSION_KEY);
-        Logger.logInfo("AppLog", "With version:%s", version);
+        Logger.log("AppLog", "With version:%s", version);
         // A download starts only when there is at least one path, beginning with index 0.
         if (version != null && version.download_path != null && version.download_path.length >= 1) {
             runSafely(() -> startDownloadAtIndex(version, 0));
@@ -86,13 +86,13 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.logDebug("AppLog", "");
+        Logger.debug("AppLog", "");
     }
 
     private void downloadFromPath(String downloadPath, final Version version, final int index) {
         // Paths may carry HTML-escaped ampersands, which are restored before the URI is parsed.
         downloadPath = downloadPath.replaceAll("&amp;", "&");
-        Logger.logInfo("AppLog", "Download index:%d, path:%s", index, downloadPath);
+        Logger.log("AppLog", "Download index:%d, path:%s", index, downloadPath);
         if (TextUtils.isEmpty(downloadPath)) {
             tryNextDownloadPath(version, index);
             return;
@@ -109,7 +109,7 @@ public class DownloadService extends Service {
         try {
             request = new DownloadManager.Request(Uri.parse(downloadPath));
         } catch (IllegalArgumentException e) {
-            Logger.logError("AppLog", e, "");
+            Logger.error("AppLog", e, "");
         }
 
         if (request == null) {
@@ -163,7 +163,7 @@ public class DownloadService extends Service {
         if (cursor != null && cursor.moveToFirst()) {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-            Logger.logInfo("AppLog", "Finish index:%d, status:%d, task:%d", index, status, taskId);
+            Logger.log("AppLog", "Finish index:%d, status:%d, task:%d", index, status, taskId);
             switch (status) {
                 // complete
                 case DownloadManager.STATUS_SUCCESSFUL:
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
         try {
             runnable.run();
         } catch (Exception e) {
-            Logger.logError("AppLog", e);
+            Logger.error("AppLog", e);
             openStorePage();
             FuiLogger.reportErrors(getApplicationContext(), "", e);
         }
@@ -239,7 +239,7 @@ public class DownloadService extends Service {
      * @param file the new apk file
      */
     private void installApk(File file) {
-        Logger.logInfo("AppLog", "path:%s", file);
+        Logger.log("AppLog", "path:%s", file);
 
         // A missing or empty file is ignored.
         if (!FileUtils.isNonEmptyFile(file)) {
@@ -249,7 +249,7 @@ public class DownloadService extends Service {
         // The installer opens only for an archive with this app's package name and a signature
         // array equal to the installed one.
         if (!hasSameSignerAsThisApp(file)) {
-            Logger.logInfo("AppLog", "Package mismatch:%s", file);
+            Logger.log("AppLog", "Package mismatch:%s", file);
             return;
         }
 

@@ -75,7 +75,7 @@ public class UpgradeManager {
 
             @Override
             public void onError(Throwable e) {
-                Logger.logError("AppLog", e, "");
+                Logger.error("AppLog", e, "");
             }
         });
     }
@@ -120,7 +120,7 @@ public class UpgradeManager {
 
             @Override
             public void onError(Throwable e) {
-                Logger.logError("AppLog", e, "");
+                Logger.error("AppLog", e, "");
             }
         });
     }

@@ -21,24 +21,8 @@ public final class Logger {
         }
     }
 
-    public static void d(String tag, String fmt, Object... args) {
-        Log.d(tag, format(fmt, args));
-    }
-
     public static void debug(String tag, String fmt, Object... args) {
         Log.d(tag, format(fmt, args));
-    }
-
-    public static void logDebug(String tag, String fmt, Object... args) {
-        Log.d(tag, format(fmt, args));
-    }
-
-    public static void i(String tag, String fmt, Object... args) {
-        Log.i(tag, format(fmt, args));
-    }
-
-    public static void info(String tag, String fmt, Object... args) {
-        Log.i(tag, format(fmt, args));
     }
 
     public static void log(String tag, String fmt, Object... args) {
@@ -49,36 +33,8 @@ public final class Logger {
         Log.i(tag, format(fmt, args), t);
     }
 
-    public static void logInfo(String tag, String fmt, Object... args) {
-        Log.i(tag, format(fmt, args));
-    }
-
-    public static void logFormat(String tag, String fmt, Object... args) {
-        Log.i(tag, format(fmt, args));
-    }
-
-    public static void logMessage(String tag, String fmt, Object... args) {
-        Log.i(tag, format(fmt, args));
-    }
-
-    public static void w(String tag, String fmt, Object... args) {
-        Log.w(tag, format(fmt, args));
-    }
-
     public static void warn(String tag, String fmt, Object... args) {
         Log.w(tag, format(fmt, args));
-    }
-
-    public static void e(String tag, String msg, Throwable t) {
-        Log.e(tag, msg, t);
-    }
-
-    public static void e(String tag, Throwable t, String fmt, Object... args) {
-        Log.e(tag, format(fmt, args), t);
-    }
-
-    public static void e2(String tag, Throwable t, String fmt, Object... args) {
-        Log.e(tag, format(fmt, args), t);
     }
 
     public static void error(String tag, String msg, Throwable t) {
@@ -93,15 +49,7 @@ public final class Logger {
         Log.e(tag, format(fmt, args), t);
     }
 
-    public static void logError(String tag, Throwable t) {
+    public static void error(String tag, Throwable t) {
         Log.e(tag, "", t);
-    }
-
-    public static void logError(String tag, Throwable t, String fmt, Object... args) {
-        Log.e(tag, format(fmt, args), t);
-    }
-
-    public static void logException(String tag, Throwable t, String fmt, Object... args) {
-        Log.e(tag, format(fmt, args), t);
     }
 }

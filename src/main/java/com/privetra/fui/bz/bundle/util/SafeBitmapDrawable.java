@@ -21,14 +21,14 @@ public class SafeBitmapDrawable extends BitmapDrawable {
   public void draw(Canvas canvas) {
     final Bitmap origin = getBitmap();
     if (!BitmapUtils.isBitmapUsable(origin)) {
-      Logger.logMessage("FrameApp", "invalid bitmap drawable.");
+      Logger.log("FrameApp", "invalid bitmap drawable.");
       return;
     }
 
     try {
       super.draw(canvas);
     } catch (RuntimeException e) {
-      Logger.logError("FrameApp", e, "");
+      Logger.error("FrameApp", e, "");
     }
   }
 }

@@ -27,7 +27,7 @@ public class SafeNinePatchDrawable extends NinePatchDrawable {
   @Override
   public void draw(Canvas canvas) {
     if (!BitmapUtils.isBitmapUsable(bitmap)) {
-      Logger.logMessage("FrameApp", "invalid nine patch drawable.");
+      Logger.log("FrameApp", "invalid nine patch drawable.");
       return;
     }
 

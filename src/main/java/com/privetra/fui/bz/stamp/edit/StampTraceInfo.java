@@ -94,7 +94,7 @@ public class StampTraceInfo {
             try {
                 trackParams.put(field.getName(), String.valueOf(field.get(this)));
             } catch (IllegalAccessException e) {
-                Logger.logException("AppLog", e, "");
+                Logger.error("AppLog", e, "");
             }
         }
 

@@ -300,7 +300,7 @@ public class ProductManager {
 
             @Override
             public void onError(Throwable error) {
-                Logger.e2("JoeyFui", error, "");
+                Logger.error("JoeyFui", error, "");
                 if (!quietSilent) {
                     UiUtils.showMediumToast(context.getString(R.string.fetching_product_error));
                 }
@@ -324,7 +324,7 @@ public class ProductManager {
         String now = TimeUtils.currentHourKey();
 
         this.query = new ProductQuery(new ProductBundle(paramKey, now, products));
-        Logger.d("JoeyFui", "p:" + this.query.bundle);
+        Logger.debug("JoeyFui", "p:" + this.query.bundle);
         saveBundle(context, this.query.bundle);
     }
 

@@ -28,7 +28,7 @@ public class UriPayChannel extends PayChannel {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger.logError("JoeyFui", e, "");
+            Logger.error("JoeyFui", e, "");
             return false;
         }
     }

@@ -79,7 +79,7 @@ public class QiniuUploader {
 
                 int code = result.getCode();
                 if (code == 0) {
-                    Logger.i("AppLog", "Token received");
+                    Logger.log("AppLog", "Token received");
                     Token value = new Token(result.getData());
                     PrefStore.setQiniuToken(context, JsonUtils.toJson(value));
 
@@ -91,7 +91,7 @@ public class QiniuUploader {
 
             @Override
             public void onError(Throwable ex) {
-                Logger.e("AppLog", ex, "");
+                Logger.error("AppLog", ex, "");
                 logError("", ex);
             }
         });
@@ -163,7 +163,7 @@ public class QiniuUploader {
         String key = params.get("file_name");
         params.remove("file_name");
 
-        Logger.i("AppLog", "param:" + params);
+        Logger.log("AppLog", "param:" + params);
 
         // Hidden again in onUploadFinished, so every started upload must reach that callback.
         LoadingRequestHelper.showLoading(context);
@@ -182,11 +182,11 @@ public class QiniuUploader {
      */
     private void onUploadFinished(Context context, UploadListener listener, File toUpload, File origin, String key, ResponseInfo info, JSONObject res) {
         LoadingRequestHelper.hideLoading(context);
-        Logger.i("AppLog", "Finish in:" + info.duration + ", sent:" + FileUtils.formatFileSize(info.sent) + ", res:" + res);
+        Logger.log("AppLog", "Finish in:" + info.duration + ", sent:" + FileUtils.formatFileSize(info.sent) + ", res:" + res);
 
         listener.onComplete(parseCode(res), res);
 
-        Logger.i("AppLog", toUpload.getAbsolutePath());
+        Logger.log("AppLog", toUpload.getAbsolutePath());
         // the uploaded file is a temporary copy when it differs from the original
         if (toUpload != origin) {
             FileUtils.deleteRecursively(toUpload);

@@ -58,7 +58,7 @@ public class DeviceInfo {
             versionName = info.versionName == null ? "" : info.versionName;
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logError("JoeyFui", e);
+            Logger.error("JoeyFui", e);
         }
         getDeviceId(context);
         Logger.debug("JoeyFui", "device:%s", getBasicParams());

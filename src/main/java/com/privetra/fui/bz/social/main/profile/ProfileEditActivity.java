@@ -201,7 +201,7 @@ public class ProfileEditActivity extends SlideToolbarActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.logError("JoeyFui", e, "");
+                    Logger.error("JoeyFui", e, "");
                     // Network and transport failures always show error 2, whatever the cause.
                     showError(2);
                 }
