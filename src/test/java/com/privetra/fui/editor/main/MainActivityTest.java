@@ -1,5 +1,6 @@
 package com.privetra.fui.editor.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -250,5 +251,18 @@ public class MainActivityTest {
         SavingSticker sticker = view.collectSavings(false, false).get(0).currentSavingSticker;
         assertEquals(path, sticker.imagePath);
         assertEquals(photo.centerX() + 30, sticker.end.x, 1);
+    }
+
+    @Test
+    public void theSizeToggleStepsTheSignatureUpAndBackDown() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("z.jpg"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VerticalEditText signature = activity.findViewById(R.id.signature_text);
+        float[] sizes = new float[6];
+        for (int i = 0; i < sizes.length; i++) {
+            activity.findViewById(R.id.switch_signature_size).performClick();
+            sizes[i] = signature.getSizeScale();
+        }
+        assertArrayEquals(new float[]{1.2f, 1.5f, 1.2f, 1f, .8f, 1f}, sizes, .001f);
     }
 }
