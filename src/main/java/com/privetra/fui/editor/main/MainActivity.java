@@ -52,7 +52,6 @@ import com.privetra.fui.utils.bitmap.BitmapUtils;
 import com.privetra.fui.utils.bitmap.ImageSaver;
 import com.privetra.fui.widget.cardview.CardView;
 import com.privetra.fui.widget.dragsquare.StampIndexes;
-import com.privetra.fui.widget.verticaledittext.VerticalEditCallback;
 import com.privetra.fui.widget.verticaledittext.VerticalEditText;
 
 import java.io.IOException;
@@ -69,7 +68,7 @@ import java.util.List;
  * sets RESULT_OK.
  */
 public class MainActivity extends TrackedToolbarActivity implements MainCallback, BottomPanelCallback,
-        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener, StampListener, VerticalEditCallback {
+        SaveImageListener, BatchPreviewView.PreviewListener, View.OnClickListener, View.OnLongClickListener, StampListener {
     private static final int[] CATEGORY_IDS = {R.id.category_1, R.id.category_2, R.id.category_3, R.id.category_4};
 
     private MainView mainView;
@@ -93,7 +92,6 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         drawWrapper = findViewById(R.id.draw_view_wrapper);
         mainView.setCallBack(this);
         signature = findViewById(R.id.signature_text);
-        signature.setCallback(this);
         signature.applyDefaultTypeface();
         mainView.signatureChecker = new SignatureChecker(signature);
         preview.attachViews(drawWrapper, null);
@@ -175,6 +173,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
      */
     @Override
     public void onPicked(int index, Uri uri, Bitmap raw, CropParcel parcel) {
+        keepSignature();
         mainView.setImageUri(index, uri);
         mainView.setup(raw, parcel);
         mainView.invalidate();
@@ -460,51 +459,36 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     }
 
     // EditorController: the signature panel's toggles, slider and colour bar act on the signature
-    // over the photo, which the photo's state keeps for the save.
+    // over the photo; the photo's state takes it before a save or a switch to another picture.
 
     private void keepSignature() {
         mainView.getParam().signature = mainView.signatureChecker.getParams();
     }
 
     @Override
-    public void onTextEdited() {
-        keepSignature();
-    }
-
-    @Override
-    public boolean onEditTouch(MotionEvent event) {
-        return false;
-    }
-
-    @Override
     public void onCancel() {
         signature.toggleVertical();
-        keepSignature();
     }
 
     @Override
     public void onBegin() {
         signature.applyDefaultTypeface();
-        keepSignature();
     }
 
     @Override
     public void onEnd() {
         signature.toggleNeedDrawBg();
         signature.invalidate();
-        keepSignature();
     }
 
     @Override
     public void onReset() {
         signature.cycleSizeScale();
-        keepSignature();
     }
 
     @Override
     public boolean applyScale(float scale) {
         signature.setSizeScale(scale);
-        keepSignature();
         return true;
     }
 
@@ -515,14 +499,12 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     public int getProgress() {
         boolean show = signature.getVisibility() != View.VISIBLE;
         signature.setVisibility(show ? View.VISIBLE : View.GONE);
-        keepSignature();
         return show ? 0 : 1;
     }
 
     @Override
     public int clamp(int color, int resId, int queryPrefix) {
         signature.setTextColorRedraw(color);
-        keepSignature();
         return color;
     }
 
