@@ -83,6 +83,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     private int saveColor;
     private VerticalEditText signature;
     private int stickerSlot;
+    private int pickSelect = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,6 +325,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     @Override
     public void showColorPicker(int select, boolean background, int title, int color, Point point) {
         pickPoint = point;
+        pickSelect = select;
         pickerShowing = true;
         bottomPanel.showBackgroundCategory(title == R.string.color_picker_frame ? 8 : 2);
         setTitle(title);
@@ -347,9 +349,12 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         bottomPanel.updateList(items, getSelectedPosition(type));
     }
 
+    /**
+     * The panel marks the item that the tapped zone last took (MainView's picker index).
+     */
     @Override
     public int getSelectedPosition(int mode) {
-        return 0;
+        return pickSelect;
     }
 
     @Override
@@ -428,10 +433,18 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
 
     @Override
     public void onStampChanged(int position, boolean removing) {
+        if (removing) {
+            mainView.getStampManager().removeStamp(position);
+            mainView.invalidate();
+        }
     }
 
+    /**
+     * The stamp edited on the photo replaces its slot's image in the panel.
+     */
     @Override
     public boolean onStampSaved(StampSerializable stampSerializable, Bitmap stampBitmap) {
+        bottomPanel.onStampAdded(stampSerializable);
         return true;
     }
 
@@ -446,6 +459,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
 
     @Override
     public void onLabelClicked(View view) {
+        PayDialog.getInstance().show(this, 3000);
     }
 
     @Override

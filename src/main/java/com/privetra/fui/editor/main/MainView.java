@@ -1542,7 +1542,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
      * it. Anchors without an Integer tag are ignored.
      */
     private boolean applyPickerTag(View aAnchor, Point point) {
-        Object obj = aAnchor.getTag();
+        Object obj = aAnchor.getTag(R.id.main_bottom_scroll_view_item_tag);
         if (!(obj instanceof Integer)) {
             return false;
         }

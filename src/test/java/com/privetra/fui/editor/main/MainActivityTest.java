@@ -34,6 +34,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.bundle.saving.SavingSticker;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
+import com.privetra.fui.business.welcome.MosaicActivityTest;
+import com.privetra.fui.feature.stamp.edit.typeface.TypefaceStore;
+import com.privetra.fui.stamp.StampView;
+import com.privetra.fui.utils.loglib.compare.PrefStore;
+import com.privetra.fui.widget.dragsquare.DragSquareView;
+import com.privetra.fui.widget.dragsquare.DraggableItemView;
 import com.privetra.fui.bz.stamp.sticker.StickerController;
 import com.privetra.fui.widget.verticaledittext.VerticalEditText;
 import com.privetra.fui.bundle.main.RayMenuTag;
@@ -57,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -102,13 +109,17 @@ public class MainActivityTest {
     }
 
     private static View find(View view, int type) {
-        Object tag = view.getTag(R.id.main_ray_menu_tag);
-        if (tag instanceof RayMenuTag && ((RayMenuTag) tag).getType() == type) {
+        return find(view, v -> v.getTag(R.id.main_ray_menu_tag) instanceof RayMenuTag
+                && ((RayMenuTag) v.getTag(R.id.main_ray_menu_tag)).getType() == type);
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }
@@ -264,5 +275,35 @@ public class MainActivityTest {
             sizes[i] = signature.getSizeScale();
         }
         assertArrayEquals(new float[]{1.2f, 1.5f, 1.2f, 1f, .8f, 1f}, sizes, .001f);
+    }
+
+    @Test
+    public void aStampEditedOnThePhotoReplacesItsSlotImage() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("e.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomPanelView panel = (BottomPanelView) ((ViewGroup) activity.findViewById(R.id.bottom_menu_wrapper)).getChildAt(0);
+        panel.onStampSelected(0, new PointF(10, 10), 2, null);
+        StampView stamp = view.getStampManager().getStamp(0);
+        // The fonts the application's start-up loads; the stamp editor picks the stamp's among them.
+        TypefaceStore.add(app, UiUtils.createDefaultTypeface());
+        String before = stamp.getModel().getPath();
+        // A second press on the stamp opens its editor over the photo; its Save writes a new image.
+        PointF center = stamp.getModel().getCenter();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, center.x, center.y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, center.x, center.y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The save waits on a background thread for the editor's exit animation.
+        RxJavaPlugins.reset();
+        View decor = activity.getWindow().getDecorView();
+        find(decor, v -> Integer.valueOf(R.string.stamp_menu_save).equals(v.getTag())).performClick();
+        MosaicActivityTest.await(() -> !new File(before).exists());
+        String after = PrefStore.getStampData(app, 0).getStorePath();
+        assertEquals(after, stamp.getModel().getPath());
+        DragSquareView square = (DragSquareView) find(decor, v -> v instanceof DragSquareView);
+        assertEquals(after, ((DraggableItemView) square.getChildAt(0)).getImagePath());
     }
 }
