@@ -219,7 +219,7 @@ public class ProfileEditActivity extends SlideToolbarActivity {
             // the saved file path under "crop_image_saving_path_key".
             if (requestCode == 5000
                 && data.getData() != null) {
-                CropHelper.startCrop(this, data.getData(), 5310);
+                CropHelper.startSquareCrop(this, data.getData(), 5310);
             } else if (requestCode == 5310
                 || requestCode == 100
             ) {

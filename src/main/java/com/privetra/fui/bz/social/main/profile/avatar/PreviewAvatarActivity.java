@@ -71,7 +71,7 @@ public class PreviewAvatarActivity extends TrackedActivity {
     }
     // Needs the picked image's URI. A result with no data URI is ignored.
     if (requestCode == 5000 && data.getData() != null) {
-      CropHelper.startCrop(this, data.getData(), 5310);
+      CropHelper.startSquareCrop(this, data.getData(), 5310);
     } else if (requestCode == 5310) {
       setResult(RESULT_OK, data);
       finish();
