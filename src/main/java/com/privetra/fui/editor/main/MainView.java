@@ -1199,6 +1199,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
      */
     public List<Saving> collectSavings(boolean withCrop, boolean frameOnlyCrop) {
         List<Saving> savings = new ArrayList<>();
+        frameRenderer.refreshProfile(getContext());
         SparseArray<FrameCanvasState> params = getParams();
         for (int i = 0; i < params.size(); i++) {
             FrameCanvasState param = params.valueAt(i);

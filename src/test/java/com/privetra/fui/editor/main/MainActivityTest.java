@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -26,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -305,5 +308,18 @@ public class MainActivityTest {
         assertEquals(after, stamp.getModel().getPath());
         DragSquareView square = (DragSquareView) find(decor, v -> v instanceof DragSquareView);
         assertEquals(after, ((DraggableItemView) square.getChildAt(0)).getImagePath());
+    }
+
+    @Test
+    public void theLabelButtonSetsTheLabelThatTheSaveCarries() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("l.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        activity.findViewById(R.id.category_4).performClick();
+        ((ViewGroup) activity.findViewById(R.id.second_category)).getChildAt(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.t_dialog_input_content)).setText("Lin");
+        dialog.findViewById(R.id.confirm).performClick();
+        save(activity);
+        assertEquals("Lin", view.collectSavings(false, false).get(0).savingLabel.content);
     }
 }
