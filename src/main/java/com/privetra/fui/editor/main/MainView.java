@@ -1278,6 +1278,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         Canvas canvas = new Canvas(output);
         canvas.translate(-bounds.left, -bounds.top);
         draw(canvas);
+        // The label goes below the photo's right corner, or inside the saved bounds when it would pass them.
+        frameRenderer.drawFrame(canvas, getParam().contentRect, bounds, getParam().frame, backgroundColor, bounds.bottom);
         PaintHelper.drawSignature(canvas, signatureChecker, getParam().signature);
         return output;
     }

@@ -2,6 +2,7 @@ package com.privetra.fui.editor.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -314,6 +315,8 @@ public class MainActivityTest {
     public void theLabelButtonSetsTheLabelThatTheSaveCarries() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("l.jpg"))).setup().get();
         MainView view = activity.findViewById(R.id.main_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap unlabelled = view.collectBitmaps(false, false, null).get(0).getBitmap();
         activity.findViewById(R.id.category_4).performClick();
         ((ViewGroup) activity.findViewById(R.id.second_category)).getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -321,5 +324,6 @@ public class MainActivityTest {
         dialog.findViewById(R.id.confirm).performClick();
         save(activity);
         assertEquals("Lin", view.collectSavings(false, false).get(0).savingLabel.content);
+        assertFalse(unlabelled.sameAs(view.collectBitmaps(false, false, null).get(0).getBitmap()));
     }
 }
