@@ -250,7 +250,7 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
             UiUtils.showShortToastRes(R.string.saving_to_sdcard_fail);
             return false;
         }
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent());
         UiUtils.showShortToast(String.format(getString(R.string.saving_to_sdcard_success), bitmapFileList.size(), "fui"));
         return true;
     }

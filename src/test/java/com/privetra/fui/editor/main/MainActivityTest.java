@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class MainActivityTest {
     }
 
     // Both waits together stay under the second after which the application starts its services.
-    private static void save(MainActivity activity) {
+    public static void save(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
         activity.findViewById(R.id.option_more).performClick();
         find(activity.getWindow().getDecorView(), ActionType.Save).performClick();
@@ -150,6 +151,8 @@ public class MainActivityTest {
     }
 
     @Test
+    // The batch strip's rows decode their thumbnails, which LEGACY graphics cannot.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void batchModeSavesEveryPicture() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 picked(picture("a.jpg"), picture("b.jpg"))).setup().get();
@@ -195,16 +198,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void batchPreviewListsTheBatchImagesWithThumbnails() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void batchPreviewListsTheBatchImagesWithThumbnailsAndATapPicksOne() throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("a.jpg"), picture("b.jpg"))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         RecyclerView strip = activity.findViewById(R.id.main_batch_preview);
-        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(2, strip.getChildCount());
         for (PickedImage image : BatchPreviewView.getItemsFromIntent(activity.getIntent())) {
             assertNotNull(image.thumbUri);
         }
+        // A tap on the second row checks it and makes its picture the edited one.
+        strip.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, strip.getChildAt(1).findViewById(R.id.preview_image_check).getVisibility());
+        assertEquals(Uri.fromFile(new File(app.getCacheDir(), "b.jpg")), ((MainView) activity.findViewById(R.id.main_view)).getParam().imageUri);
     }
 
     @Test

@@ -137,7 +137,7 @@ public class BatchPreviewView extends RecyclerView {
     /**
      * The adapter is created on every attach, so the items and the selection subject do not
      * survive detach and reattach. Thumbnails are decoded off the main thread, then the items are
-     * handed to the adapter on the main thread.
+     * handed to the adapter on the main thread and the strip shows.
      */
     @Override
     protected void onAttachedToWindow() {
@@ -176,8 +176,9 @@ public class BatchPreviewView extends RecyclerView {
         return flag != null;
     }
 
-    private static void updateAdapter(BatchPreviewAdapter adapter, List iis, Boolean v) {
+    private void updateAdapter(BatchPreviewAdapter adapter, List iis, Boolean v) {
         adapter.setItems(iis);
+        setVisibility(VISIBLE);
     }
 
     private static void logFailure(Throwable th) {
