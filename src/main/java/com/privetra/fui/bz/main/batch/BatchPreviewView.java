@@ -178,7 +178,7 @@ public class BatchPreviewView extends RecyclerView {
 
     private void updateAdapter(BatchPreviewAdapter adapter, List iis, Boolean v) {
         adapter.setItems(iis);
-        setVisibility(VISIBLE);
+        setVisibility(v ? VISIBLE : GONE);
     }
 
     private static void logFailure(Throwable th) {
