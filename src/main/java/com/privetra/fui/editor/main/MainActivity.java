@@ -420,6 +420,9 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
         StampView stamp = mainView.getStampManager().getStamp(i);
         if (stamp != null) {
             stamp.setStampText(text, f);
+        } else {
+            // A stamp the panel moved into an empty slot (swapStamps) gets its view there.
+            loadStamp(i);
         }
     }
 

@@ -39,6 +39,7 @@ import com.privetra.fui.bz.bundle.saving.SavingSticker;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
 import com.privetra.fui.business.welcome.MosaicActivityTest;
 import com.privetra.fui.feature.stamp.edit.typeface.TypefaceStore;
+import com.privetra.fui.bz.stamp.edit.StampSerializable;
 import com.privetra.fui.stamp.StampView;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 import com.privetra.fui.widget.dragsquare.DragSquareView;
@@ -228,6 +229,22 @@ public class MainActivityTest {
         strip.getChildAt(1).performClick();
         assertEquals(View.VISIBLE, strip.getChildAt(1).findViewById(R.id.preview_image_check).getVisibility());
         assertEquals(Uri.fromFile(new File(app.getCacheDir(), "b.jpg")), ((MainView) activity.findViewById(R.id.main_view)).getParam().imageUri);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStampThePanelMovesToAFreeSlotGoesOnThePhotoFromThere() throws Exception {
+        // The only stamp left is in slot 2; the panel moves it to the first free slot as it loads.
+        File file = StampView.getStampFile(app, 2);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        StampSerializable data = new StampSerializable(2, false, 1f, -1f, "", "", 0, "", "", null);
+        data.setStorePath(file.getAbsolutePath());
+        PrefStore.saveStampData(app, data, 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("m.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        BottomPanelView panel = (BottomPanelView) ((ViewGroup) activity.findViewById(R.id.bottom_menu_wrapper)).getChildAt(0);
+        panel.onStampSelected(0, new PointF(10, 10), 2, null);
+        assertTrue(view.isStampShowing());
     }
 
     @Test
