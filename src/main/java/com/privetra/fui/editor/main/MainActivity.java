@@ -462,7 +462,12 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
 
     @Override
     public void onLabelClicked(View view) {
-        PayDialog.getInstance().show(this, 3000);
+        PayDialog dialog = PayDialog.getInstance();
+        dialog.setResultListener((changed, type, label) -> {
+            dialog.setResultListener(null);
+            mainView.refreshLabel();
+        });
+        dialog.show(this, 3000);
     }
 
     @Override

@@ -1199,7 +1199,6 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
      */
     public List<Saving> collectSavings(boolean withCrop, boolean frameOnlyCrop) {
         List<Saving> savings = new ArrayList<>();
-        frameRenderer.refreshProfile(getContext());
         SparseArray<FrameCanvasState> params = getParams();
         for (int i = 0; i < params.size(); i++) {
             FrameCanvasState param = params.valueAt(i);
@@ -1282,6 +1281,13 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         frameRenderer.drawFrame(canvas, getParam().contentRect, bounds, getParam().frame, backgroundColor, bounds.bottom);
         PaintHelper.drawSignature(canvas, signatureChecker, getParam().signature);
         return output;
+    }
+
+    /**
+     * Takes the label that the label dialog stored; the next save draws and keeps it.
+     */
+    public void refreshLabel() {
+        frameRenderer.refreshProfile(getContext());
     }
 
     public boolean isCardViewAndFlag(boolean flag){
