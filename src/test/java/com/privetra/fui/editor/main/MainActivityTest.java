@@ -84,11 +84,15 @@ public class MainActivityTest {
 
     @Before
     public void runBackgroundWorkInline() {
+        editorRunsHere();
+    }
+
+    public static void editorRunsHere() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // The filter panel's GPUImage view asks for OpenGL ES 2.
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
     }
 
     @After
@@ -96,22 +100,22 @@ public class MainActivityTest {
         RxJavaPlugins.reset();
     }
 
-    private Uri picture(String name) throws Exception {
-        File file = new File(app.getCacheDir(), name);
+    public static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
     }
 
-    private Intent picked(Uri... uris) {
+    public static Intent picked(Uri... uris) {
         ArrayList<PickedImage> images = new ArrayList<>();
         for (int i = 0; i < uris.length; i++) {
             images.add(new PickedImage(uris[i], i));
         }
         Intent data = new Intent().setData(uris[0]);
         HintAndMenuHelper.setBatchImages(data, images);
-        return data.setClass(app, MainActivity.class);
+        return data.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
     private static View find(View view, int type) {
@@ -347,8 +351,9 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.t_dialog_input_content)).setText("Lin");
         dialog.findViewById(R.id.confirm).performClick();
-        save(activity);
-        assertEquals("Lin", view.collectSavings(false, false).get(0).savingLabel.content);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The save draws the photos first, then keeps their savings.
         assertFalse(unlabelled.sameAs(view.collectBitmaps(false, false, null).get(0).getBitmap()));
+        assertEquals("Lin", view.collectSavings(false, false).get(0).savingLabel.content);
     }
 }

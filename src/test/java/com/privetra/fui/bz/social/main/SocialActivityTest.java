@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,8 +19,6 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.social.SocialTests;
 import com.privetra.fui.bz.social.main.profile.ProfileFragment;
 import com.privetra.fui.bz.social.main.status.StatusFragment;
-import com.privetra.fui.bz.pickers.imagepicker.model.PickedImage;
-import com.privetra.fui.editor.main.HintAndMenuHelper;
 import com.privetra.fui.editor.main.MainActivity;
 import com.privetra.fui.editor.main.MainActivityTest;
 
@@ -40,11 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SocialTests.App.class)
@@ -114,22 +102,9 @@ public class SocialActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theEditorsSaveFromTheFramesItemReopensTheFramesPicker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        MainActivityTest.editorRunsHere();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The editor's filter panel asks for OpenGL ES 2.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        ArrayList<PickedImage> images = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File file = new File(app.getCacheDir(), "f" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            images.add(new PickedImage(Uri.fromFile(file), i));
-        }
-        Intent picked = new Intent();
-        HintAndMenuHelper.setBatchImages(picked, images);
+        Intent picked = MainActivityTest.picked(MainActivityTest.picture("f0.jpg"), MainActivityTest.picture("f1.jpg"));
         SocialActivity hub = open();
 
         // Frames -> the picker's two photos -> the editor, whose save hands its result back.
