@@ -337,6 +337,9 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     public void onPickerSelected(View view, PickerItem item, int index, boolean isKeyBoardHidden) {
         // Without a tapped zone the pick goes to the background, which the view's corner is in.
         mainView.onPickerSelected(view, item, pickPoint != null ? pickPoint : new Point(1, 1));
+        // The row's index, as MainView records it: the index argument is the panel's list type.
+        Object row = view.getTag(R.id.main_bottom_scroll_view_item_tag);
+        pickSelect = row instanceof Integer ? (Integer) row : pickSelect;
     }
 
     @Override
@@ -350,7 +353,8 @@ public class MainActivity extends TrackedToolbarActivity implements MainCallback
     }
 
     /**
-     * The panel marks the item that the tapped zone last took (MainView's picker index).
+     * The panel marks the item that the tapped zone last took (MainView's picker index), or the
+     * item just chosen for it.
      */
     @Override
     public int getSelectedPosition(int mode) {
