@@ -121,6 +121,7 @@ public class StampLayer {
 
         if (layerLoaded) {
             applyScale(scale);
+            updateBounds();
         }
 
         return layerLoaded;
