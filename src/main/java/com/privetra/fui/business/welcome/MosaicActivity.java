@@ -109,6 +109,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
             orderParent.setBackgroundColor(voronoiView.getBorderColor());
 
             if(hideImages){
+                if(orderParent.getChildCount()==0) showOrderedImages(images);
                 scheduleHide();
             }else{
                 showOrderedImages(images);
@@ -171,7 +172,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
 
             ImageView imageView = new ImageView(this);
             orderParent.addView(imageView,createImageParams(image.uri,itemWidth,margin));
-            ImageLoader.with(this).load(image.uri).config(Bitmap.Config.RGB_565).fit().into(imageView);
+            if(!hideImages) ImageLoader.with(this).load(image.uri).config(Bitmap.Config.RGB_565).fit().into(imageView);
         }
     }
 
@@ -314,7 +315,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
                 this.progress=progress;
             }
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) { }
+            public void onStartTrackingTouch(SeekBar seekBar) { this.progress=seekBar.getProgress(); }
         });
     }
 
@@ -361,6 +362,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
             case R.id.hide_image:
                 hideImages=!hideImages;
                 refresh(images);
+                if(orderMode) showGridItems();
                 break;
             case R.id.border_color:
                 @ColorInt int color= UiUtils.makeColorWithAlpha(255);

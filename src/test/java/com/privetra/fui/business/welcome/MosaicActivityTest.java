@@ -136,4 +136,30 @@ public class MosaicActivityTest {
             return gallery[0] != null;
         });
     }
+
+    @Test
+    public void orderModeWithHiddenImagesStillShowsOneCellPerImage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getCacheDir(), "hidden");
+        dir.mkdirs();
+        ArrayList<PickedImage> picked = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(dir, "h" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            picked.add(new PickedImage(Uri.fromFile(file), i));
+        }
+        Intent data = new Intent(context, MosaicActivity.class);
+        HintAndMenuHelper.setBatchImages(data, picked);
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, data).setup().visible().get();
+
+        // Hide images first, then switch to the ordered column.
+        mosaic.findViewById(R.id.hide_image).performClick();
+        mosaic.findViewById(R.id.generate_type).performClick();
+
+        ViewGroup order = mosaic.findViewById(R.id.order);
+        assertEquals(View.VISIBLE, order.getVisibility());
+        assertEquals(3, order.getChildCount());
+    }
 }
