@@ -159,7 +159,7 @@ public class StampEditActivity extends TrackedToolbarActivity implements StampEd
         return false;
       }
 
-      officialEditor.saveStamp().subscribe(stampFile -> shareOfficialStamp(stampFile));
+      officialEditor.saveStamp().subscribe(stampFile -> shareOfficialStamp(stampFile), error -> { });
 
     } else {
 
@@ -170,7 +170,7 @@ public class StampEditActivity extends TrackedToolbarActivity implements StampEd
         return false;
       }
 
-      artEditor.saveStamp().subscribe(stampFile -> shareArtStamp(stampFile));
+      artEditor.saveStamp().subscribe(stampFile -> shareArtStamp(stampFile), error -> { });
     }
 
     // Always false; the share popup opens later from the save callback.
