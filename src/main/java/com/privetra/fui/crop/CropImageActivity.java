@@ -480,6 +480,8 @@ public class CropImageActivity extends BaseCropActivity {
                                 int requestCode = getRequestCode();
                                 if (requestCode > 0) {
                                     CropHelper.clearRequest(CropImageActivity.this, requestCode);
+                                } else {
+                                    finish();
                                 }
                             }
                         });

@@ -747,6 +747,8 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
             choose.putExtra("pick_type_key", pick_type);
 
             CropHelper.startPicker(this, choose, request);
+        } else {
+            finish();
         }
     }
 
