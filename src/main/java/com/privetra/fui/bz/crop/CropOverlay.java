@@ -90,6 +90,7 @@ class CropOverlay implements Runnable {
     private boolean bitmapReady;
     private Matrix bitmapMatrix;
     private Rect dirtyRect = new Rect();
+    private int loadGeneration;
 
     public CropOverlay(View view) {
         this.view = view;
@@ -228,6 +229,7 @@ class CropOverlay implements Runnable {
         // The previous bitmap is recycled and its matrix cache cleared before the new capture is
         // blurred and stored. Errors are only logged.
         destroy();
+        final int generation = loadGeneration;
         cropView.prepareCapture();
         // 异步加载使用效果
         Observable
@@ -235,7 +237,16 @@ class CropOverlay implements Runnable {
                 .map(this::captureView) // View转换bitmap
                 .observeOn(Schedulers.computation())
                 .map(this::applyEffect)
-                .subscribe((Consumer<Bitmap>) this::setBitmap, (Consumer<Throwable>) CropOverlay::logError);
+                .subscribe((Consumer<Bitmap>) result -> handler.post(() -> deliverBitmap(generation, result)),
+                        (Consumer<Throwable>) CropOverlay::logError);
+    }
+
+    private void deliverBitmap(int generation, Bitmap result) {
+        if (generation == loadGeneration) {
+            setBitmap(result);
+        } else {
+            BitmapUtils.recycleBitmap(result);
+        }
     }
 
     /**
@@ -269,6 +280,7 @@ class CropOverlay implements Runnable {
     }
 
     public void destroy() {
+        loadGeneration++;
         this.bitmapReady = false;
         this.bitmapMatrix = null;
         BitmapUtils.recycleBitmap(bitmap);
@@ -980,6 +992,7 @@ class CropOverlay implements Runnable {
      * Draws four shadow areas outside the crop area to fade out the excess region.
      */
     private void drawOutside(Canvas canvas) {
+        shadePaint.setARGB(150, 0, 0, 0);
         canvas.drawRect(0, 0, canvas.getWidth(), displayRect.top, shadePaint);
         canvas.drawRect(0, displayRect.bottom, canvas.getWidth(), canvas.getHeight(), shadePaint);
         canvas.drawRect(0, displayRect.top, displayRect.left, displayRect.bottom, shadePaint);
