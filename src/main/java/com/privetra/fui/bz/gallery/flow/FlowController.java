@@ -26,6 +26,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
     private SharedElementTransition pagerOverlay;
     private RecyclerView.OnScrollListener scrollListener;
     private ViewPropertyAnimator fadeAnimator;
+    private Activity activity;
 
     private final int landscapeColumns = 3;
     private final int portraitColumns = 2;
@@ -81,6 +82,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
     public void attach(Activity activity, GalleryHost controller, RecyclerView view) {
         recyclerView = view;
         gallery = controller;
+        this.activity = activity;
 
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         int columnCount = UiUtils.isPortrait(activity) ? portraitColumns : landscapeColumns;
@@ -116,7 +118,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
     }
 
     /**
-     * Changes only the span count. Item widths computed in FlowAdapter keep their old column
+     * Changes the span count and rebuilds the adapter so item widths follow the new column
      * count.
      */
     public void onConfigChanged(Configuration configuration) {
@@ -125,12 +127,23 @@ public class FlowController implements FlowAdapter.FlowCallback {
             case Configuration.ORIENTATION_LANDSCAPE:
                 manager = recyclerView.getLayoutManager();
                 ((StaggeredGridLayoutManager)manager).setSpanCount(landscapeColumns);
+                resetAdapter(landscapeColumns);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 manager = recyclerView.getLayoutManager();
                 ((StaggeredGridLayoutManager)manager).setSpanCount(portraitColumns);
+                resetAdapter(portraitColumns);
                 break;
         }
+    }
+
+    private void resetAdapter(int columnCount) {
+        // A new adapter starts the grid at the top, so the first shown item is kept.
+        int position = recyclerView.getChildCount() > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
+        FlowAdapter adapter = new FlowAdapter(activity, getPaths(), columnCount);
+        recyclerView.setAdapter(adapter);
+        adapter.setListener(this);
+        recyclerView.scrollToPosition(position);
     }
 
     public void register() {
