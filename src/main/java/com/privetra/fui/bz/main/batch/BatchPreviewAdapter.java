@@ -146,7 +146,7 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
         private void toggleSelection() {
             PickedImage ii = getItem();
             PickedImage prev = findSelected();
-            if (prev != null) {
+            if (prev != null && prev != ii) {
                 prev.isSelected = false;
                 updateCheckState(selectedHolder, prev);
             }
