@@ -2,7 +2,9 @@ package com.privetra.fui.bz.main.camera;
 
 import android.app.Activity;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.Display;
@@ -28,6 +30,7 @@ class CameraController implements Camera.AutoFocusCallback {
     private int mPreviewWidth = 1440;
     private int mPreviewHeight = 1080;
     private int mOrientation = 0;
+    private int mDisplayOrientation = 0;
     private OrientationEventListener mOrientationListener;
 
     CameraController(Activity activity) {
@@ -191,6 +194,7 @@ class CameraController implements Camera.AutoFocusCallback {
             // Back camera: orientation 90 at rotation 0 gives 90.
             result = (mCameraInfo.orientation - degrees + 360) % 360;
         }
+        mDisplayOrientation = result;
         mCamera.setDisplayOrientation(result);
     }
 
@@ -241,11 +245,21 @@ class CameraController implements Camera.AutoFocusCallback {
             // view.
             int radius = (int) (Math.min(previewWidth, previewHeight) * 0.125f);
 
-            // Map the touch area into the camera's -1000..1000 coordinate space
-            int left = ((x - radius) * 2000 / previewWidth) - 1000;
-            int right = ((x + radius) * 2000 / previewWidth) - 1000;
-            int top = ((y - radius) * 2000 / previewHeight) - 1000;
-            int bottom = ((y + radius) * 2000 / previewHeight) - 1000;
+            // Map the touch area into the camera's -1000..1000 coordinate space, undoing the
+            // display rotation and the front camera mirroring
+            Matrix matrix = new Matrix();
+            matrix.setScale(isFrontFacing() ? -1 : 1, 1);
+            matrix.postRotate(mDisplayOrientation);
+            matrix.postScale(previewWidth / 2000f, previewHeight / 2000f);
+            matrix.postTranslate(previewWidth / 2f, previewHeight / 2f);
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            RectF area = new RectF(x - radius, y - radius, x + radius, y + radius);
+            inverse.mapRect(area);
+            int left = Math.round(area.left);
+            int right = Math.round(area.right);
+            int top = Math.round(area.top);
+            int bottom = Math.round(area.bottom);
 
             if (left < -1000) {
                 left = -1000;
