@@ -323,9 +323,9 @@ public class CropGeometry {
         if (dy > 0 && scratchRectF.height() + dy * 2 >= displayRect.height()) {
             dy = 0;
         }
-        // A zero on either axis cancels the whole step so the ratio is not broken. The isCorner
-        // check on dx only matters when dy is nonzero.
-        if ((isCorner && MathUtils.isNearlyEqual(0, dx)) || MathUtils.isNearlyEqual(0, dy)) {
+        // A zero on either axis cancels the whole step so the ratio is not broken. This holds for
+        // corner and edge drags alike.
+        if (MathUtils.isNearlyEqual(0, dx) || MathUtils.isNearlyEqual(0, dy)) {
             dx = 0;
             dy = 0;
         }
