@@ -219,13 +219,13 @@ public class PaintHelper {
   }
 
   /**
-   * 以 UNION 方式合并矩形到裁剪区域。
+   * 将矩形区域从裁剪区域中排除。
    *
    * @param canvas  被裁剪的画布。
    * @param destRect 矩形区域。
    */
   public static void clipOutside(Canvas canvas, Rect destRect) {
-    canvas.clipRect(destRect, Region.Op.UNION);
+    canvas.clipRect(destRect, Region.Op.DIFFERENCE);
   }
 
   public static void drawFrameDrawable(Canvas canvas, FrameItem item, Rect destRect) {
@@ -423,7 +423,7 @@ public class PaintHelper {
   public static void drawItemWithShadow(Canvas canvas, FrameItem item, Matrix matrix,
                                         Bitmap photo, Rect photoRect, int slotIndex,
                                         int patternColor, CropParcel crop, boolean isMulti, int slotIndex2) {
-    drawShadowedBitmap(canvas, item, matrix, photo, photoRect, crop, isMulti, slotIndex2);
+    drawShadowedBitmap(canvas, item, matrix, photo, photoRect, crop, isMulti, patternColor);
     drawGridLines(canvas, slotIndex, photoRect, patternColor, crop == null ? 0 : crop.rotation);
   }
 
