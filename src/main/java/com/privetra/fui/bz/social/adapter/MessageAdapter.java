@@ -185,8 +185,10 @@ public class MessageAdapter extends LoadMoreAdapter {
         if(comments == null) {
             return;
         }
-        // Unread comments (state 1) are added to a running total that is never reset, so reloading
-        // page 1 counts them again.
+        // Unread comments (state 1) are added to a running total that starts over on page 1.
+        if(page == 1) {
+            unreadCount = 0;
+        }
         for(Comment comment: comments) {
             if(comment.state == 1) {
                 unreadCount++;
@@ -211,7 +213,7 @@ public class MessageAdapter extends LoadMoreAdapter {
         if(comments == null) {
             comments = new ArrayList<>();
         }
-        comments.add(notifyIndex, comment);
+        comments.add(0, comment);
         // The first comment goes through a full refresh; later ones take the single-item path at
         // the insert index.
         if(comments.size() == 1) {
