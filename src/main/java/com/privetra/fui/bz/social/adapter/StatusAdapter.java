@@ -223,7 +223,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
                 final long newLike = status.likeCountRemove(event.getUserLikeCount(), event.getStatusLikeCount());
                 for (Status loadedStatus : statuses) {
                     UserEntity user = loadedStatus.author;
-                    if (AppUtils.isEqual(user.inviteCode, event.getUid())) {
+                    if (user != null && AppUtils.isEqual(user.inviteCode, event.getUid())) {
                         user.setLikedCount(newLike);
                     }
                 }
@@ -273,7 +273,7 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
         final long newCount = statuses.get(position).statusCountRemove(event.getAuthorStatusCount());
         for (Status loadedStatus : statuses) {
             UserEntity user = loadedStatus.author;
-            if (AppUtils.isEqual(user.inviteCode, status.author.inviteCode)) {
+            if (user != null && status.author != null && AppUtils.isEqual(user.inviteCode, status.author.inviteCode)) {
                 user.setStatusCount(newCount);
             }
         }
