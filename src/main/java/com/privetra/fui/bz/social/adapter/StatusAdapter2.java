@@ -355,6 +355,10 @@ public class StatusAdapter2 extends LoadMoreAdapter {
             cached.setComments(updated.getComments());
             return;
         }
+        if (updated.getComments() == null) {
+            cached.getComments().clear();
+            return;
+        }
 
         for (Comment comment1 : cached.getComments()) {
             for (Comment comment2 : updated.getComments()) {
@@ -533,7 +537,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
                     long likeCount = status.likeCountRemove(event.getUserLikeCount(), event.getStatusLikeCount());
                     for (final Status item : statuses) {
                         UserEntity author = item.author;
-                        if (AppUtils.isEqual(author.inviteCode, event.getUid())) {
+                        if (author != null && AppUtils.isEqual(author.inviteCode, event.getUid())) {
                             author.setLikedCount(likeCount);
                         }
                     }
@@ -568,7 +572,7 @@ public class StatusAdapter2 extends LoadMoreAdapter {
         long statusCount = statuses.get(idx).statusCountRemove(event.getAuthorStatusCount());
         for (final Status item : statuses) {
             final UserEntity author = item.author;
-            if (AppUtils.isEqual(author.inviteCode, status.author.inviteCode)) {
+            if (author != null && status.author != null && AppUtils.isEqual(author.inviteCode, status.author.inviteCode)) {
                 author.setStatusCount(statusCount);
             }
         }

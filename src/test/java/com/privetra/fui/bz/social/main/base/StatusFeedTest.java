@@ -112,6 +112,17 @@ public class StatusFeedTest {
     }
 
     @Test
+    public void aDeletedStatusLeavesTheFeedBesideAStatusWithoutAuthor() {
+        feed.createCallback(1, true).onSuccess(SocialTests.page(SocialTests.status(1, "a", 3, true),
+                "{\"id\":2,\"medias\":[{\"id\":20,\"url\":\"http://localhost/m.jpg\"}]}"));
+        Status deleted = first();
+
+        OffsetBundleStore.getStatusCountLiveData().setValue(new StatusCountOffsetBundle(false, 5, deleted));
+
+        assertEquals(1, adapter().getContentCount());
+    }
+
+    @Test
     public void detailOpensOnTheTappedStatusWithoutARequest() {
         Result<ListData<List<Status>>> page = JsonUtils.fromJson(SocialTests.page(
                 SocialTests.status(1, "a", 0, true), SocialTests.status(2, "a", 0, true)),
