@@ -208,9 +208,15 @@ public class StatusHolder extends BaseViewHolder<Status> {
 
         // 处理用户信息 (头像 昵称等)
         final UserEntity ue = item.author;
-        // Without an author, the name, apply button, relation, avatar, main image and VIP tag are
-        // not rebound, so a recycled holder keeps its previous values.
+        // Without an author, the name, relation and VIP tag are cleared, and the main image and
+        // default avatar are still loaded.
         if (ue == null) {
+            this.name.setText("");
+            this.btnApply.setVisibility(hasFuiTag(item) ? View.VISIBLE : View.GONE);
+            this.btnRelation.setVisibility(View.GONE);
+            loadMedia(imageLoader, item.getMedia(), null);
+            this.vipTag.setVisibility(View.GONE);
+            vipTag.stopShimmerAnimation();
             return;
         }
 
