@@ -95,6 +95,9 @@ public class DetailActivity extends TrackedActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      return;
+    }
     StatusFragment fragment2 = new StatusFragment();
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();

@@ -139,4 +139,21 @@ public class StatusFeedTest {
         assertEquals(1, ((StatusAdapter2) list.getRecyclerView().getAdapter()).getContentCount());
         assertEquals(2, shown(list, 0).getId());
     }
+
+    @Test
+    public void aRecreatedDetailKeepsOneStatusList() {
+        Result<ListData<List<Status>>> page = JsonUtils.fromJson(SocialTests.page(
+                SocialTests.status(1, "a", 0, true)),
+                new com.google.gson.reflect.TypeToken<Result<ListData<List<Status>>>>() {
+                }.getType());
+        List<Status> statuses = page.getData().getData();
+        DetailActivity.startUserDetail(RuntimeEnvironment.getApplication(), statuses.get(0), statuses, 11, statuses.get(0).author);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == android.R.id.content).count());
+    }
 }
