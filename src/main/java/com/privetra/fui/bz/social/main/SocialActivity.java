@@ -79,9 +79,8 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_main);
-        // The listener is passed as a method reference. onDestroy removes a separate method
-        // reference, which need not be the same object.
-        UserChangeReceiver.getInstance().addListener(this::onUserChanged);
+        // The activity itself is passed as the listener, so onDestroy removes the same object.
+        UserChangeReceiver.getInstance().addListener(this);
 
         // Fragments must exist before showFragment(1) below and before onResume casts entry 1 to
         // StatusFragment.
@@ -371,7 +370,7 @@ public class SocialActivity extends SlideActivity implements UserChangeReceiver.
             welcomeHelper.unregister();
         }
 
-        UserChangeReceiver.getInstance().removeListener(this::onUserChanged);
+        UserChangeReceiver.getInstance().removeListener(this);
         // This unregisters the shared receiver itself, not just this listener.
         UserChangeReceiver.getInstance().unregister();
     }
