@@ -107,9 +107,9 @@ public class RelationManager {
                 // Type 1 counts as follow. Every other type uses the unfollow strings.
                 boolean isFollow = (1 == type);
                 // A non-positive data value is a failure even when the code is 0.
-                if ((result.getCode() != 0)
-                        || (result.getData() <= 0)) {
-                    if (!ErrorCodeHandler.handleErrorCode(result.getCode())) {
+                if ((null == result) || (result.getCode() != 0)
+                        || (null == result.getData()) || (result.getData() <= 0)) {
+                    if ((null == result) || !ErrorCodeHandler.handleErrorCode(result.getCode())) {
                         UiUtils.showShortToastRes(isFollow ? R.string.follow_failed
                                 : R.string.unfollow_failed);
                     }
@@ -204,7 +204,8 @@ public class RelationManager {
                     public void onSuccess(String response) {
                         Type type1 = new TypeToken<Result<Integer>>() {}.getType();
                         Result<Integer> result = UiUtils.gson.fromJson(response, type1);
-                        if (result.getCode() == 0) {
+                        if ((null != result) && (result.getCode() == 0)
+                                && (null != result.getData())) {
                             // The server returns the new relation value. It goes to the listener
                             // and to the button label.
                             int newStatus = result.getData();
@@ -218,7 +219,7 @@ public class RelationManager {
                             return;
                         }
 
-                        if (!ErrorCodeHandler.handleErrorCode(result.getCode())) {
+                        if ((null == result) || !ErrorCodeHandler.handleErrorCode(result.getCode())) {
                             showModifyError(2);
                         }
                         finish();
