@@ -8,7 +8,7 @@ import com.privetra.fui.base.TrackedActivity;
 
 /** Hosts MessageFragment: notifications and private messages of the logged-in user. */
 public class MessageActivity extends TrackedActivity {
-    private final MessageFragment fragment = new MessageFragment();
+    private MessageFragment fragment = new MessageFragment();
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MessageActivity.class));
@@ -17,6 +17,12 @@ public class MessageActivity extends TrackedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof MessageFragment) {
+            fragment = (MessageFragment) getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, null)
                 .commit();
