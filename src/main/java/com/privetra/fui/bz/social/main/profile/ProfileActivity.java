@@ -19,7 +19,7 @@ import java.io.Serializable;
  */
 public class ProfileActivity extends TrackedActivity
         implements UserChangeReceiver.UserChangeListener {
-    private final ProfileFragment fragment = new ProfileFragment();
+    private ProfileFragment fragment = new ProfileFragment();
 
     /** 用户的原始关系 */
     private int originalRelationship = -1;
@@ -62,12 +62,18 @@ public class ProfileActivity extends TrackedActivity
 
         // Registered here so changes made elsewhere, such as in the profile editor, reach the
         // fragment.
-        UserChangeReceiver.getInstance().addListener(this::onUserChanged);
+        UserChangeReceiver.getInstance().addListener(this);
 
         Bundle bundle = getIntent().getExtras();
         // Must run before the fragment takes the same bundle, so the baseline matches the user the
         // screen opened with.
         readRelationship(bundle);
+        if (savedInstanceState != null && getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof ProfileFragment) {
+            fragment = (ProfileFragment) getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            return;
+        }
         fragment.setArguments(bundle);
         try {
             getSupportFragmentManager().beginTransaction()
@@ -93,7 +99,7 @@ public class ProfileActivity extends TrackedActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UserChangeReceiver.getInstance().removeListener(this::onUserChanged);
+        UserChangeReceiver.getInstance().removeListener(this);
     }
 
     @Override
