@@ -139,6 +139,7 @@ public class ProfileFragment extends BaseFragment implements ViewPager.OnPageCha
             user = LoginManager.getInstance().getUser();
         }
 
+        tabs.clear();
         tabs.add(postTab);
         if (self) {
             tabs.add(replyTab);
@@ -759,6 +760,13 @@ public class ProfileFragment extends BaseFragment implements ViewPager.OnPageCha
             }
 
             return result;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BaseFragment) fragments.put(position, (BaseFragment) item);
+            return item;
         }
 
         @Override
