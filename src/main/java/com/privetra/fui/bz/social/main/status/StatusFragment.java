@@ -350,15 +350,15 @@ public class StatusFragment extends BaseFragment
         File file = bitmapFile.getFile();
         UiUtils.scanMediaFile(getActivity(), file);
 
-        ShareIntents.shareFile(getContext(), Uri.fromFile(file), getString(R.string.status_image_share));
-
         // The status id and the inviter code are joined with a hyphen; for example, status 42 and
         // code ab become "42-ab".
         String sta = status.getId() + String.valueOf('-') + LoginManager.getInstance().getInviteCode();
-        // The EXIF data is written after the share intent starts, onto the same file that was
+        // The EXIF data is written before the share intent starts, onto the same file that is
         // shared.
         ExifUtils.setSta(file.getAbsolutePath(), sta);
         ExifUtils.setPro(file.getAbsolutePath(), Saving.getSignature(status.getMedia()));
+
+        ShareIntents.shareFile(getContext(), Uri.fromFile(file), getString(R.string.status_image_share));
         // The bitmap is recycled last, once the file has been written and shared.
         BitmapUtils.recycleBitmap(bitmapFile.getBitmap());
     }
