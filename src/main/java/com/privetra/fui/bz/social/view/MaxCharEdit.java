@@ -52,7 +52,8 @@ public class MaxCharEdit extends AppCompatEditText {
 
             float currentWidth = 0f;
             if (dest != null) {
-                currentWidth = TextWidthUtils.measureWidth(dest.toString());
+                String kept = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+                currentWidth = TextWidthUtils.measureWidth(kept);
                 if (currentWidth >= maxChars) {
                     return "";
                 }
