@@ -70,7 +70,7 @@ public class TextWidthUtils {
         StringBuffer res = new StringBuffer();
 
         for (int i = 0; i < unicode.length(); ++i) {
-            res.append("\\u" + String.format(Integer.toHexString(unicode.charAt(i))));
+            res.append("\\u" + String.format("%04x", (int) unicode.charAt(i)));
         }
 
         return res.toString();
