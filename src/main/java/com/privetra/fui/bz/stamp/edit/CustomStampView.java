@@ -451,9 +451,11 @@ public class CustomStampView extends View {
                 postDelayed(() -> retryReset(data, retries), 50);
                 return true;
             } else {
-                // Once the retries run out, the rect is left empty and the stamp draws nothing
-                // until the next reset.
-                stampRect.setEmpty();
+                // Once the retries run out, an invisible rect is left empty and the stamp draws
+                // nothing until the next reset. A visible rect with nothing to restore is kept.
+                if (!UiUtils.isRectVisible(stampRect)) {
+                    stampRect.setEmpty();
+                }
                 old.setEmpty();
                 Logger.debug(TAG, "Try reset fail.");
                 return false;
