@@ -268,10 +268,10 @@ public class CustomStampViewArt extends View {
             path.op(clipPath, Path.Op.DIFFERENCE);
             drawShape(canvas, strokePaint, path, null);
         }
-        if (yangPaint.getShader() != null) {
+        if (isYang && yangPaint.getShader() != null) {
             canvas.drawRect(fullRect, yangPaint);
         }
-        if (yinPaint.getShader() != null) {
+        if (!isYang && yinPaint.getShader() != null) {
             canvas.drawRect(fullRect, yinPaint);
         }
     }
