@@ -218,8 +218,7 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
         }
         final StampEditorLayout stampEditorLayout = new StampEditorLayout(source.getContext());
         // Binding happens before the menu is added and the view is attached. The blur background
-        // must be set before the exit animation, because the end-of-animation code casts it to
-        // SafeBitmapDrawable.
+        // is set before the exit animation, whose end-of-animation code recycles its bitmap.
         stampEditorLayout.bindSerializable(PrefStore.getStampData(source.getContext(), positionInfo.stampId));
 
         stampEditorLayout.setBlurBg(source);
@@ -279,10 +278,12 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
         anim.addListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Recycles the blurred background bitmap; this throws ClassCastException if the
-                // background was never set through applyBlurBitmap.
+                // Recycles the blurred background bitmap when the background was set through
+                // applyBlurBitmap.
                 Drawable bg = ((ViewGroup) stampView.getParent()).getBackground();
-                BitmapUtils.recycleBitmap(((SafeBitmapDrawable) bg).getBitmap());
+                if (bg instanceof SafeBitmapDrawable) {
+                    BitmapUtils.recycleBitmap(((SafeBitmapDrawable) bg).getBitmap());
+                }
                 if (getParent() != null) {
                     ((ViewGroup) getParent()).removeView(StampEditorLayout.this);
                 }
