@@ -363,6 +363,7 @@ public class StickerController implements View.OnTouchListener {
         switch (action) {
             // Lifting the finger before 500 ms cancels the long-press stamp.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (touching) {
                     handler.removeMessages(1);
                     setHostSelected(false);
