@@ -20,7 +20,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -582,8 +581,9 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         } else if (!getParam().frame.isCurve()) {
             drawScaledBitmap(canvas, getParam().frame, drawMatrix, getParam().bitmap, getParam().contentRect);
         } else {
+            canvas.save();
             super.onDraw(canvas);
-            clipToView(canvas);
+            canvas.restore();
         }
 
         if (!getParam().frame.isHollowResource() && (matteWidth > 3) && bitmapShape == 0) {
@@ -687,10 +687,6 @@ public class MainView extends PageCurlView implements View.OnClickListener, View
         matrix.postTranslate(translateX, translateY);
         matrix.postScale(factorWidth, factorHeight);
         aCanvas.drawBitmap(bitmap, matrix, null);
-    }
-
-    private void clipToView(Canvas aCanvas) {
-        aCanvas.clipRect(viewBounds, Region.Op.UNION);
     }
 
     private void applyBlur(Paint aPaint, BlurMaskFilter aBlur) {
