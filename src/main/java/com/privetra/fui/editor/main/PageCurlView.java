@@ -275,7 +275,7 @@ public class PageCurlView extends View implements BooleanChecker {
      * 绘制未翻起部分的页面。
      */
     private void drawPageImage(Canvas canvas, Bitmap curBitmap) {
-        // Draws only the page area outside the curled part; the XOR clip removes pagePath.
+        // Draws only the page area outside the curled part; the DIFFERENCE clip removes pagePath.
         FrameCanvasState param = getParam();
 
         pagePath.reset();
@@ -296,8 +296,8 @@ public class PageCurlView extends View implements BooleanChecker {
 
         canvas.save();
 
-        // XOR 两个path 排除交集部分
-        canvas.clipPath(pagePath, Region.Op.XOR);
+        // 排除翻页
+        canvas.clipPath(pagePath, Region.Op.DIFFERENCE);
 
         if (curBitmap != null && !curBitmap.isRecycled()) {
             Matrix matrixHandle = PaintHelper.obtainMatrix();
@@ -458,6 +458,10 @@ public class PageCurlView extends View implements BooleanChecker {
 
         canvas.clipPath(path, Region.Op.INTERSECT);
 
+        if (image == null || image.isRecycled()) {
+            return;
+        }
+
         // 求折线方向的三角函数
         float fc = (float) Math.hypot(cornerX - bottomControl.x, sideControl.y - cornerY);
         float splitter = fc;
@@ -543,9 +547,9 @@ public class PageCurlView extends View implements BooleanChecker {
         shadowPath.close();
 
         canvas.save();
-        // Applied in a separate save, so the XOR removes the curled page again for this shadow
-        // only.
-        canvas.clipPath(pagePath, Region.Op.XOR); // 排除翻页
+        // Applied in a separate save, so the DIFFERENCE removes the curled page again for this
+        // shadow only.
+        canvas.clipPath(pagePath, Region.Op.DIFFERENCE); // 排除翻页
         canvas.clipPath(shadowPath, Region.Op.INTERSECT);
         setDrawingRegionToPhotoRect(canvas);
 
@@ -584,7 +588,7 @@ public class PageCurlView extends View implements BooleanChecker {
 
         canvas.save();
 
-        canvas.clipPath(pagePath, Region.Op.XOR); // 排除翻页
+        canvas.clipPath(pagePath, Region.Op.DIFFERENCE); // 排除翻页
         canvas.clipPath(shadowPath, Region.Op.INTERSECT);
         setDrawingRegionToPhotoRect(canvas);
 

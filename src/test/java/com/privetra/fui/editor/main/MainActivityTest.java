@@ -171,6 +171,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPhotoInTheCurlFrameSaves() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("u.jpg"))).setup().get();
+        MainView view = activity.findViewById(R.id.main_view);
+        view.onFrameSelected(Type.FRAME_TYPE_CURVE, null);
+        save(activity);
+        assertEquals(1, saved(app).length);
+    }
+
+    @Test
     // The batch strip's rows decode their thumbnails, which LEGACY graphics cannot.
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void batchModeSavesEveryPicture() throws Exception {
