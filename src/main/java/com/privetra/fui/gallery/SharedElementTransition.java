@@ -109,14 +109,11 @@ public class SharedElementTransition {
                 .with(ObjectAnimator.ofFloat(view, "scaleY", scale, 1.f));
         animatorSet.setDuration(AnimationConfig.getSharedElementDuration());
         animatorSet.setInterpolator(DECELERATE);
-        // All three callbacks notify the listener, so it may be called more than once for one
-        // animation. Two of them also drop the stored animator.
+        // Only the end callback notifies the listener, which also runs after a cancel, so it is
+        // called once per animation. Two of them also drop the stored animator.
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if (listener != null) {
-                    listener.onFinished();
-                }
             }
 
             @Override
@@ -130,9 +127,6 @@ public class SharedElementTransition {
             @Override
             public void onAnimationCancel(Animator animation) {
                 animator = null;
-                if (listener != null) {
-                    listener.onFinished();
-                }
             }
         });
         animatorSet.start();
