@@ -34,7 +34,8 @@ public class FontLoader {
         File file = UiUtils.getFontsDir(context);
         if ((TypefaceStore.size() >= minFontCount)
                 || (file.exists() && (file.listFiles() != null) && (file.listFiles().length >= minFontCount))) {
-            Logger.debug("FrameApp", "Loaded, fonts count:%d", file.listFiles().length);
+            File[] listed = file.listFiles();
+            Logger.debug("FrameApp", "Loaded, fonts count:%d", listed == null ? 0 : listed.length);
             return true;
         }
         return false;
