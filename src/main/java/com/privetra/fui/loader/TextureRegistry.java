@@ -116,7 +116,6 @@ public class TextureRegistry {
 
     private TextureRegistry reload(Context context) {
         //picker items
-        if (spectrumItems != null) spectrumItems.clear();
         spectrumItems = createSpectrumItems(context);
         return this;
     }
