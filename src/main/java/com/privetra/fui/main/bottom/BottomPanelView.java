@@ -101,6 +101,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             .getResources()
             .getDimension(R.dimen.main_bottom_cell_width);
     private boolean busy;
+    private boolean eventsSubscribed;
     /**
      * Remembers the type of the last list shown, so refreshBackground can re-query its selection.
      */
@@ -882,15 +883,18 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         recyclerView.addOnScrollListener(scrollListener);
-        adapter.selectEvents().doOnNext(
-                this::onSelectEvent
-        ).subscribe();
-        adapter.removeEvents().doOnNext(
-                this::onRemoveEvent
-        ).subscribe();
-        adapter.refreshEvents().doOnNext(
-                this::onRefreshEvent
-        ).subscribe();
+        if (!eventsSubscribed) {
+            eventsSubscribed = true;
+            adapter.selectEvents().doOnNext(
+                    this::onSelectEvent
+            ).subscribe();
+            adapter.removeEvents().doOnNext(
+                    this::onRemoveEvent
+            ).subscribe();
+            adapter.refreshEvents().doOnNext(
+                    this::onRefreshEvent
+            ).subscribe();
+        }
         // Child overlays are built after layout so the parent has real width and height to size
         // them.
         post(this::relayoutPanels);
@@ -955,6 +959,9 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     }
 
     private void relayoutPanels() {
+        if (processView != null) {
+            return;
+        }
         initChildViews();
     }
 
