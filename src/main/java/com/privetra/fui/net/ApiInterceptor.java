@@ -120,9 +120,9 @@ public class ApiInterceptor implements Interceptor {
     }
 
     private static String extractQueryParam(String url) {
-        // Only a "?name=value" made of word characters counts; for "x?a-b=1" nothing matches and a
-        // second "?" is appended.
-        Pattern compile = Pattern.compile("\\?(\\w+)\\=\\w+");
+        // Only a "?name=value" whose name is made of word characters counts; for "x?a-b=1" nothing
+        // matches and a second "?" is appended.
+        Pattern compile = Pattern.compile("\\?(\\w+)\\=[^&#]*");
         Matcher matcher = compile.matcher(url);
         if (matcher.find()) {
             return matcher.group();
