@@ -53,6 +53,9 @@ public class FileDownloader {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // The response is handled on an OkHttp worker thread, so callbacks do not run
                     // on the main thread.
                     File mediaFile = new File(dirPath, parseFileName ? parseFileName(response) : fileNameFromUrl(url));
@@ -94,9 +97,19 @@ public class FileDownloader {
         if (i < 0) {
             return "default.zip";
         }
-        // Takes everything after "filename=", so quotes or trailing parameters stay in the name;
+        // Takes the value after "filename=", without quotes or trailing parameters;
         // with no header the name is "default.zip".
-        return name.substring(i + "filename=".length());
+        String value = name.substring(i + "filename=".length()).trim();
+        if (value.startsWith("\"")) {
+            int q = value.indexOf('"', 1);
+            value = q > 0 ? value.substring(1, q) : value.substring(1);
+        } else {
+            int semi = value.indexOf(';');
+            if (semi >= 0) {
+                value = value.substring(0, semi).trim();
+            }
+        }
+        return value;
     }
 
     private String fileNameFromUrl(String url) {

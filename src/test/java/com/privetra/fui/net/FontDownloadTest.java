@@ -59,6 +59,13 @@ public class FontDownloadTest {
     }
 
     @Test
+    public void anErrorStatusIsAFailure() throws Exception {
+        File dir = UiUtils.getFontsDir(RuntimeEnvironment.getApplication());
+        LocalServer server = new LocalServer(404, "", "not found");
+        assertTrue(download(server, dir) instanceof java.io.IOException);
+    }
+
+    @Test
     public void aNameLeavingTheFolderIsRefused() throws Exception {
         File dir = UiUtils.getFontsDir(RuntimeEnvironment.getApplication());
         LocalServer server = new LocalServer(200, "Content-Disposition: attachment; filename=../evil.ttf\r\n", "x");
