@@ -19,8 +19,7 @@ public class JsonRequest {
      * type code.
      */
     private static <T> T parseJson(String address, Class<T> type, ErrorListener errorListener) {
-        try {
-            Reader reader = HttpUtils.openStream(address);
+        try (Reader reader = HttpUtils.openStream(address)) {
             Gson gson = new Gson();
             return gson.fromJson(reader, type);
         } catch (UnknownHostException error) {
