@@ -69,11 +69,11 @@ public class QiniuUploader {
             public void onSuccess(String json) {
                 Type type = new TypeToken<Result<String>>(){}.getType();
                 Result<String> result = (Result<String>) JsonUtils.fromJson(json, type);
-                // An unparseable reply only shows a toast; the listener gets no onComplete call
-                // here.
+                // An unparseable reply shows a toast and ends the upload with code 11.
                 if (result == null) {
                     UmengEventReporter.reportApiEmpty(context, json);
                     logError("Token Empty", null);
+                    listener.onComplete(11, null);
                     return;
                 }
 
@@ -86,6 +86,7 @@ public class QiniuUploader {
                     uploadWithRetry(context, file, retryLeft, listener);
                 } else if (!ErrorCodeHandler.handleErrorCode(code)) {
                     logError("Token code:" + code, null);
+                    listener.onComplete(11, null);
                 }
             }
 
@@ -93,6 +94,7 @@ public class QiniuUploader {
             public void onError(Throwable ex) {
                 Logger.error("AppLog", ex, "");
                 logError("", ex);
+                listener.onComplete(11, null);
             }
         });
     }
