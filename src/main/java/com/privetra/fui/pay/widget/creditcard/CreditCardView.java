@@ -153,6 +153,8 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener 
         final View cardContainer = findViewById(R.id.card_container);
 
         if (immediate) {
+            frontCardOutline.setVisibility(front ? VISIBLE : GONE);
+            backCardOutline.setVisibility(front ? GONE : VISIBLE);
             frontCardContainer.setVisibility(front ? VISIBLE : GONE);
             backCardContainer.setVisibility(front ? GONE : VISIBLE);
         } else {
