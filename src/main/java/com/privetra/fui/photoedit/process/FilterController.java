@@ -282,10 +282,13 @@ class FilterController implements FilterAdapter.OnFilterListener {
             return;
         }
         try {
-            // The captured preview becomes the new bitmap; failures are logged and the preview is
-            // still removed.
-            Bitmap bitmap = gpuImageView.capture();
+            // The group rendered off screen becomes the new bitmap; failures are logged and the
+            // preview is still removed.
+            GPUImage gpuImage = new GPUImage(context);
+            gpuImage.setFilter(filterGroup);
+            Bitmap bitmap = gpuImage.getBitmapWithFilterApplied(callback.getOriginImage());
             callback.setBitmap(bitmap);
+            gpuImage.deleteImage();
 
         } catch (Exception e) {
             Logger.error("DemoApp", e, "");
