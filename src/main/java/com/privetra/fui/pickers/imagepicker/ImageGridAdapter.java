@@ -192,6 +192,7 @@ public class ImageGridAdapter extends SelectableAdapter {
     private void indexFolder(String folderName, Integer[] selectedIds, ArrayList<ImageConfig> folderItem, LinkedHashMap<String,
             ArrayList<ImageConfig>> container) {
         if (selectedIds == null || selectedIds.length < 1 || folderItem == null || folderItem.size() < 1) {
+            container.remove(folderName);
             return;
         }
         final ArrayList<ImageConfig> imageList = new ArrayList<>();
@@ -375,8 +376,21 @@ public class ImageGridAdapter extends SelectableAdapter {
                     @Override
                     public void b() {
                         // An image that fails to load is removed from the list and the grid is
-                        // rebound, which shifts later positions.
-                        items.remove(config);
+                        // rebound, which shifts later positions; selected indices are shifted to match.
+                        final int removed = items.indexOf(config);
+                        if (removed < 0) {
+                            return;
+                        }
+                        final Integer[] selected = getSelectedIndices();
+                        items.remove(removed);
+                        clearSelectedIndices();
+                        for (Integer index : selected) {
+                            if (index < removed) {
+                                addSelection(index);
+                            } else if (index > removed) {
+                                addSelection(index - 1);
+                            }
+                        }
                         c();
                     }
                 });
