@@ -101,10 +101,10 @@ public class ImagesPickerActivity extends d implements PickerCallbacks.Selection
 
             Intent returnIntent = new Intent();
             ClipData clipData = ClipData.newUri(getContentResolver(), "drag list selected", uri);
-            // Every selected position is added, including the first, so the first URI appears
-            // twice in the clip data: once from newUri and once from the loop.
-            for (Integer index :imagesAdapter.getSelectedPositions()) {
-                Uri uriItem = Uri.parse(imagesAdapter.getImagePath(index));
+            // The remaining selected positions are added after the first, which newUri already
+            // holds.
+            for (int i = 1; i < imagesAdapter.getSelectedPositions().length; i++) {
+                Uri uriItem = Uri.parse(imagesAdapter.getImagePath(imagesAdapter.getSelectedPositions()[i]));
                 clipData.addItem(new ClipData.Item(uriItem));
             }
             returnIntent.setData(uri);
