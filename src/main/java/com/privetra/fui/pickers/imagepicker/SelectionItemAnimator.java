@@ -96,7 +96,8 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         final View view2 = info.newHolder == null ? null : info.newHolder.itemView;
 
         // Selected items shrink slightly; the rest keep full size.
-        final boolean selected = adapter.isSelected(info.oldHolder.e());
+        final RecyclerView.ViewHolder posHolder = info.oldHolder != null ? info.oldHolder : info.newHolder;
+        final boolean selected = posHolder != null && adapter.isSelected(posHolder.e());
         final float scaleSize = selected ? 0.95f : 1f;
 
         if (view1 != null) {
@@ -132,7 +133,7 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         if (view2 != null) {
             final ViewPropertyAnimatorCompat valueAnimator = ViewCompat.m(view2).a(h());
             animatingHolders.add(info.newHolder);
-            valueAnimator.a(0f).a(interpolator).a(new ViewPropertyAnimatorListener() {
+            valueAnimator.a(1f).a(interpolator).a(new ViewPropertyAnimatorListener() {
                 @Override
                 public void a(View view) {
                     SelectionItemAnimator.this.b(info.newHolder, false);
