@@ -187,7 +187,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
       // has no more; the first posted task skips this.
       if (!hasMore && pendingCount > 0 && loadingView != null) {
         int itemCount = getItemCount();
-        if (getContentCount() > 0 && footerView != null) {
+        if (LoadMoreAdapter.this.hasMore && getContentCount() > 0 && footerView != null) {
           // The footer row is the last item, so its index is itemCount - 1.
           notifyItemRemoved(itemCount - 1);
         }
