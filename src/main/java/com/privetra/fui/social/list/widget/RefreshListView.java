@@ -148,7 +148,6 @@ public class RefreshListView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        loadMoreEnabled = true;
         recyclerView.addOnScrollListener(scrollListener);
     }
 
