@@ -185,6 +185,9 @@ public class CustomStampView extends View {
 		// old frame. This rescales the strokes to the new frame.
 		if (AppUtils.isValidRect(bounds) && (stampData != null || AppUtils.isValidRect(oldBounds))) {
 			rs = applyDataOrDefault(oldBounds, bounds, stampData);
+		} else if (AppUtils.isValidRect(bounds) && stampData == null) {
+			// A valid frame with no data and no previous frame has nothing to rescale; keep it.
+			invalidate();
 		} else if (retryCount > 0) {
 			Logger.debug("StampApp", "Retry count left:%d, with data:%s", retryCount, stampData);
 			// Before the view is measured, the frame can be negative or inverted. Retries run 50
