@@ -178,6 +178,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pressing) {
                     handler.removeMessages(1);
                     dismissCard(false);
