@@ -373,7 +373,7 @@ public class CustomStampView extends View {
 				//The view may not be measured yet, so try again later.
 				postDelayed(() -> retryReset(data, retry), 50L);
 				res = true;
-			} else {
+			} else if (!ViewUtils.isValidRect(stampRect)) {
 				stampRect.setEmpty();
 				oldRect.setEmpty();
 				LogUtils.info("StampView", "Try reset fail.");
