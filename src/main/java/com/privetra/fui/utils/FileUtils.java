@@ -91,10 +91,9 @@ public class FileUtils {
     }
 
     public static void renameAndDelete(File file) {
-        // The cache-dir prefix is removed from the absolute path, so for a folder inside the cache
-        // dir the temp name is resolved relative to the working directory; the timestamp keeps
-        // repeated calls from colliding.
-        File tmpFile = new File(file.getAbsolutePath().replace(getAppCacheDir(), "") + "_fui_tmp_" + System.currentTimeMillis());
+        // The temp name sits beside the folder, so the rename stays within the same parent
+        // directory; the timestamp keeps repeated calls from colliding.
+        File tmpFile = new File(file.getAbsolutePath() + "_fui_tmp_" + System.currentTimeMillis());
         // Renaming first moves the folder out of the way at once, so the original path can be
         // recreated while the old contents are still being deleted.
         file.renameTo(tmpFile);
@@ -386,6 +385,7 @@ public class FileUtils {
             // The check runs after the top-level folder is dropped, so it covers the path actually
             // written.
             checkEntryInside(parentPath, parentPath + name);
+            new File(parentPath + name).getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(parentPath + name);
             while (true) {
                 int read = zipInputStream.read(buffer);
