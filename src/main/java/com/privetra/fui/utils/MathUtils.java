@@ -86,7 +86,7 @@ public class MathUtils {
     }
 
     public static int roundUpToMultipleOfFour(int stride) {
-        // Rounds to the nearest multiple of four, not always up: 5 becomes 4 and 6 becomes 8.
-        return (stride + 2) & ~3;
+        // Rounds up to the next multiple of four: 5 becomes 8 and 6 becomes 8.
+        return (stride + 3) & ~3;
     }
 }
