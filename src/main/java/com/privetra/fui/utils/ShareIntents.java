@@ -104,10 +104,11 @@ public class ShareIntents {
         if (shareUris.size() == 1) {
             return intent;
         }
-        // The action is changed on the chooser Intent returned by buildSendIntent, and
-        // EXTRA_STREAM is replaced with the whole list.
-        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
+        // The action is changed on the send Intent wrapped by the chooser returned by
+        // buildSendIntent, and EXTRA_STREAM is replaced with the whole list.
+        Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        target.setAction(Intent.ACTION_SEND_MULTIPLE);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
         return intent;
     }
 

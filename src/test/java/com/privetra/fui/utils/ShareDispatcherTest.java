@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -54,5 +55,27 @@ public class ShareDispatcherTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.privetra.fui.fileprovider", uri.getAuthority());
         assertTrue((chooser.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void systemShareOfSeveralImagesSendsThemAll() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Context app = RuntimeEnvironment.getApplication();
+        File first = new File(app.getFilesDir(), "first.png");
+        File second = new File(app.getFilesDir(), "second.png");
+        new FileOutputStream(first).close();
+        new FileOutputStream(second).close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(ShareDispatcher.shareImage(activity, Arrays.asList(new BitmapFile(null, first), new BitmapFile(null, second)),
+                first.getAbsolutePath(), null, 100, null));
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }
