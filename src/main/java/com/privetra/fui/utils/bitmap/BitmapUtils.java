@@ -849,7 +849,7 @@ public class BitmapUtils {
         // Each pixel adds a weighted luminance of up to about 253. The average is then scaled into
         // roughly 0 to 1; an all-white image gives 253 / 256, about 0.99. An empty image leaves
         // count at 0.
-        int sumBrightness = 0;
+        long sumBrightness = 0;
         int count = 0;
 
         for(int i = 0; i < height; i++){
@@ -862,7 +862,7 @@ public class BitmapUtils {
                 float b = Color.blue(color);
 
                 //calculate the luminance value of the channel.
-                sumBrightness +=  (0.21f * r + 0.71f * g + 0.07f * b);
+                sumBrightness +=  (long) (0.21f * r + 0.71f * g + 0.07f * b);
             }
         }
 
