@@ -70,7 +70,7 @@ public class ImageFilter implements Parcelable {
      * Turns the start edge with the finger; the end edge stays.
      */
     public void dragRotate(float lastX, float lastY, float x, float y) {
-        float delta = angleOf(x, y) - angleOf(lastX, lastY);
+        float delta = angleDelta(lastX, lastY, x, y);
         startAngle += delta;
         sweepAngle -= delta;
     }
@@ -79,11 +79,21 @@ public class ImageFilter implements Parcelable {
      * Turns the end edge with the finger; the start edge stays.
      */
     public void dragRotateOpposite(float lastX, float lastY, float x, float y) {
-        sweepAngle += angleOf(x, y) - angleOf(lastX, lastY);
+        sweepAngle += angleDelta(lastX, lastY, x, y);
     }
 
     private float angleOf(float x, float y) {
         return (float) Math.toDegrees(Math.atan2(y - centerY, x - centerX));
+    }
+
+    private float angleDelta(float lastX, float lastY, float x, float y) {
+        float delta = angleOf(x, y) - angleOf(lastX, lastY);
+        if (delta > 180) {
+            delta -= 360;
+        } else if (delta < -180) {
+            delta += 360;
+        }
+        return delta;
     }
 
     public RectF getPathBounds(Path path) {

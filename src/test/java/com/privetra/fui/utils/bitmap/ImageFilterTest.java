@@ -36,6 +36,15 @@ public class ImageFilterTest {
     }
 
     @Test
+    public void anEdgeDraggedAcrossTheLeftTurnsOnlyAFewDegrees() {
+        ImageFilter fan = new ImageFilter(new RectF(0, 0, 200, 100));
+        float sweep = fan.sweepAngle;
+        // Just above to just below the centre's left, where the angle passes 180 degrees.
+        fan.dragRotateOpposite(fan.centerX - 50, fan.centerY - 1, fan.centerX - 50, fan.centerY + 1);
+        assertEquals(sweep, fan.sweepAngle, 5f);
+    }
+
+    @Test
     public void travelsThroughAParcel() {
         ImageFilter fan = new ImageFilter(new RectF(0, 0, 200, 100));
         fan.move(5, -5);
