@@ -60,7 +60,10 @@ public class ImageSaver {
 		Observable.fromCallable((Callable<BitmapFile>) () -> prepareImage(context, bitmap)).subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.map(file -> applyFilter(parentView, bar, filter, duration, file))
-			.subscribe(Functions.emptyConsumer(), t -> logError(t));
+			.subscribe(Functions.emptyConsumer(), t -> {
+				filterResult(parentView, bar, filter, null, duration);
+				logError(t);
+			});
 	}
 
 	private static BitmapFile prepareImage(Context context, Bitmap bitmap) {
@@ -186,12 +189,12 @@ public class ImageSaver {
 	}
 
 	/**
-	 * Returns null for no items. A single item uses the original crop URI from the intent instead
+	 * Returns an empty list for no items. A single item uses the original crop URI from the intent instead
 	 * of the item's own URI.
 	 */
 	private static List<BitmapFile> buildResults(Activity activity, List<BitmapUri> items, List<Saving> savings) {
 		if (items == null || items.size() < 1) {
-			return null;
+			return new ArrayList<>();
 		}
 		ArrayList<BitmapFile> fs = new ArrayList<>();
 		if (items.size() == 1) {
