@@ -33,7 +33,8 @@ public class MailAttachmentDownloader {
 
     //消息的标题
     private static String getSubject(MimeMessage msg) throws IOException, MessagingException {
-        return MimeUtility.decodeText(msg.getSubject());
+        String subject = msg.getSubject();
+        return subject == null ? null : MimeUtility.decodeText(subject);
     }
 
     /**
@@ -52,9 +53,8 @@ public class MailAttachmentDownloader {
                         "inline".equals(disp)) {
                     flag = true;
                 } else if (bodyPart.isMimeType("multipart/*")) {
-                    // The nested result overwrites the flag, so a later part without attachments
-                    // can reset an earlier true.
-                    flag = hasAttachment(bodyPart);
+                    // The nested result is combined with the flag, so an earlier true is kept.
+                    flag = hasAttachment(bodyPart) || flag;
                 } else {
                     String contype = bodyPart.getContentType();
                     if (contype == null) {
