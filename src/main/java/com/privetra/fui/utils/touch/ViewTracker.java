@@ -124,12 +124,14 @@ public class ViewTracker {
             }
 
             /* 逆序递归遍历子节点 */
+            final String parentPath = root.path;
             for (int i = childCount - 1; i >= 0; i--) {
                 // 复用同一个结点对象遍历子视图
                 root.view = viewGroup.getChildAt(i);
 
-                // The path is not reset between siblings, so a miss after a partial descent leaves
-                // its segments in the path.
+                // The path is reset between siblings, so a miss after a partial descent leaves
+                // none of its segments in the path.
+                root.path = parentPath;
                 targetNode = findTouchedNode(root, event, i);
                 if (targetNode != null) {
                     return targetNode;
