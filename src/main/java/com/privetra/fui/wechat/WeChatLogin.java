@@ -218,7 +218,8 @@ public class WeChatLogin extends LoginProvider {
         try {
             userEntity.token = jsonObject.getString("access_token");
             userEntity.sourceID = jsonObject.getString("openid");
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            throw new JSONException("access token response incomplete");
         }
         return userEntity;
     }
