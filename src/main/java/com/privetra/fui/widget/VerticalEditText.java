@@ -74,9 +74,9 @@ public class VerticalEditText extends n implements TextWatcher {
         char[] chars = s.toString().toCharArray();
         StringBuilder builder = new StringBuilder();
         int currentPosition = getSelectionStart();
-        // A length no greater than the last formatted one means a deletion, which needs a newline
+        // A length shorter than the last formatted one means a deletion, which needs a newline
         // restored rather than the text reflowed.
-        if (s.toString().length() <= lastLength)
+        if (s.toString().length() < lastLength)
             onTextShrink(chars, builder, currentPosition);
         else
             collapseNewlines(chars, builder, currentPosition);
@@ -258,9 +258,9 @@ public class VerticalEditText extends n implements TextWatcher {
 
     // 高代理项与后一个字符组成的码点是否为emoji
     private boolean isSurrogateEmoji(int high, int i, char[] chars) {
-        // 0xD83C and 0xD83D are high surrogates covering code points 0x1F000 to 0x1F7FF; other
-        // pairs are not checked.
-        if (high == 0xD83C || high == 0xD83D) {
+        // 0xD83C, 0xD83D and 0xD83E are high surrogates covering code points 0x1F000 to 0x1FBFF;
+        // other pairs are not checked.
+        if (high == 0xD83C || high == 0xD83D || high == 0xD83E) {
             if (i + 1 >= chars.length)
                 return false;
             // Standard surrogate decoding: ten bits from each half plus 0x10000; the high half's
@@ -273,7 +273,8 @@ public class VerticalEditText extends n implements TextWatcher {
     }
 
     private boolean isEmojiCodePoint(int emoji) {
-        return (emoji >= 0x1F300 && emoji <= 0x1F5FF) ||
+        return (emoji >= 0x1F1E6 && emoji <= 0x1F1FF) ||
+                (emoji >= 0x1F300 && emoji <= 0x1F5FF) ||
                 (emoji >= 0x1F600 && emoji <= 0x1F64F) ||
                 (emoji >= 0x1F680 && emoji <= 0x1F6FF) ||
                 (emoji >= 0x1F900 && emoji <= 0x1F9FF);

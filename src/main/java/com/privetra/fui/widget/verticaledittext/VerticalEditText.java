@@ -456,9 +456,9 @@ public class VerticalEditText extends AppCompatEditText implements TextWatcher {
   }
 
   private boolean isEmojiAt(int c, int i, char[] source) {
-    // 55357 and 55356 are high surrogates. The expression combines one with the next char into a
-    // supplementary code point.
-    return (c == 55357 || c == 55356) && i + 1 < source.length && isEmojiCodePoint(
+    // 55358, 55357 and 55356 are high surrogates. The expression combines one with the next char
+    // into a supplementary code point.
+    return (c == 55358 || c == 55357 || c == 55356) && i + 1 < source.length && isEmojiCodePoint(
         65536 + (c << 10 & 1047552) + (source[(i + 1)] & 1023));
   }
 
@@ -471,7 +471,8 @@ public class VerticalEditText extends AppCompatEditText implements TextWatcher {
   }
 
   private boolean isEmojiCodePoint(int cp) {
-    return (cp >= 127744 && cp <= 128511)
+    return (cp >= 127462 && cp <= 127487)
+        || (cp >= 127744 && cp <= 128511)
         || (cp >= 128512 && cp <= 128591)
         || (cp >= 128640 && cp <= 128767)
         || (cp >= 129280 && cp <= 129535);

@@ -279,6 +279,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSignatureLetterTypedOverASelectedOneReplacesIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("r.jpg"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VerticalEditText signature = activity.findViewById(R.id.signature_text);
+        signature.setText("Lin");
+        // The "i" is selected and an "o" typed over it, so the length stays the same.
+        signature.setSelection(2, 3);
+        signature.getText().replace(2, 3, "o");
+        assertEquals("L\no\nn", signature.getText().toString());
+    }
+
+    @Test
     public void aStickerMadeFromAPhotoIsMovedAndSaved() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, picked(picture("k.jpg"))).setup().get();
         MainView view = activity.findViewById(R.id.main_view);
