@@ -100,7 +100,7 @@ public class RotatingTagView extends View implements RotationListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // The hit box spans from each point to point plus the icon size.
+            // The hit box is centred horizontally on each point and spans the icon height below it.
             boolean consumed = hitTest(event.getX(), event.getY(), points);
             if (consumed && clickListener != null) {
                 clickListener.onTagClick(this);
@@ -136,12 +136,21 @@ public class RotatingTagView extends View implements RotationListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (getAccelerateHelper() != null) {
+            getAccelerateHelper().removeListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 碰撞机制
      */
     private boolean hitTest(float x, float y, Point points[]) {
+        if (points == null) return false;
         for (Point p : points) {
-            if (x >= p.x && x <= p.x + icon.getWidth()
+            if (x >= p.x - (icon.getWidth() >> 1) && x <= p.x + (icon.getWidth() >> 1)
                     && y >= p.y && y <= p.y + icon.getHeight()) {
                 return true;
             }
