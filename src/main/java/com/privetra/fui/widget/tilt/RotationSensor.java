@@ -149,6 +149,7 @@ public class RotationSensor implements SensorEventListener, Runnable {
         gravityX = 0;
         gravityY = 0;
         gravityZ = 0;
+        handler.removeCallbacks(this);
         handler.post(this);
 
     }
