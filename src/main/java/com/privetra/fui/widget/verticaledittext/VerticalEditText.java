@@ -132,9 +132,9 @@ public class VerticalEditText extends AppCompatEditText implements TextWatcher {
     char[] source = s.toString().toCharArray();
     final StringBuilder sb = new StringBuilder();
     final int sel = getSelectionStart();
-    // A length that has not grown since the last rebuild is treated as a deletion. Otherwise the
+    // A length that has shrunk since the last rebuild is treated as a deletion. Otherwise the
     // whole text is re-split.
-    if (s.toString().length() <= lastLength) {
+    if (s.toString().length() < lastLength) {
       handleTextShrink(source, sb, sel);
     } else {
       rebuildWithLineBreaks(source, sb, sel);
