@@ -36,6 +36,7 @@ public class DotsTextView extends AppCompatTextView {
         removeCallbacks(tick);
         if (baseText != null) {
             setText(baseText);
+            baseText = null;
         }
     }
 }
