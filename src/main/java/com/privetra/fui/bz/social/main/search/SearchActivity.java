@@ -26,6 +26,13 @@ public class SearchActivity extends TrackedActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null && getSupportFragmentManager()
+        .findFragmentById(android.R.id.content) instanceof SearchFragment) {
+      SearchFragment restored = (SearchFragment) getSupportFragmentManager()
+          .findFragmentById(android.R.id.content);
+      postRunnable(() -> setupTransition(restored));
+      return;
+    }
     SearchFragment fragment = new SearchFragment();
     fragment.setArguments(getIntent().getExtras());
     // The fragment transaction runs in the same call here, so the fragment exists before the
