@@ -8,9 +8,9 @@ public class FlowLikeFragment extends FlowFragment {
     @Override
     public void onStatusAction(View button, Status status) {
         super.onStatusAction(button, status);
-        // After toggling, a status that is no longer liked is passed to insertStatus.
+        // After toggling, a status that is no longer liked is passed to removeStatus.
         if (!status.iLike) {
-            model.insertStatus(status);
+            model.removeStatus(status);
         }
     }
 }

@@ -121,12 +121,12 @@ public class FlowModel extends BaseListFragment {
         adapter.setListener(listener);
     }
 
-    public void insertStatus(Status status) {
+    public void removeStatus(Status status) {
         if (adapter != null)
             adapter.removeStatus(status);
     }
 
-    public void removeStatus(Status status) {
+    public void insertStatus(Status status) {
         if (adapter != null) {
             adapter.addStatus(status);
         }

@@ -5,7 +5,7 @@ import com.privetra.fui.bz.social.entity.status.Status;
 public class FlowRemoveFragment extends FlowFragment {
     @Override
     public void onStatusUpdated(Status status) {
-        // Every status update is passed to removeStatus.
-        model.removeStatus(status);
+        // Every status update is passed to insertStatus.
+        model.insertStatus(status);
     }
 }
