@@ -181,7 +181,7 @@ public class FrameCanvasState {
 
     void releaseHandle() {
         if (this.handle != null) {
-            this.handle.isBitmapValid();
+            this.handle.recycleBitmap();
         }
         this.handle = null;
     }

@@ -572,7 +572,7 @@ public class BitmapUtils {
             return true;
         }
 
-        cache.isBitmapValid();
+        cache.recycleBitmap();
         return false;
     }
 
@@ -604,7 +604,7 @@ public class BitmapUtils {
 
     public static boolean recycleTransitionDrawable(TransitionImageDrawable transDrawable) {
         if (transDrawable != null) {
-            transDrawable.isShaderValid();
+            transDrawable.recycleShader();
             // Every layer's bitmap is recycled, so none of them may be drawn afterwards.
             for (int i=0; i<transDrawable.getNumberOfLayers(); i++) {
                 recycleDrawable(transDrawable.getDrawable(i));

@@ -48,9 +48,9 @@ public class TiledBitmapShader extends BitmapShader {
   }
 
   /**
-   * Result is whatever BitmapUtils.recycleBitmap returns for the bitmap.
+   * Recycles the source bitmap; the result is whatever BitmapUtils.recycleBitmap returns for it.
    */
-  public boolean isBitmapValid() {
+  public boolean recycleBitmap() {
     return BitmapUtils.recycleBitmap(bitmap);
   }
 }

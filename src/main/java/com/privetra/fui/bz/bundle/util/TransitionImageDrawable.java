@@ -55,7 +55,7 @@ public class TransitionImageDrawable extends TransitionDrawable {
     return flipped;
   }
 
-  public boolean isShaderValid() {
-    return shaderDrawable != null && shaderDrawable.isBitmapValid();
+  public boolean recycleShader() {
+    return shaderDrawable != null && shaderDrawable.recycleBitmap();
   }
 }
