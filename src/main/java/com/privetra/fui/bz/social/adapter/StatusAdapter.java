@@ -82,9 +82,9 @@ public class StatusAdapter extends LoadMoreAdapter implements OnStatusActionList
     }
 
     /**
-     * Despite its name, this empties the loaded statuses and refreshes the list.
+     * Empties the loaded statuses and refreshes the list.
      */
-    public void getLoadMoreCount() {
+    public void clearStatuses() {
         if (statuses == null) {
             return;
         }

@@ -71,7 +71,7 @@ public class FlowModel extends BaseListFragment {
     protected boolean canLoad() {
         // When login is required but absent, no request is sent.
         if (needLogin && !LoginManager.getInstance().isLoggedIn()) {
-            adapter.getLoadMoreCount();
+            adapter.clearStatuses();
             return false;
         }
         // Search (type 2) needs a non-empty key; every other type may load.
