@@ -298,7 +298,7 @@ public class PMListAdapter extends LoadMoreAdapter {
      * example, rows with UIDs 7, 7 and 9 give two entries. An empty or null list gives an empty
      * array.
      */
-    public long[] getLoadMoreCount() {
+    public long[] getOtherUids() {
 
         if (AppUtils.isListEmpty(items)) {
             return new long[] {};

@@ -126,7 +126,7 @@ public class PMListModel extends BaseListFragment implements Runnable {
     private void fetchLatest() {
         if (NetworkUtils.isNetworkConnected(getContext())) {
             if (this.adapter != null) {
-                long[] current = this.adapter.getLoadMoreCount();
+                long[] current = this.adapter.getOtherUids();
                 // With no conversations loaded, nothing is polled; the next run is still
                 // scheduled.
                 if (current.length < 1) {
