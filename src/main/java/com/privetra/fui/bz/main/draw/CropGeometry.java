@@ -476,9 +476,9 @@ public class CropGeometry {
     }
 
     /**
-     * Positive dx/dy shrink the rect, despite the name.
+     * Positive dx/dy shrink the rect.
      */
-    public static void expandRectXY(Rect out, Rect oRect, int  dx, int dy) {
+    public static void insetRectXY(Rect out, Rect oRect, int  dx, int dy) {
         out.set(oRect.left + dx, oRect.top + dy,
                 oRect.right - dx, oRect.bottom - dy);
     }
