@@ -838,9 +838,9 @@ public class PaintHelper {
     drawBitmapInRects(canvas, overlay, source, target);
   }
 
-  private static void drawBitmapInRects(Canvas canvas, Bitmap backgroundPlate0, Rect source2, Rect target2) {
-    if (BitmapUtils.isBitmapUsable(backgroundPlate0)) {
-      canvas.drawBitmap(backgroundPlate0, source2, target2, obtainPaint());
+  private static void drawBitmapInRects(Canvas canvas, Bitmap bitmap, Rect source, Rect target) {
+    if (BitmapUtils.isBitmapUsable(bitmap)) {
+      canvas.drawBitmap(bitmap, source, target, obtainPaint());
     }
   }
 
@@ -1013,7 +1013,7 @@ public class PaintHelper {
 
   private static void drawBlurredShadow(Canvas canvas, FrameItem item, Paint paint,
                                         Rect photoRect, int alpha, BlurMaskFilter maskFilter,
-                                        int scale, int angle, int slotIndex2) {
+                                        int scale, int angle, int slotIndex) {
     paint.reset();
     paint.setColor(alpha);
     applyMaskFilter(paint, maskFilter);
@@ -1035,7 +1035,7 @@ public class PaintHelper {
     paint.setAntiAlias(true);
     // For slots after the first, or for items with sub types, a small triangle is cut out of the
     // far corner so stacked shadows do not overlap there.
-    if (slotIndex2 > 0 || item.hasSubTypes()) {
+    if (slotIndex > 0 || item.hasSubTypes()) {
       shadowPath.op(buildShadowPath(sheddingRight, sheddingBottom), Path.Op.DIFFERENCE);
     }
     canvas.drawPath(shadowPath, paint);
