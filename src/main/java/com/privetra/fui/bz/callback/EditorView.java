@@ -36,7 +36,7 @@ public interface EditorView {
 
     void setCropListener(ColorScheme scheme);
 
-    void setTitle2(String title2);
+    void setTitle2(String title);
 
     int toPosition(final int index);
 }

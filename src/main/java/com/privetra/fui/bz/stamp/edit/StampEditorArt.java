@@ -135,30 +135,30 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         if (view == null) return;
 
         final int id = view.getId();
-        String text2 = "";
+        String title = "";
 
         switch (id) {
             case R.id.shader: {
                 final int shader = stampView.nextShape();
-                text2 = String.valueOf(shader);
+                title = String.valueOf(shader);
                 break;
             }
 
             case R.id.undraw: {
                 final boolean undraw = stampView.undo();
-                text2 = String.valueOf(undraw);
+                title = String.valueOf(undraw);
                 break;
             }
 
             case R.id.redraw: {
                 final boolean redraw = stampView.redo();
-                text2 = String.valueOf(redraw);
+                title = String.valueOf(redraw);
                 break;
             }
 
             case R.id.clear: {
                 final EditText textInput = findViewById(R.id.stamp_text);
-                text2 = textInput.getText().toString();
+                title = textInput.getText().toString();
 
                 // Clear first removes strokes; the text is cleared only when there were no strokes
                 // left to remove.
@@ -177,24 +177,24 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
                 // once the row has settled.
                 animateGroupVisibility(layout, isVisible).subscribe(done -> applyRoundProgress(done, isVisible, seekBar));
 
-                text2 = isVisible ? "Round" : "Rect";
+                title = isVisible ? "Round" : "Rect";
                 break;
             }
 
             case R.id.typeface: {
                 stampView.resetTypeface();
-                text2 = stampView.getTypefaceName();
+                title = stampView.getTypefaceName();
                 break;
             }
 
             case R.id.revert: {
                 stampView.toggleShape();
-                text2 = stampView.getShapeType();
+                title = stampView.getShapeType();
                 break;
             }
         }
 
-        notifyCallback(view, text2);
+        notifyCallback(view, title);
     }
 
     private void applyRoundProgress(final Boolean done, final boolean isVisible, final SeekBar seekBar) {
@@ -277,8 +277,8 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
 
     private ArtCallback callback;
 
-    public void setCallBack(final ArtCallback callback2) {
-        this.callback = callback2;
+    public void setCallBack(final ArtCallback callback) {
+        this.callback = callback;
     }
 
     private void notifyCallback(final View view, String s) {

@@ -96,7 +96,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
 
         final int id = view.getId();
         // Every click reports an empty title to the callback.
-        final String text2 = "";
+        final String title = "";
 
         switch (id) {
             case R.id.shape: {
@@ -109,7 +109,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
             }
         }
 
-        notifyCallback(view, text2);
+        notifyCallback(view, title);
     }
 
     public boolean hasText() {
@@ -150,8 +150,8 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
 
     private OfficialCallback callback;
 
-    public void setCallBack(final OfficialCallback callback2) {
-        this.callback = callback2;
+    public void setCallBack(final OfficialCallback callback) {
+        this.callback = callback;
     }
 
     private void notifyCallback(final View view, String s) {
