@@ -35,7 +35,7 @@ public abstract class BaseListFragment extends RefreshListView implements Refres
      * Direction 1 loads from the cursor after a refresh, 2 loads the next page. loadData discards
      * the return value.
      */
-    protected abstract boolean requestData(int type);
+    protected abstract boolean requestData(int direction);
 
     protected abstract boolean canLoad();
 

@@ -53,7 +53,7 @@ public class MessageModel extends BaseListFragment {
     }
 
     @Override
-    protected long parseCursor(int values, String result) {
+    protected long parseCursor(int direction, String result) {
         Result<ListData<List<Comment>>> resp = (Result) UiUtils.gson.fromJson(result, new TypeToken<Result<ListData<List<Comment>>>>() {
         }.getType());
         int code = resp.getCode();
@@ -61,7 +61,7 @@ public class MessageModel extends BaseListFragment {
         // for the same page again.
         if (code != 0) {
             showError(code);
-            return params.getCursor(values);
+            return params.getCursor(direction);
         }
         int type = params.getType();
         // Type 61 always appends whatever arrives; only 60 and 62 pass the load mode, so the
@@ -69,7 +69,7 @@ public class MessageModel extends BaseListFragment {
         if (type == 61) {
             this.adapter.appendComments((List) ((ListData) resp.getData()).getData());
         } else if (type == 60 || type == 62) {
-            this.adapter.setComments(values, (List) ((ListData) resp.getData()).getData());
+            this.adapter.setComments(direction, (List) ((ListData) resp.getData()).getData());
         }
         return ((ListData) resp.getData()).getNextCursor();
     }
@@ -125,14 +125,14 @@ public class MessageModel extends BaseListFragment {
     }
 
     @Override
-    protected boolean requestData(int values) {
+    protected boolean requestData(int direction) {
         int type = params.getType();
         if (type == 61) {
-            SocialMessageParam socialMessageParam = new SocialMessageParam(params.getCursor(values), params.getSubType(), type);
-            ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam, createPageCallback(values));
+            SocialMessageParam socialMessageParam = new SocialMessageParam(params.getCursor(direction), params.getSubType(), type);
+            ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam, createPageCallback(direction));
         } else if (type == 60 || type == 62) {
-            SocialMessageParam socialMessageParam2 = new SocialMessageParam(params.getCursor(values), type);
-            ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam2, createPageCallback(values));
+            SocialMessageParam socialMessageParam2 = new SocialMessageParam(params.getCursor(direction), type);
+            ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam2, createPageCallback(direction));
         } else {
             showUnknownType((long) type);
         }

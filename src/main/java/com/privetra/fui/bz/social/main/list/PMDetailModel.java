@@ -48,14 +48,14 @@ public class PMDetailModel extends BaseListFragment implements Runnable {
     }
 
     @Override
-    protected long parseCursor(int values, String result) {
+    protected long parseCursor(int direction, String result) {
         Result<ListData<List<PMDetail>>> resp = (Result) UiUtils.gson.fromJson(result, new TypeToken<Result<ListData<List<PMDetail>>>>() {
         }.getType());
         int code = resp.getCode();
         if (code != 0) {
             showError(code);
-            return params.getCursor(values);
-        } else if (this.adapter.addDetails(values, (List) ((ListData) resp.getData()).getData())) {
+            return params.getCursor(direction);
+        } else if (this.adapter.addDetails(direction, (List) ((ListData) resp.getData()).getData())) {
             scrollToBottom();
             return ((ListData) resp.getData()).getNextCursor();
         } else {
@@ -89,12 +89,12 @@ public class PMDetailModel extends BaseListFragment implements Runnable {
     }
 
     @Override
-    protected boolean requestData(int values) {
+    protected boolean requestData(int direction) {
         // 75 selects the conversation history; fetchLatest uses 74 with the last message id as its
         // cursor.
-        SocialMessageParam param = new SocialMessageParam(this.params.getCursor(values), 75L);
+        SocialMessageParam param = new SocialMessageParam(this.params.getCursor(direction), 75L);
         param.targetUID = this.targetUid;
-        ApiService.getInstance().getSocialMessages(getContext(), param, createPageCallback(values));
+        ApiService.getInstance().getSocialMessages(getContext(), param, createPageCallback(direction));
         return true;
     }
 

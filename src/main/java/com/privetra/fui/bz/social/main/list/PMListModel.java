@@ -49,17 +49,17 @@ public class PMListModel extends BaseListFragment implements Runnable {
     }
 
     @Override
-    protected long parseCursor(int values, String result) {
+    protected long parseCursor(int direction, String result) {
         Result<ListData<List<PMAbstract>>> resp = (Result) UiUtils.gson.fromJson(result, new TypeToken<Result<ListData<List<PMAbstract>>>>() {
         }.getType());
         int code = resp.getCode();
         if (code != 0) {
             showError(code);
-            return params.getCursor(values);
+            return params.getCursor(direction);
         }
         // 0 is View.VISIBLE; a hidden list drops the result but still moves its cursor forward.
         if (getVisibility() == 0) {
-            this.adapter.updateDialogs(values, (List) ((ListData) resp.getData()).getData());
+            this.adapter.updateDialogs(direction, (List) ((ListData) resp.getData()).getData());
         }
         return ((ListData) resp.getData()).getNextCursor();
     }
@@ -83,9 +83,9 @@ public class PMListModel extends BaseListFragment implements Runnable {
     }
 
     @Override
-    protected boolean requestData(int values) {
-        SocialMessageParam param = new SocialMessageParam(this.params.getCursor(values), 70L);
-        ApiService.getInstance().getSocialMessages(getContext(), param, createPageCallback(values));
+    protected boolean requestData(int direction) {
+        SocialMessageParam param = new SocialMessageParam(this.params.getCursor(direction), 70L);
+        ApiService.getInstance().getSocialMessages(getContext(), param, createPageCallback(direction));
         return true;
     }
 

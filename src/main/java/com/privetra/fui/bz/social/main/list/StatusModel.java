@@ -94,13 +94,13 @@ public class StatusModel extends BaseListFragment {
     }
 
     @Override
-    protected long parseCursor(int values, String result) {
+    protected long parseCursor(int direction, String result) {
         Result<ListData<List<Status>>> resp = (Result) UiUtils.gson.fromJson(result, new TypeToken<Result<ListData<List<Status>>>>() {
         }.getType());
         int code = resp.getCode();
         if (code != 0) {
             showError(code);
-            return params.getCursor(values);
+            return params.getCursor(direction);
         }
         List<Status> statuses = (List) ((ListData) resp.getData()).getData();
         Iterator it = statuses.iterator();
@@ -118,7 +118,7 @@ public class StatusModel extends BaseListFragment {
                 ((Status) statuses.get(0)).hasExpandComment = true;
             }
         }
-        this.adapter.setStatuses(values, statuses);
+        this.adapter.setStatuses(direction, statuses);
         long nextCursor = ((ListData) resp.getData()).getNextCursor();
         // Long.MAX_VALUE ends paging once a fresh-order feed has no fresh uses left.
         return (((StatusListParam) this.params).isFresh() && !UsageCounter.hasRemaining(UsageCounter.UsageKey.StatusTimeFresh)) ? Long.MAX_VALUE : nextCursor;
@@ -129,29 +129,29 @@ public class StatusModel extends BaseListFragment {
     }
 
     @Override
-    protected boolean requestData(int values) {
+    protected boolean requestData(int direction) {
         int type = this.params.getType();
         if (type == 35) {
             long subType = this.params.getSubType();
             // Search needs flag 8 or 4 in the subtype; any other subtype is reported as unknown.
             if (checkFlag(subType, 8) || checkFlag(subType, 4)) {
-                StatusParamSearch searchParam = new StatusParamSearch(subType, this.params.getCursor(values), this.params.getKey());
-                ApiService.getInstance().searchStatus(getContext(), searchParam, createPageCallback(values));
+                StatusParamSearch searchParam = new StatusParamSearch(subType, this.params.getCursor(direction), this.params.getKey());
+                ApiService.getInstance().searchStatus(getContext(), searchParam, createPageCallback(direction));
             } else {
                 showUnknownType((long) type);
             }
         } else if (type == 36) {
             long subtype = this.params.getSubType();
-            StatusParamProfile subParam = new StatusParamProfile(subtype, this.params.getCursor(values));
+            StatusParamProfile subParam = new StatusParamProfile(subtype, this.params.getCursor(direction));
             if (subtype == 11) {
                 // Subtype 11 reads user.inviteCode, so a "user" argument must have been supplied.
                 subParam.setTuid(((ListParam) this.params).user.inviteCode);
             }
-            ApiService.getInstance().queryStatusProfile(getContext(), subParam, createPageCallback(values));
+            ApiService.getInstance().queryStatusProfile(getContext(), subParam, createPageCallback(direction));
         } else if (type == 20) {
             int sub = PrefStore.getStatusOrder(getContext());
             UmengEventReporter.reportEventValue(getContext(), "status_rule", UiUtils.getFieldNameByValue(sub, StatusParamMain.Type.class));
-            StatusParamMain subParam2 = new StatusParamMain(sub, this.params.getCursor(values));
+            StatusParamMain subParam2 = new StatusParamMain(sub, this.params.getCursor(direction));
             UmengEventReporter.reportEventValue(getContext(), "status_category", String.valueOf(subParam2.getCategory()));
             subParam2.hasChanged = true;
             // A fresh-order request happens only for order 1 and only when a use can be consumed;
@@ -163,10 +163,10 @@ public class StatusModel extends BaseListFragment {
             }
             // The main feed uses createCallback with true rather than the page callback the other
             // types use.
-            ApiService.getInstance().queryStatusMain(getContext(), subParam2, createCallback(values, true));
+            ApiService.getInstance().queryStatusMain(getContext(), subParam2, createCallback(direction, true));
         } else if (type == 40) {
-            StatusParamMessage param = new StatusParamMessage(this.params.getSubType(), this.params.getCursor(values));
-            ApiService.getInstance().queryStatusMessage(getContext(), param, createPageCallback(values));
+            StatusParamMessage param = new StatusParamMessage(this.params.getSubType(), this.params.getCursor(direction));
+            ApiService.getInstance().queryStatusMessage(getContext(), param, createPageCallback(direction));
         } else {
             showUnknownType((long) type);
         }

@@ -44,15 +44,15 @@ public class UserModel extends BaseListFragment {
     }
 
     @Override
-    protected long parseCursor(int values, String result) {
+    protected long parseCursor(int direction, String result) {
         Result<ListData<List<UserEntity>>> resp = (Result) UiUtils.gson.fromJson(result, new TypeToken<Result<ListData<List<UserEntity>>>>() {
         }.getType());
         int code = resp.getCode();
         if (code != 0) {
             showError(code);
-            return params.getCursor(values);
+            return params.getCursor(direction);
         }
-        this.adapter.setUsers(values, (List) ((ListData) resp.getData()).getData());
+        this.adapter.setUsers(direction, (List) ((ListData) resp.getData()).getData());
         return ((ListData) resp.getData()).getNextCursor();
     }
 
@@ -85,16 +85,16 @@ public class UserModel extends BaseListFragment {
     }
 
     @Override
-    protected boolean requestData(int values) {
+    protected boolean requestData(int direction) {
         int type = this.params.getType();
         if (type == 1) {
-            UserParam param1 = new UserParam(type, this.params.getCursor(values), this.params.getSubType());
-            ApiService.getInstance().queryUsers(getContext(), param1, createPageCallback(values));
+            UserParam param1 = new UserParam(type, this.params.getCursor(direction), this.params.getSubType());
+            ApiService.getInstance().queryUsers(getContext(), param1, createPageCallback(direction));
         } else {
             long subType = this.params.getSubType();
             // Type 4 needs flag 1 or 2 in the subtype; all other types pass straight through.
             if (type != 4 || checkFlag(subType, 1) || checkFlag(subType, 2)) {
-                UserParam param = new UserParam(type, this.params.getCursor(values), this.params.getKey(), subType);
+                UserParam param = new UserParam(type, this.params.getCursor(direction), this.params.getKey(), subType);
                 if (type == 2 || type == 3) {
                     UserEntity uid = ((ListParam) this.params).user;
                     // fromUID is set only when logged in and a user was passed; otherwise the
@@ -103,7 +103,7 @@ public class UserModel extends BaseListFragment {
                         param.setFromUID(uid.inviteCode);
                     }
                 }
-                ApiService.getInstance().queryUsers(getContext(), param, createPageCallback(values));
+                ApiService.getInstance().queryUsers(getContext(), param, createPageCallback(direction));
             } else {
                 showUnknownType(subType);
                 return false;
