@@ -41,7 +41,7 @@ public abstract class BaseListFragment extends RefreshListView implements Refres
 
     protected abstract long parseCursor(int type, String json);
 
-    public void handleUnknownType(int position) {
+    public void scrollToItem(int position) {
         scrollToPosition(position);
     }
 
@@ -133,7 +133,7 @@ public abstract class BaseListFragment extends RefreshListView implements Refres
                 params.setCursor(type, cursor);
 
                 if (type == 1) {
-                    handleUnknownType(0);
+                    scrollToItem(0);
                 }
 
                 // A cursor of 0 (LAST_CURSOR) means no more data. The hint shows on every such

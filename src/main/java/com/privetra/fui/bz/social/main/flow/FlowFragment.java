@@ -42,7 +42,7 @@ public class FlowFragment extends BaseFragment implements OnStatusActionListener
     public void refresh() {
         if (isVisible()) {
             if (model != null) {
-                model.handleUnknownType(0);
+                model.scrollToItem(0);
             }
         }
     }
