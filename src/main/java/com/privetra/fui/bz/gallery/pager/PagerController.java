@@ -60,9 +60,9 @@ public class PagerController {
         ViewPager aPager = pager;
         if (aPager == null) return;
         aPager.clearAnimation();
-        ImagePagerAdapter adapter1 = (ImagePagerAdapter) aPager.getAdapter();
-        adapter1.release();
-        adapter1.setTouchListener(null);
+        ImagePagerAdapter adapter = (ImagePagerAdapter) aPager.getAdapter();
+        adapter.release();
+        adapter.setTouchListener(null);
         aPager.removeOnPageChangeListener(pageListener);
         aPager.setAdapter(null);
     }

@@ -98,11 +98,11 @@ public class DetailActivity extends TrackedActivity {
     if (savedInstanceState != null) {
       return;
     }
-    StatusFragment fragment2 = new StatusFragment();
+    StatusFragment fragment = new StatusFragment();
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();
-    fragment2.setArguments(bundle);
-    getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment2, null).disallowAddToBackStack().commitAllowingStateLoss();
+    fragment.setArguments(bundle);
+    getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, null).disallowAddToBackStack().commitAllowingStateLoss();
   }
 
 }

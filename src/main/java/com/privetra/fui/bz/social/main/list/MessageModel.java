@@ -131,8 +131,8 @@ public class MessageModel extends BaseListFragment {
             SocialMessageParam socialMessageParam = new SocialMessageParam(params.getCursor(direction), params.getSubType(), type);
             ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam, createPageCallback(direction));
         } else if (type == 60 || type == 62) {
-            SocialMessageParam socialMessageParam2 = new SocialMessageParam(params.getCursor(direction), type);
-            ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam2, createPageCallback(direction));
+            SocialMessageParam socialMessageParam = new SocialMessageParam(params.getCursor(direction), type);
+            ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam, createPageCallback(direction));
         } else {
             showUnknownType((long) type);
         }

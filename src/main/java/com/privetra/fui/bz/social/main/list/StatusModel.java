@@ -151,19 +151,19 @@ public class StatusModel extends BaseListFragment {
         } else if (type == 20) {
             int sub = PrefStore.getStatusOrder(getContext());
             UmengEventReporter.reportEventValue(getContext(), "status_rule", UiUtils.getFieldNameByValue(sub, StatusParamMain.Type.class));
-            StatusParamMain subParam2 = new StatusParamMain(sub, this.params.getCursor(direction));
-            UmengEventReporter.reportEventValue(getContext(), "status_category", String.valueOf(subParam2.getCategory()));
-            subParam2.hasChanged = true;
+            StatusParamMain param = new StatusParamMain(sub, this.params.getCursor(direction));
+            UmengEventReporter.reportEventValue(getContext(), "status_category", String.valueOf(param.getCategory()));
+            param.hasChanged = true;
             // A fresh-order request happens only for order 1 and only when a use can be consumed;
             // the flag is saved for parseCursor.
             boolean fresh = sub == 1 && UsageCounter.tryConsumeNow(UsageCounter.UsageKey.StatusTimeFresh);
             ((StatusListParam) this.params).setFresh(fresh);
             if (fresh) {
-                subParam2.setFresh();
+                param.setFresh();
             }
             // The main feed uses createCallback with true rather than the page callback the other
             // types use.
-            ApiService.getInstance().queryStatusMain(getContext(), subParam2, createCallback(direction, true));
+            ApiService.getInstance().queryStatusMain(getContext(), param, createCallback(direction, true));
         } else if (type == 40) {
             StatusParamMessage param = new StatusParamMessage(this.params.getSubType(), this.params.getCursor(direction));
             ApiService.getInstance().queryStatusMessage(getContext(), param, createPageCallback(direction));

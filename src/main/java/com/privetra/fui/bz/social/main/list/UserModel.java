@@ -88,8 +88,8 @@ public class UserModel extends BaseListFragment {
     protected boolean requestData(int direction) {
         int type = this.params.getType();
         if (type == 1) {
-            UserParam param1 = new UserParam(type, this.params.getCursor(direction), this.params.getSubType());
-            ApiService.getInstance().queryUsers(getContext(), param1, createPageCallback(direction));
+            UserParam param = new UserParam(type, this.params.getCursor(direction), this.params.getSubType());
+            ApiService.getInstance().queryUsers(getContext(), param, createPageCallback(direction));
         } else {
             long subType = this.params.getSubType();
             // Type 4 needs flag 1 or 2 in the subtype; all other types pass straight through.

@@ -268,11 +268,11 @@ public class StatusFragment extends BaseFragment
             }
             statusModel.updateUser(user);
         } else if (requestCode == 12300) {
-            Users data2 = (Users) data.getSerializableExtra("users");
-            if (data2 == null || statusModel == null) {
+            Users users = (Users) data.getSerializableExtra("users");
+            if (users == null || statusModel == null) {
                 return;
             }
-            statusModel.updateUsers(data2);
+            statusModel.updateUsers(users);
         } else if (requestCode == 12000) {
             // A status is read back here even when the result is not RESULT_OK.
             Status s = (Status) data.getSerializableExtra("data");
