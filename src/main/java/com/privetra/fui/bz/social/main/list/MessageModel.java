@@ -134,7 +134,7 @@ public class MessageModel extends BaseListFragment {
             SocialMessageParam socialMessageParam = new SocialMessageParam(params.getCursor(direction), type);
             ApiService.getInstance().getSocialMessages(getContext(), socialMessageParam, createPageCallback(direction));
         } else {
-            showUnknownType((long) type);
+            showUnknownType(type);
         }
         // Always false, whichever branch ran, including the unknown-type case.
         return false;

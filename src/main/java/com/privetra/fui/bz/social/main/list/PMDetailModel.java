@@ -183,7 +183,7 @@ public class PMDetailModel extends BaseListFragment implements Runnable {
                 }
                 Logger.debug("AppLog", "Start Fetching..");
                 long id = current.getId();
-                SocialMessageParam param = new SocialMessageParam(id, (long) 74);
+                SocialMessageParam param = new SocialMessageParam(id, 74);
                 param.targetUID = this.targetUid;
                 // Mode 4 is reserved for poll results, separate from the refresh and load-more
                 // modes.

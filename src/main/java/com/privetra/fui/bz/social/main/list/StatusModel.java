@@ -138,7 +138,7 @@ public class StatusModel extends BaseListFragment {
                 StatusParamSearch searchParam = new StatusParamSearch(subType, this.params.getCursor(direction), this.params.getKey());
                 ApiService.getInstance().searchStatus(getContext(), searchParam, createPageCallback(direction));
             } else {
-                showUnknownType((long) type);
+                showUnknownType(type);
             }
         } else if (type == 36) {
             long subtype = this.params.getSubType();
@@ -168,7 +168,7 @@ public class StatusModel extends BaseListFragment {
             StatusParamMessage param = new StatusParamMessage(this.params.getSubType(), this.params.getCursor(direction));
             ApiService.getInstance().queryStatusMessage(getContext(), param, createPageCallback(direction));
         } else {
-            showUnknownType((long) type);
+            showUnknownType(type);
         }
         return false;
     }
