@@ -550,8 +550,7 @@ public class StickerController implements View.OnTouchListener {
         int[] offset = getCenterOffset();
         // Saves the center rather than the top-left, so a restore can call moveCenterTo.
         PointF centerPoint = new PointF(point.x + offset[0], point.y + offset[1]);
-        SavingSticker savingSticker = new SavingSticker(stickerType, sticker.getPath(), centerPoint);
-        return savingSticker;
+        return new SavingSticker(stickerType, sticker.getPath(), centerPoint);
     }
 
     public boolean scaleBy(float scale) {

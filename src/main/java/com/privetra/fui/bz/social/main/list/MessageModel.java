@@ -120,8 +120,7 @@ public class MessageModel extends BaseListFragment {
         if (!(statusArg instanceof Status)) {
             return null;
         }
-        Status status = (Status) statusArg;
-        return status;
+        return (Status) statusArg;
     }
 
     @Override
