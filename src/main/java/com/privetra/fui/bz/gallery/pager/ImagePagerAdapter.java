@@ -156,8 +156,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
         // Palette generation is skipped while paused or when the bitmap is unusable.
         if (!paused && BitmapUtils.isBitmapUsable(bitmap)) {
-            final ImagePagerAdapter self = this;
-            BitmapUtils.generatePalette(bitmap, false, colorScheme -> self.applyColor(anim, colorScheme));
+            BitmapUtils.generatePalette(bitmap, false, colorScheme -> applyColor(anim, colorScheme));
         }
     }
 

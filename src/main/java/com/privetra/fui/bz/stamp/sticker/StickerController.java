@@ -65,10 +65,9 @@ public class StickerController implements View.OnTouchListener {
     private Matrix matrix = new Matrix();
 
     public StickerController(Context context) {
-        StickerController self = this;
         // Goes through WeakContextHandler on the main looper so that delayed message 1 runs on the
         // UI thread.
-        handler = new WeakContextHandler(context, Looper.getMainLooper(), (context1, message) -> self.handleUiMessage(context1, message));
+        handler = new WeakContextHandler(context, Looper.getMainLooper(), (context1, message) -> handleUiMessage(context1, message));
     }
 
     public int getStickerType() {
@@ -322,8 +321,7 @@ public class StickerController implements View.OnTouchListener {
         ripple.setVisible(true).setCenter((int) position.x, (int) position.y);
         ValueAnimator animation = ValueAnimator.ofInt(0, 100);
         animation.setDuration(AnimationConfig.getRippleDuration());
-        final StickerController self = this;
-        animation.addUpdateListener(valueAnimator -> self.onTrailUpdate(ripple, valueAnimator));
+        animation.addUpdateListener(valueAnimator -> onTrailUpdate(ripple, valueAnimator));
         animation.start();
     }
 
