@@ -43,8 +43,8 @@ import java.util.List;
 
 public class StatusAdapter2 extends LoadMoreAdapter {
 
-    private final Observer<LikeCountOffsetBundle> likeObserver = g -> this.onLikeEvent(g);
-    private final Observer<StatusCountOffsetBundle> countObserver = i -> this.onCountEvent(i);
+    private final Observer<LikeCountOffsetBundle> likeObserver = event -> this.onLikeEvent(event);
+    private final Observer<StatusCountOffsetBundle> countObserver = event -> this.onCountEvent(event);
 
     private RecyclerView recyclerView;
     private final ImageLoader helper;

@@ -104,18 +104,18 @@ public class OrderView extends HorizontalScrollView implements View.OnClickListe
             TextView v = findViewById(resId);
             // The category bit is looked up from the label text, so labels must match the names
             // CategoryLookup knows.
-            long l = CategoryLookup.idByName(v.getText().toString());
-            v.setOnClickListener(t -> toggleOption(l, t));
-            v.setSelected((l & category) != 0);
+            long categoryBit = CategoryLookup.idByName(v.getText().toString());
+            v.setOnClickListener(t -> toggleOption(categoryBit, t));
+            v.setSelected((categoryBit & category) != 0);
         }
     }
 
-    private void toggleOption(long l, View view) {
+    private void toggleOption(long categoryBit, View view) {
         // The selection flips before saving, so the bit is added when the view becomes selected
         // and removed when it is deselected.
         view.setSelected(!view.isSelected());
 
-        PrefStore.updateStatusFetchCategory(getContext(), view.isSelected(), l);
+        PrefStore.updateStatusFetchCategory(getContext(), view.isSelected(), categoryBit);
     }
 
     @Override
