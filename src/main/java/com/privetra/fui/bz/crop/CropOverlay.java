@@ -28,7 +28,6 @@ import com.privetra.fui.utils.shape.blur.BlurUtils;
 import com.privetra.fui.utils.loglib.Logger;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -237,8 +236,8 @@ class CropOverlay implements Runnable {
                 .map(this::captureView) // View转换bitmap
                 .observeOn(Schedulers.computation())
                 .map(this::applyEffect)
-                .subscribe((Consumer<Bitmap>) result -> handler.post(() -> deliverBitmap(generation, result)),
-                        (Consumer<Throwable>) CropOverlay::logError);
+                .subscribe(result -> handler.post(() -> deliverBitmap(generation, result)),
+                        CropOverlay::logError);
     }
 
     private void deliverBitmap(int generation, Bitmap result) {

@@ -2,7 +2,6 @@ package com.privetra.fui.bz.main.camera;
 
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -41,7 +40,7 @@ public class PhotoPreviewManager {
         mVisibilitySubject
                 .debounce(100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<Boolean>) this::onVisibilityChanged)
+                .doOnNext(this::onVisibilityChanged)
                 .subscribe();
     }
 
@@ -104,7 +103,7 @@ public class PhotoPreviewManager {
 
         // Camera open failures are delivered through this subject, so a refused permission ends in
         // a toast and a delayed dismiss.
-        subject.subscribe((Consumer<Throwable>) this::onPermissionError);
+        subject.subscribe(this::onPermissionError);
     }
 
     private void onPermissionError(Throwable throwable) {
@@ -230,8 +229,8 @@ public class PhotoPreviewManager {
         }
 
         PhotoCapture.capture((PreviewContainer) preview, size).subscribe(
-                (Consumer<Bitmap>) bitmap -> onCaptured(emitter, bitmap),
-                (Consumer<Throwable>) throwable -> onCaptureError(emitter, throwable));
+                bitmap -> onCaptured(emitter, bitmap),
+                throwable -> onCaptureError(emitter, throwable));
     }
 
     private void onCaptured(ObservableEmitter emitter, Bitmap bitmap) {

@@ -202,7 +202,7 @@ public class PaintHelper {
     io.reactivex.Observable.just("http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui")
         .observeOn(io.reactivex.schedulers.Schedulers.computation())
         .map(PaintHelper::createQrBitmap)
-        .subscribe((io.reactivex.functions.Consumer<Bitmap>) PaintHelper::setCachedBitmap, (io.reactivex.functions.Consumer<Throwable>) PaintHelper::reportError);
+        .subscribe(PaintHelper::setCachedBitmap, PaintHelper::reportError);
   }
 
   private static Bitmap createQrBitmap(String qrText) {

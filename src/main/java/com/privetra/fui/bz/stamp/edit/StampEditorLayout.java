@@ -41,7 +41,6 @@ import com.privetra.fui.utils.bitmap.blur.BlurHelper;
 import com.privetra.fui.utils.loglib.compare.PrefStore;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * Full-screen stamp editor laid over the source view's parent. It animates out of the stamp's
@@ -397,7 +396,7 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
         // The stamp is built on a background scheduler; the listener is called on the scheduler
         // named after observeOn.
         io.reactivex.Observable.just(stampView).observeOn(io.reactivex.schedulers.Schedulers.io()).map(view -> buildSerializable(waitAnimation, view)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<StampSerializable>) this::notifyListener, (io.reactivex.functions.Consumer<Throwable>) StampEditorLayout::logError);
+                .subscribe(this::notifyListener, StampEditorLayout::logError);
     }
 
     // Waits until the given animation has finished before handing back the result.
@@ -465,8 +464,8 @@ public class StampEditorLayout extends RelativeLayout implements View.OnClickLis
     }
 
     private static void saveBitmapAsync(final Context context, final File pngFile, final Bitmap stampBitmap) {
-        io.reactivex.Observable.fromCallable((Callable<File>) () -> saveBitmap(pngFile, stampBitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<File>) f -> notifySaved(context, f), (io.reactivex.functions.Consumer<Throwable>) StampEditorLayout::logThrowable);
+        io.reactivex.Observable.fromCallable(() -> saveBitmap(pngFile, stampBitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(f -> notifySaved(context, f), StampEditorLayout::logThrowable);
     }
 
     private static File saveBitmap(File pngFile, Bitmap stampBitmap) {
