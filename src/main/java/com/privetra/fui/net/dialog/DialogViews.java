@@ -351,11 +351,11 @@ public class DialogViews {
                                         final int textId2,
                                         final Context context, final int settingType
     ) {
-        toggle.setOnStateChangeListener((ratio, direction, isCanceled) ->
-            onToggleStateChanged(listener, toggleTitle, textId, textId2, context, settingType, ratio, direction, isCanceled));
+        toggle.setOnStateChangeListener((ratio, direction, button) ->
+            onToggleStateChanged(listener, toggleTitle, textId, textId2, context, settingType, ratio, direction, button));
     }
 
-    private static void onToggleStateChanged(ToggleChangeListener listener, TextView toggleTitle, int textId, int textId2, Context context, int settingType, float ratio, ColorInterpolator.Direction direction, FaceOffToggleButton isCanceled) {
+    private static void onToggleStateChanged(ToggleChangeListener listener, TextView toggleTitle, int textId, int textId2, Context context, int settingType, float ratio, ColorInterpolator.Direction direction, FaceOffToggleButton button) {
         // Only LEFT and RIGHT commit a change; RIGHT means on. Other directions, during the
         // motion, are ignored.
         if (direction == ColorInterpolator.Direction.LEFT || direction == ColorInterpolator.Direction.RIGHT) {
@@ -381,15 +381,15 @@ public class DialogViews {
         final FaceOffToggleButton toggle = innerView.findViewById(R.id.label_toggle);
         toggle.setChecked(PrefStore.isLabelOnKey(context));
         ((View) toggle.getParent()).setOnClickListener(v -> toggleButton(toggle, v));
-        toggle.setOnStateChangeListener((ratio, direction, isCanceled) ->
-            onLabelStateChanged(context, ratio, direction, isCanceled));
+        toggle.setOnStateChangeListener((ratio, direction, button) ->
+            onLabelStateChanged(context, ratio, direction, button));
     }
 
     private static void toggleButton(FaceOffToggleButton toggle, View v) {
         toggle.toggle();
     }
 
-    private static void onLabelStateChanged(Context context, float ratio, ColorInterpolator.Direction direction, FaceOffToggleButton isCanceled) {
+    private static void onLabelStateChanged(Context context, float ratio, ColorInterpolator.Direction direction, FaceOffToggleButton button) {
         if (direction == ColorInterpolator.Direction.LEFT || direction == ColorInterpolator.Direction.RIGHT) {
             PrefStore.setLabelOnKey(context, direction == ColorInterpolator.Direction.RIGHT);
         }
