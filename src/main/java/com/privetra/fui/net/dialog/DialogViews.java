@@ -164,16 +164,16 @@ public class DialogViews {
             EditText editText = innerView.findViewById(R.id.t_dialog_input_content);
             editText.setHint(R.string.t_dialog_edit_content_coupun);
             // Hint title.
-            TextView title1 = innerView.findViewById(R.id.t_dialog_input_title);
-            title1.setText(R.string.t_dialog_edit_title_conpon);
+            TextView inputTitle = innerView.findViewById(R.id.t_dialog_input_title);
+            inputTitle.setText(R.string.t_dialog_edit_title_conpon);
             content.setText(dialogContent);
         }
         else if (dialogType == 3000) {
             editSource = bindEditInput(innerView);
             bindLabelToggle(context, innerView);
             // Hint title.
-            TextView title12 = innerView.findViewById(R.id.t_dialog_input_title);
-            title12.setText(R.string.t_dialog_edit_title_label);
+            TextView inputTitle = innerView.findViewById(R.id.t_dialog_input_title);
+            inputTitle.setText(R.string.t_dialog_edit_title_label);
             String label = PrefStore.getWorkLabelKey(context);
             content.setText(dialogContent);
             EditText input = innerView.findViewById(R.id.t_dialog_input_content);
@@ -185,17 +185,17 @@ public class DialogViews {
             });
             input.setSelection(label.length());
             // Hint content
-            EditText editText2 = innerView.findViewById(R.id.t_dialog_input_content);
-            editText2.setHint(R.string.t_dialog_edit_content_label);
+            EditText editText = innerView.findViewById(R.id.t_dialog_input_content);
+            editText.setHint(R.string.t_dialog_edit_content_label);
         }
         else if (dialogType == 4000) {
             editSource = bindEditInput(innerView);
             // Hint content
-            EditText editText3 = innerView.findViewById(R.id.t_dialog_input_content);
-            editText3.setHint(R.string.t_dialog_edit_content_feedback);
+            EditText editText = innerView.findViewById(R.id.t_dialog_input_content);
+            editText.setHint(R.string.t_dialog_edit_content_feedback);
             // Hint title.
-            TextView title13 = innerView.findViewById(R.id.t_dialog_input_title);
-            title13.setText(R.string.t_dialog_edit_title_feedback);
+            TextView inputTitle = innerView.findViewById(R.id.t_dialog_input_title);
+            inputTitle.setText(R.string.t_dialog_edit_title_feedback);
             bindQqLink(context, content, dialogContent);
         }
         else if (dialogType == 10020) {
@@ -322,19 +322,19 @@ public class DialogViews {
 
     private static void bindFaceOffToggle(
         Context context, View containerView, boolean isOn,
-        ToggleChangeListener listener, final int settingType, int textId, int textId2
+        ToggleChangeListener listener, final int settingType, int onTextId, int offTextId
     ) {
         final FaceOffToggleButton toggle = containerView.findViewById(R.id.label_toggle);
         toggle.setChecked(isOn);
         final TextView toggleTitle = containerView.findViewById(R.id.toggle_title);
-        toggleTitle.setText(isOn ? textId : textId2);
+        toggleTitle.setText(isOn ? onTextId : offTextId);
         ((View) toggle.getParent()).setOnClickListener(v ->
             onToggleClicked(toggle, v));
         // The state listener is attached only after a delay, so setChecked above and any animation
         // it starts do not write back to preferences or log a click.
         toggleTitle.postDelayed(() -> bindStateChange(toggle,
                                                       listener, toggleTitle,
-                                                      textId, textId2,
+                                                      onTextId, offTextId,
                                                       context, settingType),
                                 AnimationConfig.getToggleDelay()
         );
@@ -347,21 +347,21 @@ public class DialogViews {
     private static void bindStateChange(final FaceOffToggleButton toggle,
                                         final ToggleChangeListener listener,
                                         final TextView toggleTitle,
-                                        final int textId,
-                                        final int textId2,
+                                        final int onTextId,
+                                        final int offTextId,
                                         final Context context, final int settingType
     ) {
         toggle.setOnStateChangeListener((ratio, direction, button) ->
-            onToggleStateChanged(listener, toggleTitle, textId, textId2, context, settingType, ratio, direction, button));
+            onToggleStateChanged(listener, toggleTitle, onTextId, offTextId, context, settingType, ratio, direction, button));
     }
 
-    private static void onToggleStateChanged(ToggleChangeListener listener, TextView toggleTitle, int textId, int textId2, Context context, int settingType, float ratio, ColorInterpolator.Direction direction, FaceOffToggleButton button) {
+    private static void onToggleStateChanged(ToggleChangeListener listener, TextView toggleTitle, int onTextId, int offTextId, Context context, int settingType, float ratio, ColorInterpolator.Direction direction, FaceOffToggleButton button) {
         // Only LEFT and RIGHT commit a change; RIGHT means on. Other directions, during the
         // motion, are ignored.
         if (direction == ColorInterpolator.Direction.LEFT || direction == ColorInterpolator.Direction.RIGHT) {
             listener.change(direction == ColorInterpolator.Direction.RIGHT);
-            toggleTitle.setText(direction == ColorInterpolator.Direction.RIGHT ? textId
-                                                                               : textId2);
+            toggleTitle.setText(direction == ColorInterpolator.Direction.RIGHT ? onTextId
+                                                                               : offTextId);
             logSettingClicked(context, settingType, toggleTitle);
         }
     }
