@@ -72,8 +72,8 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         return position;
     }
 
-    public void setPosition(int i) {
-        position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public int getShowIndex() {
@@ -105,16 +105,14 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         if (layer == null) {
             return false;
         }
-        float f = point.x;
-        float f2 = point.y;
-        layer.setPosition(f, f2);
+        layer.setPosition(point.x, point.y);
         return true;
     }
 
-    public void offsetBy(int i, int i2) {
+    public void offsetBy(int dx, int dy) {
         StampLayer layer = model;
         if (layer != null && layer.isFlipped()) {
-            model.offset(i, i2);
+            model.offset(dx, dy);
         }
     }
 
@@ -127,11 +125,11 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         return false;
     }
 
-    private boolean dismissCard(boolean z) {
+    private boolean dismissCard(boolean value) {
         View view = anchorView;
         // anchorView has to implement BooleanChecker whenever it is non-null; otherwise the cast
         // throws.
-        return view != null && ((BooleanChecker) view).check(z);
+        return view != null && ((BooleanChecker) view).check(value);
     }
 
     @Override
@@ -139,24 +137,24 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         if (model == null) {
             return false;
         }
-        float f = motionEvent.getX();
-        float f2 = motionEvent.getY();
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.pressing = isHit(model, f, f2);
+                this.pressing = isHit(model, x, y);
                 if (this.pressing) {
-                    long uptimeMillis = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // A second press on the stamp within 500 ms of the previous one opens the
                     // editor and skips drag handling. Timing uses wall-clock time, so a change to
                     // the system clock can skew the check.
-                    if (uptimeMillis - this.lastTapTime < 500) {
+                    if (now - this.lastTapTime < 500) {
                         StampView.this.onTextSubmitted("QuickStampEditOpen");
                         return startEdit(position, model.getPath());
                     }
-                    this.lastTapTime = uptimeMillis;
+                    this.lastTapTime = now;
                     // The pivot records the finger position; moveStamp measures every move from it
                     // and then advances it.
-                    model.setPivot(f, f2);
+                    model.setPivot(x, y);
                     // Message 1 is the long press: if it is not cancelled within 500 ms,
                     // handleMessage commits the stamp at its center.
                     handler.sendEmptyMessageDelayed(1, 500);
@@ -168,7 +166,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
                 if (pressing) {
                     // Only a move beyond the touch slop counts as a drag; it hides the ripple and
                     // cancels the pending long press.
-                    if (moveStamp(listener.getStampBounds(), false, model, f, f2)) {
+                    if (moveStamp(listener.getStampBounds(), false, model, x, y)) {
                         StampRipple stampRipple = ripple;
                         if (stampRipple != null) {
                             stampRipple.hide();
@@ -188,13 +186,13 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         return pressing;
     }
 
-    private boolean startEdit(int i, String str) {
-        StampEditRequest req = new StampEditRequest(i, str, model.getX(), model.getY(), model.getBounds().width(), model.getBounds().height(), model.getScale());
+    private boolean startEdit(int stampId, String imagePath) {
+        StampEditRequest req = new StampEditRequest(stampId, imagePath, model.getX(), model.getY(), model.getBounds().width(), model.getBounds().height(), model.getScale());
         return openEditor(req);
     }
 
-    public boolean startEditAt(int i, String str, PointF pointF) {
-        StampEditRequest req = new StampEditRequest(i, str, pointF.x, pointF.y, model.getBounds().width(), model.getBounds().height(), model.getScale());
+    public boolean startEditAt(int stampId, String imagePath, PointF center) {
+        StampEditRequest req = new StampEditRequest(stampId, imagePath, center.x, center.y, model.getBounds().width(), model.getBounds().height(), model.getScale());
         return openEditor(req);
     }
 
@@ -211,7 +209,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         return model.loadLayer(serializable.getStorePath(), serializable.getScale());
     }
 
-    public StampView flyTo(ViewGroup viewGroup, PointF pointF, PointF pointF2, boolean z) {
+    public StampView flyTo(ViewGroup viewGroup, PointF from, PointF to, boolean notifyLanded) {
         if (anchorView == null) {
             return null;
         }
@@ -222,47 +220,45 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         imageView.layout(0, 0, 60, 60);
         imageView.setImageBitmap(layerBitmap);
         viewGroup.addView(imageView);
-        float f = model.getScale();
-        float f2 = pointF.x;
-        float f3 = pointF.y;
+        float startScale = model.getScale();
+        float fromX = from.x;
+        float fromY = from.y;
         // The flight scale is the travel distance measured in image widths, divided by 8; with a
         // 60-px image flying 960 px that gives 2.0.
-        float distance = GeometryUtils.distance(f2, f3, pointF2.x, pointF2.y) / imageView.getWidth() / 8.0f;
+        float distance = GeometryUtils.distance(fromX, fromY, to.x, to.y) / imageView.getWidth() / 8.0f;
         // The midpoint between the starting scale and the flight scale becomes the third keyframe,
         // so the stamp shrinks back before its 0.9 landing size.
-        float f4 = (distance + f) / 2.0f;
+        float midScale = (distance + startScale) / 2.0f;
         // The flight starts one image width to the left of the source point and, on Y, two image
         // heights above it.
-        ObjectAnimator ofFloat = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, f2 - ((float) imageView.getWidth()), pointF2.x);
-        ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, f3 - ((float) (imageView.getHeight() * 2)), pointF2.y);
-        ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(imageView, View.ALPHA, 0.8f, 1.0f);
-        ObjectAnimator ofFloat4 = ObjectAnimator.ofFloat(imageView, View.SCALE_X, f, distance, f4, 0.9f);
-        ObjectAnimator ofFloat5 = ObjectAnimator.ofFloat(imageView, View.SCALE_Y, f, distance, f4, 0.9f);
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, fromX - ((float) imageView.getWidth()), to.x);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, fromY - ((float) (imageView.getHeight() * 2)), to.y);
+        ObjectAnimator fade = ObjectAnimator.ofFloat(imageView, View.ALPHA, 0.8f, 1.0f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageView, View.SCALE_X, startScale, distance, midScale, 0.9f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageView, View.SCALE_Y, startScale, distance, midScale, 0.9f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.setDuration(AnimationConfig.getFlyDuration());
-        animatorSet.playTogether(ofFloat, ofFloat2, ofFloat3, ofFloat4, ofFloat5);
+        animatorSet.playTogether(moveX, moveY, fade, scaleX, scaleY);
         animatorSet.start();
         // The listener is added after start(); the set is not finished at that point, so
         // onAnimationEnd still fires.
         animatorSet.addListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                final ViewGroup view = viewGroup;
-                final ImageView view2 = imageView;
-                UiUtils.vibrateDefault(view2.getContext());
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view2, View.SCALE_X, 0.9f, 1.0f);
-                ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(view2, View.SCALE_Y, 0.9f, 1.0f);
+                UiUtils.vibrateDefault(imageView.getContext());
+                ObjectAnimator bounceX = ObjectAnimator.ofFloat(imageView, View.SCALE_X, 0.9f, 1.0f);
+                ObjectAnimator bounceY = ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 0.9f, 1.0f);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.setInterpolator(new DecelerateInterpolator());
                 animatorSet.setDuration(AnimationConfig.getBounceDuration());
-                animatorSet.playTogether(ofFloat, ofFloat2);
+                animatorSet.playTogether(bounceX, bounceY);
                 animatorSet.addListener(new AnimationEndAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // The flying copy is removed 20 ms after the bounce, and only then does
                         // the real stamp take over, through the card or an invalidate.
-                        removeLater(view, view2, 20);
+                        removeLater(viewGroup, imageView, 20);
                         if (anchorView == null) {
                             return;
                         }
@@ -278,8 +274,7 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
                         }
                         // The flyTo flag decides whether landing notifies HintAndMenuHelper once
                         // the image view is removed.
-                        boolean hideAfter = z;
-                        viewGroup.postDelayed(() -> removeNow(viewGroup, imageView, hideAfter), i);
+                        viewGroup.postDelayed(() -> removeNow(viewGroup, imageView, notifyLanded), i);
                         return true;
                     }
 
@@ -298,48 +293,48 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         });
         // The model takes the destination at once, before the animation lands, so hit tests and
         // drawing already use the final spot.
-        model.setPosition(pointF2.x, pointF2.y);
-        ripple.setSize((int) (f * StampEditorLayout.STAMP_SIZE));
+        model.setPosition(to.x, to.y);
+        ripple.setSize((int) (startScale * StampEditorLayout.STAMP_SIZE));
         return this;
     }
 
-    private boolean moveStamp(Rect rect, boolean flag, StampLayer stampLayer, float f, float f2) {
+    private boolean moveStamp(Rect rect, boolean clamp, StampLayer stampLayer, float touchX, float touchY) {
         if (stampLayer == null || anchorView == null || rect == null) {
             return false;
         }
-        float pivotX = f - stampLayer.getPivotX();
-        float pivotY = f2 - stampLayer.getPivotY();
+        float dx = touchX - stampLayer.getPivotX();
+        float dy = touchY - stampLayer.getPivotY();
         // Moves smaller than touchSlop (3 dp) on both axes are ignored, so jitter neither moves
         // the stamp nor cancels the long press.
-        if (Math.abs(pivotX) < touchSlop && Math.abs(pivotY) < touchSlop) {
+        if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
             return false;
         }
         // When clamping is on, an axis whose move would touch or cross the bounds is zeroed on its
         // own, so the stamp can still slide along the other axis.
-        if (flag) {
-            float x = stampLayer.getX() + pivotX;
+        if (clamp) {
+            float x = stampLayer.getX() + dx;
             if (stampLayer.getBounds().width() + x >= rect.right || x <= rect.left) {
-                pivotX = 0.0f;
+                dx = 0.0f;
             }
-            float y = stampLayer.getY() + pivotY;
+            float y = stampLayer.getY() + dy;
             if (stampLayer.getBounds().height() + y >= rect.bottom || y <= rect.top) {
-                pivotY = 0.0f;
+                dy = 0.0f;
             }
         }
-        stampLayer.setPosition(stampLayer.getX() + pivotX, stampLayer.getY() + pivotY);
+        stampLayer.setPosition(stampLayer.getX() + dx, stampLayer.getY() + dy);
         anchorView.invalidate(rect);
         // The pivot advances only after a real move, so the deltas are incremental rather than
         // measured from the press point.
-        stampLayer.setPivot(f, f2);
+        stampLayer.setPivot(touchX, touchY);
         return true;
     }
 
-    private boolean isHit(StampLayer stampLayer, float f, float f2) {
+    private boolean isHit(StampLayer stampLayer, float x, float y) {
         // An unflipped stamp is invisible and never receives touches.
         if (stampLayer == null || !stampLayer.isFlipped()) {
             return false;
         }
-        return stampLayer.getScaledBounds().contains(f, f2);
+        return stampLayer.getScaledBounds().contains(x, y);
     }
 
     public void drawStamp(Canvas canvas) {
@@ -441,14 +436,14 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
         return true;
     }
 
-    private boolean releaseModel(boolean z) {
+    private boolean releaseModel(boolean recycle) {
         if (model == null) {
             return false;
         }
         // The model is unflipped before its layer is released, so drawing and hit tests stop at
         // once.
         model.setFlipped(false);
-        return model.releaseLayer(z);
+        return model.releaseLayer(recycle);
     }
 
     @Override
