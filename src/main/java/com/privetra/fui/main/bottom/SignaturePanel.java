@@ -236,17 +236,13 @@ public class SignaturePanel extends RelativeLayout {
      * onStickerFile and onStickerRemoved.
      */
     public void setStickerPositions() {
-        DraggableItemView sicker0 = this.sticker0;
-        sicker0.setPosition(6);
-        DraggableItemView sicker1 = this.sticker1;
-        sicker1.setPosition(7);
+        sticker0.setPosition(6);
+        sticker1.setPosition(7);
     }
 
     public void setCallback(DragItemCallback callback) {
-        DraggableItemView draggableItemView = this.sticker0;
-        draggableItemView.setDragItemCallback(callback);
-        DraggableItemView draggableItemView1 = this.sticker1;
-        draggableItemView1.setDragItemCallback(callback);
+        sticker0.setDragItemCallback(callback);
+        sticker1.setDragItemCallback(callback);
     }
 
     /**
