@@ -81,12 +81,12 @@ public class FontLoader {
                     // Another path may have finished loading while this download ran, so the extra
                     // import is skipped.
                     if (isFontsReady(context)) return;
-                    String path1 = file.getAbsolutePath();
-                    String path2 = path1 + ".zip";
+                    String encryptedPath = file.getAbsolutePath();
+                    String zipPath = encryptedPath + ".zip";
                     // The download is decrypted with the config key into a sibling ".zip" file,
                     // which is unpacked next to it.
-                    FileUtils.decryptFileTo(path1, path2, config.getFkText().getBytes());
-                    File f = new File(path2);
+                    FileUtils.decryptFileTo(encryptedPath, zipPath, config.getFkText().getBytes());
+                    File f = new File(zipPath);
                     FileUtils.unzipIntoParent(f);
                     String newPath = file.getParent();
                     // Both the zip and the encrypted file are deleted before listing, so only the
