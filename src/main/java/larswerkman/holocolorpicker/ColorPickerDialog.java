@@ -61,8 +61,8 @@ public class ColorPickerDialog extends AppCompatDialog {
     }
 
     private ColorPicker initPicker(boolean pure_color, int color, ColorPickerCallback callback) {
-        final ColorPicker cp = (ColorPicker) findViewById(R.id.picker);
-        SVBar svBar = (SVBar) findViewById(R.id.sv);
+        final ColorPicker cp = findViewById(R.id.picker);
+        SVBar svBar = findViewById(R.id.sv);
         if (pure_color)
             initDot(color, cp, callback);
         cp.addSVBar(svBar);

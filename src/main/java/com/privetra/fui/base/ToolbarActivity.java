@@ -50,7 +50,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         abBar.setCustomView(R.layout.view_actionbar);
         final View bar = abBar.getCustomView();
         ((Toolbar) bar.getParent()).setContentInsetsAbsolute(0, 0);
-        titleText = (TextView) bar.findViewById(R.id.title_text);
+        titleText = bar.findViewById(R.id.title_text);
         bindHomeButton(bar);
         bindMoreButton(bar);
     }
@@ -77,7 +77,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     }
 
     private void bindHomeButton(View bar) {
-        ImageView homeButton = (ImageView) bar.findViewById(R.id.option_home);
+        ImageView homeButton = bar.findViewById(R.id.option_home);
         homeButton.setOnClickListener(this::onHomeClicked);
     }
 
@@ -105,7 +105,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     }
 
     private void bindMoreButton(View bar) {
-        moreButton = (ImageView) bar.findViewById(R.id.option_more);
+        moreButton = bar.findViewById(R.id.option_more);
         moreButton.setImageResource(loadFromSubPath());
         // A hidden button gets no listener, so onConfirmAction is never called from it.
         if (isMoreHidden()) {

@@ -935,7 +935,7 @@ public class UiUtils {
         LayoutInflater inflater = LayoutInflater.from(cxt);
         BubbleLayout bubbleLayout = (BubbleLayout)inflater.inflate(R.layout.lib_frame_switch_first_popup_guide, null);
         PopupWindow popupWindow = createPopupWindow(cxt, bubbleLayout);
-        TextView bubbleText = (TextView)bubbleLayout.findViewById(R.id.bubble_text);
+        TextView bubbleText = bubbleLayout.findViewById(R.id.bubble_text);
         bubbleText.setText(hintTextId);
 
         bubbleLayout.setArrowDirection(arrowDirection);

@@ -187,7 +187,7 @@ public class MosaicActivity extends TrackedToolbarActivity implements View.OnCli
             View convertView = layoutInflater.inflate(R.layout.activity_mosaic_item, null, false);
             voronoiView.addView(convertView);
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+            ImageView imageView = convertView.findViewById(R.id.image);
             View colorView = convertView.findViewById(R.id.color);
 
             if(hideImages){

@@ -175,7 +175,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         AutoTypeTextView slogan;
         // Returns null for a finishing activity; callers must treat null as no slogan.
         if (!UiUtils.isActivityAlive(activity)) return null;
-        slogan = (AutoTypeTextView) activity.findViewById(R.id.slogan);
+        slogan = activity.findViewById(R.id.slogan);
         String[] sloganArray = activity.getResources().getStringArray(R.array.slogan);
         String sloganText = sloganArray[UiUtils.random.nextInt(sloganArray.length)];
         slogan.typeText(sloganText);
@@ -192,7 +192,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
     void showFireworks() {
         // 1 is the portrait orientation constant; the fireworks page is shown portrait only.
         setRequestedOrientation(1);
-        ViewStub vs = (ViewStub) findViewById(R.id.view_stub_welcome_fireworks);
+        ViewStub vs = findViewById(R.id.view_stub_welcome_fireworks);
         // After inflate the stub leaves the hierarchy, so a null stub means fireworks were already
         // shown and a second call does nothing.
         if (vs == null) return;
@@ -216,10 +216,10 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         // shown.
         if (snowLayout == null) return false;
         snowLayout.setOnClickListener(this);
-        ViewStub vs = (ViewStub) findViewById(R.id.view_stub_physic);
+        ViewStub vs = findViewById(R.id.view_stub_physic);
         if (vs != null) {
             vs.inflate();
-            PhysicsLayout physicsLayout = (PhysicsLayout) findViewById(R.id.physic_layout);
+            PhysicsLayout physicsLayout = findViewById(R.id.physic_layout);
             physicsLayout.setDensity(20).setFriction(0.9f).setRestitution(0.1f);
             physicsHelper = new TiltSensorController(physicsLayout);
             SnowFlakesLayout.linkPhysics(physicsLayout, snowLayout);
@@ -474,10 +474,10 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
         // reading; for example, 12 after 16 snows, 13 after 16 does not.
         boolean cooling = !(temperature >= 10 && temperature >= PrefStore.getLastTemperature(this) - 3);//低于 10 度或比上次低 3 度以上时才下雪
         if (!cooling) return;
-        ViewStub vs = (ViewStub) findViewById(R.id.view_stub_snow);
+        ViewStub vs = findViewById(R.id.view_stub_snow);
         if (vs == null) return;
         vs.inflate();
-        snowLayout = (SnowFlakesLayout) findViewById(R.id.snow_layout);
+        snowLayout = findViewById(R.id.snow_layout);
         snowLayout.startFalling();
     }
 

@@ -122,9 +122,9 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         LayoutInflater.from(context).inflate(R.layout.activity_main_bottom_panel, this, true);
         setOrientation(LinearLayout.VERTICAL);
 
-        secondCategoryLayout = (LinearLayout) findViewById(R.id.second_category);
+        secondCategoryLayout = findViewById(R.id.second_category);
 
-        recyclerView = (RecyclerView) findViewById(R.id.hlvCustomList);
+        recyclerView = findViewById(R.id.hlvCustomList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         mLayoutManager.setOrientation(HORIZONTAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -137,7 +137,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             getContext(), HORIZONTAL, false);
 
     private void initChildViews() {
-        ViewGroup scrollRoot = (ViewGroup) findViewById(R.id.horizon_scroll_list_parent);
+        ViewGroup scrollRoot = findViewById(R.id.horizon_scroll_list_parent);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -211,7 +211,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
                 R.id.category_3,
                 R.id.category_4
         }) {
-            TextView _view = (TextView) findViewById(id);
+            TextView _view = findViewById(id);
             _view.setSelected(_view == clickedView);
             _view.setTypeface(null, _view == clickedView ? Typeface.BOLD : Typeface.NORMAL);
             BottomAdapter.setTextColorByState(_view, _view == clickedView);
@@ -307,7 +307,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
         if (dragSquareParams == null || scrollParams == null) {
             return;
         }
-        ViewGroup scrollRoot = (ViewGroup) findViewById(R.id.horizon_scroll_list_parent);
+        ViewGroup scrollRoot = findViewById(R.id.horizon_scroll_list_parent);
         if (scrollRoot == null) {
             return;
         }

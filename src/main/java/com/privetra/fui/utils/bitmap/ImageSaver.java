@@ -134,7 +134,7 @@ public class ImageSaver {
 
 		List<BitmapUri> items = getItems(activity, withCrop, frameOnlyCrop);
 
-		final MainView mainView = (MainView) activity.findViewById(R.id.main_view);
+		final MainView mainView = activity.findViewById(R.id.main_view);
 		List<Saving> savings = mainView.collectSavings(withCrop, frameOnlyCrop);
 		// The results go back to the listener first. Savings records are then persisted on a
 		// background scheduler, so the UI does not wait for them.
@@ -159,7 +159,7 @@ public class ImageSaver {
 
 	private static List<BitmapUri> getItems(Activity activity, boolean withCrop,
 		boolean frameOnlyCrop) {
-		MainView mainView = (MainView) activity.findViewById(R.id.main_view);
+		MainView mainView = activity.findViewById(R.id.main_view);
 		if (mainView == null)
 			return null;
 		Intent intent = activity.getIntent();

@@ -41,7 +41,7 @@ public class RotatingTagView extends View implements RotationListener {
      * Adds a new tag view to the activity's content root and gives it a fixed id.
      */
     public static RotatingTagView attachTo(Activity act) {
-        ViewGroup groupView = (ViewGroup) act.findViewById(android.R.id.content);
+        ViewGroup groupView = act.findViewById(android.R.id.content);
         RotatingTagView rotatingTagView = new RotatingTagView(act);
         groupView.addView(rotatingTagView);
         rotatingTagView.setId(R.id.moon_tag_view_id);
@@ -58,7 +58,7 @@ public class RotatingTagView extends View implements RotationListener {
             getAccelerateHelper().stop();
             getAccelerateHelper().release();
         }
-        ViewGroup groupView = (ViewGroup) act.findViewById(android.R.id.content);
+        ViewGroup groupView = act.findViewById(android.R.id.content);
         groupView.removeView(this);
         BitmapUtils.recycleBitmap(icon);
     }

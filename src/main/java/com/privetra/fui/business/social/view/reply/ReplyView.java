@@ -65,8 +65,8 @@ public class ReplyView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.social_reply_view, this, true);
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundColor(getResources().getColor(R.color.main_bg));
-        editText = (EditText) findViewById(R.id.etComment);
-        sendButton = (TextView) findViewById(R.id.btnSendComment);
+        editText = findViewById(R.id.etComment);
+        sendButton = findViewById(R.id.btnSendComment);
         sendButton.setOnClickListener(v -> onSendClicked(v));
     }
 
