@@ -609,7 +609,7 @@ public class FrameItem
       File[] files = rawDir.listFiles();
       if ((files != null) && (files.length >= 1))
       {
-        float f1 = UiUtils.dpToPxInt(26);
+        float maxHeight = UiUtils.dpToPxInt(26);
         for (File file : files)
         {
           if (!file.exists()) {
@@ -622,20 +622,16 @@ public class FrameItem
 
           // Bitmaps taller than 26 dp are scaled down to that height; shorter ones are kept as
           // decoded.
-          float f2 = f1 / bitmap.getHeight();
-          float f3 = 1.0F;
-          if (f2 < f3) {
-            float f4 = f1 / bitmap.getHeight();
-            this.blurBitmap = BitmapUtils.scaleBitmapUniform(bitmap, f4);
+          float scale = maxHeight / bitmap.getHeight();
+          if (scale < 1.0F) {
+            this.blurBitmap = BitmapUtils.scaleBitmapUniform(bitmap, scale);
             if (bitmap != this.blurBitmap)
               BitmapUtils.recycleBitmap(bitmap);
           }
           else {
             this.blurBitmap = bitmap;
           }
-          int k = this.blurBitmap.getHeight();
-          int m = blurDivisor;
-          this.blurFilter = new BlurMaskFilter(k / m, BlurMaskFilter.Blur.OUTER);
+          this.blurFilter = new BlurMaskFilter(this.blurBitmap.getHeight() / blurDivisor, BlurMaskFilter.Blur.OUTER);
           return true;
         }
         // Also returns true when no file matched, leaving the blur unset.
