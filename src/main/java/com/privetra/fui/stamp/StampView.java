@@ -268,13 +268,13 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
                         anchorView.invalidate();
                     }
 
-                    private boolean removeLater(ViewGroup viewGroup, ImageView imageView, int i) {
+                    private boolean removeLater(ViewGroup viewGroup, ImageView imageView, int delayMillis) {
                         if (viewGroup == null || imageView == null) {
                             return false;
                         }
                         // The flyTo flag decides whether landing notifies HintAndMenuHelper once
                         // the image view is removed.
-                        viewGroup.postDelayed(() -> removeNow(viewGroup, imageView, notifyLanded), i);
+                        viewGroup.postDelayed(() -> removeNow(viewGroup, imageView, notifyLanded), delayMillis);
                         return true;
                     }
 
@@ -477,18 +477,18 @@ public class StampView implements View.OnTouchListener, StampEditorLayout.Editor
     }
 
     @Override
-    public boolean onMenuClick(int i, boolean z) {
+    public boolean onMenuClick(int id, boolean cancel) {
         if (listener == null) {
             return false;
         }
-        listener.onStampChanged(i, z);
+        listener.onStampChanged(id, cancel);
         return true;
     }
 
-    public static File getStampFile(Context context, int i) {
+    public static File getStampFile(Context context, int index) {
         // The file name combines the index and a timestamp, so repeated saves for one index do not
         // overwrite each other.
-        File file = new File(UiUtils.getStampsDir(context), "stamp_" + i + "_" + TimeUtils.nowTimestamp() + ".png");
+        File file = new File(UiUtils.getStampsDir(context), "stamp_" + index + "_" + TimeUtils.nowTimestamp() + ".png");
         File parentFile = new File(file.getParent());
         if (!parentFile.exists()) {
             parentFile.mkdirs();
