@@ -1,7 +1,7 @@
 package com.privetra.fui.widget;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -15,7 +15,7 @@ import com.privetra.fui.utils.ViewUtils;
 /**
  * 这个EditText有一个限制：只支持单行
  */
-public class VerticalEditText extends n implements TextWatcher {
+public class VerticalEditText extends AppCompatEditText implements TextWatcher {
     private final float baseTextSize = 20;
     /**
      * Records whether the character at the edit start was a newline before a change; read by
