@@ -7,8 +7,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.d;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -18,7 +19,7 @@ import com.privetra.fui.utils.AppUtils;
 
 import java.util.ArrayList;
 
-public class ImagesPickerActivity extends d implements PickerCallbacks.SelectionListener,
+public class ImagesPickerActivity extends AppCompatActivity implements PickerCallbacks.SelectionListener,
         ImagesAdapter.AdapterListener {
     private ImagesAdapter imagesAdapter;
     private DragSelectRecyclerView recyclerView;
@@ -55,7 +56,7 @@ public class ImagesPickerActivity extends d implements PickerCallbacks.Selection
         pickerAnimator.setAddDuration(100L);
         recyclerView.setItemAnimator(pickerAnimator);
 
-        setupActionBar(g());
+        setupActionBar(getSupportActionBar());
     }
 
     @Override
@@ -78,9 +79,9 @@ public class ImagesPickerActivity extends d implements PickerCallbacks.Selection
     @Override
     public void onSelectionCountChanged(int selectedCount, int totalCount) {
         if (selectedCount > 0)
-            g().a(String.format("%d Items", selectedCount));
+            getSupportActionBar().setTitle(String.format("%d Items", selectedCount));
         else
-            g().a(R.string.lib_image_picker_initial_hint);
+            getSupportActionBar().setTitle(R.string.lib_image_picker_initial_hint);
     }
 
     @Override
@@ -138,15 +139,15 @@ public class ImagesPickerActivity extends d implements PickerCallbacks.Selection
     /**
      * 初始化 ActionBar
      */
-    private void setupActionBar(android.support.v7.a.a_2 actionBarSupport) {
+    private void setupActionBar(ActionBar actionBarSupport) {
         if (actionBarSupport != null) {
-            actionBarSupport.a(R.string.lib_image_picker_initial_hint);
-            actionBarSupport.a(false);
+            actionBarSupport.setTitle(R.string.lib_image_picker_initial_hint);
+            actionBarSupport.setDisplayHomeAsUpEnabled(false);
             // Black at alpha 0xcc, so the overlaid action bar stays partly see-through over the
             // grid.
             ColorDrawable bg = new ColorDrawable(Color.parseColor("#cc000000"));
-            actionBarSupport.a(bg);
-            actionBarSupport.b(bg);
+            actionBarSupport.setBackgroundDrawable(bg);
+            actionBarSupport.setStackedBackgroundDrawable(bg);
         }
     }
 
