@@ -88,7 +88,7 @@ public class ImageGridAdapter extends SelectableAdapter {
             if (listener != null) {
                 // A negative position means the holder is no longer bound to an item, so the click
                 // is dropped.
-                int pos = e();
+                int pos = getAdapterPosition();
                 if (pos >= 0) {
                     listener.onItemClick(pos);
                 }
@@ -98,7 +98,7 @@ public class ImageGridAdapter extends SelectableAdapter {
         @Override
         public boolean onLongClick(View v) {
             if (listener != null) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 if (pos >= 0) {
                     listener.onItemLongClick(pos);
                 }
@@ -161,7 +161,7 @@ public class ImageGridAdapter extends SelectableAdapter {
         items = images;
         currentFolder = imageDirectory.getBucketId();
         // Rebinds the whole grid because both the list and the selection have changed.
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -234,27 +234,27 @@ public class ImageGridAdapter extends SelectableAdapter {
     }
 
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         // The stable id is the item's hashCode.
         return items.get(i).hashCode();
     }
 
     public void recycleHolder(ImageViewHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void b(RecyclerView holder) {
-        super.b(holder);
+    public void onDetachedFromRecyclerView(RecyclerView holder) {
+        super.onDetachedFromRecyclerView(holder);
     }
 
     public void detachHolder(ImageViewHolder holder) {
-        super.a(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     public void bindHolder(ImageViewHolder holder, int position) {
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         loadThumbnail(holder, items.get(position));
         holder.frameView.setImageDrawable(null);
         // A selected cell gets a gray multiply tint, the check mark, and the frame icon from its
@@ -391,33 +391,33 @@ public class ImageGridAdapter extends SelectableAdapter {
                                 addSelection(index - 1);
                             }
                         }
-                        c();
+                        notifyDataSetChanged();
                     }
                 });
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         detachHolder((ImageViewHolder) viewHolder);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHolder((ImageViewHolder) viewHolder, i);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder viewHolder) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         recycleHolder((ImageViewHolder) viewHolder);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 }
