@@ -43,7 +43,7 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public void a() {
+    public void runPendingAnimations() {
         // The pending list is copied and cleared before it runs, so changes added during the run
         // wait for the next call.
         if (!pendingChanges.isEmpty()) {
@@ -77,14 +77,14 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         if (oldHolder == newHolder) {
             return this.animateMove(oldHolder, fromLeft, fromTop, toLeft, toTop);
         } else {
-            final float prevAlpha = ViewCompat.f(oldHolder.itemView);
+            final float prevAlpha = ViewCompat.getAlpha(oldHolder.itemView);
             resetHolderAnimation(oldHolder);
             // The old view keeps its alpha after the reset so it does not flash.
-            ViewCompat.c(oldHolder.itemView, prevAlpha);
+            ViewCompat.setAlpha(oldHolder.itemView, prevAlpha);
             if (newHolder != null) {
                 resetHolderAnimation(newHolder);
                 // The new view starts fully transparent.
-                ViewCompat.c(newHolder.itemView, 0);
+                ViewCompat.setAlpha(newHolder.itemView, 0);
             }
             pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop));
             return true;
@@ -97,63 +97,63 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
 
         // Selected items shrink slightly; the rest keep full size.
         final RecyclerView.ViewHolder posHolder = info.oldHolder != null ? info.oldHolder : info.newHolder;
-        final boolean selected = posHolder != null && adapter.isSelected(posHolder.e());
+        final boolean selected = posHolder != null && adapter.isSelected(posHolder.getAdapterPosition());
         final float scaleSize = selected ? 0.95f : 1f;
 
         if (view1 != null) {
-            final ViewPropertyAnimatorCompat valueAnimator = ViewCompat.m(view1).a(h());
+            final ViewPropertyAnimatorCompat valueAnimator = ViewCompat.animate(view1).setDuration(getChangeDuration());
             animatingHolders.add(info.oldHolder);
-            valueAnimator.c(scaleSize).d(scaleSize).a(interpolator).a(new ViewPropertyAnimatorListener() {
+            valueAnimator.scaleX(scaleSize).scaleY(scaleSize).setInterpolator(interpolator).setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
-                    SelectionItemAnimator.this.b(info.oldHolder, true);
+                public void onAnimationStart(View view) {
+                    SelectionItemAnimator.this.dispatchChangeStarting(info.oldHolder, true);
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     // The listener is removed before the end state is set so a reused view
                     // animator does not call it again.
-                    valueAnimator.a((ViewPropertyAnimatorListener) null);
-                    ViewCompat.c(view, 1);
+                    valueAnimator.setListener((ViewPropertyAnimatorListener) null);
+                    ViewCompat.setAlpha(view, 1);
                     // The end scale is set directly so the view stays shrunk even if the animation
                     // was cut short.
-                    ViewCompat.d(view, scaleSize);
-                    ViewCompat.e(view, scaleSize);
-                    SelectionItemAnimator.this.a(info.oldHolder, true);
+                    ViewCompat.setScaleX(view, scaleSize);
+                    ViewCompat.setScaleY(view, scaleSize);
+                    SelectionItemAnimator.this.dispatchChangeFinished(info.oldHolder, true);
                     animatingHolders.remove(info.oldHolder);
                     dispatchIfIdle();
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                 }
-            }).c();
+            }).start();
         }
 
         if (view2 != null) {
-            final ViewPropertyAnimatorCompat valueAnimator = ViewCompat.m(view2).a(h());
+            final ViewPropertyAnimatorCompat valueAnimator = ViewCompat.animate(view2).setDuration(getChangeDuration());
             animatingHolders.add(info.newHolder);
-            valueAnimator.a(1f).a(interpolator).a(new ViewPropertyAnimatorListener() {
+            valueAnimator.alpha(1f).setInterpolator(interpolator).setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
-                    SelectionItemAnimator.this.b(info.newHolder, false);
+                public void onAnimationStart(View view) {
+                    SelectionItemAnimator.this.dispatchChangeStarting(info.newHolder, false);
                 }
 
                 @Override
-                public void b(View view) {
-                    valueAnimator.a((ViewPropertyAnimatorListener) null);
-                    ViewCompat.c(view2, 1);
-                    ViewCompat.d(view2, scaleSize);
-                    ViewCompat.e(view2, scaleSize);
-                    SelectionItemAnimator.this.a(info.newHolder, false);
+                public void onAnimationEnd(View view) {
+                    valueAnimator.setListener((ViewPropertyAnimatorListener) null);
+                    ViewCompat.setAlpha(view2, 1);
+                    ViewCompat.setScaleX(view2, scaleSize);
+                    ViewCompat.setScaleY(view2, scaleSize);
+                    SelectionItemAnimator.this.dispatchChangeFinished(info.newHolder, false);
                     animatingHolders.remove(info.newHolder);
                     dispatchIfIdle();
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                 }
-            }).c();
+            }).start();
         }
     }
 
@@ -190,16 +190,16 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         }
         // Alpha and translation are reset so a recycled view does not keep the look of an
         // animation that was cut short.
-        ViewCompat.c(holder.itemView, 1);
-        ViewCompat.a(holder.itemView, 0);
-        ViewCompat.b(holder.itemView, 0);
-        a(holder, oldItem);
+        ViewCompat.setAlpha(holder.itemView, 1);
+        ViewCompat.setTranslationX(holder.itemView, 0);
+        ViewCompat.setTranslationY(holder.itemView, 0);
+        dispatchChangeFinished(holder, oldItem);
         return true;
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        ViewCompat.m(holder.itemView).b();
+    public void endAnimation(RecyclerView.ViewHolder holder) {
+        ViewCompat.animate(holder.itemView).cancel();
         removeChangesFor(pendingChanges, holder);
         // Iterates backwards because empty batches are removed while looping.
         for (int i = animatingBatches.size() - 1; i >= 0; i--) {
@@ -218,22 +218,22 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         // The holder's view animator is given the default interpolator of a new ValueAnimator
         // before its animation is ended.
         holder.itemView.animate().setInterpolator(tempAnimator.getInterpolator());
-        d(holder);
+        endAnimation(holder);
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
         return !pendingChanges.isEmpty() || !animatingHolders.isEmpty() || !animatingBatches.isEmpty();
     }
 
     private void dispatchIfIdle() {
-        if (!b()) {
-            i();
+        if (!isRunning()) {
+            dispatchAnimationsFinished();
         }
     }
 
     @Override
-    public void d() {
+    public void endAnimations() {
         // Every pending change is finished right away without animating.
         for (int i = pendingChanges.size() - 1; i >= 0; i--) {
             final ChangeInfo change = pendingChanges.get(i);
@@ -242,7 +242,7 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         pendingChanges.clear();
 
         // With nothing running after the pending list is flushed, the end callback is skipped.
-        if (!b()) {
+        if (!isRunning()) {
             return;
         }
         for (int i = animatingBatches.size() - 1; i >= 0; i--) {
@@ -259,13 +259,13 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
         }
 
         cancelHolderAnimations(animatingHolders);
-        i();
+        dispatchAnimationsFinished();
     }
 
     void cancelHolderAnimations(List<RecyclerView.ViewHolder> holders) {
         for (int i = holders.size() - 1; i >= 0; i--) {
             final RecyclerView.ViewHolder holder = holders.get(i);
-            ViewCompat.m(holder.itemView).b();
+            ViewCompat.animate(holder.itemView).cancel();
         }
     }
 
@@ -276,7 +276,7 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder arg0) {
+    public boolean animateRemove(RecyclerView.ViewHolder arg0) {
         return true;
     }
 
@@ -286,7 +286,7 @@ public class SelectionItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder arg0) {
+    public boolean animateAdd(RecyclerView.ViewHolder arg0) {
         return true;
     }
 
