@@ -1112,7 +1112,7 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             return false;
         }
         String savePath = data.getStringExtra("crop_image_saving_path_key");
-        if (!FilePickerItem.deleteFile(savePath)) {
+        if (!FilePickerItem.insertCustomItem(savePath)) {
             return false;
         }
         refreshPickers();

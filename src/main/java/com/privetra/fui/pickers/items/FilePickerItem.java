@@ -48,7 +48,7 @@ public class FilePickerItem extends SceneItem {
      * Builds a File from the given path and returns the result of
      * TextureRegistry.insertCustomItem.
      */
-    public static boolean deleteFile(String selectPic) {
+    public static boolean insertCustomItem(String selectPic) {
         Logger.log("PhotoFrameApp", selectPic);
         final File f = new File(selectPic);
         return TextureRegistry.getInstance().insertCustomItem(f);
