@@ -53,15 +53,15 @@ public class FlowAdapter extends RecyclerView.Adapter<FlowHolder> {
     }
 
     @Override
-    public void onViewRecycled(FlowHolder holder) {
-        super.onViewRecycled(holder);
+    public void onViewDetachedFromWindow(FlowHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(FlowHolder holder) {
+    public void onViewRecycled(FlowHolder holder) {
         // Clears the entry animation so a recycled view does not carry it into its next position.
         holder.itemView.clearAnimation();
-        super.onViewDetachedFromWindow(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
