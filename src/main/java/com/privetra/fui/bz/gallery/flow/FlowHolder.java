@@ -32,14 +32,14 @@ class FlowHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int index = getAdapterPosition();
+        int index = getLayoutPosition();
         View imageView = view.findViewById(R.id.gallery_flow_image);
         listener.onItemClick(view, imageView, index);
     }
 
     @Override
     public boolean onLongClick(View view) {
-        int index = getAdapterPosition();
+        int index = getLayoutPosition();
         return listener.onItemLongClick(view.findViewById(R.id.gallery_flow_image), index, path);
     }
 }
