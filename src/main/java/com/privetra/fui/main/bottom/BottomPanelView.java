@@ -101,7 +101,6 @@ public class BottomPanelView extends LinearLayout implements EditorController,
             .getResources()
             .getDimension(R.dimen.main_bottom_cell_width);
     private boolean busy;
-    private boolean eventsSubscribed;
     /**
      * Remembers the type of the last list shown, so refreshBackground can re-query its selection.
      */
@@ -131,6 +130,16 @@ public class BottomPanelView extends LinearLayout implements EditorController,
 
         adapter = new BottomAdapter();
         recyclerView.setAdapter(adapter);
+        // Subscribed once with the adapter, so a re-attached panel does not handle each event twice.
+        adapter.selectEvents().doOnNext(
+                this::onSelectEvent
+        ).subscribe();
+        adapter.removeEvents().doOnNext(
+                this::onRemoveEvent
+        ).subscribe();
+        adapter.refreshEvents().doOnNext(
+                this::onRefreshEvent
+        ).subscribe();
     }
 
     private final LinearLayoutManager scrollManager = new FastScrollLinearLayoutManager(
@@ -883,18 +892,6 @@ public class BottomPanelView extends LinearLayout implements EditorController,
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         recyclerView.addOnScrollListener(scrollListener);
-        if (!eventsSubscribed) {
-            eventsSubscribed = true;
-            adapter.selectEvents().doOnNext(
-                    this::onSelectEvent
-            ).subscribe();
-            adapter.removeEvents().doOnNext(
-                    this::onRemoveEvent
-            ).subscribe();
-            adapter.refreshEvents().doOnNext(
-                    this::onRefreshEvent
-            ).subscribe();
-        }
         // Child overlays are built after layout so the parent has real width and height to size
         // them.
         post(this::relayoutPanels);
