@@ -87,11 +87,7 @@ public class FlowController implements FlowAdapter.FlowCallback {
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         int columnCount = UiUtils.isPortrait(activity) ? portraitColumns : landscapeColumns;
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL));
-        FlowAdapter adapter = new FlowAdapter(activity, getPaths(), columnCount);
-        recyclerView.setAdapter(adapter);
-        // The listener is set after setAdapter but before any holder is created on layout, because
-        // FlowHolder reads it in its constructor.
-        adapter.setListener(this);
+        resetAdapter(columnCount);
 
         // The scroll listener is only built here. It takes effect once register() adds it.
         scrollListener = new RecyclerView.OnScrollListener() {
@@ -142,6 +138,8 @@ public class FlowController implements FlowAdapter.FlowCallback {
         int position = recyclerView.getChildCount() > 0 ? recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) : 0;
         FlowAdapter adapter = new FlowAdapter(activity, getPaths(), columnCount);
         recyclerView.setAdapter(adapter);
+        // The listener is set after setAdapter but before any holder is created on layout, because
+        // FlowHolder reads it in its constructor.
         adapter.setListener(this);
         recyclerView.scrollToPosition(position);
     }
