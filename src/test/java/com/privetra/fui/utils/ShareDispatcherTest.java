@@ -24,29 +24,38 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SocialTests.App.class)
 public class ShareDispatcherTest {
 
-    @Test
-    public void systemShareOfSavedImageOffersFileProviderUri() throws Exception {
+    /** Shares empty files of these names through the system share (command 100); returns the chooser. */
+    private static Intent shareFiles(String... names) throws Exception {
         // FileProvider keeps the roots it read first for the process; each test has its own data dir.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         Context app = RuntimeEnvironment.getApplication();
-        File saved = new File(app.getFilesDir(), "saved.png");
-        new FileOutputStream(saved).close();
+        List<BitmapFile> files = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(app.getFilesDir(), name);
+            new FileOutputStream(file).close();
+            files.add(new BitmapFile(null, file));
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        assertTrue(ShareDispatcher.shareImage(activity, Collections.singletonList(new BitmapFile(null, saved)),
-                saved.getAbsolutePath(), null, 100, null));
+        assertTrue(ShareDispatcher.shareImage(activity, files,
+                files.get(0).getFile().getAbsolutePath(), null, 100, null));
 
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void systemShareOfSavedImageOffersFileProviderUri() throws Exception {
+        Intent chooser = shareFiles("saved.png");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -59,20 +68,7 @@ public class ShareDispatcherTest {
 
     @Test
     public void systemShareOfSeveralImagesSendsThemAll() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Context app = RuntimeEnvironment.getApplication();
-        File first = new File(app.getFilesDir(), "first.png");
-        File second = new File(app.getFilesDir(), "second.png");
-        new FileOutputStream(first).close();
-        new FileOutputStream(second).close();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        assertTrue(ShareDispatcher.shareImage(activity, Arrays.asList(new BitmapFile(null, first), new BitmapFile(null, second)),
-                first.getAbsolutePath(), null, 100, null));
-
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = shareFiles("first.png", "second.png");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

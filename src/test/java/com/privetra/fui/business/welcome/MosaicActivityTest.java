@@ -71,13 +71,12 @@ public class MosaicActivityTest {
         return null;
     }
 
-    @Test
-    public void threePickedImagesBecomeVoronoiCellsAndTheMosaicIsSavedThenShownInTheGallery() throws Exception {
+    /** The picker's 6100 result as the tools page forwards it: one 60x40 PNG of each colour. */
+    private static Intent picked(int... colors) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File dir = new File(context.getCacheDir(), "picked");
         dir.mkdirs();
         ArrayList<PickedImage> picked = new ArrayList<>();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
             File file = new File(dir, "p" + i + ".png");
             Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -87,12 +86,17 @@ public class MosaicActivityTest {
             }
             picked.add(new PickedImage(Uri.fromFile(file), i));
         }
-        // The picker's 6100 result as the tools page forwards it.
         Intent data = new Intent();
         HintAndMenuHelper.setBatchImages(data, picked);
         data.setClass(context, MosaicActivity.class);
+        return data;
+    }
 
-        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, data).setup().visible().get();
+    @Test
+    public void threePickedImagesBecomeVoronoiCellsAndTheMosaicIsSavedThenShownInTheGallery() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class,
+                picked(Color.RED, Color.GREEN, Color.BLUE)).setup().visible().get();
         VoronoiView voronoi = mosaic.findViewById(R.id.voronoi);
         assertEquals(3, voronoi.getChildCount());
         voronoi.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
@@ -139,20 +143,8 @@ public class MosaicActivityTest {
 
     @Test
     public void orderModeWithHiddenImagesStillShowsOneCellPerImage() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(context.getCacheDir(), "hidden");
-        dir.mkdirs();
-        ArrayList<PickedImage> picked = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            File file = new File(dir, "h" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            picked.add(new PickedImage(Uri.fromFile(file), i));
-        }
-        Intent data = new Intent(context, MosaicActivity.class);
-        HintAndMenuHelper.setBatchImages(data, picked);
-        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class, data).setup().visible().get();
+        MosaicActivity mosaic = Robolectric.buildActivity(MosaicActivity.class,
+                picked(Color.RED, Color.GREEN, Color.BLUE)).setup().visible().get();
 
         // Hide images first, then switch to the ordered column.
         mosaic.findViewById(R.id.hide_image).performClick();
