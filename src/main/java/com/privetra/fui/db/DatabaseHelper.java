@@ -90,17 +90,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String upgradeContent = oldVersion + " onUpgrade to " + newVersion;
         // The steps cascade with no else, so an upgrade from version 2 runs every step from 3
-        // through 5. Any SQLException stops the remaining steps and is only logged, leaving the
-        // version bumped anyway.
+        // through 5. Any SQLException is logged and rethrown, so the version stays and the steps
+        // run again on the next open.
         try {
             if (oldVersion <= 1) {
                 // Version 1 had no SavingFrequency table, and this statement already creates every
-                // column. The ALTER statements below then fail with a duplicate column error,
-                // which the catch absorbs.
+                // column, so the ALTER steps below are only for versions 2 to 4.
                 db.execSQL(DATABASE_TABLE_FREQUENCY_CREATION);
             }
 
-            if (oldVersion <= 2) {
+            if (1 < oldVersion && oldVersion <= 2) {
                 // ALTER TABLE cannot add NOT NULL columns without a default, so the upgraded rows
                 // get 'unmark' instead of the constraints set in onCreate.
                 execAll(db,
@@ -110,11 +109,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 );
             }
 
-            if (oldVersion <= 3) {
+            if (1 < oldVersion && oldVersion <= 3) {
                 execAll(db, "ALTER TABLE " + DATABASE_TABLE_FREQUENCY + " ADD COLUMN " + "signatureText" + " TEXT DEFAULT 'unmark'");
             }
 
-            if (oldVersion <= 4) {
+            if (1 < oldVersion && oldVersion <= 4) {
                 execAll(db,
                         "ALTER TABLE " + DATABASE_TABLE_FREQUENCY + " ADD COLUMN " + "label" + " TEXT DEFAULT 'unmark'",
                         "ALTER TABLE " + DATABASE_TABLE_FREQUENCY + " ADD COLUMN " + "stampScale" + " FLOAT DEFAULT 'unmark'"
@@ -126,6 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (SQLException e) {
             Logger.error("JoeyFui", e, "Upgrade db error:" + upgradeContent);
+            throw e;
         }
     }
 
