@@ -383,9 +383,6 @@ public class FuiProvider extends ContentProvider {
         result.putInt(GET_ITEM_COUNT_KEY, count);
 
         cursor.close();
-        // This closes the database shared through dbHelper; the next getReadableDatabase or
-        // getWritableDatabase call opens it again.
-        db.close();
         return result;
     }
 }

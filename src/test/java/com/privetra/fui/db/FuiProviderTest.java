@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -151,5 +152,28 @@ public class FuiProviderTest {
         } catch (SQLException expected) {
         }
         assertFalse(resolver.getType(FuiProvider.frequencyUri).isEmpty());
+    }
+
+    @Test
+    public void countingUnsentFeedbackLeavesAnOpenQueryReadable() {
+        resolver.insert(FuiProvider.feedbackUri, feedback(0, "slow start"));
+        try (Cursor c = resolver.query(FuiProvider.feedbackUri, null, null, null, null)) {
+            resolver.call(FuiProvider.feedbackUri, "get_unsend_and_send_fail_item_count_key", null, null);
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsEveryTable() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("common.db"), null);
+        old.execSQL("create table Feedback (_id integer primary key autoincrement, status integer, type integer, body text not null, time text not null)");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new DatabaseHelper(app, null).getWritableDatabase();
+        assertEquals(6, db.getVersion());
+        db.execSQL("insert into Media (matte, md5, background, frame, saving_size, time) values ('m', 'd', 'b', 'f', 's', 't')");
+        db.close();
     }
 }
