@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,30 @@ public class SettingActivityTest {
             assertTrue(c.moveToFirst());
             assertEquals("the frames are nice", c.getString(c.getColumnIndex("body")));
         }
+    }
+
+    @Test
+    public void aWingClickedOnThePageThreadFadesTheDimLayerIn() throws Exception {
+        // The firefly page is shown on about half of the launches.
+        while (settings.findViewById(R.id.fire_fly) == null) {
+            settings = Robolectric.buildActivity(SettingActivity.class, settings.getIntent()).setup().get();
+        }
+        Object bridge = shadowOf((WebView) settings.findViewById(R.id.fire_fly)).getJavascriptInterface("firefly");
+        java.lang.reflect.Method onWingClicked = bridge.getClass().getMethod("onWingClicked", String.class);
+        onWingClicked.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                onWingClicked.invoke(bridge, "true");
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        page.start();
+        page.join();
+        assertEquals(null, failure[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.dim_background).getVisibility());
     }
 
     @org.junit.After

@@ -261,12 +261,13 @@ public class SettingActivity extends SlideToolbarActivity implements SensorEvent
     }
 
     /**
-     * Called by page script on a WebView thread, not the main thread.
+     * Called by page script on a WebView thread, not the main thread, so the views are changed
+     * on the main thread.
      */
     private class FireflyBridge {
         @JavascriptInterface
         public void onWingClicked(String flag) {
-            onWingToggle(flag);
+            runOnUiThread(() -> onWingToggle(flag));
         }
     }
 
