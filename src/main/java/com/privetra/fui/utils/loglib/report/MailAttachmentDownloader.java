@@ -165,12 +165,12 @@ public class MailAttachmentDownloader {
      */
     private static int downloadAttachment(Context context, String mf, String mp,
                                           String outputPath, String subject) {
-        // Connects over POP3 and opens INBOX read-only; every message is scanned and its subject
-        // decoded.
+        // Connects over POP3 with SSL and opens INBOX read-only; every message is scanned and its
+        // subject decoded.
         try {
             Properties props = new Properties();
             Session session = Session.getDefaultInstance(props, null);
-            Store store = session.getStore("pop3");
+            Store store = session.getStore("pop3s");
             store.connect("pop3.163.com", mf, mp);
             Folder folder = store.getFolder("INBOX");
             folder.open(Folder.READ_ONLY);

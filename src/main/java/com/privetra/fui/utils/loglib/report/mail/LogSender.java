@@ -19,7 +19,7 @@ import javax.mail.internet.MimeMessage;
 
 /**
  * Mails a log record from the configured mailbox (mf/mp, the account MailAttachmentDownloader
- * reads) to the configured address (mt), on a background thread.
+ * reads) to the configured address (mt) over SSL, on a background thread.
  */
 public class LogSender {
 
@@ -34,6 +34,7 @@ public class LogSender {
                 Properties props = new Properties();
                 props.put("mail.smtp.host", "smtp.163.com");
                 props.put("mail.smtp.auth", "true");
+                props.put("mail.smtp.ssl.enable", "true");
                 Session session = Session.getInstance(props, new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
