@@ -146,6 +146,8 @@ public class Logo extends View {
     public void setBorder(boolean borderEnabled){
         this.borderEnabled=borderEnabled;
         updateSize();
+        requestLayout();
+        invalidate();
     }
 
     /**
