@@ -16,6 +16,15 @@ public class FrameRenderTask extends AsyncTask<Integer, Integer, Boolean> {
     private CropParcel settings;
     private RenderResultCallback callback;
 
+    public FrameRenderTask(Context context, FrameItem frame, Bitmap bitmap, CropParcel settings,
+                           RenderResultCallback callback) {
+        this.contextRef = new WeakReference<>(context);
+        this.frame = frame;
+        this.bitmap = bitmap;
+        this.settings = settings;
+        this.callback = callback;
+    }
+
     /**
      * Loads the nine-patch and extra bitmaps first, then applies the mask, then loads the base
      * bitmap and the blur, in that order.
