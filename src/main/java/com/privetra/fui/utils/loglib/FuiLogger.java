@@ -221,8 +221,8 @@ public class FuiLogger {
     }
 
     /**
-     * On failure FEEDBACK calls markDone and FREQUENCY calls syncSavings; on success (below)
-     * FEEDBACK deletes and FREQUENCY calls failSavings.
+     * On failure FEEDBACK calls markDone and FREQUENCY calls failSavings; on success (below)
+     * FEEDBACK deletes and FREQUENCY calls syncSavings.
      */
     private static void updateOnFailure(LogType type, LinkedList<Integer> ids) {
         Context context = BaseApplication.getInstance();
@@ -232,7 +232,7 @@ public class FuiLogger {
                 good = FeedbackNotifier.markDone(context, ids);
                 break;
             case FREQUENCY:
-                good = SavingRecords.syncSavings(context, ids);
+                good = SavingRecords.failSavings(context, ids);
                 break;
             default:
                 break;
@@ -255,7 +255,7 @@ public class FuiLogger {
                 delete = deleteCrashLog(context);
                 break;
             case FREQUENCY:
-                good = SavingRecords.failSavings(context, ids);
+                good = SavingRecords.syncSavings(context, ids);
                 break;
             case FEEDBACK:
                 good = FeedbackNotifier.deleteFeedback(context, ids);
