@@ -4,13 +4,14 @@ import com.privetra.fui.BaseApplication;
 import com.privetra.fui.biz.session.LoginManager;
 import com.privetra.fui.net.ApiService;
 import com.privetra.fui.net.ui.ResultCallback;
+import com.privetra.fui.utils.UiUtils;
 import com.privetra.idgen.SnowflakeIdWorker;
 
 public class CreatePM extends CreateParam {
 
     /**
-     * Construction sends the message immediately. Success and failure callbacks are both empty, so
-     * callers get no result from here.
+     * Construction sends the message immediately. A failure is shown as a toast; callers get no
+     * result from here.
      */
     public CreatePM(String toUID, String content) {
         this.id = SnowflakeIdWorker.generateId();
@@ -26,7 +27,7 @@ public class CreatePM extends CreateParam {
 
             @Override
             public void onError(Throwable ex) {
-
+                UiUtils.showShortToast(String.valueOf(ex));
             }
         });
     }

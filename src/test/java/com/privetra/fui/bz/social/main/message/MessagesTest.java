@@ -74,7 +74,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aConversationShowsTheMessageSent() {
+    public void aConversationShowsTheMessageSentAndTellsWhenItFails() throws Exception {
         UserEntity bob = new UserEntity().setInviteCode("u2").setNickName("Bob");
         PMDetailActivity activity = Robolectric.buildActivity(PMDetailActivity.class,
                 new Intent(app, PMDetailActivity.class).putExtra("target_user", bob)).setup().get();
@@ -84,6 +84,8 @@ public class MessagesTest {
 
         RecyclerView rv = laidOut(list);
         assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pm_r).getVisibility());
+        // No server is reachable here, so the send fails.
+        assertTrue(SocialTests.await(() -> ShadowToast.getTextOfLatestToast() != null));
     }
 
     @Test
