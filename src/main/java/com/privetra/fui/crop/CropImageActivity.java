@@ -594,6 +594,7 @@ public class CropImageActivity extends BaseCropActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        setRatioPanelVisible(false);
         ratioPanel = createRatioPanel(isChooseRequest());
     }
 
