@@ -231,7 +231,7 @@ public class CropImageActivity extends BaseCropActivity {
                         String[] values = ratioLabel.split(":");
                         // The initial ratio from the extras is re-applied on each tap, then zeroed
                         // for an "a:b" ratio so the aspect takes over in computeCropRect.
-                        float f1 = getFloatExtra(getIntent().getExtras(), "initial_with_original_width_height_ratio");
+                        float f1 = getIntent().getFloatExtra("initial_with_original_width_height_ratio", -1.0f);
 
                         if (f1 > 0) {
                             initialRatio = f1;
