@@ -601,13 +601,13 @@ public class CropImageActivity extends BaseCropActivity {
 
     /**
      * Polls every retryDelay ms until an overlay and valid crop exist and colours are requested;
-     * it only stops on success.
+     * it stops on success or once the activity is finishing or destroyed.
      */
     private void postRetry(final Handler handler, final int retryDelay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!requestColors(selectedOverlay, cropSource)) {
+                if (!isFinishing() && !isDestroyed() && !requestColors(selectedOverlay, cropSource)) {
                     postRetry(handler, retryDelay);
                 }
             }

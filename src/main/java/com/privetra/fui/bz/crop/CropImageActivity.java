@@ -773,15 +773,15 @@ public class CropImageActivity extends BaseCropActivity implements View.OnClickL
     }
 
     /**
-     * Polls every delayTask ms until cropImage succeeds. Nothing stops the loop if the image never
-     * loads.
+     * Polls every delayTask ms until cropImage succeeds or the activity is finishing or destroyed,
+     * as when the image never loads.
      */
     private void retryLoadLater(final int delayTask) {
         postRunnableDelayed(() -> loadWhenReady(delayTask), delayTask);
     }
 
     private void loadWhenReady(final int delayTask) {
-        if (!cropImage(cropArea, currentImage)) {
+        if (!isFinishing() && !isDestroyed() && !cropImage(cropArea, currentImage)) {
             retryLoadLater(delayTask);
         }
     }

@@ -133,4 +133,13 @@ public class CropImageActivityTest {
         assertNotNull(error);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aScreenThatCouldNotLoadStopsPolling() {
+        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        CropImageActivity activity = open(started(a -> CropHelper.startCrop(a, missing, 5110)).intent);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
 }
