@@ -170,14 +170,17 @@ public class TextureRegistry {
     }
 
     /**
-     * Replaces the first PickerConfig whose name starts with prefix; when none matches, index 0 is
-     * overwritten, which throws on an empty list. Returns -1 when the file is missing.
+     * Replaces the first PickerConfig whose name starts with prefix; when none matches, the item is
+     * added at index 0, as addCustomItemFirst does. Returns -1 when the file is missing.
      */
     public int replaceCustomItem(File mountedFile, String prefix) {
         if (!checkAndInitCustom(mountedFile)) return -1;
         PickerConfig pi = new PickerConfig(mountedFile.getName(), mountedFile.getAbsolutePath());
         int index = findSceneIndexByPrefix(customItems, prefix);
-        index = Math.max(0, index);
+        if (index < 0) {
+            customItems.add(0, pi);
+            return 0;
+        }
         customItems.set(index, pi);
         return index;
     }
