@@ -3,6 +3,9 @@ package com.privetra.fui.bundle.saving;
 import android.graphics.Rect;
 import android.support.annotation.Keep;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -24,6 +27,21 @@ public class SavingSize implements Serializable{
     this.photoRect = photoRect;
     this.wholeWidth = wholeWidth;
     this.wholeHeight = wholeHeight;
+  }
+
+  /** Rect is not Serializable, so the photo area is written as its four edges. */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.writeObject(photoRect == null ? null
+        : new int[]{photoRect.left, photoRect.top, photoRect.right, photoRect.bottom});
+    out.writeInt(wholeWidth);
+    out.writeInt(wholeHeight);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    int[] edges = (int[]) in.readObject();
+    photoRect = edges == null ? null : new Rect(edges[0], edges[1], edges[2], edges[3]);
+    wholeWidth = in.readInt();
+    wholeHeight = in.readInt();
   }
 
   @Override

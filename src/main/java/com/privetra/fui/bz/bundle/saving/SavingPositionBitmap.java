@@ -2,6 +2,9 @@ package com.privetra.fui.bz.bundle.saving;
 
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -18,5 +21,19 @@ class SavingPositionBitmap implements Serializable {
     this.position = position;
     this.imagePath = imagePath;
     this.end = end;
+  }
+
+  /** PointF is not Serializable, so the end point is written as its coordinates. */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.writeInt(position);
+    out.writeObject(imagePath);
+    out.writeObject(end == null ? null : new float[]{end.x, end.y});
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    position = in.readInt();
+    imagePath = (String) in.readObject();
+    float[] xy = (float[]) in.readObject();
+    end = xy == null ? null : new PointF(xy[0], xy[1]);
   }
 }

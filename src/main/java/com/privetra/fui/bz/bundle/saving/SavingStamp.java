@@ -2,6 +2,9 @@ package com.privetra.fui.bz.bundle.saving;
 
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -18,6 +21,20 @@ public class SavingStamp implements Serializable {
     this.position = position;
     this.showIndex = showIndex;
     this.end = end;
+  }
+
+  /** PointF is not Serializable, so the end point is written as its coordinates. */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.writeInt(position);
+    out.writeInt(showIndex);
+    out.writeObject(end == null ? null : new float[]{end.x, end.y});
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    position = in.readInt();
+    showIndex = in.readInt();
+    float[] xy = (float[]) in.readObject();
+    end = xy == null ? null : new PointF(xy[0], xy[1]);
   }
 
   @Override

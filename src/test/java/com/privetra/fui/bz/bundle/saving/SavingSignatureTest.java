@@ -3,6 +3,7 @@ package com.privetra.fui.bz.bundle.saving;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.SparseArray;
 
@@ -12,6 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 /**
  * A saving travels as a four-part signature (size, frame, matte, background) and is read back
@@ -70,5 +76,18 @@ public class SavingSignatureTest {
     public void centredSizeMovesThePhotoToTheMiddle() {
         SavingSize size = new SavingSize(true, new Rect(0, 0, 100, 50), 300, 150);
         assertEquals(new Rect(100, 50, 200, 100), size.photoRect);
+    }
+
+    @Test
+    public void stampsAndStickersSurviveJavaSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new SavingStamp(3, 1, new PointF(12f, 34f)));
+            out.writeObject(new SavingSticker(2, "/sdcard/fui/sticker.png", null));
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals("SavingStamp{position=3, showIndex=1, end=PointF(12.0, 34.0)}", in.readObject().toString());
+            assertEquals("SavingSticker{position=2, imagePath='/sdcard/fui/sticker.png', end=null}", in.readObject().toString());
+        }
     }
 }
